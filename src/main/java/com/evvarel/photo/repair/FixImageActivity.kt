@@ -1,0 +1,280 @@
+package com.evvarel.photo.repair
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.efs.sdk.base.core.util.PackageUtil
+import com.evvarel.photo.repair.main.adapter.DemoShowAdapter
+import com.evvarel.photo.repair.main.customviews.PreviewCompareView
+import com.dalnonia.base.component.BaseActivity
+import com.dalnonia.base.dialog.BaseDialog
+import unnamed.ClickThrottle
+import unnamed.DemoItem
+import unnamed.DimenUtil
+import unnamed.EventTracker
+import unnamed.HandlerType
+import unnamed.ImagePathResolver
+import unnamed.PermissionChecker
+
+/**
+ * Entry screen for one processing mode: shows demo before/after pairs and starts image picking.
+ * The mode comes from the "handlertype" extra.
+ */
+class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
+    private var handlerType: HandlerType = HandlerType.FACE_REPAIR
+
+    private lateinit var backButton: ImageButton
+    private lateinit var compareView: PreviewCompareView
+    private lateinit var titleTextView: TextView
+    private lateinit var testShowList: RecyclerView
+    private lateinit var repairButton: TextView
+    private lateinit var scrollView: ScrollView
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        initStatusBar(true)
+        setContentView(R.layout.activity_fixup)
+        backButton = findViewById<ImageButton>(R.id.repair_back_btn)
+        compareView = findViewById<PreviewCompareView>(R.id.repair_compare_view)
+        titleTextView = findViewById<TextView>(R.id.repair_activity_title)
+        testShowList = findViewById<RecyclerView>(R.id.repair_test_show_recview)
+        repairButton = findViewById<TextView>(R.id.repair_btn)
+        scrollView = findViewById<ScrollView>(R.id.scroll_view)
+        initData()
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun initData() {
+        // The cast throws if the "handlertype" extra is missing, so every caller must supply it.
+        handlerType = intent.getSerializableExtra("handlertype") as HandlerType
+        val staggeredGridLayoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
+        // GAP_HANDLING_NONE keeps items from being moved between the three spans to fill gaps.
+        staggeredGridLayoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
+        testShowList.layoutManager = staggeredGridLayoutManager
+        val demoShowAdapter = DemoShowAdapter(ArrayList<DemoItem>())
+        demoShowAdapter.setOnItemClickListener(this)
+        testShowList.adapter = demoShowAdapter
+        demoShowAdapter.setItems(buildDemoItems(handlerType))
+        backButton.setOnClickListener { closeOnBack(this,it) }
+        // Returns true only for ACTION_UP, which consumes the up event before the ScrollView
+        // handles it. Every other event passes through.
+        scrollView.setOnTouchListener { view, motionEvent -> this.isActionUp(view,motionEvent) }
+
+        repairButton.setOnClickListener { onRepairClick(this,it) }
+        when (handlerType) {
+            HandlerType.FACE_REPAIR -> {
+                titleTextView.text = resources.getString(R.string.repair)
+                EventTracker.track(this, "MainFunction", "FaceRepair", "Open")
+            }
+            HandlerType.FACE_CARTOON -> {
+                titleTextView.text = resources.getString(R.string.cartoon)
+                EventTracker.track(this, "MainFunction", "FaceCartoon", "Open")
+            }
+            HandlerType.PHOTO_COLOR -> {
+                titleTextView.text = resources.getString(R.string.color)
+                EventTracker.track(this, "MainFunction", "AddColor", "Open")
+                // Only colour mode hides the rl_privacy_policy row.
+                findViewById<LinearLayout>(R.id.rl_privacy_policy).visibility = View.GONE
+            }
+        }
+
+        // Preselects the first demo, the one flagged true in buildDemoItems, so the compare view
+        // is filled when the screen opens.
+        onItemClick(0)
+    }
+
+    private fun onRepairClick(context: Context,view: View) {
+        // The throttle timestamp is shared through ClickThrottle and is updated only when a click
+        // gets through. Clicks inside the interval are dropped and do not extend the window.
+        if (System.currentTimeMillis() - ClickThrottle.lastClickTime >= ClickThrottle.interval) {
+            when (handlerType) {
+                HandlerType.FACE_REPAIR -> EventTracker.track(context, "MainFunction", "FaceRepair", "AddPhoto")
+                HandlerType.FACE_CARTOON -> EventTracker.track(context, "MainFunction", "FaceCartoon", "AddPhoto")
+                HandlerType.PHOTO_COLOR -> EventTracker.track(context, "MainFunction", "AddColor", "AddPhoto")
+            }
+
+            if (PermissionChecker.hasStoragePermission(context)) {
+                pickImage()
+            } else {
+                requestStoragePermission()
+            }
+            ClickThrottle.updateLastClickTime(System.currentTimeMillis())
+        }
+    }
+
+    private fun isActionUp(view: View, motionEvent: MotionEvent?): Boolean {
+        return motionEvent?.action == MotionEvent.ACTION_UP
+    }
+
+    private fun closeOnBack(context: Context, view: View) {
+        finish()
+    }
+
+    private fun buildDemoItems(handlerType: HandlerType): List<DemoItem> {
+        val items = mutableListOf<DemoItem>()
+        when (handlerType) {
+            HandlerType.FACE_REPAIR -> {
+                items.add(DemoItem(R.drawable.ic_repair_organize_shine, true))
+                items.add(DemoItem(R.drawable.ic_repair_contract, false))
+                items.add(DemoItem(R.drawable.ic_repair_page, false))
+            }
+            HandlerType.FACE_CARTOON -> {
+                items.add(DemoItem(R.drawable.ic_cartoonpic, true))
+                items.add(DemoItem(R.drawable.ic_cartoon_crop_illustration01_squar, false))
+                items.add(DemoItem(R.drawable.ic_cartoon_crop_illustration02_squar, false))
+            }
+            HandlerType.PHOTO_COLOR -> {
+                items.add(DemoItem(R.drawable.ic_addcolour, true))
+                items.add(DemoItem(R.drawable.ic_nocolour, false))
+                items.add(DemoItem(R.drawable.ic_hascolour, false))
+            }
+        }
+        return items
+    }
+
+    /**
+     * Positions must follow the order built by buildDemoItems for the same mode. Only 0, 1 and 2
+     * are mapped. The rawId image is always passed to setImages first.
+     */
+    override fun onItemClick(position: Int) {
+        var rawId = 0
+        var scaledId = 0
+        when (handlerType) {
+            HandlerType.FACE_REPAIR -> when (position) {
+                0 -> {
+                    rawId = R.drawable.ic_repair_organize_shine
+                    scaledId = R.drawable.ic_repair_organize_shine_scaled
+                }
+                1 -> {
+                    rawId = R.drawable.ic_repair_contract
+                    scaledId = R.drawable.ic_repair_contract_scaled
+                }
+                2 -> {
+                    rawId = R.drawable.ic_repair_page
+                    scaledId = R.drawable.ic_repair_page_scaled
+                }
+            }
+            HandlerType.FACE_CARTOON -> when (position) {
+                0 -> {
+                    rawId = R.drawable.ic_cartoonpic2
+                    scaledId = R.drawable.ic_cartoonpic
+                }
+                1 -> {
+                    rawId = R.drawable.ic_cartoon_crop_illustration01_squar2
+                    scaledId = R.drawable.ic_cartoon_crop_illustration01_squar
+                }
+                2 -> {
+                    rawId = R.drawable.ic_cartoon_crop_illustration02_squar2
+                    scaledId = R.drawable.ic_cartoon_crop_illustration02_squar
+                }
+            }
+            HandlerType.PHOTO_COLOR -> when (position) {
+                0 -> {
+                    rawId = R.drawable.ic_addcolour_scaled
+                    scaledId = R.drawable.ic_addcolour
+                }
+                1 -> {
+                    rawId = R.drawable.ic_nocolour_scaled
+                    scaledId = R.drawable.ic_nocolour
+                }
+                2 -> {
+                    rawId = R.drawable.ic_hascolour_scaled
+                    scaledId = R.drawable.ic_hascolour
+                }
+            }
+        }
+        var handleBitmap =
+            BitmapFactory.decodeResource(resources, rawId)
+        // Both bitmaps are scaled to the same 320x240 dp size without filtering, so the compare
+        // view lays two equal-sized images over each other.
+        handleBitmap = Bitmap.createScaledBitmap(handleBitmap, DimenUtil.dp(320f), DimenUtil.dp(240f), false)
+        var originalBitmap =
+            BitmapFactory.decodeResource(resources, scaledId)
+        originalBitmap = Bitmap.createScaledBitmap(originalBitmap, DimenUtil.dp(320f), DimenUtil.dp(240f), false)
+        compareView.setImages(handleBitmap, originalBitmap, true)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // 565 is the request code for the storage request. The picker opens only if every
+        // requested permission was granted. Empty results, as on a cancelled request, do nothing.
+        if (requestCode == 565) {
+            if (grantResults.isNotEmpty()) {
+                val deniedPermissions = grantResults.indices
+                    .filter { grantResults[it] != PackageManager.PERMISSION_GRANTED }
+                    .map { permissions[it] }
+                if (deniedPermissions.isEmpty()) {
+                    pickImage()
+                }
+            }
+        }
+    }
+
+    private fun requestStoragePermission() {
+        val permissions = arrayOf(
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        for (permission in permissions) {
+            // Shows the settings dialog for the first permission whose rationale flag is false,
+            // then returns, so at most one dialog opens per call. If both flags are true, nothing
+            // is shown.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                val dialogView = View.inflate(this, R.layout.activity_custom_border_permission, null)
+                val dialog = BaseDialog.Builder(this).setView(dialogView).setCancelable(false).build()
+                dialogView.findViewById<TextView>(R.id.tv_ok).setOnClickListener { view ->
+                    showPermissionSettings(this, dialog, view)
+                }
+                dialog.showDialog()
+                return
+            }
+        }
+    }
+
+    private fun pickImage() {
+        val intent = Intent(Intent.ACTION_PICK)
+        intent.type = "image/*"
+        // 561 must match the request code checked in onActivityResult.
+        startActivityForResult(intent, 561)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK && requestCode == 561) {
+            val uri = if (data == null) null else data.data
+            // Both `!!` throw if the picker returns no data or the URI cannot be resolved to a
+            // path.
+            val imagePath = ImagePathResolver.resolve(uri!!, contentResolver)!!
+            val intent = Intent(this, UploadActivity::class.java)
+            intent.putExtra("imgpath", imagePath)
+            // The mode is forwarded under the same "handlertype" key this screen reads.
+            intent.putExtra("handlertype", handlerType)
+            startActivity(intent)
+        }
+    }
+
+    private fun showPermissionSettings(context: Context,dialog: BaseDialog, view: View) {
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        intent.data = Uri.fromParts("package", PackageUtil.getPackageName(context), null)
+        startActivity(intent)
+        dialog.dismiss()
+    }
+
+    companion object
+}

@@ -1,0 +1,72 @@
+package com.evvarel.photo.repair;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.evvarel.photo.repair.main.core.model.UserData;
+import com.evvarel.photo.repair.mine.ui.FeedbackActivity;
+import com.dalnonia.base.component.BaseActivity;
+import com.dalnonia.base.dialog.BaseDialog;
+
+/**
+ * Screen showing the signed-in phone number, with a log-out button and a prompt that leads to the
+ * account-removal flow.
+ */
+public final class LoginoutActivity extends BaseActivity {
+  public final void showLogoutDialog() {
+    View view = View.inflate(this, R.layout.logout_dialog, null);
+
+    // Not cancelable, so back press or an outside tap won't close it; only the cancel button or
+    // leaving the screen does.
+    BaseDialog dialog =
+        new BaseDialog.Builder(this)
+            .setView(view)
+            .setCancelable(false)
+            .build();
+
+    TextView cancel_btn = view.findViewById(R.id.cancel_btn);
+    TextView submit_btn = view.findViewById(R.id.submit_btn);
+    cancel_btn.setOnClickListener(v -> dialog.dismiss());
+    // Confirming opens FeedbackActivity and closes this screen; nothing is removed from here.
+    submit_btn.setOnClickListener(v -> {
+      openActivity(FeedbackActivity.class);
+      finish();
+    });
+    dialog.showDialog();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_loginout);
+
+    TextView logout_button = findViewById(R.id.logout_button);
+    logout_button.setOnClickListener(v -> {
+      // If the app instance is null, logout is skipped, but the screen still closes and the toast
+      // still shows.
+      NxzApp app = NxzApp.Companion.getInstance();
+      if (app != null) {
+        app.logout();
+      }
+      finish();
+      showToast(getResources().getString(R.string.logout_success));
+    });
+
+    TextView unregister = findViewById(R.id.log_out);
+    unregister.setOnClickListener(v -> showLogoutDialog());
+
+    ImageButton mBackBt = findViewById(R.id.user_back);
+    mBackBt.setOnClickListener(v -> finish());
+
+    // With no app instance or no user data, the phone label keeps its layout default.
+    NxzApp app = NxzApp.Companion.getInstance();
+    if (app != null) {
+      UserData userData = app.getUserData();
+      if (userData != null) {
+        ((TextView) findViewById(R.id.id_phone_number)).setText(userData.getPhone());
+      }
+    }
+  }
+}

@@ -1,0 +1,357 @@
+package com.evvarel.photo.repair.main
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import com.blankj.utilcode.util.ToastUtils
+import com.evvarel.photo.repair.R
+import com.evvarel.photo.repair.main.widget.TpisDilogNoTitle
+import com.dalnonia.base.component.BaseActivity
+import com.dalnonia.base.dialog.BaseDialog
+import unnamed.BitmapLoader
+import unnamed.BitmapSaver.addImageWatermark
+import unnamed.ClickThrottle
+import unnamed.DensityUtils
+import unnamed.DisplayHelper
+import unnamed.EventTracker
+import unnamed.HandlerType
+import unnamed.ImageCompareView
+import unnamed.ImageFileSaver
+import unnamed.PermissionHelper
+import unnamed.PreferenceStore
+import unnamed.ToastUtil
+
+class SaveActivity : BaseActivity() {
+
+    private lateinit var mBcakBtn: ImageButton
+    private lateinit var mSaveBtn: TextView
+    private lateinit var mTitleTv: TextView
+    private lateinit var previewCompareViewBox: ImageCompareView
+    private var privacyDialog: TpisDilogNoTitle? = null
+    private var needSave = false
+    private var handlerType: HandlerType = HandlerType.FACE_REPAIR
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLightStatusBar(true)
+        setContentView(R.layout.activity_save)
+
+        mBcakBtn = findViewById(R.id.save_back_btn)
+        mSaveBtn = findViewById(R.id.save_to_phone_btn)
+        mTitleTv = findViewById(R.id.save_top_title)
+        previewCompareViewBox = ImageCompareView(this)
+        setupContent()
+    }
+
+    /**
+     * Builds a plain bitmap in the background colour with the watermark scaled to a quarter of its
+     * width, aspect kept, and centred vertically. The mark is centred on the left half, or on the
+     * right half when hasWatermark is false. Example: 800 px wide with a 400x100 mark gives a
+     * 200x50 mark at x = 100, or at x = 500.
+     */
+    private fun createWatermarkedBitmap(width: Int, height: Int, hasWatermark: Boolean): Bitmap {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
+        bitmap.eraseColor(resources.getColor(R.color.imageview_bg_color))
+        val watermark = BitmapFactory.decodeResource(resources, R.drawable.watermark)
+        val scaledWatermark = Bitmap.createScaledBitmap(
+            watermark,
+            bitmap.width / 4,
+            ((watermark.height * (bitmap.width / 4)).toDouble() / watermark.width).toInt(),
+            false
+        )
+        var x = bitmap.width / 4 - scaledWatermark.width / 2
+        if (!hasWatermark) {
+            x += bitmap.width / 2
+        }
+
+        val container: Bitmap = addImageWatermark(
+            bitmap, scaledWatermark, x, bitmap.height / 2 - scaledWatermark.height / 2, 255,
+            true
+        )
+        return container
+    }
+
+    private fun showPrivacyDialog() {
+        if (privacyDialog == null) {
+            val title = resources.getString(R.string.tips)
+            val content = resources.getString(R.string.closetips)
+            val confirm = resources.getString(R.string.ikown)
+            privacyDialog = TpisDilogNoTitle(
+                title, content, confirm, "", object : TpisDilogNoTitle.OkCancelCallback {
+                    override fun onCancel() {
+                        privacyDialog?.dismiss()
+                    }
+
+                    override fun onOk() {
+                        PreferenceStore.getInstance("nxz").put("fistclose", false)
+                        privacyDialog?.dismiss()
+                        finish()
+                    }
+                }
+            )
+        }
+        privacyDialog?.show(supportFragmentManager, "privacy")
+    }
+
+    private fun showSaveFailedDialog() {
+        val dialogView = View.inflate(this, R.layout.save_failed_dialog, null)
+        val dialog = BaseDialog.DialogBuilder(this)
+            .setContentView(dialogView)
+            .setCanceledOnTouchOutside(false)
+            .build()
+        dialogView.findViewById<TextView>(R.id.btn_failed_ok)
+            .setOnClickListener { dialog.dismiss() }
+        dialog.showDialog()
+    }
+
+
+    private fun setupContent() {
+
+        // "fistclose" starts true and is set false once the dialog is confirmed. So back shows the
+        // dialog only until then, and never for history entries.
+        val scontent = PreferenceStore.getInstance("nxz")
+            .getBoolean("fistclose", true)
+        val isHistory = intent.getBooleanExtra("isHistory", false)
+        mBcakBtn.setOnClickListener {
+            if (scontent && !isHistory) {
+                showPrivacyDialog()
+            } else {
+                finish()
+            }
+        }
+        // The cast throws if "handlertype" is missing, so callers must always pass it.
+        handlerType = intent.getSerializableExtra("handlertype") as HandlerType
+        mTitleTv.text = intent.getStringExtra("title")
+        var repairLost = false
+        val oldImagePath = intent.getStringExtra("oldImagePath")
+        val newImagePath = intent.getStringExtra("newImagePath")
+        var oldImage: Bitmap? = BitmapLoader.load(oldImagePath)
+        var newBitmap = BitmapFactory.decodeFile(newImagePath)
+        var previewSize = DisplayHelper.getScreenWidth() - DensityUtils.dp2px(20f) * 2
+
+        // A missing original is replaced by a placeholder whose longer side is 480 dp, keeping the
+        // result's ratio. Example: 2000x1000 with 480 dp = 1440 px gives 1440x720.
+        if (oldImage == null && newBitmap != null) {
+            val ratio =
+                (if (newBitmap.width > newBitmap.height) DensityUtils.dp2px(480f)
+                    .toFloat() / newBitmap.width else DensityUtils.dp2px(
+                    480f
+                )
+                    .toFloat() / newBitmap.height)
+            oldImage = createWatermarkedBitmap(
+                (newBitmap.width * ratio).toInt(),
+                (newBitmap.height * ratio).toInt(), true
+            )
+        }
+
+        // A missing result gets a placeholder the same way. repairLost then makes saving show the
+        // failure dialog instead of writing a file.
+        if (oldImage != null && newBitmap == null) {
+            val ratio =
+                (if (oldImage.width > oldImage.height) DensityUtils.dp2px(480f)
+                    .toFloat() / oldImage.width else DensityUtils.dp2px(
+                    480f
+                )
+                    .toFloat() / oldImage.height)
+            newBitmap = createWatermarkedBitmap(
+                (oldImage.width * ratio).toInt(),
+                (oldImage.height * ratio).toInt(), false
+            )
+            repairLost = true
+        }
+
+        // With neither image, both placeholders are the preview width by 480 dp.
+        if (oldImage == null && newBitmap == null) {
+            oldImage = createWatermarkedBitmap(previewSize, DensityUtils.dp2px(480f), true)
+            newBitmap = createWatermarkedBitmap(previewSize, DensityUtils.dp2px(480f), false)
+            repairLost = true
+        }
+
+        // After the branches above, both bitmaps are non-null. The preview fills previewSize
+        // (screen width minus 20 dp on each side) and its height is capped at 480 dp, with the
+        // width shrunk to match. Example: previewSize 1020, original 1000x2000, 480 dp = 1440 px:
+        // 1020x2040 becomes 720x1440.
+        var previewWidth = oldImage!!.width
+        var previewHeight = oldImage.height
+        previewHeight = (previewSize * previewHeight.toDouble() / previewWidth).toInt()
+        previewWidth = previewSize
+        if (previewHeight > DensityUtils.dp2px(480f)) {
+            previewHeight = DensityUtils.dp2px(480f)
+            previewWidth =
+                (previewHeight * oldImage.width.toDouble() / oldImage.height).toInt()
+        }
+        // Cross-multiplying compares the two aspect ratios without floating-point division.
+        if (oldImage.width * newBitmap.height == oldImage.height * newBitmap.width) {
+            newBitmap = Bitmap.createScaledBitmap(
+                newBitmap,
+                previewWidth,
+                previewHeight,
+                false
+            )
+        } else {
+            // With a different ratio, the result keeps its own shape. A portrait original sets the
+            // result's width to the preview width; otherwise its height is set to the preview
+            // height.
+            var tempBigWidth = previewWidth;
+            var tempBigHeight = previewHeight;
+            if (oldImage.width < oldImage.height) {
+                tempBigHeight = (previewWidth.toDouble() * newBitmap.height / newBitmap.width).toInt();
+            } else {
+                tempBigWidth = (previewHeight.toDouble() * newBitmap.width / newBitmap.height).toInt();
+            }
+
+            newBitmap = Bitmap.createScaledBitmap(newBitmap, tempBigWidth, tempBigHeight, false)
+            previewCompareViewBox.setRatioDifferent(true)
+        }
+
+        oldImage =
+            Bitmap.createScaledBitmap(oldImage, previewWidth, previewHeight, false)
+
+        previewCompareViewBox.setImages(newBitmap, oldImage, false)
+
+
+
+
+        // needSave is false when opened from history. Then the History save events are logged
+        // instead of the per-feature ones.
+        needSave = intent.getBooleanExtra("needsave", true)
+        mSaveBtn.setOnClickListener {
+            // Ignore clicks that come within the throttle interval
+            if (System.currentTimeMillis() - ClickThrottle.lastClickTime < ClickThrottle.interval) {
+                return@setOnClickListener
+            }
+            if (needSave) {
+                when (handlerType) {
+                    HandlerType.FACE_REPAIR -> EventTracker.onEvent(
+                        this,
+                        "MainFunction",
+                        "FaceRepair",
+                        "Save"
+                    )
+
+                    HandlerType.FACE_CARTOON -> EventTracker.onEvent(
+                        this,
+                        "MainFunction",
+                        "FaceCartoon",
+                        "Save"
+                    )
+
+                    HandlerType.PHOTO_COLOR -> EventTracker.onEvent(
+                        this,
+                        "MainFunction",
+                        "AddColor",
+                        "Save"
+                    )
+
+                    HandlerType.Face3D -> EventTracker.onEvent(this, "MainFunction", "Face3D", "Save")
+                    HandlerType.HandDrawn -> EventTracker.onEvent(
+                        this,
+                        "MainFunction",
+                        "HandDrawn",
+                        "Save"
+                    )
+
+                    HandlerType.PencilStyle -> EventTracker.onEvent(
+                        this,
+                        "MainFunction",
+                        "PencilStyle",
+                        "Save"
+                    )
+
+                    HandlerType.FaceArt -> EventTracker.onEvent(
+                        this,
+                        "MainFunction",
+                        "FaceArt",
+                        "Save"
+                    )
+
+                    HandlerType.FaceSketch -> EventTracker.onEvent(
+                        this,
+                        "MainFunction",
+                        "FaceSketch",
+                        "Save"
+                    )
+
+                    HandlerType.AUTO_BEAUTY -> EventTracker.onEvent(
+                        this,
+                        "MainFunction",
+                        "FaceBeauty",
+                        "Save"
+                    )
+
+                    else -> {}
+                }
+
+            }
+            if (PermissionHelper.requestStoragePermissions(this)) {
+                if (repairLost) {
+                    showSaveFailedDialog()
+                    if (!needSave) {
+                        EventTracker.onEvent(this, "OtherFunction", "History", "SaveFailed")
+                    }
+
+                } else {
+
+                    // newBitmap here is the preview-scaled copy made above, so the gallery file
+                    // has the preview's dimensions, not the decoded file's.
+                    val newpath = ImageFileSaver.saveToGallery(
+                        newBitmap,
+                        Bitmap.CompressFormat.PNG, 100
+                    )
+                    if (newpath != null) {
+                        val dialogView =
+                            View.inflate(this, R.layout.save_success_dialog, null)
+                        val dialog = BaseDialog.DialogBuilder(this)
+                            .setContentView(dialogView)
+                            .setCanceledOnTouchOutside(false)
+                            .build()
+                        dialogView.findViewById<TextView>(R.id.btn_success_ok)
+                            .setOnClickListener { dialog.dismiss() }
+                        dialog.showDialog()
+                        if (!needSave) {
+                            EventTracker.onEvent(this, "OtherFunction", "History", "SaveSuccess")
+                        }
+                    } else {
+                        ToastUtils.r(
+                            resources.getString(R.string.save_failed)
+                        )
+                        if (!needSave) {
+                            EventTracker.onEvent(this, "OtherFunction", "History", "SaveFailed")
+                        }
+                    }
+                }
+            } else {
+                requestStoragePermission()
+            }
+            // The throttle time is updated only after a click gets past the check, including
+            // clicks without storage permission.
+            ClickThrottle.lastClickTime = System.currentTimeMillis()
+        }
+
+    }
+
+    /**
+     * Shows the message once, as soon as either permission reports no rationale to show, and then
+     * returns; otherwise it does nothing.
+     */
+    private fun requestStoragePermission() {
+        val permissions: Array<String> =
+            arrayOf<String>(
+                "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE"
+            )
+        for (permission in permissions) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                ToastUtil.show(
+                    this,
+                    resources.getString(R.string.save_permission_request_message)
+                )
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.evvarel.photo.repair.main.beauty.vm
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.google.gson.Gson
+import com.evvarel.photo.repair.NxzApp
+import com.evvarel.photo.repair.R
+import com.evvarel.photo.repair.mine.model.UserCoinData
+import com.dalnonia.network.gson.BaseResult
+import java.io.File
+import kotlin.math.max
+import kotlin.math.min
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.ApiClientHolder
+import unnamed.BitmapSaver
+import unnamed.ErrorCodeHelper
+import unnamed.FileLoadCallback
+import unnamed.ImageCompressor
+import unnamed.ResultCallback
+import unnamed.StorageDirs
+import unnamed.UploadConfig
+import unnamed.UploadListener
+import unnamed.UploadManager
+
+class BeautyUploadVM : ViewModel() {
+
+    private var uploader: UploadManager? = null
+    private var cancelled = false
+
+    /************************ data sources ***************************/
+    val url = MutableLiveData<String?>()
+    val message = MutableLiveData<String?>()
+    val progress = MutableLiveData<Int>()
+    val state = MutableLiveData<Int>()
+    val errorCode = MutableLiveData<Int?>()
+    val coinData = MutableLiveData<UserCoinData?>()
+    val finished = MutableLiveData<Boolean>()
+
+    /******************* apply the events ********************/
+    fun cancel() {
+        // The flag lets ImageSaveCallback drop a compressed file that finishes after the cancel.
+        cancelled = true
+        uploader?.cancel()
+    }
+
+    fun getCoinsPayOk() {
+        val scope = CoroutineScope(Dispatchers.Default)
+        scope.launch {
+            val params = mutableMapOf<String, Any>()
+            params["type"] = 5
+            // The shared client's base URL is set before each request because ApiClientHolder is a
+            // single instance.
+            ApiClientHolder.getInstance().setBaseUrl("https://service.example/", false)
+            ApiClientHolder.getInstance().postRequest(
+                "api/accounts/coinConsume",
+                params,
+                CoinConsumeCallback(this@BeautyUploadVM)
+            )
+        }
+    }
+
+    //类 在getCoinsPayOk中调用
+    class CoinConsumeCallback(private val vm: BeautyUploadVM) : ResultCallback {
+        override fun onSuccess(result: BaseResult?) {
+            vm.getUserCoins()
+        }
+
+        /**
+         * The balance is read again whether or not the consume call succeeded.
+         */
+        override fun onFailure(code: Int, message: String?) {
+            vm.getUserCoins()
+        }
+    }
+
+    fun getUserCoins() {
+        val scope = CoroutineScope(Dispatchers.Default)
+        scope.launch {
+            ApiClientHolder.getInstance().setBaseUrl("https://service.example/", false)
+            val params = mutableMapOf<String, Any>()
+            ApiClientHolder.getInstance().getRequest(
+                "api/accounts/getCoins",
+                params, UserCoinsCallback(this@BeautyUploadVM)
+            )
+        }
+    }
+
+    //类  在getUserCoins中调用
+    class UserCoinsCallback(private val vm: BeautyUploadVM) : ResultCallback {
+        override fun onSuccess(result: BaseResult?) {
+            if (result != null && result.isSuccess) {
+                try {
+                    val gson = Gson()
+                    // result.data has no fixed type, so it is serialized back to JSON and parsed
+                    // as UserCoinData. Any failure there is caught, and nothing is posted.
+                    val json = gson.toJson(result.data)
+                    val data = gson.fromJson(json, UserCoinData::class.java)
+                    // The cached user data is updated and saved before coinData is posted, so
+                    // observers that read NxzApp see the new balance.
+                    NxzApp.getInstance()?.getUserData()?.coins = data.coins
+                    NxzApp.getInstance()
+                        ?.saveUserData(NxzApp.getInstance()?.getUserData()!!)
+                    // postValue is used because these callbacks run off the main thread. LiveData
+                    // delivers only the last value posted before dispatch.
+                    vm.coinData.postValue(data)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            } else {
+                // A null result also ends up here. onFailure below posts nothing.
+                vm.errorCode.postValue(ErrorCodeHelper.getErrorCode(result))
+            }
+        }
+
+        override fun onFailure(code: Int, message: String?) {
+
+        }
+    }
+
+    fun beautifyImage(oldPath: String, context: Context) {
+        // One UploadManager is kept for the VM's life, so every restart from the retry branches
+        // reuses it, and cancel() reaches it.
+        if (uploader == null) {
+            uploader = UploadManager()
+        }
+        val formats = listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif")
+        val suffixes = listOf("png", "jpeg", "jpg")
+        val config = UploadConfig(
+            oldPath,
+            20,
+            "/api/image/skin-beautify",
+            6 * 1024 * 1024,
+            5000,
+            128,
+            formats,
+            suffixes
+        )
+        uploader?.create(context)?.start(config, object : UploadListener {
+
+            override fun onCancelled(taskId: String?) {
+                // The flag is reset so a later upload on this VM does not look cancelled.
+                cancelled = false
+                state.postValue(9)
+            }
+
+            override fun onProcessing(taskId: String?) {
+                state.postValue(2)
+            }
+
+            override fun onResult(url: String) {
+                this@BeautyUploadVM.url.postValue(url)
+            }
+
+            override fun onUploadStart() {
+                state.postValue(0)
+            }
+
+            override fun onFailed() {
+                state.postValue(3)
+            }
+
+            override fun onCheckFailed(code: Int) {
+                when (code) {
+                    1001 -> {
+                        val res =
+                            context.resources.getString(R.string.param_error_notfile)
+                        this@BeautyUploadVM.message.postValue(res)
+                    }
+                    1002 -> {
+                        val res = context.resources.getString(R.string.param_error_isnotfile)
+                        this@BeautyUploadVM.message.postValue(res)
+                    }
+                    1003 -> {
+                        val res = context.resources.getString(R.string.param_error_format)
+                        this@BeautyUploadVM.message.postValue(res)
+                    }
+                    1004 -> {
+                        val filePath = StorageDirs.getSaveDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                        val fileEleme = File(config.filePath)
+                        val bitmapSize = 6144
+                        val quality = 4
+                        val format =
+                            Bitmap.CompressFormat.PNG
+                        // 6144 equals 6 * 1024, the config's 6 * 1024 * 1024 divided by 1024. The
+                        // compressed file reaches ImageSaveCallback, which saves it as PNG to
+                        // filePath and restarts the upload.
+                        ImageCompressor.load(context, fileEleme).maxSize(bitmapSize)
+                            .format(format)
+                            .quality(quality)
+                            .launch(ImageSaveCallback(this@BeautyUploadVM, filePath, context))
+                    }
+                    1005 -> {
+                        val path = config.filePath
+                        val bitmap = BitmapFactory.decodeFile(path)
+                        val minSide = min(bitmap.width, bitmap.height)
+                        val maxSide = max(bitmap.width, bitmap.height)
+                        var scaledBitmap: Bitmap? = null
+                        // The two size checks are independent: 5000 caps the longer side and 128
+                        // is the floor for the shorter side, the same bounds passed in
+                        // UploadConfig. Each rescale saves a new PNG and restarts the upload with
+                        // it. Example: 10000x6000 gives scaling 0.5 and becomes 5000x3000.
+                        if (maxSide > 5000) {
+                            val scaling = 1f * 5000 / maxSide
+                            scaledBitmap = Bitmap.createScaledBitmap(
+                                bitmap,
+                                (bitmap.width * scaling).toInt(),
+                                (bitmap.height * scaling).toInt(),
+                                false
+                            )
+                            val filePath =
+                                StorageDirs.getSaveDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                            BitmapSaver.save(
+                                scaledBitmap,
+                                filePath,
+                                Bitmap.CompressFormat.PNG,
+                                100
+                            )
+                            beautifyImage(filePath, context)
+                        }
+                        if (minSide < 128) {
+                            // Example: 64x200 gives scaling 2.0 and becomes 128x400. The scaling
+                            // is taken from the original bitmap, not from the result of the 5000
+                            // check above.
+                            val scaling = 1f * 128 / minSide
+                            scaledBitmap = Bitmap.createScaledBitmap(
+                                bitmap,
+                                (bitmap.width * scaling).toInt(),
+                                (bitmap.height * scaling).toInt(),
+                                false
+                            )
+                            val filePath =
+                                StorageDirs.getSaveDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                            BitmapSaver.save(
+                                scaledBitmap,
+                                filePath,
+                                Bitmap.CompressFormat.PNG,
+                                100
+                            )
+                            beautifyImage(filePath, context)
+                        }
+                    }
+                    1006 -> {
+                        // The source is decoded and written back as a full-quality PNG under a new
+                        // timestamped name, then submitted again through beautifyImage.
+                        val filePath = StorageDirs.getSaveDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                        val bitmap = BitmapFactory.decodeFile(config.filePath)
+                        BitmapSaver.save(bitmap, filePath, Bitmap.CompressFormat.PNG, 100)
+                        beautifyImage(filePath, context)
+                    }
+                }
+            }
+
+            override fun onFinished(succeed: Boolean) {
+                // Only success is posted, so observers of finished never receive false.
+                if (succeed) {
+                    this@BeautyUploadVM.finished.postValue(succeed)
+                }
+            }
+
+            override fun onError(code: Int, message: String?) {
+                state.postValue(4)
+                this@BeautyUploadVM.errorCode.postValue(code)
+                // A null or empty server message is replaced by the generic unknown-error string.
+                val msg = if (message.isNullOrEmpty()) {
+                    context.getString(R.string.m_common_unknown_error)
+                } else {
+                    message
+                }
+                this@BeautyUploadVM.message.postValue(msg)
+            }
+
+            override fun onNetworkError() {
+                val string = context.resources.getString(R.string.network_error)
+                val message = String.format(string)
+                this@BeautyUploadVM.message.postValue(message)
+            }
+
+            override fun onWaiting(progress: Int, taskId: Int?) {
+                this@BeautyUploadVM.state.postValue(8)
+            }
+
+            override fun onErrorCode(errorCode: Int) {
+                this@BeautyUploadVM.errorCode.postValue(errorCode)
+            }
+
+            override fun onProgress(soFar: Long, total: Long) {
+                // Example: soFar 512 and total 2048 give 25. With total 0 the float division gives
+                // NaN or Infinity, which toInt turns into 0 or Int.MAX_VALUE.
+                var p = (soFar / (total * 1.0f) * 100).toInt()
+                this@BeautyUploadVM.progress.postValue(p)
+            }
+
+            override fun onServerError(errorCode: Int?, message: String?) {
+                this@BeautyUploadVM.message.postValue(message!!)
+                this@BeautyUploadVM.state.postValue(1)
+                this@BeautyUploadVM.errorCode.postValue(errorCode!!)
+            }
+        })
+    }
+
+    class ImageSaveCallback(
+        private val vm: BeautyUploadVM,
+        private val path: String,
+        private val context: Context
+    ) : FileLoadCallback {
+        override fun onStart() {
+        }
+
+        override fun onSuccess(file: File?) {
+            // A cancel that arrives during compression is handled here. The compressed file is
+            // dropped, the flag is reset and state 9 is posted, the same as onCancelled.
+            if (vm.cancelled) {
+                vm.cancelled = false
+                vm.state.postValue(9)
+                return
+            }
+            val bitmap = BitmapSaver.load(file)
+
+            BitmapSaver.save(
+                bitmap,
+                path,
+                Bitmap.CompressFormat.PNG,
+                100
+            )
+            vm.beautifyImage(path, context)
+        }
+
+
+        override fun onError(error: Throwable?) {
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.evvarel.photo.repair.main.cartoon.vm
+
+import com.dalnonia.network.gson.BaseResult
+import unnamed.ResultCallback
+
+/**
+ * Callback for coin consumption operations.
+ * Refreshes user coin balance after coin consumption.
+ */
+class ConsumeCoinsCallback(private val vm: CartoonUploadVM) : ResultCallback {
+    /**
+     * The balance is refreshed on success and on failure alike, so the shown coins always follow
+     * the server.
+     */
+    override fun onSuccess(result: BaseResult?) {
+             vm.fetchUserCoins()
+    }
+
+    override fun onFailure(code: Int, msg: String?) {
+         vm.fetchUserCoins()
+    }
+}

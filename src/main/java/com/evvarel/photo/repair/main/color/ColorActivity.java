@@ -1,0 +1,252 @@
+package com.evvarel.photo.repair.main.color;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.evvarel.photo.repair.main.adapter.DemoShowAdapter;
+import com.dalnonia.base.component.BaseActivity;
+import com.dalnonia.base.dialog.BaseDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import unnamed.PermissionHelper;
+import unnamed.ClickThrottle;
+import unnamed.UriPathResolver;
+import unnamed.ImageCompareView;
+import unnamed.DemoItem;
+import unnamed.EventTracker;
+import unnamed.DensityUtils;
+import unnamed.ToastUtil;
+
+//一键上色页
+public final class ColorActivity extends BaseActivity implements DemoShowAdapter.OnItemClickListener {
+
+    public TextView titleView;
+    public RecyclerView testShowList;
+    public TextView repairButton;
+    public ScrollView scrollView;
+    public ImageButton backButton;
+    public ImageCompareView compareView;
+
+    public final ActivityResultLauncher<Intent> pickImageLauncher;
+
+    {
+        ColorActivity activity = ColorActivity.this;
+        // Registration happens in an instance initializer, so it runs during construction;
+        // AndroidX only accepts registration before the activity reaches STARTED.
+        pickImageLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                result -> onImagePicked(activity, result)
+        );
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setLightStatusBar(true);
+        setContentView(2131492898);
+
+        // R.id.color_back_btn
+        backButton = findViewById(2131296439);
+        compareView = new ImageCompareView(this);
+        // R.id.color_activity_title
+        titleView = findViewById(2131296438);
+        // R.id.color_test_show_recview
+        testShowList = findViewById(2131296442);
+        // R.id.color_btn
+        repairButton = findViewById(2131296440);
+        // R.id.color_scroll_view
+        scrollView = findViewById(2131296441);
+
+        setupViews();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Only request code 565 is handled here. An empty grantResults array means the request was
+        // interrupted, so nothing happens.
+        if (requestCode == 565 && grantResults.length != 0) {
+            // Collects the permissions that were refused. The picker opens only when every
+            // requested permission was granted; otherwise a toast is shown.
+            List<String> needGrantedPermission = new ArrayList<>();
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    needGrantedPermission.add(permissions[i]);
+                }
+            }
+            if (needGrantedPermission.isEmpty()) {
+                launchImagePicker();
+            } else {
+                ToastUtil.INSTANCE.showToast(
+                        this,
+                        getResources().getString(2131755375)
+                );
+            }
+        }
+    }
+
+    @Override
+    public void setCompareStyle(int idx) {
+        // The defaults equal case 0, so an idx outside 0..2 shows the first pair.
+        int handleImgRes = 2131624010;
+        int orignalImgRes = 2131624013;
+        switch (idx) {
+            case 0:
+                handleImgRes = 2131624010;
+                orignalImgRes = 2131624013;
+                break;
+            case 1:
+                handleImgRes = 2131624011;
+                orignalImgRes = 2131624014;
+                break;
+            case 2:
+                handleImgRes = 2131624012;
+                orignalImgRes = 2131624015;
+                break;
+        }
+        // Both bitmaps are scaled to the same 320x240 dp size so the two images in the compare
+        // view line up.
+        Bitmap handleBitmap = Bitmap.createScaledBitmap(
+                BitmapFactory.decodeResource(getResources(), handleImgRes),
+                DensityUtils.dpToPx(320.0F),
+                DensityUtils.dpToPx(240.0F),
+                false);
+        Bitmap orignalBitmap = Bitmap.createScaledBitmap(
+                BitmapFactory.decodeResource(getResources(), orignalImgRes),
+                DensityUtils.dpToPx(320.0F),
+                DensityUtils.dpToPx(240.0F),
+                false);
+        compareView.setBitmaps(handleBitmap, orignalBitmap, true);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    public final void setupViews() {
+        // Three spans in vertical orientation (1), with gap handling off (0).
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, 1);
+        layoutManager.setGapStrategy(0);
+        testShowList.setLayoutManager(layoutManager);
+
+        // The adapter starts empty. Items are set only after the click listener is attached.
+        DemoShowAdapter adapter = new DemoShowAdapter(new ArrayList<>());
+        adapter.setOnItemClickListener(this);
+        testShowList.setAdapter(adapter);
+
+        adapter.setItems(createCompareItems());
+
+        backButton.setOnClickListener(v -> onBackClicked(this, v));
+        repairButton.setOnClickListener(v -> onRepairClicked(this, v));
+        titleView.setText(getResources().getString(2131755200));
+        EventTracker.INSTANCE.track(
+                this,
+                "MainFunction",
+                "AddColor",
+                "Open"
+        );
+
+        // 默认展示第0个Compare Item
+        setCompareStyle(0);
+    }
+
+    public final List<DemoItem> createCompareItems() {
+        List<DemoItem> items = new ArrayList<>();
+        // The order matches the setCompareStyle indices 0..2, and each id is that case's original
+        // image. Only the first item is flagged true, matching the default setCompareStyle(0).
+        items.add(new DemoItem(2131624013, true));
+        items.add(new DemoItem(2131624014, false));
+        items.add(new DemoItem(2131624015, false));
+        return items;
+    }
+
+    private void onBackClicked(ColorActivity activity, View view) {
+        activity.finish();
+    }
+
+    private void onRepairClicked(ColorActivity activity, View view) {
+        long now = System.currentTimeMillis();
+        // A click within the throttle interval of the last accepted click is ignored entirely.
+        boolean valid = (now - ClickThrottle.INSTANCE.getLastClickTime()) >= ClickThrottle.INSTANCE.getIntervalMs();
+        if (valid) {
+            EventTracker.INSTANCE.track(
+                    activity,
+                    "MainFunction",
+                    "AddColor",
+                    "AddPhoto"
+            );
+
+            if (PermissionHelper.INSTANCE.hasStoragePermissions(activity)) {
+                activity.launchImagePicker();
+            } else {
+                activity.showPermissionDialog();
+            }
+
+            // The timestamp is updated only for accepted clicks, after the picker or dialog has
+            // been started.
+            ClickThrottle.INSTANCE.setLastClickTime(System.currentTimeMillis());
+        }
+    }
+
+    private void onImagePicked(ColorActivity activity, ActivityResult result) {
+        // A cancelled pick, or a result without a data URI, leaves the page unchanged.
+        if (result.getResultCode() == Activity.RESULT_OK &&
+                result.getData() != null &&
+                result.getData().getData() != null) {
+            Uri uri = result.getData().getData();
+            String path = UriPathResolver.INSTANCE.getPath(uri, activity.getContentResolver());
+            // A path the resolver cannot produce throws NullPointerException before
+            // ColorUploadActivity is started.
+            Objects.requireNonNull(path);
+
+            Intent colorIntent = new Intent(activity, ColorUploadActivity.class);
+            // ColorUploadActivity receives the file path under the "imgpath" key.
+            colorIntent.putExtra("imgpath", path);
+            activity.startActivity(colorIntent);
+        }
+    }
+
+    public final void launchImagePicker() {
+        // The result arrives at pickImageLauncher and is handled by onImagePicked.
+        Intent intentToGetPic = new Intent(Intent.ACTION_PICK);
+        intentToGetPic.setType("image/*");
+        pickImageLauncher.launch(intentToGetPic);
+    }
+
+    public final void showPermissionDialog() {
+        View view = View.inflate(ColorActivity.this, 2131492951, null);
+        BaseDialog dialog = new BaseDialog.DialogBuilder(ColorActivity.this)
+                .setContentView(view)
+                .build();
+
+        TextView cancelText = view.findViewById(2131296367);
+        cancelText.setOnClickListener(v -> dialog.dismiss());
+
+        TextView okText = view.findViewById(2131296376);
+        // The dialog is dismissed before the system permission request. The answer comes back
+        // through onRequestPermissionsResult, which opens the picker.
+        okText.setOnClickListener(v -> {
+            dialog.dismiss();
+            PermissionHelper.INSTANCE.requestStoragePermissions(this);
+        });
+
+        dialog.showDialog();
+    }
+}

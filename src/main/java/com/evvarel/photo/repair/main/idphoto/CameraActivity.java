@@ -1,0 +1,90 @@
+package com.evvarel.photo.repair.main.idphoto;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+
+import com.evvarel.photo.repair.R;
+import com.dalnonia.base.component.BaseActivity;
+
+import java.util.ArrayList;
+
+import unnamed.EventTracker;
+import unnamed.qr;
+import unnamed.CertificateSpec;
+import unnamed.PhotoTemplates;
+import unnamed.ToastUtil;
+
+/**
+ * Shows CameraFragment in the fcAct container and records which certificate spec was chosen. The
+ * back button finishes through onBackPressed.
+ */
+public final class CameraActivity extends BaseActivity {
+
+    public static final void onBackClick(CameraActivity camerActivity, View view) {
+        qr.e(camerActivity, "this$0");
+        camerActivity.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+        ((ImageButton) findViewById(R.id.imageButton)).setOnClickListener(view -> onBackClick(
+            ((CameraActivity)this), view
+        ));
+        getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
+
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        CameraFragment.Companion companion = CameraFragment.Companion;
+        // replace rather than add, so a recreated activity ends with one fresh CameraFragment in
+        // fcAct instead of a stacked second one.
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fcAct, companion.newInstance())
+            .commit();
+
+        EventTracker eventTracker = EventTracker.instance;
+        CameraActivity cameraActivity = this;
+        CertificateSpec selectedSpec = PhotoTemplates.INSTANCE.getSelectedSpec();
+        // The label falls back to an empty string when no spec is selected or it has no name, so
+        // the event always carries a non-null label.
+        String string = "";
+        if (selectedSpec != null) {
+          String _specName = selectedSpec.getName();
+          if (_specName != null) {
+            string = _specName;
+          }
+        }
+        eventTracker.track(
+            cameraActivity, 
+            /* eventCategory =  */ "IDPhoto", 
+            /* eventAction =  */ "SelectSize", 
+            /* eventLabel =  */ string);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        qr.e(permissions, "permissions");
+        qr.e(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 565 is the permission request code
+        if (requestCode == 565 && (!(grantResults.length == 0))) {
+            ArrayList unauthorizedPermissions = new ArrayList();
+            for (int i = 0; i < grantResults.length; i++) {
+                int result = grantResults[i];
+                // Any value other than PERMISSION_GRANTED (0) counts as refused.
+                if (result != 0) {
+                    unauthorizedPermissions.add(permissions[i]);
+                }
+            }
+            // Only one toast is shown, however many permissions were refused.
+            if (!unauthorizedPermissions.isEmpty()) {
+                ToastUtil.INSTANCE.show((Context)this, getResources().getString(R.string.tips_camera_permission_required));
+            }
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package com.evvarel.photo.repair.main.idphoto;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.evvarel.photo.repair.R;
+import com.evvarel.photo.repair.main.adapter.IDPhotoPagerAdapter;
+import com.dalnonia.base.component.BaseActivity;
+import com.dalnonia.base.dialog.BaseDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ArrayUtils;
+import unnamed.EventTracker;
+import unnamed.qr;
+import unnamed.PermissionHelper;
+import unnamed.ToastUtil;
+
+public final class IDPhotoActivity extends BaseActivity {
+
+    /**
+     * The list order is the tab order, and its size is the pager's page count, so adding a title
+     * adds a page.
+     */
+    public final List<String> tabTitles = ArrayUtils.asList("热门", "常规尺寸", "考试证",
+        "证件类", "签证类");
+
+    public static final void onBackClick(IDPhotoActivity idPhotoActivity, View view) {
+        qr.e(idPhotoActivity, "this$0");
+        idPhotoActivity.onBackPressed();
+    }
+
+    /**
+     * The mediator calls this once per page. position indexes tabTitles, which stays in range only
+     * while the adapter gets tabTitles.size() as its count.
+     */
+    public static final void configureTab(IDPhotoActivity this$0, TabLayout.Tab tab, int position) {
+        qr.e(this$0, "this$0");
+        qr.e(tab, "tab");
+        View view = View.inflate(this$0, R.layout.item_photo_list_layout, null);
+        TextView textView = (TextView) view.findViewById(R.id.tvTab);
+        tab.setCustomView(view);
+        textView.setText((CharSequence)this$0.tabTitles.get(position));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_list);
+        ((ImageButton) findViewById(R.id.ibBack)).setOnClickListener(view -> onBackClick(
+            ((IDPhotoActivity)this), view
+        ));
+
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        // This is registered before the mediator attaches, so the tab selected while the tabs are
+        // being filled also gets the selected style.
+        tabLayout.addOnTabSelectedListener(new TabTextStyleListener());
+
+        ViewPager2 viewPager2 = (ViewPager2) findViewById(R.id.viewPager2);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        qr.d(supportFragmentManager, "supportFragmentManager");
+        Lifecycle lifecycle = getLifecycle();
+        qr.d(lifecycle, "lifecycle");
+        int tabCount = tabTitles.size();
+        viewPager2.setAdapter(new IDPhotoPagerAdapter(supportFragmentManager, lifecycle, tabCount));
+        TabLayoutMediator.TabConfigurationStrategy mediator = (TabLayout.Tab tab, int position) -> configureTab(this, tab, position);
+        // autoRefresh is false, so tabs are not rebuilt on adapter changes. smoothScroll is true,
+        // so tapping a tab animates the page change.
+        new TabLayoutMediator(tabLayout, viewPager2, false, true, mediator).attach();
+        
+        EventTracker.instance.track(this, "IDPhoto", "Click", "N");
+    }
+
+    /**
+     * Opens the camera directly when permission is already held. Otherwise the dialog or a toast
+     * decides whether a request is made.
+     */
+    public final void openCamera() {
+        if (PermissionHelper.instance.hasCameraPermission(this)) {
+            Intent intent = new Intent(this, CameraActivity.class);
+            startActivity(intent);
+        } else {
+            showPermissionDialog();
+        }
+    }
+
+    public final static void onDialogConfirm(BaseDialog dialog, IDPhotoActivity activity, View view) {
+        qr.e(dialog, "$dialog");
+        qr.e(activity, "this$0");
+        // The dialog is dismissed before requesting, so it does not stay open once the result
+        // returns.
+        dialog.dismiss();
+        PermissionHelper.instance.requestCameraPermission(activity);
+    }
+
+    public final void showPermissionDialog() {
+        // Only when this returns true does the explanation dialog appear and a request follow.
+        // Otherwise the user only gets a denial toast.
+        if (PermissionHelper.instance.markCameraPermissionAsked(this)) {
+            View content = View.inflate((Context)this, R.layout.working_camera_permission_dialog, null);
+            // The dialog cannot be cancelled, so the confirm button is the only way out, and it
+            // always triggers the request.
+            BaseDialog dialog = new BaseDialog.Builder((Context)this).setView(content).setCancelable(false).build();
+            ((Button)content.findViewById(R.id.btnPermissionConfirm)).setOnClickListener(view -> onDialogConfirm(dialog, this, view));
+            dialog.showDialog();
+        } else {
+            ToastUtil.INSTANCE.show((Context)this, getResources().getString(R.string.tips_camera_permission_denied));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        qr.e(permissions, "permissions");
+        qr.e(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 565 is the permission request code
+        if (requestCode == 565 && (!(grantResults.length == 0))) {
+            List unauthorizedPermissions = new ArrayList();
+            for (int i = 0; i < grantResults.length; i++) {
+                int result = grantResults[i];
+                if (result != 0) {
+                    unauthorizedPermissions.add(permissions[i]);
+                }
+            }
+            // The camera opens only if every requested permission was granted. A partial or empty
+            // result does nothing and shows no message.
+            if (unauthorizedPermissions.isEmpty()) {
+                Intent intent = new Intent(this, CameraActivity.class);
+                startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Restyles the tab's custom view: selected tabs are 18sp, bold, color_black. Unselected tabs
+     * are 14sp, regular, color_BBBBBB.
+     */
+    public static final class TabTextStyleListener implements TabLayout.OnTabSelectedListener {
+
+        /**
+         * Reselecting keeps the current style.
+         */
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {
+            // A null tab, or a custom view without tvTab, is ignored.
+            if (tab != null) {
+                View customView = tab.getCustomView();
+                TextView tvTab = customView != null 
+                        ? (TextView) customView.findViewById(R.id.tvTab)
+                        : null;
+                if (tvTab != null) {
+                    tvTab.setTextColor(tvTab.getResources().getColor(R.color.color_BBBBBB));
+                    tvTab.setTypeface(Typeface.DEFAULT);
+                    tvTab.setTextSize(14f);
+                }
+            }
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            if (tab != null) {
+                View customView = tab.getCustomView();
+                TextView tvTab = customView != null 
+                        ? (TextView) customView.findViewById(R.id.tvTab)
+                        : null;
+                if (tvTab != null) {
+                    tvTab.setTextColor(tvTab.getResources().getColor(R.color.color_black));
+                    tvTab.setTypeface(Typeface.DEFAULT_BOLD);
+                    tvTab.setTextSize(18f);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,407 @@
+package com.evvarel.photo.repair.main.idphoto;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.tabs.TabLayout;
+import com.hitpaw.Matting;
+import com.evvarel.photo.repair.main.idphoto.vm.PhotoEditVM;
+import com.evvarel.photo.repair.main.widget.LoadingDialog;
+import com.evvarel.photo.repair.main.widget.PhotoEditor;
+import com.evvarel.photo.repair.mine.ui.LoginActivity;
+import com.dalnonia.base.component.BaseActivity;
+import com.dalnonia.base.dialog.BaseDialog;
+
+import unnamed.BitmapTarget;
+import unnamed.CertificateSpec;
+import unnamed.ClothesPopup;
+import unnamed.EventTracker;
+import unnamed.PermissionHelper;
+import unnamed.PhotoTemplates;
+import unnamed.TargetTransition;
+import unnamed.ToastUtil;
+
+/**
+ * Screen for editing an ID photo: background colour, clothes and beauty, chosen through three
+ * tabs, then handed to PhotoSaveActivity.
+ */
+public final class PhotoEditActivity extends BaseActivity {
+
+   /**
+    * Read once when the activity is built; defaultBitmap is the portrait shown whenever beauty is
+    * off.
+    */
+   private final CertificateSpec pageInfo = PhotoTemplates.INSTANCE.getSelectedSpec();
+   private PhotoEditor photoEditor;
+   private RadioGroup bgGroup;
+   private RadioGroup beautyGroup;
+   private RadioButton beautyNoneButton;
+   private ClothesPopup clothesWindow;
+   private PhotoEditVM photoEditVM;
+   private LoadingDialog loadingDialog;
+   private final Bitmap defaultBitmap = PhotoTemplates.INSTANCE.getPreviewBitmap();
+   /**
+    * Caches the beautified, matted portrait, so turning beauty on again reuses it instead of
+    * running the remote flow again.
+    */
+   private Bitmap originalBitmap;
+   private Bitmap beautyBackup;
+   private boolean beautyEnabled;
+   private long processStartTime;
+   /**
+    * Only ever set to 0 or 2. The clothes tab is never recorded, so closing the popup goes back to
+    * the last background or beauty tab.
+    */
+   int selectedTab;
+   /**
+    * Array order sets the tab positions 0, 1 and 2 that onTabSelected switches on.
+    */
+   private final int[] tabTitleResIds = new int[]{2131755047, 2131755086, 2131755048};
+   private String bgColorName = "";
+
+   public final View createTabView(int index) {
+      View view = LayoutInflater.from(this).inflate(2131493037, null);
+      ((TextView) view.findViewById(2131296932)).setText(getString(tabTitleResIds[index]));
+      return view;
+   }
+
+   public final void setupTabs() {
+      bgGroup = (RadioGroup) findViewById(2131296553);
+      beautyGroup = (RadioGroup) findViewById(2131296552);
+      beautyNoneButton = (RadioButton) findViewById(2131296748);
+      // Checked before the group listener is attached, so the "none" branch does not run here.
+      beautyNoneButton.setChecked(true);
+      TabLayout tabLayout = (TabLayout) findViewById(2131296900);
+      tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+         @Override
+         public void onTabUnselected(TabLayout.Tab tab) {
+            if (tab != null) {
+               View customView = tab.getCustomView();
+               if (customView != null) {
+                  TextView title = (TextView) customView.findViewById(2131296932);
+                  if (title != null) {
+                     title.setTextColor(title.getResources().getColor(2131100283));
+                     title.setTypeface(Typeface.DEFAULT);
+                     title.setTextSize(16.0F);
+                  }
+               }
+            }
+         }
+
+         @Override
+         public void onTabSelected(TabLayout.Tab tab) {
+            if (tab != null) {
+               View customView = tab.getCustomView();
+               if (customView != null) {
+                  TextView title = (TextView) customView.findViewById(2131296932);
+                  if (title != null) {
+                     title.setTextColor(title.getResources().getColor(2131100281));
+                     title.setTypeface(Typeface.DEFAULT_BOLD);
+                     title.setTextSize(18.0F);
+                  }
+               }
+            }
+
+            Integer position;
+            if (tab != null) {
+               position = tab.getPosition();
+            } else {
+               position = null;
+            }
+
+            if (position != null && position == 0) {
+               photoEditor.setPortraitGestureMode();
+               bgGroup.setVisibility(View.VISIBLE);
+               beautyGroup.setVisibility(View.GONE);
+               beautyBackup = null;
+               selectedTab = 0;
+            } else if (position != null && position == 1) {
+               // Leaves selectedTab unchanged so TabSyncListener can return to the earlier tab.
+               photoEditor.setClothesGestureMode();
+               clothesWindow.show();
+               beautyBackup = null;
+            } else if (position != null && position == 2) {
+               photoEditor.setNormalMode();
+               bgGroup.setVisibility(View.GONE);
+               beautyGroup.setVisibility(View.VISIBLE);
+               selectedTab = 2;
+            }
+         }
+
+         @Override
+         public void onTabReselected(TabLayout.Tab tab) {
+         }
+      });
+      int count = tabTitleResIds.length;
+
+      for (int index = 0; index < count; ++index) {
+         tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(index)));
+      }
+
+      ClothesPopup popup = new ClothesPopup(this, tabLayout);
+      popup.setEditor(photoEditor);
+      // Returns to the previously selected tab once the clothes popup is closed
+      popup.setListener(new TabSyncListener(tabLayout, this));
+      clothesWindow = popup;
+
+      bgGroup.setOnCheckedChangeListener((group, checkedId) -> {
+         switch (checkedId) {
+            case 2131296749:
+               bgColorName = "蓝";
+               photoEditor.setBgColor(getResources().getColor(2131100248));
+               break;
+            case 2131296759:
+               bgColorName = "灰";
+               photoEditor.setBgColor(getResources().getColor(2131100249));
+               break;
+            case 2131296760:
+               bgColorName = "青";
+               photoEditor.setBgColor(getResources().getColor(2131100250));
+               break;
+            case 2131296761:
+               bgColorName = "红";
+               photoEditor.setBgColor(getResources().getColor(2131100251));
+               break;
+            case 2131296762:
+               bgColorName = "白";
+               photoEditor.setBgColor(getResources().getColor(2131100293));
+               break;
+            default:
+               break;
+         }
+      });
+
+      beautyGroup.setOnCheckedChangeListener((group, checkedId) -> {
+         switch (checkedId) {
+            case 2131296747:
+               // Without storage permission the choice is undone. Checking the none button runs
+               // the branch below, which restores defaultBitmap.
+               if (!PermissionHelper.instance.hasStoragePermissions(this)) {
+                  ToastUtil.instance.show(this, getResources().getString(2131755375));
+                  beautyNoneButton.setChecked(true);
+                  return;
+               }
+               beautyEnabled = true;
+               if (originalBitmap == null) {
+                  loadingDialog.show(getSupportFragmentManager(), "loading");
+                  photoEditVM.beautify(photoEditor);
+               } else {
+                  photoEditor.setPortrait(originalBitmap);
+               }
+               break;
+            case 2131296748:
+               beautyEnabled = false;
+               // Captured only once after leaving tabs 0 or 1 clears it, so repeated toggles keep
+               // the first edited result.
+               if (beautyBackup == null) {
+                  beautyBackup = photoEditor.getResultBitmap();
+               }
+               photoEditor.setPortrait(defaultBitmap);
+               break;
+            default:
+               break;
+         }
+      });
+      ((RadioButton) findViewById(2131296762)).setChecked(true);
+   }
+
+   public final void setupViewModel() {
+      photoEditVM = new ViewModelProvider(this).get(PhotoEditVM.class);
+
+      photoEditVM.getNeedPermissionLiveData().observe(this, need -> {
+         if (need) {
+            loadingDialog.dismiss();
+            ToastUtil.instance.show(this, getResources().getString(2131755375));
+         }
+      });
+
+      // Progress states of the beauty upload / repair / download flow
+      photoEditVM.getStatusLiveData().observe(this, status -> {
+         // Status 0 starts the timer used for the ProcessingTime events at 6 and 9.
+         if (status != null && status == 0) {
+            processStartTime = System.currentTimeMillis();
+            loadingDialog.setMessage(getResources().getString(2131755372));
+         } else if (status != null && status == 2) {
+            loadingDialog.setMessage(getResources().getString(2131755288));
+         } else if (status != null && status == 1) {
+            // Statuses 1, 4, 7 and 9 end the flow and close the loading dialog.
+            loadingDialog.dismiss();
+            loadingDialog.setMessage(getResources().getString(2131755120));
+         } else if (status != null && status == 3) {
+            loadingDialog.setMessage(getResources().getString(2131755371));
+         } else if (status != null && status == 5) {
+            loadingDialog.setMessage(getResources().getString(2131755287));
+         } else if (status != null && status == 4) {
+            loadingDialog.dismiss();
+            loadingDialog.setMessage(getResources().getString(2131755119));
+            showToast(getResources().getString(2131755280));
+         } else if (status != null && status == 6) {
+            loadingDialog.setMessage(getResources().getString(2131755108));
+            // Whole seconds by integer division: 2500 ms gives 2.
+            long seconds = (System.currentTimeMillis() - processStartTime) / 1000L;
+            EventTracker.instance.track(this, "ProcessingTime", "FaceBeautyIDPhoto", seconds);
+         } else if (status != null && status == 7) {
+            loadingDialog.dismiss();
+            loadingDialog.setMessage(getResources().getString(2131755107));
+            photoEditor.setPortrait(originalBitmap);
+         } else if (status != null && status == 9) {
+            loadingDialog.dismiss();
+            // Checking the none button only fires when it was not already checked. That resets
+            // beautyEnabled and the portrait.
+            beautyNoneButton.setChecked(true);
+            showToast(getResources().getString(2131755392));
+            long seconds = (System.currentTimeMillis() - processStartTime) / 1000L;
+            EventTracker.instance.track(this, "ProcessingTime", "CancelFaceBeautyIDPhoto", seconds);
+         }
+      });
+
+      photoEditVM.getErrorMessageLiveData().observe(this, message -> {
+         loadingDialog.dismiss();
+         showToast(message);
+         // Any error also falls back to no beauty, through the none branch.
+         beautyNoneButton.setChecked(true);
+      });
+
+      photoEditVM.getProgressLiveData().observe(this, progress ->
+            loadingDialog.setMessage(getResources().getString(2131755391)));
+
+      photoEditVM.getErrorCodeLiveData().observe(this, code -> {
+         // Code 401 sends the user to log in.
+         if (code != null && code == 401) {
+            openActivity(LoginActivity.class);
+         }
+      });
+
+      photoEditVM.getResultPathLiveData().observe(this, path -> {
+         // After a result path arrives, cancelling is no longer offered.
+         loadingDialog.hideCancelButton();
+         loadResultImage(path);
+      });
+   }
+
+   public final void setupViews() {
+      ((ImageButton) findViewById(2131296728)).setOnClickListener(v -> onBackPressed());
+      TextView titleView = (TextView) findViewById(2131296731);
+      titleView.setText(pageInfo != null ? pageInfo.getName() : null);
+      ((TextView) findViewById(2131296730)).setOnClickListener(v -> {
+         // The current edit is stored before the save screen starts, so that screen can read it.
+         PhotoTemplates.INSTANCE.setCropBitmap(photoEditor.getResultBitmap());
+         EventTracker tracker = EventTracker.instance;
+         tracker.track(this, "IDPhoto", "EditComplete", bgColorName);
+         if (clothesWindow.getHasClothes()) {
+            tracker.track(this, "IDPhoto", "EditComplete", "ClotheYes");
+         } else {
+            tracker.track(this, "IDPhoto", "EditComplete", "ClotheNo");
+         }
+         if (beautyEnabled) {
+            tracker.track(this, "IDPhoto", "EditComplete", "FaceBeautyOpen");
+         } else {
+            tracker.track(this, "IDPhoto", "EditComplete", "FaceBeautyClose");
+         }
+         Intent intent = new Intent(this, PhotoSaveActivity.class);
+         intent.putExtra("bgColor", bgColorName);
+         intent.putExtra("cloth", clothesWindow.getHasClothes());
+         intent.putExtra("beauty", beautyEnabled);
+         startActivity(intent);
+      });
+      PhotoEditor editor = (PhotoEditor) findViewById(2131296733);
+      editor.setPhotoInfo(pageInfo, defaultBitmap);
+      photoEditor = editor;
+      LoadingDialog dialog = new LoadingDialog();
+      dialog.setOnBtnClickListener(new LoadingDialog.CancelListener() {
+         @Override
+         public void onCancel() {
+            loadingDialog.setMessage(dialog.getResources().getString(2131755071));
+            photoEditVM.cancelBeauty();
+         }
+      });
+      loadingDialog = dialog;
+      // Must run after photoEditor and loadingDialog are assigned. The popup, the radio listeners
+      // and the initial background check all use them.
+      setupTabs();
+   }
+
+   public final void showExitDialog() {
+      View view = View.inflate(this, 2131492946, null);
+      BaseDialog dialog = new BaseDialog.Builder(this).setContentView(view).build();
+      ((TextView) view.findViewById(2131296368)).setOnClickListener(v -> dialog.dismiss());
+      ((TextView) view.findViewById(2131296369)).setOnClickListener(v -> {
+         dialog.dismiss();
+         finish();
+      });
+      dialog.showDialog();
+   }
+
+   @Override
+   public void onBackPressed() {
+      // Back always asks for confirmation instead of closing directly.
+      showExitDialog();
+   }
+
+   public final void loadResultImage(String imagePath) {
+      // Uses postValue because this status, and status 7 in the Glide callback, are posted rather
+      // than set directly.
+      photoEditVM.getStatusLiveData().postValue(6);
+      BitmapTarget<Bitmap> target = new BitmapTarget<Bitmap>() {
+         @Override
+         public void onResourceReady(Bitmap resource, TargetTransition<? super Bitmap> transition) {
+            originalBitmap = resource;
+            Matting matting = new Matting();
+            matting.init(getAssets(), "", false);
+            Bitmap mask;
+            if (originalBitmap != null) {
+               // Matting works on a separate copy, so the downloaded pixels stay intact for
+               // compositing.
+               mask = originalBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            } else {
+               mask = null;
+            }
+            matting.process(mask);
+            if (mask != null) {
+               // Keep only the portrait area of the downloaded image
+               Bitmap out = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+               Canvas canvas = new Canvas(out);
+               Paint paint = new Paint();
+               paint.setStrokeWidth(100f);
+               // DST_ATOP gives the alpha of each newly drawn bitmap. The first draw onto the
+               // empty bitmap copies the original. In the second, an opaque original pixel under
+               // mask alpha 0 becomes transparent and under 255 stays unchanged.
+               paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+               canvas.drawBitmap(originalBitmap, new Matrix(), paint);
+               canvas.drawBitmap(mask, new Matrix(), paint);
+               originalBitmap = out;
+            }
+            matting.release();
+            // Status 7 makes the observer dismiss loading and show originalBitmap.
+            photoEditVM.getStatusLiveData().postValue(7);
+         }
+      };
+      Glide.with(this).asBitmap().load(imagePath).into(target);
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setContentView(2131492915);
+      // Views first: setupViewModel's observers use loadingDialog, photoEditor and
+      // beautyNoneButton created there.
+      setupViews();
+      setupViewModel();
+   }
+}

@@ -1,0 +1,254 @@
+package com.evvarel.photo.repair.main.idphoto.vm
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.evvarel.photo.repair.R
+import com.evvarel.photo.repair.main.widget.PhotoEditor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.ArrayUtils
+import unnamed.BeautyCallback
+import unnamed.BeautyClient
+import unnamed.BeautyRequest
+import unnamed.BitmapSaver
+import unnamed.CompressCallback
+import unnamed.ImageCompressor
+import unnamed.StorageDirs
+import java.io.File
+import kotlin.math.max
+
+class PhotoEditVM(application: Application) : AndroidViewModel(application) {
+    private val beautyClient = BeautyClient()
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val statusLiveData = MutableLiveData<Int>()
+    val errorMessageLiveData = MutableLiveData<String>()
+    val progressLiveData = MutableLiveData<Int>()
+    val resultCodeLiveData = MutableLiveData<Int>()
+    val resultPathLiveData = MutableLiveData<String>()
+    /**
+     * Only cancelBeauty sets this, and only the 1004 compress callback reads and clears it. A
+     * cancel outside that path stays set until the next compress result.
+     */
+    private var busy = false
+
+    fun beautyClick(photoEditor: PhotoEditor) {
+        // Saving the PNG and starting the upload both touch files, so they run on Dispatchers.IO.
+        viewModelScope.launch(Dispatchers.IO) {
+            uploadForBeauty(saveEditorPortrait(photoEditor))
+        }
+    }
+
+    fun cancelBeauty() {
+        busy = true
+        beautyClient.cancel()
+    }
+
+    /**
+     * Every call writes the same idphoto/cache.png and deletes the old one first, so each call
+     * replaces the previous portrait.
+     */
+    private fun saveEditorPortrait(photoEditor: PhotoEditor): String {
+        val dir = File(StorageDirs.rootDir() + "/idphoto")
+        if (!dir.exists()) {
+            dir.mkdirs()
+        }
+        val file = File(dir, "cache.png")
+        if (file.exists()) {
+            file.delete()
+        }
+        val path = file.absolutePath
+        BitmapSaver.save(photoEditor.portraitAndBg, path, Bitmap.CompressFormat.PNG, 100)
+        return path
+    }
+
+    fun uploadForBeauty(oldPath: String) {
+        val app: Application = getApplication()
+        val request = BeautyRequest(
+            oldPath, 0,
+            "/api/image/skin-beautify", MAX_SIZE, MIN_SIZE, 128,
+            ArrayUtils.toList("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif"),
+            ArrayUtils.toList("png", "jpeg", "jpg")
+        )
+        val requestBuilder = beautyClient.createRequest(app)
+        requestBuilder.send(
+            request,
+            object : BeautyCallback {
+                override fun onQueued(taskId: String) {
+                    statusLiveData.postValue(9)
+                }
+
+                override fun onRejected(result: String) {
+                    statusLiveData.postValue(2)
+                }
+
+                override fun onSuccess(resultPath: String) {
+                    resultPathLiveData.postValue(resultPath)
+                }
+
+                override fun onIdle() {
+                    statusLiveData.postValue(0)
+                }
+
+                override fun onFinished() {
+                    statusLiveData.postValue(3)
+                }
+
+                override fun onParamError(paramsCode: Int) {
+                    // Codes 1001-1003 only post a message. Codes 1004-1006 write a new file and
+                    // call uploadForBeauty again, which sends a fresh request with this same
+                    // callback. Other codes are ignored.
+                    when (paramsCode) {
+                        1001 -> {
+                            errorMessageLiveData.postValue(
+                                app.resources.getString(R.string.param_error_notfile)
+                            )
+                        }
+
+                        1002 -> {
+                            errorMessageLiveData.postValue(
+                                app.resources.getString(R.string.param_error_isnotfile)
+                            )
+                        }
+
+                        1003 -> {
+                            errorMessageLiveData.postValue(
+                                app.resources.getString(R.string.param_error_format)
+                            )
+                        }
+
+                        1004 -> {
+                            // The millisecond timestamp keeps retry files apart. They are not
+                            // deleted here.
+                            val path = StorageDirs.rootDir() + "/acmeImg_" +
+                                    System.currentTimeMillis() + ".PNG"
+                            ImageCompressor.create(app, File(request.path))
+                                .maxSize(3072)
+                                .format(Bitmap.CompressFormat.PNG)
+                                .quality(4)
+                                .launch(object : CompressCallback {
+                                    override fun onStart() {
+
+                                    }
+
+                                    override fun onSuccess(compressFile: File) {
+                                        // A cancel made while compressing stops the retry. The
+                                        // flag is cleared so the next compression goes through.
+                                        if (busy) {
+                                            busy = false
+                                            statusLiveData.postValue(9)
+                                            return
+                                        }
+                                        val src: Bitmap = BitmapSaver.read(compressFile)
+                                        BitmapSaver.save(src, path, Bitmap.CompressFormat.PNG, 100)
+                                        uploadForBeauty(path)
+                                    }
+
+                                    override fun onError(e: Throwable) {
+
+                                    }
+                                })
+                        }
+
+                        1005 -> {
+                            // Rescale so the longest side fits within 32..2048 px, then retry
+                            val bitmap = BitmapFactory.decodeFile(request.path)
+                            // Example: 4000 x 3000 gives scale 0.512 and 2048 x 1536. 20 x 10
+                            // gives scale 1.6 and 32 x 16. A longest side already within 32..2048
+                            // triggers no retry.
+                            val maxBound = max(bitmap.width, bitmap.height)
+
+                            if (maxBound > 2048) {
+                                val scale = 2048 / maxBound.toFloat()
+                                val width = (bitmap.width * scale).toInt()
+                                val height = (bitmap.height * scale).toInt()
+                                val scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
+                                val path = StorageDirs.rootDir() + "/acmeImg_" +
+                                        System.currentTimeMillis() + ".PNG"
+                                BitmapSaver.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
+                                uploadForBeauty(path)
+                            }
+
+                            if (maxBound < 32) {
+                                val scale = 32 / maxBound.toFloat()
+                                val width = (bitmap.width * scale).toInt()
+                                val height = (bitmap.height * scale).toInt()
+                                val scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
+                                val path = StorageDirs.rootDir() + "/acmeImg_" +
+                                        System.currentTimeMillis() + ".PNG"
+                                BitmapSaver.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
+                                uploadForBeauty(path)
+                            }
+                        }
+
+                        // The image is decoded and written again as PNG, then the upload is
+                        // retried.
+                        1006 -> {
+                            val path = StorageDirs.rootDir() + "/acmeImg_" +
+                                    System.currentTimeMillis() + ".PNG"
+                            BitmapSaver.save(
+                                BitmapFactory.decodeFile(request.path),
+                                path, Bitmap.CompressFormat.PNG, 100
+                            )
+                            uploadForBeauty(path)
+                        }
+                    }
+                }
+
+                override fun onLoading(isLoading: Boolean) {
+                    loadingLiveData.postValue(isLoading)
+                }
+
+                override fun onError(errorCode: Int, errorMsg: String?) {
+                    statusLiveData.postValue(4)
+                    resultCodeLiveData.postValue(errorCode)
+                    // A null or empty message falls back to the connect_retry string.
+                    val message =
+                        if (errorMsg.isNullOrEmpty()) app.getString(R.string.connect_retry)
+                        else errorMsg
+                    errorMessageLiveData.postValue(message)
+                }
+
+                override fun onNetworkError() {
+                    val formatString = app.resources.getString(R.string.network_error)
+                    val formatValue = String.format(formatString)
+                    errorMessageLiveData.postValue(formatValue)
+                }
+
+                override fun onCanceled(taskStatus: Int, statusCode: Int?) {
+                    statusLiveData.postValue(8)
+                }
+
+                override fun onResultCode(resultCode: Int) {
+                    resultCodeLiveData.postValue(resultCode)
+                }
+
+                override fun onProgress(progress: Long, total: Long) {
+                    // Example: 512 of 2048 gives 25. A total of 0 gives 0 when progress is also 0,
+                    // since NaN converts to 0, and Int.MAX_VALUE otherwise.
+                    progressLiveData.postValue((progress / (total * 1.0f) * 100).toInt())
+                }
+
+                override fun onFailure(errorCode: Int?, errorMsg: String?) {
+                    // A null errorMsg or errorCode throws NullPointerException here. The status is
+                    // posted only if errorMsg is not null.
+                    errorMessageLiveData.postValue(errorMsg!!)
+                    statusLiveData.postValue(1)
+                    resultCodeLiveData.postValue(errorCode!!)
+                }
+            }
+        )
+
+    }
+
+    companion object {
+        /**
+         * MAX_SIZE is 6,291,456 (binary mega). MIN_SIZE is 5,000 (decimal thousands).
+         */
+        private const val MAX_SIZE = 6 * 1024 * 1024
+        private const val MIN_SIZE = 5 * 1000
+    }
+}

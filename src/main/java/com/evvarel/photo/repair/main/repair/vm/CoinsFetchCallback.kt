@@ -1,0 +1,34 @@
+package com.evvarel.photo.repair.main.repair.vm
+
+import com.google.gson.Gson
+import com.evvarel.photo.repair.NxzApp
+import com.evvarel.photo.repair.mine.model.UserCoinData
+import com.dalnonia.network.gson.BaseResult
+import unnamed.ErrorCodeResolver
+import unnamed.ResultCallback
+
+class CoinsFetchCallback(private val vm: FaceRepairUploadVM) : ResultCallback {
+    override fun onSuccess(result: BaseResult?) {
+        if (result != null && result.isSuccess) {
+            try {
+                val gson = Gson()
+                // The round trip through JSON turns the untyped data into UserCoinData.
+                val data = gson.fromJson(gson.toJson(result.data()), UserCoinData::class.java)
+                NxzApp.instance?.userData?.coins = data.coins
+                // Saves coins before posting. A null app instance or userData throws here and is
+                // caught below, so nothing is posted.
+                NxzApp.instance?.saveUserData(NxzApp.instance?.userData!!)
+                vm.coinData.postValue(data)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } else {
+            // Also handles a null result.
+            vm.errorCode.postValue(ErrorCodeResolver.resolve(result))
+        }
+    }
+
+    override fun onFailure(code: Int, msg: String?) {
+
+    }
+}

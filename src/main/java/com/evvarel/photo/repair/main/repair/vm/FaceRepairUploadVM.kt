@@ -1,0 +1,241 @@
+package com.evvarel.photo.repair.main.repair.vm
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.evvarel.photo.repair.R
+import com.evvarel.photo.repair.mine.model.UserCoinData
+import java.io.File
+import kotlin.math.max
+import kotlin.math.min
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.ApiClientHolder
+import unnamed.BitmapSaver
+import unnamed.ImageCompressor
+import unnamed.StorageDirs
+import unnamed.UploadCallback
+import unnamed.UploadParams
+import unnamed.Uploader
+
+/**
+ * Reports one face-repair upload through LiveData. Upload errors 1004–1006 rewrite the image as a
+ * new PNG and call upload again with that path.
+ */
+class FaceRepairUploadVM : ViewModel() {
+    val resultUrl = MutableLiveData<String>()
+    val message = MutableLiveData<String>()
+    val progress = MutableLiveData<Int>()
+    val status = MutableLiveData<Int>() // 0: started, 1: finished, 2: error, 3: cancelled, 4: request error, 8: retry, 9: exit.
+    val errorCode = MutableLiveData<Int>()
+    val coinData = MutableLiveData<UserCoinData>()
+    private var uploader: Uploader? = null
+    /**
+     * Read by ScaleCallback to skip the re-upload after scaling. It is reset there and in
+     * onSuccess, so a cancel affects one run only.
+     */
+    var cancelled = false
+    val completed = MutableLiveData<Boolean>()
+    fun cancel() {
+        cancelled = true
+        // Before the first upload uploader is null, so this only sets the flag.
+        uploader?.cancel()
+    }
+
+    fun consumeCoins() {
+        CoroutineScope(Dispatchers.Default).launch {
+            val params = mutableMapOf<String, Any>()
+            params["type"] = 1
+            // The base URL is set on the shared client right before each request.
+            ApiClientHolder.client().setBaseUrl("https://api.example/", false)
+            ApiClientHolder.client().post("api/accounts/coinConsume", params, CoinConsumeCallback(this@FaceRepairUploadVM))
+        }
+    }
+
+    fun fetchUserCoins() {
+        CoroutineScope(Dispatchers.Default).launch {
+            ApiClientHolder.client().setBaseUrl("https://api.example/", false)
+            ApiClientHolder.client().get("api/accounts/getCoins", mutableMapOf(), CoinsFetchCallback(this@FaceRepairUploadVM))
+        }
+    }
+
+    fun upload(oldPath: String, context: Context) {
+        // Created once. The recursive upload calls below reuse this same instance.
+        if (uploader == null) {
+            uploader = Uploader()
+        }
+        val suffixes = listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif")
+        val encryptedSuffixes = listOf("png", "jpeg", "jpg", "bmp")
+        // The same 2048 and 32 are the long- and short-side limits the 1005 branch scales to. 3 *
+        // 1024 * 1024 is 3 MiB.
+        val params = UploadParams(
+            oldPath,
+            18,
+            "api/image/facerepair",
+            3 * 1024 * 1024,
+            2048,
+            32,
+            suffixes,
+            encryptedSuffixes
+        )
+        uploader?.task(context)?.start(params, object : UploadCallback {
+            override fun onError(code: Int) {
+                when (code) {
+                    1001 -> message.postValue(context.resources.getString(R.string.param_error_notfile))
+                    1002 -> message.postValue(context.resources.getString(R.string.param_error_isnotfile))
+                    1003 -> message.postValue(context.resources.getString(R.string.param_error_format))
+                    // Compresses to PNG, then ScaleCallback saves the result under a fresh name
+                    // and uploads it.
+                    1004 -> {
+                        // 缩放
+                        ImageCompressor.of(context, File(params.filePath()))
+                            .maxSize(3072)
+                            .format(Bitmap.CompressFormat.PNG)
+                            .scale(4)
+                            .launch(
+                                ScaleCallback(
+                                    this@FaceRepairUploadVM,
+                                    "${StorageDirs.path()}/nxzImg_${System.currentTimeMillis()}.PNG",
+                                    context
+                                )
+                            )
+                    }
+
+                    1005 -> {
+                        val bitmap = BitmapFactory.decodeFile(params.filePath())
+                        // Example: 4000x3000 gives scale 0.512, so 2048x1536. 20x100 gives scale
+                        // 1.6, so 32x160. Scaling by one factor keeps the aspect ratio.
+                        var longSide = max(bitmap.width, bitmap.height)
+                        val shortSide = min(bitmap.width, bitmap.height)
+                        if (longSide > 2048) {
+                            // 长边缩放
+                            val scale = 2048.toFloat() / longSide.toFloat()
+                            val newBitmap = Bitmap.createScaledBitmap(
+                                bitmap,
+                                (bitmap.width * scale).toInt(),
+                                (bitmap.height * scale).toInt(),
+                                false
+                            )
+                            // The timestamped name writes a new file, so the source image is never
+                            // overwritten.
+                            val newPath = "${StorageDirs.path()}/nxzImg_${System.currentTimeMillis()}.PNG"
+                            BitmapSaver.save(
+                                newBitmap,
+                                newPath,
+                                Bitmap.CompressFormat.PNG,
+                                100
+                            )
+                            upload(newPath, context)
+                        }
+                        if (shortSide < 32) {
+                            // 短边扩大
+                            val scale = 32.toFloat() / shortSide.toFloat()
+                            val newBitmap = Bitmap.createScaledBitmap(
+                                bitmap,
+                                (bitmap.width * scale).toInt(),
+                                (bitmap.height * scale).toInt(),
+                                false
+                            )
+                            val newPath = "${StorageDirs.path()}/nxzImg_${System.currentTimeMillis()}.PNG"
+                            BitmapSaver.save(
+                                newBitmap,
+                                newPath,
+                                Bitmap.CompressFormat.PNG,
+                                100
+                            )
+                            upload(newPath, context)
+                        }
+                    }
+
+                    1006 -> {
+                        // 转 PNG
+                        val bitmap = BitmapFactory.decodeFile(params.filePath())
+                        // PNG is lossless, so the quality argument of 100 does not change the
+                        // output.
+                        val newPath = "${StorageDirs.path()}/nxzImg_${System.currentTimeMillis()}.PNG"
+                        BitmapSaver.save(
+                            bitmap,
+                            newPath,
+                            Bitmap.CompressFormat.PNG,
+                            100
+                        )
+                        upload(newPath, context)
+                    }
+                }
+            }
+
+            override fun onResult(url: String) {
+                resultUrl.postValue(url)
+            }
+
+            override fun onUploading(uploading: Boolean) {
+                // Only true is ever posted. Nothing here sets completed back to false.
+                if (uploading) {
+                    completed.postValue(uploading)
+                }
+            }
+
+            override fun onStart() {
+                status.postValue(0)
+            }
+
+
+            override fun onCancel() {
+                status.postValue(3)
+            }
+
+            override fun onCode(code: Int) {
+                errorCode.postValue(code)
+            }
+
+            override fun onRequestError(code: Int, msg: String?) {
+                status.postValue(4)
+                errorCode.postValue(code)
+                message.postValue(
+                    if (msg.isNullOrEmpty()) {
+                        // Used when the server gives a null or empty message.
+                        context.getString(2131755280)
+                    } else {
+                        msg
+                    }
+                )
+            }
+
+            override fun onNetworkError() {
+                message.postValue(
+                    String.format(context.resources.getString(R.string.network_error))
+                )
+            }
+
+            override fun onRetry(code: Int, current: Int?) {
+                status.postValue(8)
+            }
+
+            override fun onProgress(current: Long, total: Long) {
+                // Float division, since Long division would give 0 until done. Example: 512 of
+                // 2048 gives 25.
+                progress.postValue((((current / (total * 1.0f)) * 100).toInt()))
+            }
+
+            override fun onFinish(code: Int?, msg: String?) {
+                // msg and code must be non-null here, because !! throws otherwise.
+                message.postValue(msg!!)
+                status.postValue(1)
+                errorCode.postValue(code!!)
+            }
+
+            override fun onFailure(msg: String?) {
+                status.postValue(2)
+            }
+
+            override fun onSuccess(msg: String?) {
+                // Clears any earlier cancel so the next upload's scaling step is not skipped.
+                cancelled = false
+                status.postValue(9)
+            }
+        })
+    }
+}

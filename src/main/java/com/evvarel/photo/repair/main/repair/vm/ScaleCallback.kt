@@ -1,0 +1,33 @@
+package com.evvarel.photo.repair.main.repair.vm
+
+import android.content.Context
+import android.graphics.Bitmap
+import java.io.File
+import unnamed.BitmapSaver
+import unnamed.ScaleListener
+
+class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String, private val context: Context) : ScaleListener {
+    override fun onStart() {
+    }
+
+    override fun onScaled(file: File?) {
+        // A cancel during compression clears the flag and reports exit (9) instead of uploading.
+        if (vm.cancelled) {
+            vm.cancelled = false
+            vm.status.postValue(9)
+            return
+        }
+        // Re-encodes the compressed file as PNG at the path chosen before scaling.
+        BitmapSaver.save(
+            BitmapSaver.decode(file),
+            path,
+            Bitmap.CompressFormat.PNG,
+            100
+        )
+        vm.upload(path, context)
+    }
+
+    override fun onError(error: Throwable?) {
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.evvarel.photo.repair.mine.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.dalnonia.base.component.BaseActivity;
+
+import unnamed.Intrinsics;
+import unnamed.StringsKt;
+
+/**
+ * Screen with a back button, two version labels, a clickable website line and four rows that open
+ * other screens.
+ */
+public final class AboutActivity extends BaseActivity {
+
+    public static final void onBackClick(AboutActivity activity, View view) {
+        activity.onBackPressed();
+    }
+
+    public static final void onPrivacyPolicyClick(AboutActivity activity, View view) {
+        // The extra key "url" is what connects this screen to PolicyActivity, so both sides must
+        // use the same key.
+        Intent intent = new Intent(activity, PolicyActivity.class);
+        String url = "https://www.company.example/app-html5/privacy-policy.html";
+        intent.putExtra("url", url);
+        activity.startActivity(intent);
+    }
+
+    public static final void onUserAgreementClick(AboutActivity activity, View view) {
+        Intent intent = new Intent(activity, PolicyActivity.class);
+        String url = "https://www.company.example/app-html5/user-agreement.html";
+        intent.putExtra("url", url);
+        activity.startActivity(intent);
+    }
+
+    public static final void onFunctionDetailClick(AboutActivity activity, View view) {
+        activity.openActivity(FunctionDetailActivity.class);
+    }
+
+    public static final void onPermissionDetailClick(AboutActivity activity, View view) {
+        activity.openActivity(PermissionDetailActivity.class);
+    }
+
+    @Override
+    @SuppressLint(value = { "SetTextI18n" })
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both version labels use the same format string with the same literal version, so change
+        // them together.
+        this.setContentView(2131492906);
+
+        ((ImageButton) this.findViewById(2131296274)).setOnClickListener(view -> onBackClick(this, view));
+
+        ((TextView) this.findViewById(2131296917)).setText(this.getString(2131755276, "1.1.8"));
+
+        ((TextView) this.findViewById(2131296929)).setText(this.getString(2131755276, "1.1.8"));
+
+        String url = "https://www.company.example/";
+        String text = this.getString(2131755396, url);
+        Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.website, url)");
+        url = text;
+        // Finds the address inside the formatted text so the spans cover only it. If the text
+        // lacks the address, this returns -1 and setSpan throws IndexOutOfBoundsException.
+        int start = StringsKt.indexOf$default((CharSequence)url, "https://www.company.example/", 0, false, 6, (Object)null);
+        TextView websiteView = (TextView) this.findViewById(2131296937);
+        // Without LinkMovementMethod the ClickableSpan never receives taps.
+        websiteView.setMovementMethod(LinkMovementMethod.getInstance());
+        // Colour shown behind the link while it is pressed.
+        websiteView.setHighlightColor(websiteView.getResources().getColor(2131100287));
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        builder.append((CharSequence)url);
+        LinkClickableSpan span = new LinkClickableSpan("https://www.company.example/", this);
+        // 33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        byte spanFlags = 33;
+        // The click span and the colour span use the same range, so the tappable part and the
+        // coloured part coincide.
+        builder.setSpan(span, start, start + "https://www.company.example/".length(), spanFlags);
+        int linkColor = websiteView.getResources().getColor(2131099773);
+        builder.setSpan(new ForegroundColorSpan(linkColor), start, start + "https://www.company.example/".length(), spanFlags);
+        websiteView.setText((CharSequence)builder);
+
+        ((TextView) this.findViewById(2131296915)).setOnClickListener(view -> onPrivacyPolicyClick(this, view));
+
+        ((TextView) this.findViewById(2131296916)).setOnClickListener(view -> onUserAgreementClick(this, view));
+
+        ((TextView) this.findViewById(2131296913)).setOnClickListener(view -> onFunctionDetailClick(this, view));
+
+        ((TextView) this.findViewById(2131296914)).setOnClickListener(view -> onPermissionDetailClick(this, view));
+
+    }
+}

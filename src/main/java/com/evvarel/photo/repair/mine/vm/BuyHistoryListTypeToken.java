@@ -1,0 +1,12 @@
+package com.evvarel.photo.repair.mine.vm;
+
+import com.evvarel.photo.repair.mine.model.BuyHistoryModel;
+
+import java.util.List;
+
+import unnamed.TypeCapture;
+
+/**
+ * Subclassing keeps List<BuyHistoryModel> as a runtime type argument for Gson.
+ */
+public final class BuyHistoryListTypeToken extends TypeCapture<List<BuyHistoryModel>> {}

@@ -1,0 +1,19 @@
+package com.evvarel.photo.repair.mine.vm;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import unnamed.HistoryRepository;
+
+public final class HistoryViewModelProvideFactory implements ViewModelProvider.Factory {
+   public final HistoryRepository repository;
+
+   public HistoryViewModelProvideFactory(HistoryRepository movieRepository) {
+      this.repository = movieRepository;
+   }
+
+   @Override
+   public <T extends ViewModel> T create(Class<T> modelClass) {
+      return (T)(new HistoryViewModel(this.repository));
+   }
+}

@@ -1,0 +1,360 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageButton;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.evvarel.photo.repair.main.widget.PhotoEditor;
+
+/**
+ * Bottom popup for dressing the editor's portrait. It has a male/female tab, a "no need" option,
+ * eight shirt radio buttons, an eraser toggle, and cancel and confirm buttons.
+ */
+public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedChangeListener {
+    public final android.app.Activity activity;
+    public ImageButton eraserButton;
+    public final java.util.List<Integer> femaleIcons;
+    public boolean hasClothes;
+    public boolean isMale;
+    public final java.util.List<Integer> maleIcons;
+    public final java.util.List<Integer> radioIds;
+    public final android.view.View anchor;
+    public final android.widget.PopupWindow popup;
+    public PhotoEditor editor;
+    public unnamed.ClothesPopup.ClothesListener listener;
+
+    public ClothesPopup(android.app.Activity context, android.view.View anchor) {
+        core.checkNotNullParameter(context, "context");
+        core.checkNotNullParameter(anchor, "anchor");
+        this.activity = context;
+        this.anchor = anchor;
+        android.widget.PopupWindow popup = new android.widget.PopupWindow(context);
+        // These three lists are parallel. refreshLabels pairs index i of radioIds with index i of
+        // maleIcons or femaleIcons, so all three must keep the same length and order.
+        this.radioIds = ArrayUtils.listOf(new Integer[]{
+                Integer.valueOf(R.id.rbShirt1), Integer.valueOf(R.id.rbShirt2),
+                Integer.valueOf(R.id.rbShirt3), Integer.valueOf(R.id.rbShirt4),
+                Integer.valueOf(R.id.rbShirt5), Integer.valueOf(R.id.rbShirt6),
+                Integer.valueOf(R.id.rbShirt7), Integer.valueOf(R.id.rbShirt8)
+        });
+        this.maleIcons = ArrayUtils.listOf(new Integer[]{
+                Integer.valueOf(2131230827), Integer.valueOf(2131230828),
+                Integer.valueOf(2131230829), Integer.valueOf(2131230830),
+                Integer.valueOf(2131230831), Integer.valueOf(2131230832),
+                Integer.valueOf(2131230833), Integer.valueOf(2131230834)
+        });
+        this.femaleIcons = ArrayUtils.listOf(new Integer[]{
+                Integer.valueOf(2131230819), Integer.valueOf(2131230820),
+                Integer.valueOf(2131230821), Integer.valueOf(2131230822),
+                Integer.valueOf(2131230823), Integer.valueOf(2131230824),
+                Integer.valueOf(2131230825), Integer.valueOf(2131230826)
+        });
+        // Starts on the male tab. The tab listeners act only when this flag actually changes.
+        this.isMale = true;
+        android.view.View view = android.view.View.inflate(context, 2131493030, null);
+        android.widget.RadioButton rbNoNeed = view.findViewById(R.id.rbNoNeed);
+        // "No need" is checked before the group listener is attached at rgList, so this first
+        // check never reaches onCheckedChanged.
+        rbNoNeed.setChecked(true);
+        android.widget.TextView tvMaleClothes = view.findViewById(R.id.tvMaleClothes);
+        android.widget.TextView tvFemaleClothes = view.findViewById(R.id.tvFemaleClothes);
+        // Switching tabs resets the choice to "no need". If a shirt was checked, onCheckedChanged
+        // then removes it, so a shirt from the other set does not stay on the photo.
+        tvMaleClothes.setOnClickListener(v -> {
+            if (!this.isMale) {
+                this.isMale = true;
+                rbNoNeed.setChecked(true);
+                core.checkNotNullExpressionValue(tvMaleClothes, "tvMaleClothes");
+                styleTab(tvMaleClothes, true);
+                core.checkNotNullExpressionValue(tvFemaleClothes, "tvFemaleClothes");
+                styleTab(tvFemaleClothes, false);
+                core.checkNotNullExpressionValue(view, "view");
+                refreshLabels(view);
+                // Leaves eraser mode through performClick, so the toggle's own handler also puts
+                // the editor back into clothes gesture mode.
+                if (this.eraserButton.isSelected()) {
+                    this.eraserButton.performClick();
+                }
+            }
+        });
+        tvFemaleClothes.setOnClickListener(v -> {
+            if (this.isMale) {
+                this.isMale = false;
+                rbNoNeed.setChecked(true);
+                core.checkNotNullExpressionValue(tvFemaleClothes, "tvFemaleClothes");
+                styleTab(tvFemaleClothes, true);
+                core.checkNotNullExpressionValue(tvMaleClothes, "tvMaleClothes");
+                styleTab(tvMaleClothes, false);
+                core.checkNotNullExpressionValue(view, "view");
+                refreshLabels(view);
+                if (this.eraserButton.isSelected()) {
+                    this.eraserButton.performClick();
+                }
+            }
+        });
+        android.widget.RadioGroup rgList = view.findViewById(R.id.rgList);
+        rgList.setOnCheckedChangeListener(this);
+        android.view.View ibEraser = view.findViewById(R.id.ibEraser);
+        ImageButton eraserButton = (ImageButton) ibEraser;
+        // The toggle's selected state mirrors the editor mode: selected means eraser, unselected
+        // means clothes gestures. With no editor set, only the button state flips.
+        eraserButton.setOnClickListener(v -> {
+            eraserButton.setSelected(!eraserButton.isSelected());
+            if (eraserButton.isSelected()) {
+                PhotoEditor editor = this.editor;
+                if (editor != null) {
+                    editor.setEraserMode();
+                }
+            } else {
+                PhotoEditor editor = this.editor;
+                if (editor != null) {
+                    editor.setClothesGestureMode();
+                }
+            }
+        });
+        core.checkNotNullExpressionValue(ibEraser, "view.findViewById<ImageB\u2026}\n            }\n        }");
+        this.eraserButton = eraserButton;
+        // Order matters here. Dismissing first fires the dismiss listener, which leaves eraser
+        // mode. Checking "no need" then removes the clothes through onCheckedChanged. Only after
+        // that is the portrait reset and the listener told.
+        view.findViewById(R.id.ibCancel).setOnClickListener(v -> {
+            dismiss();
+            rbNoNeed.setChecked(true);
+            PhotoEditor editor = this.editor;
+            if (editor != null) {
+                editor.resetPortrait();
+            }
+            ClothesListener listener = this.listener;
+            if (listener != null) {
+                listener.onCancel();
+            }
+        });
+        // Confirm keeps the current selection and hasClothes. Only cancel resets them.
+        view.findViewById(R.id.ibConfirm).setOnClickListener(v -> {
+            dismiss();
+            ClothesListener listener = this.listener;
+            if (listener != null) {
+                listener.onConfirm();
+            }
+        });
+        popup.setContentView(view);
+        // Neither focusable nor outside-touchable, so touching outside does not close the popup.
+        // It closes only through cancel, confirm or dismiss().
+        popup.setFocusable(false);
+        popup.setOutsideTouchable(false);
+        popup.setAnimationStyle(2131821570);
+        // Transparent background, so only the layout's own background shows.
+        popup.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
+        popup.setWidth(-1);
+        popup.setHeight(-2);
+        // However the popup closes, eraser mode is switched off, so the editor is left in clothes
+        // gesture mode when one is set.
+        popup.setOnDismissListener(() -> {
+            if (this.eraserButton.isSelected()) {
+                this.eraserButton.performClick();
+            }
+        });
+        this.popup = popup;
+    }
+
+    /**
+     * Does nothing when the popup is not showing.
+     */
+    public final void dismiss() {
+        if (this.popup.isShowing()) {
+            this.popup.dismiss();
+        }
+    }
+
+    /**
+     * False at start and after "no need". True after any other option is checked.
+     */
+    public final boolean getHasClothes() {
+        return this.hasClothes;
+    }
+
+    public final void setListener(ClothesListener listener) {
+        core.checkNotNullParameter(listener, "listener");
+        this.listener = listener;
+    }
+
+    @Override
+    public void onCheckedChanged(android.widget.RadioGroup group, int checkedId) {
+        // Any change of selection leaves eraser mode first, so a new garment starts in gesture
+        // mode.
+        if (this.eraserButton.isSelected()) {
+            this.eraserButton.performClick();
+        }
+        // Set up front, and only the "no need" case clears it. It stays true for a shirt even when
+        // no editor is set, and for any id not listed below.
+        this.hasClothes = true;
+        switch (checkedId) {
+            case R.id.rbNoNeed:
+                this.hasClothes = false;
+                PhotoEditor editor = this.editor;
+                if (editor != null) {
+                    editor.removeClothes();
+                }
+                break;
+            case R.id.rbShirt1:
+                // The bitmap comes from the male or female set according to the current tab. It is
+                // decoded even when no editor is set.
+                Bitmap clothes = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623984) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623960);
+                PhotoEditor editor1 = this.editor;
+                if (editor1 != null) {
+                    android.app.Activity activity = this.activity;
+                    core.checkNotNullExpressionValue(clothes, "clothes");
+                    editor1.setClothes(activity, clothes);
+                    break;
+                } 
+                break;
+            case R.id.rbShirt2:
+                Bitmap clothes2 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623987) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623963);
+                PhotoEditor editor2 = this.editor;
+                if (editor2 != null) {
+                    android.app.Activity activity = this.activity;
+                    core.checkNotNullExpressionValue(clothes2, "clothes");
+                    editor2.setClothes(activity, clothes2);
+                    break;
+                } 
+                break;
+            case R.id.rbShirt3:
+                Bitmap clothes3 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623990) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623966);
+                PhotoEditor editor3 = this.editor;
+                if (editor3 != null) {
+                    android.app.Activity activity = this.activity;
+                    core.checkNotNullExpressionValue(clothes3, "clothes");
+                    editor3.setClothes(activity, clothes3);
+                    break;
+                } 
+                break;
+            case R.id.rbShirt4:
+                Bitmap clothes4 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623993) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623969);
+                PhotoEditor editor4 = this.editor;
+                if (editor4 != null) {
+                    android.app.Activity activity = this.activity;
+                    core.checkNotNullExpressionValue(clothes4, "clothes");
+                    editor4.setClothes(activity, clothes4);
+                    break;
+                } 
+                break;
+            case R.id.rbShirt5:
+                Bitmap clothes5 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623996) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623972);
+                PhotoEditor editor5 = this.editor;
+                if (editor5 != null) {
+                    android.app.Activity activity = this.activity;
+                    core.checkNotNullExpressionValue(clothes5, "clothes");
+                    editor5.setClothes(activity, clothes5);
+                    break;
+                } 
+                break;
+            case R.id.rbShirt6:
+                Bitmap clothes6 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623999) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623975);
+                PhotoEditor editor6 = this.editor;
+                if (editor6 != null) {
+                    android.app.Activity activity = this.activity;
+                    core.checkNotNullExpressionValue(clothes6, "clothes");
+                    editor6.setClothes(activity, clothes6);
+                    break;
+                } 
+                break;
+            case R.id.rbShirt7:
+                Bitmap clothes7 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131624002) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623978);
+                PhotoEditor editor7 = this.editor;
+                if (editor7 != null) {
+                    android.app.Activity activity = this.activity;
+                    core.checkNotNullExpressionValue(clothes7, "clothes");
+                    editor7.setClothes(activity, clothes7);
+                    break;
+                } 
+                break;
+            case R.id.rbShirt8:
+                Bitmap clothes8 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131624005) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623981);
+                PhotoEditor editor8 = this.editor;
+                if (editor8 != null) {
+                    android.app.Activity activity = this.activity;
+                    core.checkNotNullExpressionValue(clothes8, "clothes");
+                    editor8.setClothes(activity, clothes8);
+                    break;
+                }
+                break;
+        }
+    }
+
+    public final void setEditor(PhotoEditor photoEditor) {
+        core.checkNotNullParameter(photoEditor, "photoEditor");
+        this.editor = photoEditor;
+    }
+
+    public final void show() {
+        // 80 is Gravity.BOTTOM: the popup sits at the bottom of the anchor's window with no
+        // offset.
+        this.popup.showAtLocation(this.anchor, 80, 0, 0);
+    }
+
+    public interface ClothesListener {
+        void onCancel();
+        void onConfirm();
+    }
+
+    /**
+     * Relabels the eight shirt buttons for the current tab. Each button gets the icon at its own
+     * index and text built from its 1-based number; index 0 shows 1.
+     */
+    public final void refreshLabels(android.view.View view) {
+        int index = 0;
+        for (Object obj : this.radioIds) {
+            int i = index + 1;
+            if (index < 0) {
+                ArrayUtils.throwIndexOverflow();
+            }
+            android.widget.RadioButton radioButton = view.findViewById(((Number) obj).intValue());
+            android.graphics.drawable.Drawable[] compoundDrawables = radioButton.getCompoundDrawables();
+            // Index 1 is the top compound drawable. Each button must already have one, because the
+            // new icon copies its bounds.
+            android.graphics.drawable.Drawable icon = compoundDrawables[1];
+            android.graphics.drawable.Drawable drawable = null;
+            if (this.isMale) {
+                Resources resources = this.activity.getResources();
+                Drawable drawable2 = ResourcesCompat.getDrawable(resources, ((Number) this.maleIcons.get(index)).intValue(), null);
+                if (drawable2 != null) {
+                    drawable2.setBounds(icon.getBounds());
+                    drawable = drawable2;
+                }
+                // setCompoundDrawables uses the bounds copied above, not the intrinsic size. If
+                // the resource yields null, the top icon is cleared.
+                radioButton.setCompoundDrawables(null, drawable, null, null);
+                radioButton.setText(this.activity.getResources().getString(2131755210, Integer.valueOf(i)));
+            } else {
+                Resources resources = this.activity.getResources();
+                Drawable drawable3 = ResourcesCompat.getDrawable(resources, ((Number) this.femaleIcons.get(index)).intValue(), null);
+                if (drawable3 != null) {
+                    drawable3.setBounds(icon.getBounds());
+                    drawable = drawable3;
+                }
+                radioButton.setCompoundDrawables(null, drawable, null, null);
+                radioButton.setText(this.activity.getResources().getString(2131755131, Integer.valueOf(i)));
+            }
+            index = i;
+        }
+    }
+
+    /**
+     * The selected tab is bold at 18sp and the other is regular at 16sp, each with its own color.
+     */
+    public final void styleTab(android.widget.TextView tab, boolean selected) {
+        if (selected) {
+            tab.setTextColor(tab.getContext().getResources().getColor(2131100281));
+            tab.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+            tab.setTextSize(18.0f);
+            return;
+        }
+        tab.setTextColor(tab.getResources().getColor(2131100283));
+        tab.setTypeface(android.graphics.Typeface.DEFAULT);
+        tab.setTextSize(16.0f);
+    }
+}
