@@ -83,6 +83,17 @@ internal class HttpEngine : HttpClient {
         api!!.postJson(path, buildJsonBody(params)).enqueue(JsonBodyCallback(callback))
     }
 
+    override fun get(path: String, params: Map<String, Any>, callback: ResultCallback) {
+        val query = mutableMapOf<String, String>()
+        ParamManager.getInstance().getParams().forEach { (key, value) -> query[key] = value.toString() }
+        params.forEach { (key, value) -> query[key] = value.toString() }
+        api!!.get(path, query).enqueue(JsonBodyCallback(callback))
+    }
+
+    override fun postWithToken(path: String, token: String, params: Map<String, Any>, callback: ResultCallback) {
+        api!!.postWithToken(path, token, buildJsonBody(params)).enqueue(JsonBodyCallback(callback))
+    }
+
     override fun init(domain: String, logging: Boolean) {
         retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(GsonSettings().configure().create()))
@@ -139,7 +150,7 @@ internal class HttpEngine : HttpClient {
         loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
         // Headers are fetched once here, when the client is built, and every request sent through
         // this client gets them.
-        val headers = HeaderManager.getInstance().getHeaders()
+        val headers = HeaderManager.instance.getHeaders()
 
         val interceptor: Interceptor = Interceptor { chain ->
             headerInterceptor(headers, chain)

@@ -25,12 +25,10 @@ import com.dalnonia.base.dialog.BaseDialog;
 
 import java.util.List;
 
-import unnamed.Drawables;
-import unnamed.Strings;
-import unnamed.Intrinsics;
-import unnamed.ViewIds;
-import unnamed.ToastUtils;
-import unnamed.Layouts;
+import com.dalnonia.base.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.ToastUtil;
 
 /**
  * Hides the action bar, draws under a transparent status bar, and places subclass content inside a
@@ -103,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void showDefaultLoading() {
-        String string = getString(Strings.loading);
+        String string = getString(R.string.loading);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.loading)");
         showLoadingOnUi(string, false);
     }
@@ -121,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public final void showToast(String content) {
         if (content != null) {
-            ToastUtils.INSTANCE.show(this, content);
+            ToastUtil.INSTANCE.show(this, content);
         }
     }
 
@@ -201,8 +199,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Calls super directly because the overrides below add views into contentLayout, which is
         // still null at this point.
-        super.setContentView(Layouts.layout_activity);
-        contentLayout = (FrameLayout) findViewById(ViewIds.view_content);
+        super.setContentView(R.layout.layout_activity);
+        contentLayout = (FrameLayout) findViewById(R.id.view_content);
     }
 
     @Override
@@ -243,12 +241,12 @@ public class BaseActivity extends AppCompatActivity {
         if (activity.isLoadingShowing()) {
             return;
         }
-        View contentView = View.inflate(activity, Layouts.dialog_loading, null);
-        TextView loadingText = contentView.findViewById(ViewIds.tv_loading);
-        loadingText.setText(TextUtils.isEmpty(content) ? activity.getString(Strings.loading) :
+        View contentView = View.inflate(activity, R.layout.dialog_loading, null);
+        TextView loadingText = contentView.findViewById(R.id.tv_loading);
+        loadingText.setText(TextUtils.isEmpty(content) ? activity.getString(R.string.loading) :
                 content);
-        ImageView tvLoad = contentView.findViewById(ViewIds.loading_iv);
-        Glide.with(activity).load(Drawables.loading_icon).into(tvLoad);
+        ImageView tvLoad = contentView.findViewById(R.id.loading_iv);
+        Glide.with(activity).load(R.drawable.loading_icon).into(tvLoad);
         // The dialog ignores outside touches and back presses; it closes only through
         // dismissLoading or onDestroy.
         activity.loadingDialog = new BaseDialog.DialogBuilder(activity)

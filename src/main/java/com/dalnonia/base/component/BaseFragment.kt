@@ -44,7 +44,7 @@ open class BaseFragment : Fragment() {
     fun showLoading(content: String) {
         if (isFinishingOrDetached()) return
         val activity = attachedActivity
-        if (activity is BaseActivity<*>) {
+        if (activity is BaseActivity) {
             activity.showLoading(content)
         }
     }
@@ -52,7 +52,7 @@ open class BaseFragment : Fragment() {
     protected fun dismissLoading() {
         if (isFinishingOrDetached()) return
         val activity = attachedActivity
-        if (activity is BaseActivity<*>) {
+        if (activity is BaseActivity) {
             activity.dismissLoading()
         }
     }
@@ -61,8 +61,8 @@ open class BaseFragment : Fragment() {
         super.onDetach()
         // Dismisses without the detached check, because isFinishingOrDetached can already be true
         // here.
-        if (attachedActivity is BaseActivity<*>) {
-            (attachedActivity as BaseActivity<*>).dismissLoading()
+        if (attachedActivity is BaseActivity) {
+            (attachedActivity as BaseActivity).dismissLoading()
         }
         attachedActivity = null
     }

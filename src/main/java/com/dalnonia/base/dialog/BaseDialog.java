@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
@@ -12,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import unnamed.OnDialogClickListener;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every setting comes from the Controller, which is saved in the instance state so that a
@@ -226,5 +227,172 @@ public class BaseDialog extends AbsDialogFragment implements View.OnClickListene
      */
     public interface OnDialogResultListener {
         void onDialogResult(BaseDialog dialog, int requestCode, int resultCode, Intent data);
+    }
+
+    /**
+     * The dialog's settings. Only the plain values go into the parcel; the content view, fragment
+     * manager and listeners belong to the live screen and are not kept across recreation.
+     */
+    public static final class Controller implements Parcelable {
+        private int layoutId;
+        private int width = -2;
+        private int height = -2;
+        private float dimAmount = 0.2f;
+        private int gravity = 17;
+        private boolean canceledOnTouchOutside = true;
+        private boolean cancelable = true;
+        private int animationStyle;
+        private int[] clickIds;
+        private String tag = "BaseDialog";
+        private transient View contentView;
+        private transient FragmentManager fragmentManager;
+        private transient OnDialogClickListener clickListener;
+        private transient DialogInterface.OnDismissListener onDismissListener;
+
+        public Controller() {
+        }
+
+        Controller(Parcel in) {
+            layoutId = in.readInt();
+            width = in.readInt();
+            height = in.readInt();
+            dimAmount = in.readFloat();
+            gravity = in.readInt();
+            canceledOnTouchOutside = in.readInt() != 0;
+            cancelable = in.readInt() != 0;
+            animationStyle = in.readInt();
+            clickIds = in.createIntArray();
+            tag = in.readString();
+        }
+
+        public static final Creator<Controller> CREATOR = new Creator<Controller>() {
+            @Override
+            public Controller createFromParcel(Parcel in) {
+                return new Controller(in);
+            }
+
+            @Override
+            public Controller[] newArray(int size) {
+                return new Controller[size];
+            }
+        };
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(layoutId);
+            dest.writeInt(width);
+            dest.writeInt(height);
+            dest.writeFloat(dimAmount);
+            dest.writeInt(gravity);
+            dest.writeInt(canceledOnTouchOutside ? 1 : 0);
+            dest.writeInt(cancelable ? 1 : 0);
+            dest.writeInt(animationStyle);
+            dest.writeIntArray(clickIds);
+            dest.writeString(tag);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public int getLayoutId() {
+            return layoutId;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public float getDimAmount() {
+            return dimAmount;
+        }
+
+        public int getGravity() {
+            return gravity;
+        }
+
+        public boolean isCanceledOnTouchOutside() {
+            return canceledOnTouchOutside;
+        }
+
+        public boolean isCancelable() {
+            return cancelable;
+        }
+
+        public void setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+        }
+
+        public int getAnimationStyle() {
+            return animationStyle;
+        }
+
+        public int[] getClickIds() {
+            return clickIds;
+        }
+
+        public String getTag() {
+            return tag;
+        }
+
+        public View getContentView() {
+            return contentView;
+        }
+
+        public FragmentManager getFragmentManager() {
+            return fragmentManager;
+        }
+
+        public OnDialogClickListener getClickListener() {
+            return clickListener;
+        }
+
+        public DialogInterface.OnDismissListener getOnDismissListener() {
+            return onDismissListener;
+        }
+
+        /**
+         * Collects the settings and copies them into a dialog's controller.
+         */
+        public static final class Builder {
+            private final Controller values = new Controller();
+
+            public Builder setFragmentManager(FragmentManager fragmentManager) {
+                values.fragmentManager = fragmentManager;
+                return this;
+            }
+
+            public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+                values.canceledOnTouchOutside = canceledOnTouchOutside;
+                return this;
+            }
+
+            public Builder setContentView(View contentView) {
+                values.contentView = contentView;
+                return this;
+            }
+
+            public void apply(Controller controller) {
+                controller.layoutId = values.layoutId;
+                controller.width = values.width;
+                controller.height = values.height;
+                controller.dimAmount = values.dimAmount;
+                controller.gravity = values.gravity;
+                controller.canceledOnTouchOutside = values.canceledOnTouchOutside;
+                controller.cancelable = values.cancelable;
+                controller.animationStyle = values.animationStyle;
+                controller.clickIds = values.clickIds;
+                controller.tag = values.tag;
+                controller.contentView = values.contentView;
+                controller.fragmentManager = values.fragmentManager;
+                controller.clickListener = values.clickListener;
+                controller.onDismissListener = values.onDismissListener;
+            }
+        }
     }
 }

@@ -29,7 +29,7 @@ class NxzApp : BaseApp() {
         MultiDex.install(base.applicationContext)
     }
 
-    override fun initLibs() {
+    override fun onAppInit() {
         GlobalScope.launch {
             LibManager.instance.init()
         }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.dalnonia.base.component.BaseActivity;
 
-import unnamed.Intrinsics;
-import unnamed.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Screen with a back button, two version labels, a clickable website line and four rows that open
@@ -69,7 +69,7 @@ public final class AboutActivity extends BaseActivity {
         url = text;
         // Finds the address inside the formatted text so the spans cover only it. If the text
         // lacks the address, this returns -1 and setSpan throws IndexOutOfBoundsException.
-        int start = StringsKt.indexOf$default((CharSequence)url, "https://www.company.example/", 0, false, 6, (Object)null);
+        int start = StringsKt.indexOf((CharSequence)url, "https://www.company.example/", 0, false);
         TextView websiteView = (TextView) this.findViewById(2131296937);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         websiteView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -13,8 +13,8 @@ public final class FunctionDetailActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fns_activity);
+        setContentView(R.layout.activity_function_detail);
 
-        findViewById(R.id.fns_back_btn).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.func_detail_back).setOnClickListener(v -> onBackPressed());
     }
 }

@@ -9,8 +9,8 @@ public final class PermissionDetailActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      setContentView(R.layout.activity_permission_detail_layout);
+      setContentView(R.layout.activity_permission_detail);
       // The back button reuses onBackPressed so it behaves the same as system back.
-      findViewById(R.id.back_btn).setOnClickListener(view -> onBackPressed());
+      findViewById(R.id.permission_detail_back).setOnClickListener(view -> onBackPressed());
    }
 }

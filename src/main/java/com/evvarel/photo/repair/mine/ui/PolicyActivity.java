@@ -22,7 +22,7 @@ public final class PolicyActivity extends AppCompatActivity {
    @SuppressLint("SetJavaScriptEnabled")
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      setContentView(R.layout.layout_policy_webview);
+      setContentView(R.layout.act_policy_terms);
       ActionBar supportActionBar = getSupportActionBar();
       if (supportActionBar != null) {
          supportActionBar.hide();
