@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 object BillManager {
 
-    fun alipay(orderInfo: String?, activity: Activity?, callback: PaymentCallback) {
+    fun payWithAlipay(orderInfo: String?, activity: Activity?, callback: PaymentCallback) {
         CoroutineScope(Dispatchers.Main).launch {
             AlipayPayer.pay(orderInfo, activity, callback)
         }

@@ -712,6 +712,7 @@ public final class R {
         public static final int feedback_content_empty = 2131755124;
         public static final int feedback_content_hint = 2131755125;
         public static final int feedback_email = 2131755126;
+        public static final int feedback_error_format_text = 2131755010;
         public static final int feedback_failed_text = 2131755127;
         public static final int feedback_submit = 2131755128;
         public static final int feedback_title = 2131755129;
@@ -794,12 +795,14 @@ public final class R {
         public static final int ok_repair = 2131755287;
         public static final int ok_upload = 2131755288;
         public static final int open = 2131755289;
+        public static final int order_failed_text = 2131755008;
         public static final int oss_null = 2131755290;
         public static final int oss_uploading_fail = 2131755291;
         public static final int param_error_format = 2131755292;
         public static final int param_error_isnotfile = 2131755293;
         public static final int param_error_notfile = 2131755294;
         public static final int pay_cancel_text = 2131755300;
+        public static final int pay_choose_plan_text = 2131755009;
         public static final int pay_coins_btn = 2131755301;
         public static final int pay_failed = 2131755302;
         public static final int pay_failed_text = 2131755303;
@@ -891,6 +894,7 @@ public final class R {
          */
         public static final int storage_permission = 2131755374;
         public static final int storage_permission_setting_tips = 2131755375;
+        public static final int submit_success_text = 2131755011;
         public static final int support_format = 2131755376;
         public static final int support_language = 2131755377;
         public static final int thanks_feed_back = 2131755378;

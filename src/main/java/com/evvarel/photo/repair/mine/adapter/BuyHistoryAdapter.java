@@ -25,10 +25,10 @@ public final class BuyHistoryAdapter extends BaseQuickAdapter<BuyHistoryModel, B
 
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder, BuyHistoryModel buyHistoryModel) {
-        baseViewHolder.setText(R.id.buy_cnt_tv, getContext().getString(R.string.buy_history_cnt_text, buyHistoryModel.getOrderCoins()));
+        baseViewHolder.setText(R.id.buy_history_coin_count_tv, getContext().getString(R.string.buy_history_count_text, buyHistoryModel.getOrderCoins()));
         // createTime is in seconds. The long multiplier keeps the product out of int range, e.g.
         // 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        baseViewHolder.setText(R.id.date_tv, DateFormatHelper.INSTANCE.format("yyyy年MM月dd HH:mm:ss", new Date(buyHistoryModel.getCreateTime() * 1000L)));
-        baseViewHolder.setText(R.id.price_tv, getContext().getString(R.string.price_value_text, String.valueOf(buyHistoryModel.getOrderPrice())));
+        baseViewHolder.setText(R.id.buy_history_date_tv, DateFormatHelper.INSTANCE.format("yyyy年MM月dd HH:mm:ss", new Date(buyHistoryModel.getCreateTime() * 1000L)));
+        baseViewHolder.setText(R.id.buy_history_price_tv, getContext().getString(R.string.prices_text, String.valueOf(buyHistoryModel.getOrderPrice())));
     }
 }

@@ -59,7 +59,7 @@ public final class CoinGoodsAdapter extends RecyclerView.Adapter<CoinGoodsAdapte
     @Override
     public void onBindViewHolder(@NotNull ViewHolder viewHolder, @SuppressLint("RecyclerView") int index) {
         CoinsBean bean = coins.get(index);
-        viewHolder.getCoinsCountTv().setText(bean.getLicenseType().getName());
+        viewHolder.getCoinsCountTv().setText(bean.getLicenseType().getCoins());
         viewHolder.getPriceTv().setText(String.format(resources.getString(R.string.price_text), bean.getGoodsPrice()));
         viewHolder.itemView.setOnClickListener((view) -> onItemClicked(this, index, bean, view));
         viewHolder.itemView.setSelected(selectedPosition == index);
@@ -67,7 +67,7 @@ public final class CoinGoodsAdapter extends RecyclerView.Adapter<CoinGoodsAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_coin, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_coins, parent, false);
         return new ViewHolder(view);
     }
 
@@ -85,7 +85,7 @@ public final class CoinGoodsAdapter extends RecyclerView.Adapter<CoinGoodsAdapte
         coinGoodsAdapter.goodsId = coinsBean.getId();
         // Joins the license name and price with an underscore, e.g. name "A" and price "9.9" give
         // "A_9.9".
-        coinGoodsAdapter.productId = coinsBean.getLicenseType().getName() + "_" + coinsBean.getGoodsPrice();
+        coinGoodsAdapter.productId = coinsBean.getLicenseType().getCoins() + "_" + coinsBean.getGoodsPrice();
         // If the price text is not a number, price keeps its previous value, while goodsId and
         // productId have already changed.
         try {

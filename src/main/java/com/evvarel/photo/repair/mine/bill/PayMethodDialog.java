@@ -21,13 +21,13 @@ public final class PayMethodDialog extends DialogFragment {
     public PayMethodListener listener;
 
     /**
-     * Bound to wechat_layout, but it calls onSecondOption; the alipay handler below calls
-     * onFirstOption. A null listener ignores the tap.
+     * Bound to the WeChat row, it calls onFirstOption; the Alipay handler below calls
+     * onSecondOption. A null listener ignores the tap.
      */
     public static final void onFirstOptionClick(PayMethodDialog payMethodDialog, View view) {
         PayMethodListener listener = payMethodDialog.listener;
         if (listener != null) {
-            listener.onSecondOption();
+            listener.onFirstOption();
         }
 
     }
@@ -35,7 +35,7 @@ public final class PayMethodDialog extends DialogFragment {
     public static final void onSecondOptionClick(PayMethodDialog payMethodDialog, View view) {
         PayMethodListener listener = payMethodDialog.listener;
         if (listener != null) {
-            listener.onFirstOption();
+            listener.onSecondOption();
         }
 
     }
@@ -47,7 +47,7 @@ public final class PayMethodDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent. The width set in onStart sizes the window.
-        return inflater.inflate(R.layout.dialog_pay_method_select, null);
+        return inflater.inflate(R.layout.dialog_pay_method, null);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class PayMethodDialog extends DialogFragment {
         Window win = dialog.getWindow();
         assert win != null;
         win.setBackgroundDrawableResource(R.color.transparent);
-        win.setWindowAnimations(R.style.BottomDialogAnimation);
+        win.setWindowAnimations(R.style.payMethodBottomDialog);
         WindowManager.LayoutParams params = win.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = getResources().getDisplayMetrics().widthPixels;
@@ -73,8 +73,8 @@ public final class PayMethodDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         PayMethodDialog payMethodDialog = this;
-        ((LinearLayout) view.findViewById(R.id.wechat_layout)).setOnClickListener((view1) -> onFirstOptionClick(payMethodDialog, view1));
-        ((LinearLayout) view.findViewById(R.id.alipay_layout)).setOnClickListener((view1) -> onSecondOptionClick(payMethodDialog, view1));
+        ((LinearLayout) view.findViewById(R.id.pay_method_wechat_btn)).setOnClickListener((view1) -> onFirstOptionClick(payMethodDialog, view1));
+        ((LinearLayout) view.findViewById(R.id.pay_method_alipay_btn)).setOnClickListener((view1) -> onSecondOptionClick(payMethodDialog, view1));
     }
 
     /**

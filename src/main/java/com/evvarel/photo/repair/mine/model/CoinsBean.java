@@ -1,6 +1,6 @@
 package com.evvarel.photo.repair.mine.model;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: equals and hashCode both cover all seven fields, so two beans are equal only when

@@ -1,6 +1,6 @@
 package com.evvarel.photo.repair.mine.model;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality depends on id, coins and cycle together. hashCode mixes the same three fields, so equal

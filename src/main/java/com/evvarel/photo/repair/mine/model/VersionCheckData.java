@@ -1,6 +1,6 @@
 package com.evvarel.photo.repair.mine.model;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals compares all five fields. hashCode mixes them in the same order with multiplier 31.

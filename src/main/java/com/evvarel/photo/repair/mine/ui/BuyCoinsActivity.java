@@ -32,7 +32,7 @@ import unnamed.ClickThrottle;
 import unnamed.EventTracker;
 import unnamed.NetworkChecker;
 import unnamed.PaymentCallback;
-import unnamed.PaymentHelper;
+import unnamed.BillManager;
 import unnamed.PurchaseReporter;
 import unnamed.WeChatPayCallback;
 
@@ -52,7 +52,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
-        setContentView(R.layout.coins_activity);
+        setContentView(R.layout.act_buy_coins);
 
         initViews();
         initObservers();
@@ -60,8 +60,8 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
 
     public final void initViews() {
         findViewById(R.id.buy_coins_back_btn).setOnClickListener(this);
-        findViewById(R.id.buy_coins_history).setOnClickListener(this);
-        findViewById(R.id.buy_coins_buy_btn).setOnClickListener(this);
+        findViewById(R.id.buy_coins_history_btn).setOnClickListener(this);
+        findViewById(R.id.buy_coins_btn).setOnClickListener(this);
 
         this.countTv = findViewById(R.id.buy_coins_count_tv);
 
@@ -76,7 +76,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
                 coins = userData.getCoins();
             }
         }
-        tv.setText(getString(R.string.buy_coins_remaining_format, coins));
+        tv.setText(getString(R.string.coins_now_count, coins));
     }
 
     public final void initObservers() {
@@ -122,7 +122,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
                             NxzApp currentApp = NxzApp.Companion.getInstance();
                             savingApp.saveUserData(currentApp != null ? currentApp.getUserData() : null);
                         }
-                        this.countTv.setText(getString(R.string.buy_coins_remaining_format, userCoinData.getCoins()));
+                        this.countTv.setText(getString(R.string.coins_now_count, userCoinData.getCoins()));
                         // Hint purchase success
                         showErrorDialog();
                     } else {
@@ -179,7 +179,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
             CoinsBean bean = new CoinsBean(-1, -1, "null", "-", "-", "-", new LicenseType(-1, "-", -1));
             tmp.add(bean);
             tmp.add(bean);
-            RecyclerView recyclerView = findViewById(R.id.buy_coins_rv);
+            RecyclerView recyclerView = findViewById(R.id.coin_list_recycle_view);
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
             goodsAdapter = new CoinGoodsAdapter(tmp, getResources());
             recyclerView.setAdapter(goodsAdapter);
@@ -204,9 +204,9 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
      */
     public final void bindCoinList(String json) {
         Gson gson = new Gson();
-        Type coinListType = new CoinListTypeToken().e();
+        Type coinListType = new CoinListTypeToken().getType();
         ArrayList<CoinsBean> list = gson.fromJson(json, coinListType);
-        RecyclerView recyclerView = findViewById(R.id.buy_coins_rv);
+        RecyclerView recyclerView = findViewById(R.id.coin_list_recycle_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         goodsAdapter = new CoinGoodsAdapter(list, getResources());
         recyclerView.setAdapter(goodsAdapter);
@@ -225,31 +225,31 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
     }
 
     public final void showPurchaseDialog() {
-        View view = View.inflate(this, R.layout.view_purchase_cancel_layout, null);
+        View view = View.inflate(this, R.layout.dialog_cancel_pay, null);
 
         final BaseDialog dialog = new BaseDialog.DialogBuilder(this)
                 .setContentView(view)
                 .setCanceledOnTouchOutside(false)
                 .build();
 
-        TextView ok = view.findViewById(R.id.vpcl_confirm_tv);
+        TextView ok = view.findViewById(R.id.pay_cancel_ok_btn);
         ok.setOnClickListener(v -> dialog.dismiss());
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     public final void showErrorDialog() {
-        View view = View.inflate(this, R.layout.view_purchase_hint_layout, null);
+        View view = View.inflate(this, R.layout.dialog_pay_success, null);
 
         final BaseDialog dialog = new BaseDialog.DialogBuilder(this)
                 .setContentView(view)
                 .setCanceledOnTouchOutside(false)
                 .build();
 
-        TextView ok = view.findViewById(R.id.vphl_ok_tv);
+        TextView ok = view.findViewById(R.id.pay_success_close_btn);
         ok.setOnClickListener(v -> dialog.dismiss());
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     @Override
@@ -258,9 +258,9 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
         if (v != null) id = v.getId();
         if ((id != null) && (id == R.id.buy_coins_back_btn)) {
             onBackPressed();
-        } else if ((id != null) && (id == R.id.buy_coins_history)) {
+        } else if ((id != null) && (id == R.id.buy_coins_history_btn)) {
             openActivity(BuyHistoryActivity.class);
-        } else if ((id != null) && (id == R.id.buy_coins_buy_btn)) {
+        } else if ((id != null) && (id == R.id.buy_coins_btn)) {
             // A goods id of -1 means no package is chosen; the user gets the choose-plan toast
             // instead of a dialog.
             if ((goodsAdapter != null) && (goodsAdapter.getGoodsId() != -1)) {
@@ -287,7 +287,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
 
     public final void payWithWeChat(BillWeChatModel bill) {
         if (bill != null) {
-            PaymentHelper.INSTANCE.payWithWeChat(bill.getBody(), BuyCoinsActivity.this, new WeChatPayCallback() {
+            BillManager.INSTANCE.payWithWeChat(bill.getBody(), BuyCoinsActivity.this, new WeChatPayCallback() {
                 @Override
                 public void onSuccess() {
                     // The balance refresh is scheduled before reporting, so it runs even if
@@ -300,7 +300,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onNotInstalled() {
-                    showToastRes(R.string.pay_not_wechat_text);
+                    showToastRes(R.string.please_install_wechat);
                 }
 
                 @Override
@@ -321,7 +321,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
 
     public final void payWithAliPay(BillAliPayModel bill) {
         if (bill != null) {
-            PaymentHelper.INSTANCE.payWithAlipay(bill.getBody(), BuyCoinsActivity.this, new PaymentCallback() {
+            BillManager.INSTANCE.payWithAlipay(bill.getBody(), BuyCoinsActivity.this, new PaymentCallback() {
                 @Override
                 public void onSuccess() {
                     showLoading();

@@ -25,7 +25,7 @@ public final class BuyHistoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
-        setContentView(R.layout.history_activity);
+        setContentView(R.layout.activity_pay_history);
 
         initViews();
         observeHistory();
@@ -38,10 +38,10 @@ public final class BuyHistoryActivity extends BaseActivity {
             dismissLoading();
             if (historyAdapter != null) {
                 View empty = View.inflate(BuyHistoryActivity.this, R.layout.view_history_empty, null);
-                historyAdapter.V(empty);
+                historyAdapter.setEmptyView(empty);
             }
             if (historyAdapter != null) {
-                historyAdapter.X(billInfos);
+                historyAdapter.setList(billInfos);
             }
         });
         // Loading is shown before the request, and the orders observer dismisses it.
@@ -50,8 +50,8 @@ public final class BuyHistoryActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        findViewById(R.id.bha_back_btn).setOnClickListener(v -> onBackPressed());
-        RecyclerView recyclerView = findViewById(R.id.bha_rv);
+        findViewById(R.id.buy_history_back_btn).setOnClickListener(v -> onBackPressed());
+        RecyclerView recyclerView = findViewById(R.id.buy_history_list);
         LinearLayoutManager lm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
         // The adapter starts with an empty list so it exists before the first orders result

@@ -4,10 +4,10 @@ import com.evvarel.photo.repair.mine.model.CoinsBean;
 
 import java.util.ArrayList;
 
-import unnamed.ye0;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Its e() result is the Type that bindCoinList gives Gson to parse the cached list.
+ * Its getType() result is the Type that bindCoinList gives Gson to parse the cached list.
  */
-public final class CoinListTypeToken extends ye0<ArrayList<CoinsBean>> {
+public final class CoinListTypeToken extends TypeToken<ArrayList<CoinsBean>> {
 }

@@ -19,7 +19,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.EmailValidator;
 import unnamed.EventTracker;
 import unnamed.ResultCallback;
-import unnamed.fc0;
+import kotlin.text.StringsKt;
 
 /**
  * Sends feedback in two steps: a feedback post, then a ticket upload carrying the email, each to
@@ -36,15 +36,15 @@ public final class FeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setLightStatusBar(true);
-        setContentView(R.layout.feedback_activity);
+        setContentView(R.layout.activity_feedback);
         EventTracker.INSTANCE.trackEvent(FeedbackActivity.this, "OtherFunction", "Feedback", "Open");
 
         this.emailEt = findViewById(R.id.feedback_email_et);
         this.contentEt = findViewById(R.id.feedback_content_et);
-        final TextView lengthWarningTv = findViewById(R.id.feedback_length_warning_tv);
+        final TextView lengthWarningTv = findViewById(R.id.feedback_count_tv);
         lengthWarningTv.setVisibility(View.GONE);
 
-        findViewById(R.id.feedback_back_btn).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.feedback_back).setOnClickListener(v -> onBackPressed());
 
         // Checks run in a fixed order: email format, then blank content, then minimum length. The
         // first failure stops the submit.
@@ -60,9 +60,9 @@ public final class FeedbackActivity extends BaseActivity {
             }
 
             // Only blank content is rejected here; the length check below uses the raw text.
-            final boolean isEmpty = TextUtils.isEmpty(fc0.D0(content).toString());
+            final boolean isEmpty = TextUtils.isEmpty(StringsKt.trim((CharSequence) content).toString());
             if (isEmpty) {
-                showToastRes(R.string.feedback_error_empty_text);
+                showToastRes(R.string.feedback_content_empty);
                 return;
             }
 
@@ -92,7 +92,7 @@ public final class FeedbackActivity extends BaseActivity {
             params.put("system", "Android");
             ApiClientHolder.Companion.getInstance().post("api/v1/ticket/feedback", params, new ResultCallback() {
                 @Override
-                public void onSuccess(BaseResult response) {
+                public void onResult(BaseResult response) {
                     // The results are moved to the UI thread before touching views or toasts.
                     runOnUiThread(() -> {
                         if ((response != null) && response.isSuccess()) {
@@ -102,16 +102,16 @@ public final class FeedbackActivity extends BaseActivity {
                             uploadTicket(email);
                         } else {
                             dismissLoading();
-                            showToastRes(R.string.feedback_fail_text);
+                            showToastRes(R.string.feedback_failed_text);
                         }
                     });
                 }
 
                 @Override
-                public void onFailure(int code, String message) {
+                public void onError(int code, String message) {
                     runOnUiThread(() -> {
                         dismissLoading();
-                        showToastRes(R.string.feedback_fail_text);
+                        showToastRes(R.string.feedback_failed_text);
                     });
                 }
             });
@@ -127,9 +127,11 @@ public final class FeedbackActivity extends BaseActivity {
         String token = AppInitializer.INSTANCE.getToken();
         // With no token the upload is skipped, and the user still sees the success message.
         if (TextUtils.isEmpty(token)) {
-            dismissLoading();
-            showToastRes(R.string.submit_success_text);
-            finish();
+            runOnUiThread(() -> {
+                dismissLoading();
+                showToastRes(R.string.submit_success_text);
+                finish();
+            });
             return;
         }
         final Map<String, Object> params = new LinkedHashMap<>();
@@ -140,7 +142,7 @@ public final class FeedbackActivity extends BaseActivity {
         // accepted by the first post.
         ApiClientHolder.Companion.getInstance().postWithToken("api/v1/ticket/upload", token, params, new ResultCallback() {
             @Override
-            public void onSuccess(BaseResult response) {
+            public void onResult(BaseResult response) {
                 runOnUiThread(() -> {
                     dismissLoading();
                     showToastRes(R.string.submit_success_text);
@@ -149,7 +151,7 @@ public final class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 runOnUiThread(() -> {
                     dismissLoading();
                     showToastRes(R.string.submit_success_text);

@@ -59,16 +59,16 @@ public final class BuyCoinsVM extends ViewModel {
     * failure.
     */
    public final void startWeChatOrder(String productID) {
-      BackgroundExecutor.Companion.getInstance().execute(() -> {
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
          requestWeChatCart(productID, this);
       });
    }
 
    public static final void requestWeChatCart(String productID, final BuyCoinsVM viewModel) {
-      ApiClientHolder.Client client = ApiClientHolder.client;
+      ApiClientHolder client = ApiClientHolder.Companion.getInstance();
       // The requester is shared with the other view models, each of which sets its own base URL,
       // so it is set again right before this call.
-      client.getRequester().setBaseUrl("https://shop-api.example/", false);
+      client.setBaseUrl("https://shop-api.example/", false);
       // LinkedHashMap keeps the parameters in insertion order.
       Map paramList = (Map)(new LinkedHashMap());
       // Cart type 1 is the WeChat Pay order.
@@ -118,7 +118,7 @@ public final class BuyCoinsVM extends ViewModel {
       }
 
       paramList.put("pp[account_uid]", accountUid);
-      client.getRequester().get("v1/cart", paramList, new ResultCallback() {
+      client.get("v1/cart", paramList, new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {
@@ -146,7 +146,7 @@ public final class BuyCoinsVM extends ViewModel {
    }
 
    public final void startAliPayOrder(String productID) {
-      BackgroundExecutor.Companion.getInstance().execute(() -> {
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
          requestAliPayCart(productID, this);
       });
    }
@@ -155,8 +155,8 @@ public final class BuyCoinsVM extends ViewModel {
     * The same request as requestWeChatCart except for cart type 2; the result goes to aliPayBill.
     */
    public static final void requestAliPayCart(String productID, final BuyCoinsVM viewModel) {
-      ApiClientHolder.Client client = ApiClientHolder.client;
-      client.getRequester().setBaseUrl("https://shop-api.example/", false);
+      ApiClientHolder client = ApiClientHolder.Companion.getInstance();
+      client.setBaseUrl("https://shop-api.example/", false);
       Map paramList = (Map)(new LinkedHashMap());
       // Cart type 2 is the Alipay order.
       paramList.put("cart", 2);
@@ -199,7 +199,7 @@ public final class BuyCoinsVM extends ViewModel {
       }
 
       paramList.put("pp[account_uid]", accountUid);
-      client.getRequester().get("v1/cart", paramList, new ResultCallback() {
+      client.get("v1/cart", paramList, new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {
@@ -226,14 +226,14 @@ public final class BuyCoinsVM extends ViewModel {
 
    public final void loadUserCoins() {
       // The base URL is set on the calling thread before the background task is queued.
-      ApiClientHolder.client.getRequester().setBaseUrl("https://image-api.example/", false);
-      BackgroundExecutor.Companion.getInstance().execute(() -> {
+      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
          requestUserCoins(this);
       });
    }
 
    public static final void requestUserCoins(final BuyCoinsVM viewModel) {
-      ApiClientHolder.client.getRequester().get("api/accounts/getCoins", (Map)(new LinkedHashMap()), new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().get("api/accounts/getCoins", (Map)(new LinkedHashMap()), new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {
@@ -262,8 +262,8 @@ public final class BuyCoinsVM extends ViewModel {
     * executor.
     */
    public final void loadCoinsList() {
-      ApiClientHolder.client.getRequester().setBaseUrl("https://image-api.example/", false);
-      ApiClientHolder.client.getRequester().get("api/basic/coinslist", (Map)(new LinkedHashMap()), new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
+      ApiClientHolder.Companion.getInstance().get("api/basic/coinslist", (Map)(new LinkedHashMap()), new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {

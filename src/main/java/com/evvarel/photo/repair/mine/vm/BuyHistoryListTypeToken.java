@@ -4,9 +4,9 @@ import com.evvarel.photo.repair.mine.model.BuyHistoryModel;
 
 import java.util.List;
 
-import unnamed.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Subclassing keeps List<BuyHistoryModel> as a runtime type argument for Gson.
  */
-public final class BuyHistoryListTypeToken extends TypeCapture<List<BuyHistoryModel>> {}
+public final class BuyHistoryListTypeToken extends TypeToken<List<BuyHistoryModel>> {}

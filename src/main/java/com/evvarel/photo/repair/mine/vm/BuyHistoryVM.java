@@ -26,15 +26,15 @@ public final class BuyHistoryVM extends ViewModel {
    }
 
    public final void loadOrders() {
-      BackgroundExecutor.Companion.getInstance().execute(() -> {
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
          requestOrders(this);
       });
    }
 
    public static final void requestOrders(final BuyHistoryVM viewModel) {
-      ApiClientHolder.Client client = ApiClientHolder.client;
-      client.getRequester().setBaseUrl("https://image-api.example/", false);
-      client.getRequester().get("api/accounts/getOrders", new LinkedHashMap<>(), new ResultCallback() {
+      ApiClientHolder client = ApiClientHolder.Companion.getInstance();
+      client.setBaseUrl("https://image-api.example/", false);
+      client.get("api/accounts/getOrders", new LinkedHashMap<>(), new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {

@@ -19,7 +19,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.ErrorMessages;
 import unnamed.HeaderManager;
 import unnamed.ResultCallback;
-import unnamed.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Handles phone login by captcha code, the coin balance and the version check. Errors reach the UI
@@ -54,14 +54,14 @@ public final class UserViewModel extends ViewModel {
       paramList.put("phone", phoneNum);
       // The code is sent through the account service rather than the image service used for login,
       // so the base URL is switched first.
-      ApiClientHolder.client.getRequester().setBaseUrl("https://account-api.example/", false);
-      BackgroundExecutor.Companion.getInstance().execute(() -> {
+      ApiClientHolder.Companion.getInstance().setBaseUrl("https://account-api.example/", false);
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
          performSendCaptcha(paramList, this, context);
       });
    }
 
    public static final void performSendCaptcha(Map paramList, final UserViewModel viewModel, final Context context) {
-      ApiClientHolder.client.getRequester().post("api/v1/captcha/send", paramList, new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().post("api/v1/captcha/send", paramList, new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null) {
@@ -70,7 +70,7 @@ public final class UserViewModel extends ViewModel {
                CharSequence errString;
                // Success needs both a success status and a message containing "success"; anything
                // else is treated as an error.
-               if (success && Strings.contains(resp.getMessage(), "success", false, 2, null)) {
+               if (success && StringsKt.contains(resp.getMessage(), "success", false)) {
                   viewModel.getCaptchaSuccess().postValue("success");
                } else {
                   Integer code = resp.getCode();
@@ -108,14 +108,14 @@ public final class UserViewModel extends ViewModel {
       paramList.put("phone", phoneNum);
       paramList.put("code", messageCode);
       paramList.put("pid", "4240");
-      ApiClientHolder.client.getRequester().setBaseUrl("https://image-api.example/", false);
-      BackgroundExecutor.Companion.getInstance().execute(() -> {
+      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
          performLogin(paramList, this);
       });
    }
 
    public static final void performLogin(Map paramList, final UserViewModel viewModel) {
-      ApiClientHolder.client.getRequester().post("api/sessions", paramList, new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().post("api/sessions", paramList, new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {
@@ -127,7 +127,7 @@ public final class UserViewModel extends ViewModel {
                   // A returned authorization value is stored in the shared headers so later
                   // requests carry it. Without one, no header is written.
                   if (userData != null && (authVal = userData.getAuthorization()) != null) {
-                     HeaderManager.Companion.getInstance().put("authorization", authVal);
+                     HeaderManager.Companion.getInstance().addHeader("authorization", authVal);
                   }
                } catch (Exception e) {
                   viewModel.getLoginError().postValue(null);
@@ -161,8 +161,8 @@ public final class UserViewModel extends ViewModel {
    }
 
    public final void requestUserCoins() {
-      ApiClientHolder.client.getRequester().setBaseUrl("https://image-api.example/", false);
-      BackgroundExecutor.Companion.getInstance().execute(() -> {
+      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
          fetchUserCoins(this);
       });
    }
@@ -172,7 +172,7 @@ public final class UserViewModel extends ViewModel {
     * keeps its last value.
     */
    public static final void fetchUserCoins(final UserViewModel viewModel) {
-      ApiClientHolder.client.getRequester().get("api/accounts/getCoins", (Map)(new LinkedHashMap()), new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().get("api/accounts/getCoins", (Map)(new LinkedHashMap()), new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {
@@ -199,8 +199,8 @@ public final class UserViewModel extends ViewModel {
       // changes.
       paramList.put("version_code", 43);
       paramList.put("version_name", "1.1.8");
-      ApiClientHolder.client.getRequester().setBaseUrl("https://image-api.example/", false);
-      BackgroundExecutor.Companion.getInstance().execute(() -> {
+      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
          fetchVersionCheck(paramList, this);
       });
    }
@@ -209,7 +209,7 @@ public final class UserViewModel extends ViewModel {
     * Like fetchUserCoins, this posts only on success; observers see nothing when the check fails.
     */
    public static final void fetchVersionCheck(Map paramList, final UserViewModel viewModel) {
-      ApiClientHolder.client.getRequester().post("/api/versionCompare", paramList, new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().post("/api/versionCompare", paramList, new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {

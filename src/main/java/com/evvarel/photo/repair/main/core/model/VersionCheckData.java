@@ -1,6 +1,6 @@
 package com.evvarel.photo.repair.main.core.model;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the force-update flag has a getter. equals and hashCode still cover all five fields.
