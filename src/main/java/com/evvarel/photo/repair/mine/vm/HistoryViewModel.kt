@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evvarel.photo.repair.NxzApp
-import com.evvarel.photo.repair.main.database.HistoryData
+import com.evvarel.photo.repair.main.core.model.HistoryData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.HistoryRepository
@@ -19,7 +19,7 @@ class HistoryViewModel(private val historyRepository: HistoryRepository) : ViewM
 
     fun getHistoryList() = viewModelScope.launch(Dispatchers.IO) {
         // Without user data nothing is posted, so observers keep their previous list.
-        val userData = NxzApp.getInstance()?.userData ?: return@launch
+        val userData = NxzApp.instance?.userData ?: return@launch
         val list = historyRepository.getHistoryByPhone(userData.phone!!)
         // postValue because this runs on an IO thread, not the main thread.
         historyListData.postValue(list)

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import java.util.Objects;
@@ -32,6 +33,11 @@ public final class HistoryData implements Parcelable {
     /**
      * phone and both URLs must be non-null, or the checks throw. hashCode relies on this.
      */
+    /** Room builds rows through this one and sets the fields. */
+    public HistoryData() {
+    }
+
+    @Ignore
     public HistoryData(int id, String phoneNum, String image_url, String old_image_url, int operation_type, long updated_at) {
         Intrinsics.checkNotNullParameter(phoneNum, "phone");
         Intrinsics.checkNotNullParameter(image_url, "image_url");
@@ -99,6 +105,7 @@ public final class HistoryData implements Parcelable {
         dest.writeLong(this.updatedAt);
     }
 
+    @Ignore
     public HistoryData(Parcel parcel) {
         // Java evaluates arguments left to right, which matches the write order. A null string
         // read back throws NullPointerException before construction.
