@@ -20,6 +20,10 @@ class ApiClientHolder private constructor() {
         engine.postJson(path, params, callback)
     }
 
+    fun upload(path: String, filePath: String, params: Map<String, Any>, callback: ResultCallback) {
+        engine.uploadFile(path, filePath, params, callback)
+    }
+
     fun postWithToken(path: String, token: String, params: Map<String, Any>, callback: ResultCallback) {
         engine.postWithToken(path, token, params, callback)
     }

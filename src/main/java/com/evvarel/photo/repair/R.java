@@ -665,6 +665,7 @@ public final class R {
         public static final int camera_permission_tips = 2131755068;
         public static final int camera_permission_title = 2131755069;
         public static final int cancel = 2131755070;
+        public static final int cancel_done = 2131755012;
         public static final int canceling = 2131755071;
         public static final int change_style_tab0 = 2131755072;
         public static final int change_style_tab1 = 2131755073;

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A sample picture of a demo page and whether it is the one shown.
+ */
+class DemoItem(val imageUrl: Int, var isSelected: Boolean)
