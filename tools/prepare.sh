@@ -32,6 +32,8 @@ for aar in $T/aar/*.aar; do
 done
 
 OUT=$T/res
+# SKIP_RES=1 keeps the resources of the last run (while res/ is being edited).
+[ -n "${SKIP_RES:-}" ] && [ -d "$OUT/gen" ] && exit 0
 rm -rf "$OUT"
 mkdir -p "$OUT/flat" "$OUT/gen"
 awk '

@@ -7,6 +7,10 @@ import android.widget.ImageButton;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.widget.PhotoEditor;
 
 /**
@@ -27,26 +31,26 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
     public unnamed.ClothesPopup.ClothesListener listener;
 
     public ClothesPopup(android.app.Activity context, android.view.View anchor) {
-        core.checkNotNullParameter(context, "context");
-        core.checkNotNullParameter(anchor, "anchor");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(anchor, "anchor");
         this.activity = context;
         this.anchor = anchor;
         android.widget.PopupWindow popup = new android.widget.PopupWindow(context);
         // These three lists are parallel. refreshLabels pairs index i of radioIds with index i of
         // maleIcons or femaleIcons, so all three must keep the same length and order.
-        this.radioIds = ArrayUtils.listOf(new Integer[]{
-                Integer.valueOf(R.id.rbShirt1), Integer.valueOf(R.id.rbShirt2),
-                Integer.valueOf(R.id.rbShirt3), Integer.valueOf(R.id.rbShirt4),
-                Integer.valueOf(R.id.rbShirt5), Integer.valueOf(R.id.rbShirt6),
-                Integer.valueOf(R.id.rbShirt7), Integer.valueOf(R.id.rbShirt8)
+        this.radioIds = CollectionsKt.listOf(new Integer[]{
+                Integer.valueOf(R.id.rb_clothes1), Integer.valueOf(R.id.rb_clothes2),
+                Integer.valueOf(R.id.rb_clothes3), Integer.valueOf(R.id.rb_clothes4),
+                Integer.valueOf(R.id.rb_clothes5), Integer.valueOf(R.id.rb_clothes6),
+                Integer.valueOf(R.id.rb_clothes7), Integer.valueOf(R.id.rb_clothes8)
         });
-        this.maleIcons = ArrayUtils.listOf(new Integer[]{
+        this.maleIcons = CollectionsKt.listOf(new Integer[]{
                 Integer.valueOf(2131230827), Integer.valueOf(2131230828),
                 Integer.valueOf(2131230829), Integer.valueOf(2131230830),
                 Integer.valueOf(2131230831), Integer.valueOf(2131230832),
                 Integer.valueOf(2131230833), Integer.valueOf(2131230834)
         });
-        this.femaleIcons = ArrayUtils.listOf(new Integer[]{
+        this.femaleIcons = CollectionsKt.listOf(new Integer[]{
                 Integer.valueOf(2131230819), Integer.valueOf(2131230820),
                 Integer.valueOf(2131230821), Integer.valueOf(2131230822),
                 Integer.valueOf(2131230823), Integer.valueOf(2131230824),
@@ -55,23 +59,23 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
         // Starts on the male tab. The tab listeners act only when this flag actually changes.
         this.isMale = true;
         android.view.View view = android.view.View.inflate(context, 2131493030, null);
-        android.widget.RadioButton rbNoNeed = view.findViewById(R.id.rbNoNeed);
+        android.widget.RadioButton rbNoNeed = view.findViewById(R.id.rb_clothes0);
         // "No need" is checked before the group listener is attached at rgList, so this first
         // check never reaches onCheckedChanged.
         rbNoNeed.setChecked(true);
-        android.widget.TextView tvMaleClothes = view.findViewById(R.id.tvMaleClothes);
-        android.widget.TextView tvFemaleClothes = view.findViewById(R.id.tvFemaleClothes);
+        android.widget.TextView tvMaleClothes = view.findViewById(R.id.tv_male_clothes);
+        android.widget.TextView tvFemaleClothes = view.findViewById(R.id.tv_female_clothes);
         // Switching tabs resets the choice to "no need". If a shirt was checked, onCheckedChanged
         // then removes it, so a shirt from the other set does not stay on the photo.
         tvMaleClothes.setOnClickListener(v -> {
             if (!this.isMale) {
                 this.isMale = true;
                 rbNoNeed.setChecked(true);
-                core.checkNotNullExpressionValue(tvMaleClothes, "tvMaleClothes");
+                Intrinsics.checkNotNullExpressionValue(tvMaleClothes, "tvMaleClothes");
                 styleTab(tvMaleClothes, true);
-                core.checkNotNullExpressionValue(tvFemaleClothes, "tvFemaleClothes");
+                Intrinsics.checkNotNullExpressionValue(tvFemaleClothes, "tvFemaleClothes");
                 styleTab(tvFemaleClothes, false);
-                core.checkNotNullExpressionValue(view, "view");
+                Intrinsics.checkNotNullExpressionValue(view, "view");
                 refreshLabels(view);
                 // Leaves eraser mode through performClick, so the toggle's own handler also puts
                 // the editor back into clothes gesture mode.
@@ -84,20 +88,20 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
             if (this.isMale) {
                 this.isMale = false;
                 rbNoNeed.setChecked(true);
-                core.checkNotNullExpressionValue(tvFemaleClothes, "tvFemaleClothes");
+                Intrinsics.checkNotNullExpressionValue(tvFemaleClothes, "tvFemaleClothes");
                 styleTab(tvFemaleClothes, true);
-                core.checkNotNullExpressionValue(tvMaleClothes, "tvMaleClothes");
+                Intrinsics.checkNotNullExpressionValue(tvMaleClothes, "tvMaleClothes");
                 styleTab(tvMaleClothes, false);
-                core.checkNotNullExpressionValue(view, "view");
+                Intrinsics.checkNotNullExpressionValue(view, "view");
                 refreshLabels(view);
                 if (this.eraserButton.isSelected()) {
                     this.eraserButton.performClick();
                 }
             }
         });
-        android.widget.RadioGroup rgList = view.findViewById(R.id.rgList);
+        android.widget.RadioGroup rgList = view.findViewById(R.id.group_photo_clothes);
         rgList.setOnCheckedChangeListener(this);
-        android.view.View ibEraser = view.findViewById(R.id.ibEraser);
+        android.view.View ibEraser = view.findViewById(R.id.ib_eraser);
         ImageButton eraserButton = (ImageButton) ibEraser;
         // The toggle's selected state mirrors the editor mode: selected means eraser, unselected
         // means clothes gestures. With no editor set, only the button state flips.
@@ -115,12 +119,12 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 }
             }
         });
-        core.checkNotNullExpressionValue(ibEraser, "view.findViewById<ImageB\u2026}\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(ibEraser, "view.findViewById<ImageB\u2026}\n            }\n        }");
         this.eraserButton = eraserButton;
         // Order matters here. Dismissing first fires the dismiss listener, which leaves eraser
         // mode. Checking "no need" then removes the clothes through onCheckedChanged. Only after
         // that is the portrait reset and the listener told.
-        view.findViewById(R.id.ibCancel).setOnClickListener(v -> {
+        view.findViewById(R.id.ib_clothes_cancel).setOnClickListener(v -> {
             dismiss();
             rbNoNeed.setChecked(true);
             PhotoEditor editor = this.editor;
@@ -133,7 +137,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
             }
         });
         // Confirm keeps the current selection and hasClothes. Only cancel resets them.
-        view.findViewById(R.id.ibConfirm).setOnClickListener(v -> {
+        view.findViewById(R.id.ib_clothes_confirm).setOnClickListener(v -> {
             dismiss();
             ClothesListener listener = this.listener;
             if (listener != null) {
@@ -178,7 +182,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
     }
 
     public final void setListener(ClothesListener listener) {
-        core.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 
@@ -193,91 +197,91 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
         // no editor is set, and for any id not listed below.
         this.hasClothes = true;
         switch (checkedId) {
-            case R.id.rbNoNeed:
+            case R.id.rb_clothes0:
                 this.hasClothes = false;
                 PhotoEditor editor = this.editor;
                 if (editor != null) {
                     editor.removeClothes();
                 }
                 break;
-            case R.id.rbShirt1:
+            case R.id.rb_clothes1:
                 // The bitmap comes from the male or female set according to the current tab. It is
                 // decoded even when no editor is set.
                 Bitmap clothes = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623984) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623960);
                 PhotoEditor editor1 = this.editor;
                 if (editor1 != null) {
                     android.app.Activity activity = this.activity;
-                    core.checkNotNullExpressionValue(clothes, "clothes");
+                    Intrinsics.checkNotNullExpressionValue(clothes, "clothes");
                     editor1.setClothes(activity, clothes);
                     break;
                 } 
                 break;
-            case R.id.rbShirt2:
+            case R.id.rb_clothes2:
                 Bitmap clothes2 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623987) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623963);
                 PhotoEditor editor2 = this.editor;
                 if (editor2 != null) {
                     android.app.Activity activity = this.activity;
-                    core.checkNotNullExpressionValue(clothes2, "clothes");
+                    Intrinsics.checkNotNullExpressionValue(clothes2, "clothes");
                     editor2.setClothes(activity, clothes2);
                     break;
                 } 
                 break;
-            case R.id.rbShirt3:
+            case R.id.rb_clothes3:
                 Bitmap clothes3 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623990) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623966);
                 PhotoEditor editor3 = this.editor;
                 if (editor3 != null) {
                     android.app.Activity activity = this.activity;
-                    core.checkNotNullExpressionValue(clothes3, "clothes");
+                    Intrinsics.checkNotNullExpressionValue(clothes3, "clothes");
                     editor3.setClothes(activity, clothes3);
                     break;
                 } 
                 break;
-            case R.id.rbShirt4:
+            case R.id.rb_clothes4:
                 Bitmap clothes4 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623993) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623969);
                 PhotoEditor editor4 = this.editor;
                 if (editor4 != null) {
                     android.app.Activity activity = this.activity;
-                    core.checkNotNullExpressionValue(clothes4, "clothes");
+                    Intrinsics.checkNotNullExpressionValue(clothes4, "clothes");
                     editor4.setClothes(activity, clothes4);
                     break;
                 } 
                 break;
-            case R.id.rbShirt5:
+            case R.id.rb_clothes5:
                 Bitmap clothes5 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623996) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623972);
                 PhotoEditor editor5 = this.editor;
                 if (editor5 != null) {
                     android.app.Activity activity = this.activity;
-                    core.checkNotNullExpressionValue(clothes5, "clothes");
+                    Intrinsics.checkNotNullExpressionValue(clothes5, "clothes");
                     editor5.setClothes(activity, clothes5);
                     break;
                 } 
                 break;
-            case R.id.rbShirt6:
+            case R.id.rb_clothes6:
                 Bitmap clothes6 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623999) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623975);
                 PhotoEditor editor6 = this.editor;
                 if (editor6 != null) {
                     android.app.Activity activity = this.activity;
-                    core.checkNotNullExpressionValue(clothes6, "clothes");
+                    Intrinsics.checkNotNullExpressionValue(clothes6, "clothes");
                     editor6.setClothes(activity, clothes6);
                     break;
                 } 
                 break;
-            case R.id.rbShirt7:
+            case R.id.rb_clothes7:
                 Bitmap clothes7 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131624002) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623978);
                 PhotoEditor editor7 = this.editor;
                 if (editor7 != null) {
                     android.app.Activity activity = this.activity;
-                    core.checkNotNullExpressionValue(clothes7, "clothes");
+                    Intrinsics.checkNotNullExpressionValue(clothes7, "clothes");
                     editor7.setClothes(activity, clothes7);
                     break;
                 } 
                 break;
-            case R.id.rbShirt8:
+            case R.id.rb_clothes8:
                 Bitmap clothes8 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131624005) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623981);
                 PhotoEditor editor8 = this.editor;
                 if (editor8 != null) {
                     android.app.Activity activity = this.activity;
-                    core.checkNotNullExpressionValue(clothes8, "clothes");
+                    Intrinsics.checkNotNullExpressionValue(clothes8, "clothes");
                     editor8.setClothes(activity, clothes8);
                     break;
                 }
@@ -286,7 +290,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
     }
 
     public final void setEditor(PhotoEditor photoEditor) {
-        core.checkNotNullParameter(photoEditor, "photoEditor");
+        Intrinsics.checkNotNullParameter(photoEditor, "photoEditor");
         this.editor = photoEditor;
     }
 
@@ -310,7 +314,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
         for (Object obj : this.radioIds) {
             int i = index + 1;
             if (index < 0) {
-                ArrayUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             android.widget.RadioButton radioButton = view.findViewById(((Number) obj).intValue());
             android.graphics.drawable.Drawable[] compoundDrawables = radioButton.getCompoundDrawables();

@@ -8,8 +8,8 @@ import com.umeng.analytics.MobclickAgent
  * label its attributes.
  */
 object EventTracker {
-    fun trackEvent(context: Context?, category: String, action: String, label: String?) {
+    fun trackEvent(context: Context?, category: String, action: String, label: Any?) {
         if (context == null) return
-        MobclickAgent.onEventObject(context, category, mapOf("action" to action, "label" to (label ?: "")))
+        MobclickAgent.onEventObject(context, category, mapOf("action" to action, "label" to (label ?: "").toString()))
     }
 }

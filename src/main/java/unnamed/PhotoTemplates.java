@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Process-wide holder. All state is static, so the selected spec and the bitmaps are shared by
  * every caller until a setter replaces them.
@@ -15,11 +18,11 @@ public final class PhotoTemplates {
      * Each delegate wraps the matching *PhotoSpecs object. The getters cast its getValue() to
      * List<CertificateSpec>.
      */
-    public static final vt oneInchSpecs$delegate;
-    public static final vt smallOneInchSpecs$delegate;
-    public static final vt examSpecs$delegate;
-    public static final vt certificateSpecs$delegate;
-    public static final vt visaSpecs$delegate;
+    public static final Lazy oneInchSpecs$delegate;
+    public static final Lazy smallOneInchSpecs$delegate;
+    public static final Lazy examSpecs$delegate;
+    public static final Lazy certificateSpecs$delegate;
+    public static final Lazy visaSpecs$delegate;
     /**
      * Held until replaced. Passing null to the setter drops the reference.
      */
@@ -29,11 +32,11 @@ public final class PhotoTemplates {
     static {
         PhotoTemplates photoTemplates = new PhotoTemplates();
         INSTANCE = photoTemplates;
-        oneInchSpecs$delegate = zt.a(OneInchPhotoSpecs.INSTANCE);
-        smallOneInchSpecs$delegate = zt.a(SmallOneInchPhotoSpecs.INSTANCE);
-        examSpecs$delegate = zt.a(ExamPhotoSpecs.INSTANCE);
-        certificateSpecs$delegate = zt.a(CertificatePhotoSpecs.INSTANCE);
-        visaSpecs$delegate = zt.a(VisaPhotoSpecs.INSTANCE);
+        oneInchSpecs$delegate = LazyKt.lazy(OneInchPhotoSpecs.INSTANCE);
+        smallOneInchSpecs$delegate = LazyKt.lazy(SmallOneInchPhotoSpecs.INSTANCE);
+        examSpecs$delegate = LazyKt.lazy(ExamPhotoSpecs.INSTANCE);
+        certificateSpecs$delegate = LazyKt.lazy(CertificatePhotoSpecs.INSTANCE);
+        visaSpecs$delegate = LazyKt.lazy(VisaPhotoSpecs.INSTANCE);
     }
 
     public final Bitmap getPreviewBitmap() {

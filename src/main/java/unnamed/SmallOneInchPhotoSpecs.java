@@ -2,18 +2,22 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Small one-inch group, with ids 200 to 207. Entries are ordered from smallest print size to
  * largest.
  */
-public final class SmallOneInchPhotoSpecs extends st<List<? extends CertificateSpec>> implements im<List<? extends CertificateSpec>> {
+public final class SmallOneInchPhotoSpecs extends Lambda<List<? extends CertificateSpec>> implements Function0<List<? extends CertificateSpec>> {
     public static final SmallOneInchPhotoSpecs INSTANCE;
 
     @Override
     public final List<CertificateSpec> invoke() {
         // 一寸 here is id 201 but id 100 in OneInchPhotoSpecs, with identical sizes. Treat id, not
         // name, as the key.
-        List<CertificateSpec> certificateSpecList = va.h(new CertificateSpec[]{
+        List<CertificateSpec> certificateSpecList = CollectionsKt.listOf(new CertificateSpec[]{
                 new CertificateSpec(200, "小一寸", "22*32", "260*378"),
                 new CertificateSpec(201, "一寸", "25*35", "295*413"),
                 new CertificateSpec(202, "大一寸", "33*48", "390*567"),

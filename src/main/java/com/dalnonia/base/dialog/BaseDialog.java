@@ -215,9 +215,15 @@ public class BaseDialog extends AbsDialogFragment implements View.OnClickListene
             return this;
         }
 
+        public final DialogBuilder setCancelable(boolean isCancelable) {
+            builder.setCancelable(isCancelable);
+            return this;
+        }
+
         public final BaseDialog build() {
             BaseDialog dialog = new BaseDialog();
             builder.apply(dialog.getController());
+            dialog.setCancelable(dialog.getController().isCancelable());
             return dialog;
         }
     }
@@ -374,6 +380,11 @@ public class BaseDialog extends AbsDialogFragment implements View.OnClickListene
 
             public Builder setContentView(View contentView) {
                 values.contentView = contentView;
+                return this;
+            }
+
+            public Builder setCancelable(boolean cancelable) {
+                values.cancelable = cancelable;
                 return this;
             }
 

@@ -26,11 +26,11 @@ import com.dalnonia.base.component.BaseActivity
 import com.dalnonia.base.dialog.BaseDialog
 import unnamed.ClickThrottle
 import unnamed.DemoItem
-import unnamed.DimenUtil
+import com.blankj.utilcode.util.SizeUtils
 import unnamed.EventTracker
 import unnamed.HandlerType
-import unnamed.ImagePathResolver
-import unnamed.PermissionChecker
+import unnamed.UriPathResolver
+import unnamed.PermissionHelper
 
 /**
  * Entry screen for one processing mode: shows demo before/after pairs and starts image picking.
@@ -80,15 +80,15 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         when (handlerType) {
             HandlerType.FACE_REPAIR -> {
                 titleTextView.text = resources.getString(R.string.repair)
-                EventTracker.track(this, "MainFunction", "FaceRepair", "Open")
+                EventTracker.trackEvent(this, "MainFunction", "FaceRepair", "Open")
             }
             HandlerType.FACE_CARTOON -> {
                 titleTextView.text = resources.getString(R.string.cartoon)
-                EventTracker.track(this, "MainFunction", "FaceCartoon", "Open")
+                EventTracker.trackEvent(this, "MainFunction", "FaceCartoon", "Open")
             }
             HandlerType.PHOTO_COLOR -> {
                 titleTextView.text = resources.getString(R.string.color)
-                EventTracker.track(this, "MainFunction", "AddColor", "Open")
+                EventTracker.trackEvent(this, "MainFunction", "AddColor", "Open")
                 // Only colour mode hides the rl_privacy_policy row.
                 findViewById<LinearLayout>(R.id.rl_privacy_policy).visibility = View.GONE
             }
@@ -104,17 +104,17 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         // gets through. Clicks inside the interval are dropped and do not extend the window.
         if (System.currentTimeMillis() - ClickThrottle.lastClickTime >= ClickThrottle.interval) {
             when (handlerType) {
-                HandlerType.FACE_REPAIR -> EventTracker.track(context, "MainFunction", "FaceRepair", "AddPhoto")
-                HandlerType.FACE_CARTOON -> EventTracker.track(context, "MainFunction", "FaceCartoon", "AddPhoto")
-                HandlerType.PHOTO_COLOR -> EventTracker.track(context, "MainFunction", "AddColor", "AddPhoto")
+                HandlerType.FACE_REPAIR -> EventTracker.trackEvent(context, "MainFunction", "FaceRepair", "AddPhoto")
+                HandlerType.FACE_CARTOON -> EventTracker.trackEvent(context, "MainFunction", "FaceCartoon", "AddPhoto")
+                HandlerType.PHOTO_COLOR -> EventTracker.trackEvent(context, "MainFunction", "AddColor", "AddPhoto")
             }
 
-            if (PermissionChecker.hasStoragePermission(context)) {
+            if (PermissionHelper.hasStoragePermissions(context)) {
                 pickImage()
             } else {
                 requestStoragePermission()
             }
-            ClickThrottle.updateLastClickTime(System.currentTimeMillis())
+            ClickThrottle.lastClickTime = System.currentTimeMillis()
         }
     }
 
@@ -203,10 +203,10 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
             BitmapFactory.decodeResource(resources, rawId)
         // Both bitmaps are scaled to the same 320x240 dp size without filtering, so the compare
         // view lays two equal-sized images over each other.
-        handleBitmap = Bitmap.createScaledBitmap(handleBitmap, DimenUtil.dp(320f), DimenUtil.dp(240f), false)
+        handleBitmap = Bitmap.createScaledBitmap(handleBitmap, SizeUtils.dp2px(320f), SizeUtils.dp2px(240f), false)
         var originalBitmap =
             BitmapFactory.decodeResource(resources, scaledId)
-        originalBitmap = Bitmap.createScaledBitmap(originalBitmap, DimenUtil.dp(320f), DimenUtil.dp(240f), false)
+        originalBitmap = Bitmap.createScaledBitmap(originalBitmap, SizeUtils.dp2px(320f), SizeUtils.dp2px(240f), false)
         compareView.setImages(handleBitmap, originalBitmap, true)
     }
 
@@ -237,11 +237,11 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
             // is shown.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 val dialogView = View.inflate(this, R.layout.activity_custom_border_permission, null)
-                val dialog = BaseDialog.Builder(this).setView(dialogView).setCancelable(false).build()
+                val dialog = BaseDialog.DialogBuilder(this).setContentView(dialogView).setCancelable(false).build()
                 dialogView.findViewById<TextView>(R.id.tv_ok).setOnClickListener { view ->
                     showPermissionSettings(this, dialog, view)
                 }
-                dialog.showDialog()
+                dialog.show()
                 return
             }
         }
@@ -260,7 +260,7 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
             val uri = if (data == null) null else data.data
             // Both `!!` throw if the picker returns no data or the URI cannot be resolved to a
             // path.
-            val imagePath = ImagePathResolver.resolve(uri!!, contentResolver)!!
+            val imagePath = UriPathResolver.resolve(uri!!, contentResolver)!!
             val intent = Intent(this, UploadActivity::class.java)
             intent.putExtra("imgpath", imagePath)
             // The mode is forwarded under the same "handlertype" key this screen reads.

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EventTracker;
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import unnamed.HandlerType;
 import unnamed.HistoryRepository;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Lists saved history entries; tapping one opens SaveActivity in history mode with that entry's
@@ -76,7 +76,7 @@ public final class HistoryActivity extends BaseActivity {
         // provider scopes the instance to this activity.
         viewModel = new ViewModelProvider(HistoryActivity.this, viewModelFactory).get(HistoryViewModel.class);
         // Runs on every onCreate, so history is reloaded each time the activity is created.
-        viewModel.loadHistory();
+        viewModel.getHistoryList();
     }
 
     private final Function1<HistoryData, Unit> itemClickListener = new Function1<HistoryData, Unit>() {

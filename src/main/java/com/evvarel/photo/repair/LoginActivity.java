@@ -32,9 +32,9 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ActionReporter;
 import unnamed.EventTracker;
-import unnamed.IntRef;
-import unnamed.NetworkUtils;
-import unnamed.PhoneUtils;
+import kotlin.jvm.internal.Ref;
+import unnamed.NetworkChecker;
+import com.blankj.utilcode.util.RegexUtils;
 
 /**
  * Phone-number and SMS-code login. Login needs the agreement checkbox checked, a valid phone
@@ -86,7 +86,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         if (countdownExecutor == null) {
             countdownExecutor = Executors.newScheduledThreadPool(1);
         }
-        IntRef count = new IntRef();
+        Ref.IntRef count = new Ref.IntRef();
         // The first tick runs at once (delay 0) and decrements before displaying, so the text
         // shows 59 first. The tick that reaches 0 comes about 59 s later and re-enables the
         // button.
@@ -258,8 +258,8 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
      */
     private void showNewUserDialog(Integer title) {
         final View view = View.inflate(LoginActivity.this, R.layout.new_user_dialog, null);
-        BaseDialog newUserDialog = new BaseDialog.Builder(LoginActivity.this)
-                .setView(view)
+        BaseDialog newUserDialog = new BaseDialog.DialogBuilder(LoginActivity.this)
+                .setContentView(view)
                 .build();
         TextView giftTextView = view.findViewById(R.id.gift_text);
         giftTextView.setText(getString(R.string.gift_text, title));
@@ -275,13 +275,13 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         });
         newUserDialog.setCancelable(false);
         newUserDialog.setTouchOutsideCancelable(false);
-        newUserDialog.showDialog();
+        newUserDialog.show();
     }
 
     private void showPrivacyDialog() {
         final View view = View.inflate(LoginActivity.this, R.layout.dialog_privacy_tips, null);
-        BaseDialog privacyTipsDialog = new BaseDialog.Builder(LoginActivity.this)
-                .setView(view)
+        BaseDialog privacyTipsDialog = new BaseDialog.DialogBuilder(LoginActivity.this)
+                .setContentView(view)
                 .build();
         TextView textview = view.findViewById(R.id.tv_dialog_privacy_tips);
         String fullString = getString(R.string.agreement_privacy_title);
@@ -325,7 +325,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             privacyTipsDialog.dismiss();
         });
         privacyTipsDialog.setCancelable(false);
-        privacyTipsDialog.showDialog();
+        privacyTipsDialog.show();
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             } else {
                 String phone = mPhoneEditText.getText().toString();
 
-                if (!PhoneUtils.Companion.isPhoneNumber(phone)) {
+                if (!RegexUtils.isMobileSimple(phone)) {
                     String text = getResources().getString(R.string.input_true_phone);
                     showToast(text);
                 } else {
@@ -350,7 +350,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                         String text = getResources().getString(R.string.input_message_code);
                         showToast(text);
                     } else {
-                        boolean connected = NetworkUtils.INSTANCE.isNetworkAvailable(this);
+                        boolean connected = NetworkChecker.INSTANCE.isNetworkAvailable(this);
 
                         if (!connected) {
                             String networkError = getString(R.string.network_error);
@@ -370,11 +370,11 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             EventTracker.INSTANCE.trackEvent(LoginActivity.this,"MainFunction", "SignIn", "VerificationCode");
             String phone = mPhoneEditText.getText().toString();
 
-            if (!PhoneUtils.Companion.isPhoneNumber(phone)) {
+            if (!RegexUtils.isMobileSimple(phone)) {
                 String text = getResources().getString(R.string.input_true_phone);
                 showToast(text);
             } else {
-                boolean connected = NetworkUtils.INSTANCE.isNetworkAvailable(this);
+                boolean connected = NetworkChecker.INSTANCE.isNetworkAvailable(this);
 
                 if (!connected) {
                     String networkError = getString(R.string.network_error);

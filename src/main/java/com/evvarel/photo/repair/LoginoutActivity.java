@@ -21,8 +21,8 @@ public final class LoginoutActivity extends BaseActivity {
     // Not cancelable, so back press or an outside tap won't close it; only the cancel button or
     // leaving the screen does.
     BaseDialog dialog =
-        new BaseDialog.Builder(this)
-            .setView(view)
+        new BaseDialog.DialogBuilder(this)
+            .setContentView(view)
             .setCancelable(false)
             .build();
 
@@ -34,7 +34,7 @@ public final class LoginoutActivity extends BaseActivity {
       openActivity(FeedbackActivity.class);
       finish();
     });
-    dialog.showDialog();
+    dialog.show();
   }
 
   @Override

@@ -24,6 +24,13 @@ class NxzApp : BaseApp() {
     var userData: UserData? = null
         private set
 
+    private val umengAppKey = "UMENG_APP_KEY_PLACEHOLDER"
+
+    /** Umeng's full init, once the user has accepted the privacy policy. */
+    fun initUmeng() {
+        UMConfigure.init(this, umengAppKey, "hw", UMConfigure.DEVICE_TYPE_PHONE, "")
+    }
+
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MultiDex.install(base.applicationContext)
@@ -79,11 +86,10 @@ class NxzApp : BaseApp() {
         }
 
         //umeng init
-        val umengAppKey = "UMENG_APP_KEY_PLACEHOLDER"
         // Pre-init always runs; the full init waits until the policy state is nonzero.
         UMConfigure.preInit(this, umengAppKey, "hw")
         if (PermissionHelper.getPolicyState(this) != 0) {
-            UMConfigure.init(this, umengAppKey, "hw", UMConfigure.DEVICE_TYPE_PHONE, "")
+            initUmeng()
         }
 
         AppSetup.init(this)

@@ -94,6 +94,7 @@ public final class R {
         public static final int idphoto_white_bg = 2131230860;
         public static final int input_state_bg = 2131230861;
         public static final int item_idphoto_type_bg = 2131230862;
+        public static final int login_btn_bg = 2131232768;
         public static final int login_check_box = 2131230864;
         public static final int login_fram = 2131230865;
         public static final int login_icon_frame = 2131230866;
@@ -684,6 +685,7 @@ public final class R {
         public static final int code_tip_limit = 2131755091;
         public static final int code_tip_nocorrect = 2131755092;
         public static final int code_tip_often = 2131755093;
+        public static final int coin_balance_label = 2131761152;
         public static final int coins_loading_text = 2131755094;
         public static final int coins_now_count = 2131755095;
         public static final int confirm = 2131755096;
@@ -740,6 +742,7 @@ public final class R {
          */
         public static final int icp_case_number = 2131755151;
         public static final int idphoto = 2131755152;
+        public static final int idphoto_generate = 2131755013;
         public static final int idphoto_save = 2131755153;
         public static final int idphoto_save_content = 2131755154;
         public static final int idphoto_save_detail = 2131755155;
@@ -796,6 +799,7 @@ public final class R {
         public static final int ok_repair = 2131755287;
         public static final int ok_upload = 2131755288;
         public static final int open = 2131755289;
+        public static final int open_camera_error = 2131763200;
         public static final int order_failed_text = 2131755008;
         public static final int oss_null = 2131755290;
         public static final int oss_uploading_fail = 2131755291;

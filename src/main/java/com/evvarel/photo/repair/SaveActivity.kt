@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair
 
+import com.blankj.utilcode.util.ImageUtils
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -20,16 +21,13 @@ import com.evvarel.photo.repair.main.customviews.PreviewCompareView
 import com.evvarel.photo.repair.main.customviews.TpisDilogNoTitle
 import com.dalnonia.base.component.BaseActivity
 import com.dalnonia.base.dialog.BaseDialog
-import unnamed.BitmapLoader
 import unnamed.ClickThrottle
-import unnamed.DimenUtil
+import com.blankj.utilcode.util.SizeUtils
 import unnamed.EventTracker
 import unnamed.HandlerType
-import unnamed.ImageSaver
-import unnamed.PermissionChecker
-import unnamed.ScreenUtil
-import unnamed.SpUtils
-import unnamed.WatermarkUtil
+import unnamed.PermissionHelper
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SPUtils
 
 /**
  * Shows the old and new images side by side and saves the new one. When an image is missing, a
@@ -60,7 +58,7 @@ class SaveActivity : BaseActivity() {
         // "fistclose" defaults to true and is cleared only by confirming the tips dialog, so the
         // dialog keeps appearing on back presses until then.
         val isFirstClose =
-            SpUtils.of("nxz").getBoolean("fistclose", true)
+            SPUtils.getInstance("nxz").getBoolean("fistclose", true)
         val isFromHistory = intent.getBooleanExtra("isHistory", false)
         backButton.setOnClickListener { onBackClick(isFirstClose,isFromHistory,this,it) }
 
@@ -76,9 +74,9 @@ class SaveActivity : BaseActivity() {
         var repairLost = false
         val oldImagePath = intent.getStringExtra("oldImagePath")
         val newImagePath = intent.getStringExtra("newImagePath")
-        var oldBitmap: Bitmap? = BitmapLoader.load(oldImagePath)
+        var oldBitmap: Bitmap? = ImageUtils.getBitmap(oldImagePath)
         var newBitmap: Bitmap? = BitmapFactory.decodeFile(newImagePath)
-        var width = ScreenUtil.screenWidth() - DimenUtil.dp(20f) * 2
+        var width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(20f) * 2
 
         // A missing old image gets a placeholder watermarked on the left, sized like the new one.
         if (oldBitmap == null) {
@@ -92,8 +90,8 @@ class SaveActivity : BaseActivity() {
 
         // If neither file decodes, both placeholders use the preview width and a height of 480 dp.
         if (oldBitmap == null && newBitmap == null) {
-            oldBitmap = createWatermarkedBitmap(width, DimenUtil.dp(480f), true)
-            newBitmap = createWatermarkedBitmap(width, DimenUtil.dp(480f), false)
+            oldBitmap = createWatermarkedBitmap(width, SizeUtils.dp2px(480f), true)
+            newBitmap = createWatermarkedBitmap(width, SizeUtils.dp2px(480f), false)
             repairLost = true
         }
 
@@ -104,20 +102,20 @@ class SaveActivity : BaseActivity() {
 
         // Caps the height at 480 dp and recomputes the width from the same ratio. Example: at
         // density 3 the cap is 1440 px, so a 1000x2000 preview becomes 720x1440.
-        if (height > DimenUtil.dp(480f)) {
-            height = DimenUtil.dp(480f)
+        if (height > SizeUtils.dp2px(480f)) {
+            height = SizeUtils.dp2px(480f)
             width = (height * newBitmap!!.width.toDouble() / newBitmap!!.height).toInt()
         }
 
         // If 142 dp plus the preview plus the navigation bar would overflow the screen, the
         // container takes the exact preview size. Otherwise it is fixed at 480 dp tall and
         // centred.
-        if (DimenUtil.dp(142f) + height + getNavigationBarHeight(this) > ScreenUtil.screenHeight()) {
+        if (SizeUtils.dp2px(142f) + height + getNavigationBarHeight(this) > ScreenUtils.getScreenHeight()) {
             val layoutParams = LinearLayout.LayoutParams(width, height)
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL
             previewContainer.layoutParams = layoutParams
         } else {
-            val layoutParams = LinearLayout.LayoutParams(width, DimenUtil.dp(480f))
+            val layoutParams = LinearLayout.LayoutParams(width, SizeUtils.dp2px(480f))
             layoutParams.gravity = Gravity.CENTER
             previewContainer.layoutParams = layoutParams
         }
@@ -144,7 +142,7 @@ class SaveActivity : BaseActivity() {
         val scaledHeight = ((rawBitmap.height * scaledWidth).toDouble() / rawBitmap.width).toInt()
         val scaledBitmap = Bitmap.createScaledBitmap(rawBitmap, scaledWidth, scaledHeight, false)
         val left = watermarkBitmap!!.width / 4 - scaledBitmap.width / 2
-        return WatermarkUtil.addImageWatermark(
+        return ImageUtils.addImageWatermark(
             watermarkBitmap,
             scaledBitmap,
             if (watermarkLeft) left else (left + watermarkBitmap!!.width / 2),
@@ -181,45 +179,45 @@ class SaveActivity : BaseActivity() {
             // only when needSave is false.
             if (needSave) {
                 when (handlerType) {
-                    HandlerType.FACE_REPAIR -> EventTracker.track(context, "MainFunction", "FaceRepair", "Save")
-                    HandlerType.PHOTO_COLOR -> EventTracker.track(context, "MainFunction", "AddColor", "Save")
-                    HandlerType.FACE_CARTOON -> EventTracker.track(context, "MainFunction", "FaceCartoon", "Save")
+                    HandlerType.FACE_REPAIR -> EventTracker.trackEvent(context, "MainFunction", "FaceRepair", "Save")
+                    HandlerType.PHOTO_COLOR -> EventTracker.trackEvent(context, "MainFunction", "AddColor", "Save")
+                    HandlerType.FACE_CARTOON -> EventTracker.trackEvent(context, "MainFunction", "FaceCartoon", "Save")
                 }
             }
 
-            if (PermissionChecker.hasStoragePermission(context)) {
+            if (PermissionHelper.hasStoragePermissions(context)) {
                 if (repairLost) {
                     showSaveFailedDialog()
                     if (!needSave) {
-                        EventTracker.track(context, "OtherFunction", "History", "SaveFailed")
+                        EventTracker.trackEvent(context, "OtherFunction", "History", "SaveFailed")
                     }
                 } else {
                     // PNG is lossless, so the quality value of 100 has no effect.
-                    val savedUri = ImageSaver.save(newBitmap!!, Bitmap.CompressFormat.PNG, 100)
+                    val savedUri = ImageUtils.save(newBitmap!!, Bitmap.CompressFormat.PNG, 100)
                     if (savedUri != null) {
-                        ToastUtils.r(resources.getString(R.string.saved))
+                        ToastUtils.showShort(resources.getString(R.string.saved))
                         if (!needSave) {
-                            EventTracker.track(context, "OtherFunction", "History", "SaveSuccess")
+                            EventTracker.trackEvent(context, "OtherFunction", "History", "SaveSuccess")
                         }
                     } else {
-                        ToastUtils.r(resources.getString(R.string.failed))
+                        ToastUtils.showShort(resources.getString(R.string.failed))
                         if (!needSave) {
-                            EventTracker.track(context, "OtherFunction", "History", "SaveFailed")
+                            EventTracker.trackEvent(context, "OtherFunction", "History", "SaveFailed")
                         }
                     }
                 }
             } else {
                 requestStoragePermission()
             }
-            ClickThrottle.updateLastClickTime(System.currentTimeMillis())
+            ClickThrottle.lastClickTime = System.currentTimeMillis()
         }
     }
 
     private fun showSaveFailedDialog() {
         val dialogView = View.inflate(this, R.layout.activity_custom_border_dialog, null)
-        val dialog = BaseDialog.Builder(this).setView(dialogView).setCancelable(false).build()
+        val dialog = BaseDialog.DialogBuilder(this).setContentView(dialogView).setCancelable(false).build()
         dialogView.findViewById<TextView>(R.id.tv_gotit).setOnClickListener { view -> dismissDialog(dialog,view) }
-        dialog.showDialog()
+        dialog.show()
     }
 
     private fun dismissDialog(dialog: BaseDialog, view: View) {
@@ -234,9 +232,9 @@ class SaveActivity : BaseActivity() {
         for (permission in permissions) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 val dialogView = View.inflate(this, R.layout.activity_custom_border_permission, null)
-                val dialog = BaseDialog.Builder(this).setView(dialogView).setCancelable(false).build()
+                val dialog = BaseDialog.DialogBuilder(this).setContentView(dialogView).setCancelable(false).build()
                 dialogView.findViewById<TextView>(R.id.tv_ok).setOnClickListener { view -> showPermissionSettings(this,dialog,view) }
-                dialog.showDialog()
+                dialog.show()
                 return
             }
         }
@@ -265,7 +263,7 @@ class SaveActivity : BaseActivity() {
                     }
 
                     override fun onConfirm() {
-                        SpUtils.of("nxz").put("fistclose", false)
+                        SPUtils.getInstance("nxz").put("fistclose", false)
                         privacyDialog?.dismiss()
                         this@SaveActivity.finish()
                     }

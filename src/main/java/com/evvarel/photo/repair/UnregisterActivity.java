@@ -14,7 +14,7 @@ import com.evvarel.photo.repair.main.customviews.TpisDilogNoTitle;
 import com.evvarel.photo.repair.main.viewmodels.UserViewModel;
 import com.dalnonia.base.component.BaseActivity;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.UnregisterResult;
 
 /**

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair
 
+import com.blankj.utilcode.util.ImageUtils
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -32,10 +33,9 @@ import unnamed.EventTracker
 import unnamed.HandlerType
 import unnamed.HistoryRepository
 import unnamed.ClickThrottle
-import unnamed.ImagePathResolver
-import unnamed.ImageStorage
-import unnamed.PermissionChecker
-import unnamed.WatermarkUtil
+import unnamed.UriPathResolver
+import unnamed.StorageDirs
+import unnamed.PermissionHelper
 
 /**
  * Shows the chosen photo and sends it for one kind of processing. It saves the returned image,
@@ -110,7 +110,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
     private fun onPermissionCheck(success: Boolean) {
         if (success) {
             loadingDialog.dismiss()
-            if (!PermissionChecker.hasStoragePermission(this)) requestStoragePermission()
+            if (!PermissionHelper.hasStoragePermissions(this)) requestStoragePermission()
         }
     }
 
@@ -130,8 +130,8 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
                 uploadViewModel.statusLiveData.postValue(7)
                 // Gives a unique name per result, such as "<saveDirPath>/nxzImg_<current
                 // millis>.PNG".
-                val newImagePath = ImageStorage.saveDirPath + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
-                WatermarkUtil.saveBitmap(resource, newImagePath, Bitmap.CompressFormat.PNG, 100)
+                val newImagePath = StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                ImageUtils.save(resource, newImagePath, Bitmap.CompressFormat.PNG, 100)
                 runOnUiThread {
                     // Records the result with the original path, so each history row pairs the
                     // output with its source.
@@ -191,7 +191,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
         // The message is built once, so it keeps the coin balance from creation even after the
         // balance changes. The double-bang throws if the app instance, its user data or the coin
         // count is null.
-        val needCoinsText = String.format(resources.getString(com.evvarel.photo.repair.R.string.no_coins_tip, coins, NxzApp.getInstance()?.userData?.coins!!))
+        val needCoinsText = String.format(resources.getString(com.evvarel.photo.repair.R.string.no_coins_tip, coins, NxzApp.instance?.userData?.coins!!))
         coinsTips = TipsDilog(
             com.evvarel.photo.repair.R.layout.no_coins_dialog,
             resources.getString(com.evvarel.photo.repair.R.string.no_coins_title),
@@ -321,7 +321,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
         val historyViewModel = ViewModelProvider(
             this, HistoryViewModelProvideFactory(
                 HistoryRepository(
-                    RepairDataBase.Companion.getInstance(
+                    RepairDataBase.Companion.getDatabase(
                         this
                     )
                 )
@@ -331,7 +331,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
         // id is 0. Nothing is stored without user data, and a null phone throws.
         when (handlerType) {
             HandlerType.FACE_REPAIR -> {
-                NxzApp.getInstance()?.userData?.let {
+                NxzApp.instance?.userData?.let {
                     historyViewModel.insert(
                         HistoryData(0, it.phone!!, newImagePath, imagePath, 0, System.currentTimeMillis())
                     )
@@ -339,7 +339,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
             }
 
             HandlerType.FACE_CARTOON -> {
-                NxzApp.getInstance()?.userData?.let {
+                NxzApp.instance?.userData?.let {
                     historyViewModel.insert(
                         HistoryData(0, it.phone!!, newImagePath, imagePath, 1, System.currentTimeMillis())
                     )
@@ -347,7 +347,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
             }
 
             HandlerType.PHOTO_COLOR -> {
-                NxzApp.getInstance()?.userData?.let {
+                NxzApp.instance?.userData?.let {
                     historyViewModel.insert(
                         HistoryData(0, it.phone!!, newImagePath, imagePath, 2, System.currentTimeMillis())
                     )
@@ -365,7 +365,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
     }
 
     private fun onReselectClick() {
-        if (PermissionChecker.hasStoragePermission(this)) {
+        if (PermissionHelper.hasStoragePermissions(this)) {
             pickImage()
         } else {
             requestStoragePermission()
@@ -380,7 +380,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
     private fun onConfirmClick() {
         // ClickThrottle is shared state. A click within clickInterval of the last accepted click
         // is ignored. The time is stamped only after the upload has been started.
-        if (System.currentTimeMillis() - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval) {
+        if (System.currentTimeMillis() - ClickThrottle.lastClickTime >= ClickThrottle.interval) {
             when (handlerType) {
                 HandlerType.FACE_REPAIR ->
                     EventTracker.trackEvent(
@@ -438,7 +438,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
 
     private fun showPermissionDialog(activity: Activity) {
         val view = View.inflate(activity, com.evvarel.photo.repair.R.layout.dialog_permission_request, null)
-        val dialog = BaseDialog.Builder(activity).setView(view).setCancelable(false).build()
+        val dialog = BaseDialog.DialogBuilder(activity).setContentView(view).setCancelable(false).build()
         view.findViewById<TextView>(com.evvarel.photo.repair.R.id.permission_sure_btn).setOnClickListener {
             openAppSettings(activity,dialog)
         }
@@ -464,7 +464,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
                     Glide.with(this).load(data?.data).into(showImage)
                     // Both double-bangs throw if the picker returns no Uri or the Uri cannot be
                     // resolved to a path.
-                    imagePath = ImagePathResolver.resolve(data?.data!!, contentResolver)!!
+                    imagePath = UriPathResolver.resolve(data?.data!!, contentResolver)!!
                 }
             }
         }
@@ -512,7 +512,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
         confirmButton = findViewById(R.id.upload_comfim_repair_btn)
         useStateText = findViewById(R.id.use_num_text)
         // Shows the balance known at creation. It is skipped when no user data is loaded.
-        NxzApp.getInstance()?.userData?.let { useStateText.text = it.coins.toString() }
+        NxzApp.instance?.userData?.let { useStateText.text = it.coins.toString() }
 
         // initViews must run after the views are found, because its listeners and texts use them.
         // It also creates the view model that observeViewModel needs.
@@ -527,7 +527,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
     override fun onResume() {
         super.onResume()
         // Refreshes the balance when the screen returns, for example from the coin purchase page.
-        NxzApp.getInstance()?.userData?.let { useStateText.text = it.coins.toString() }
+        NxzApp.instance?.userData?.let { useStateText.text = it.coins.toString() }
     }
 
     companion object {

@@ -34,12 +34,12 @@ public final class MainFragment extends BaseFragment implements View.OnClickList
      * when the view is created.
      */
     public final void setClickListeners(View view) {
-        ((FrameLayout) view.findViewById(R.id.flOldPhoto)).setOnClickListener(this);
-        ((FrameLayout) view.findViewById(R.id.flCartoon)).setOnClickListener(this);
-        ((FrameLayout) view.findViewById(R.id.flColor)).setOnClickListener(this);
-        ((FrameLayout) view.findViewById(R.id.flBeauty)).setOnClickListener(this);
-        ((FrameLayout) view.findViewById(R.id.flIDPhoto)).setOnClickListener(this);
-        ((FrameLayout) view.findViewById(R.id.flPCEdit)).setOnClickListener(this);
+        ((FrameLayout) view.findViewById(R.id.main_repair_btn)).setOnClickListener(this);
+        ((FrameLayout) view.findViewById(R.id.main_style_btn)).setOnClickListener(this);
+        ((FrameLayout) view.findViewById(R.id.main_color_btn)).setOnClickListener(this);
+        ((FrameLayout) view.findViewById(R.id.main_beauty_btn)).setOnClickListener(this);
+        ((FrameLayout) view.findViewById(R.id.main_id_photo_btn)).setOnClickListener(this);
+        ((FrameLayout) view.findViewById(R.id.main_desktop_btn)).setOnClickListener(this);
     }
 
     /**
@@ -47,11 +47,11 @@ public final class MainFragment extends BaseFragment implements View.OnClickList
      * opens the web page.
      */
     public final void showPcDialog() {
-        View view = View.inflate(this.requireContext(), R.layout.dialog_main_to_pc, null);
+        View view = View.inflate(this.requireContext(), R.layout.dialog_goto_browser, null);
         BaseDialog dialog = (new BaseDialog.DialogBuilder(this.requireActivity())).setContentView(view).build();
-        ((TextView) view.findViewById(R.id.tvDialogToPCCancel))
+        ((TextView) view.findViewById(R.id.btn_browser_cancel))
                 .setOnClickListener((v) -> dismissDialog(dialog, v));
-        ((TextView) view.findViewById(R.id.tvDialogToPCSure))
+        ((TextView) view.findViewById(R.id.btn_browser_open))
                 .setOnClickListener((v) -> openPcWebsite(dialog, this, v));
         dialog.show();
     }
@@ -61,44 +61,44 @@ public final class MainFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         // A null view gives a null id, which matches no branch, so the click is ignored.
         Integer id = v != null? v.getId() : null;
-        if (id != null && id == R.id.flOldPhoto) {
+        if (id != null && id == R.id.main_repair_btn) {
             NxzApp instance = NxzApp.Companion.getInstance();
             // A missing app instance counts the same as a logged-out user and leads to the login
             // screen.
             if ((instance != null? instance.getUserData() : null) == null) {
-                startActivity(new Intent(this.getHostContext(), LoginActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), LoginActivity.class));
             } else {
-                startActivity(new Intent(this.getHostContext(), FaceRepairActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), FaceRepairActivity.class));
             }
-        } else if (id != null && id == R.id.flPCEdit) {
+        } else if (id != null && id == R.id.main_desktop_btn) {
             this.showPcDialog();
-        } else if (id != null && id == R.id.flIDPhoto) {
+        } else if (id != null && id == R.id.main_id_photo_btn) {
             NxzApp instance = NxzApp.Companion.getInstance();
             if ((instance != null? instance.getUserData() : null) == null) {
-                startActivity(new Intent(this.getHostContext(), LoginActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), LoginActivity.class));
             } else {
-                startActivity(new Intent(this.getHostContext(), IDPhotoActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), IDPhotoActivity.class));
             }
-        } else if (id != null && id == R.id.flCartoon) {
+        } else if (id != null && id == R.id.main_style_btn) {
             NxzApp instance = NxzApp.Companion.getInstance();
             if ((instance != null? instance.getUserData() : null) == null) {
-                startActivity(new Intent(this.getHostContext(), LoginActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), LoginActivity.class));
             } else {
-                startActivity(new Intent(this.getHostContext(), CartoonActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), CartoonActivity.class));
             }
-        } else if (id != null && id == R.id.flBeauty) {
+        } else if (id != null && id == R.id.main_beauty_btn) {
             NxzApp instance = NxzApp.Companion.getInstance();
             if ((instance != null? instance.getUserData() : null) == null) {
-                startActivity(new Intent(this.getHostContext(), LoginActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), LoginActivity.class));
             } else {
-                startActivity(new Intent(this.getHostContext(), BeautyActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), BeautyActivity.class));
             }
-        } else if (id != null && id == R.id.flColor) {
+        } else if (id != null && id == R.id.main_color_btn) {
             NxzApp instance = NxzApp.Companion.getInstance();
             if ((instance != null? instance.getUserData() : null) == null) {
-                startActivity(new Intent(this.getHostContext(), LoginActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), LoginActivity.class));
             } else {
-                startActivity(new Intent(this.getHostContext(), ColorActivity.class));
+                startActivity(new Intent(this.getAttachedActivity(), ColorActivity.class));
             }
         }
     }
@@ -108,7 +108,7 @@ public final class MainFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no parent, the root layout_* attributes of fragment_main are not applied; the
         // annotation silences lint's warning about that.
-        return inflater.inflate(R.layout.fragment_main, null);
+        return inflater.inflate(R.layout.fmt_main, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main
 
+import com.blankj.utilcode.util.ImageUtils
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -12,17 +13,14 @@ import com.evvarel.photo.repair.R
 import com.evvarel.photo.repair.main.widget.TpisDilogNoTitle
 import com.dalnonia.base.component.BaseActivity
 import com.dalnonia.base.dialog.BaseDialog
-import unnamed.BitmapLoader
-import unnamed.BitmapSaver.addImageWatermark
 import unnamed.ClickThrottle
-import unnamed.DensityUtils
-import unnamed.DisplayHelper
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 import unnamed.EventTracker
 import unnamed.HandlerType
 import unnamed.ImageCompareView
-import unnamed.ImageFileSaver
 import unnamed.PermissionHelper
-import unnamed.PreferenceStore
+import com.blankj.utilcode.util.SPUtils
 import unnamed.ToastUtil
 
 class SaveActivity : BaseActivity() {
@@ -43,7 +41,7 @@ class SaveActivity : BaseActivity() {
         mBcakBtn = findViewById(R.id.save_back_btn)
         mSaveBtn = findViewById(R.id.save_to_phone_btn)
         mTitleTv = findViewById(R.id.save_top_title)
-        previewCompareViewBox = ImageCompareView(this)
+        previewCompareViewBox = findViewById(R.id.compare_view)
         setupContent()
     }
 
@@ -55,8 +53,8 @@ class SaveActivity : BaseActivity() {
      */
     private fun createWatermarkedBitmap(width: Int, height: Int, hasWatermark: Boolean): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
-        bitmap.eraseColor(resources.getColor(R.color.imageview_bg_color))
-        val watermark = BitmapFactory.decodeResource(resources, R.drawable.watermark)
+        bitmap.eraseColor(resources.getColor(R.color.frambg))
+        val watermark = BitmapFactory.decodeResource(resources, R.mipmap.icon_photo_lost)
         val scaledWatermark = Bitmap.createScaledBitmap(
             watermark,
             bitmap.width / 4,
@@ -68,7 +66,7 @@ class SaveActivity : BaseActivity() {
             x += bitmap.width / 2
         }
 
-        val container: Bitmap = addImageWatermark(
+        val container: Bitmap = ImageUtils.addImageWatermark(
             bitmap, scaledWatermark, x, bitmap.height / 2 - scaledWatermark.height / 2, 255,
             true
         )
@@ -87,7 +85,7 @@ class SaveActivity : BaseActivity() {
                     }
 
                     override fun onOk() {
-                        PreferenceStore.getInstance("nxz").put("fistclose", false)
+                        SPUtils.getInstance("nxz").put("fistclose", false)
                         privacyDialog?.dismiss()
                         finish()
                     }
@@ -98,14 +96,14 @@ class SaveActivity : BaseActivity() {
     }
 
     private fun showSaveFailedDialog() {
-        val dialogView = View.inflate(this, R.layout.save_failed_dialog, null)
+        val dialogView = View.inflate(this, R.layout.dialog_save_fail, null)
         val dialog = BaseDialog.DialogBuilder(this)
             .setContentView(dialogView)
             .setCanceledOnTouchOutside(false)
             .build()
-        dialogView.findViewById<TextView>(R.id.btn_failed_ok)
+        dialogView.findViewById<TextView>(R.id.btn_save_fail)
             .setOnClickListener { dialog.dismiss() }
-        dialog.showDialog()
+        dialog.show()
     }
 
 
@@ -113,7 +111,7 @@ class SaveActivity : BaseActivity() {
 
         // "fistclose" starts true and is set false once the dialog is confirmed. So back shows the
         // dialog only until then, and never for history entries.
-        val scontent = PreferenceStore.getInstance("nxz")
+        val scontent = SPUtils.getInstance("nxz")
             .getBoolean("fistclose", true)
         val isHistory = intent.getBooleanExtra("isHistory", false)
         mBcakBtn.setOnClickListener {
@@ -129,16 +127,16 @@ class SaveActivity : BaseActivity() {
         var repairLost = false
         val oldImagePath = intent.getStringExtra("oldImagePath")
         val newImagePath = intent.getStringExtra("newImagePath")
-        var oldImage: Bitmap? = BitmapLoader.load(oldImagePath)
+        var oldImage: Bitmap? = ImageUtils.getBitmap(oldImagePath)
         var newBitmap = BitmapFactory.decodeFile(newImagePath)
-        var previewSize = DisplayHelper.getScreenWidth() - DensityUtils.dp2px(20f) * 2
+        var previewSize = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(20f) * 2
 
         // A missing original is replaced by a placeholder whose longer side is 480 dp, keeping the
         // result's ratio. Example: 2000x1000 with 480 dp = 1440 px gives 1440x720.
         if (oldImage == null && newBitmap != null) {
             val ratio =
-                (if (newBitmap.width > newBitmap.height) DensityUtils.dp2px(480f)
-                    .toFloat() / newBitmap.width else DensityUtils.dp2px(
+                (if (newBitmap.width > newBitmap.height) SizeUtils.dp2px(480f)
+                    .toFloat() / newBitmap.width else SizeUtils.dp2px(
                     480f
                 )
                     .toFloat() / newBitmap.height)
@@ -152,8 +150,8 @@ class SaveActivity : BaseActivity() {
         // failure dialog instead of writing a file.
         if (oldImage != null && newBitmap == null) {
             val ratio =
-                (if (oldImage.width > oldImage.height) DensityUtils.dp2px(480f)
-                    .toFloat() / oldImage.width else DensityUtils.dp2px(
+                (if (oldImage.width > oldImage.height) SizeUtils.dp2px(480f)
+                    .toFloat() / oldImage.width else SizeUtils.dp2px(
                     480f
                 )
                     .toFloat() / oldImage.height)
@@ -166,8 +164,8 @@ class SaveActivity : BaseActivity() {
 
         // With neither image, both placeholders are the preview width by 480 dp.
         if (oldImage == null && newBitmap == null) {
-            oldImage = createWatermarkedBitmap(previewSize, DensityUtils.dp2px(480f), true)
-            newBitmap = createWatermarkedBitmap(previewSize, DensityUtils.dp2px(480f), false)
+            oldImage = createWatermarkedBitmap(previewSize, SizeUtils.dp2px(480f), true)
+            newBitmap = createWatermarkedBitmap(previewSize, SizeUtils.dp2px(480f), false)
             repairLost = true
         }
 
@@ -179,8 +177,8 @@ class SaveActivity : BaseActivity() {
         var previewHeight = oldImage.height
         previewHeight = (previewSize * previewHeight.toDouble() / previewWidth).toInt()
         previewWidth = previewSize
-        if (previewHeight > DensityUtils.dp2px(480f)) {
-            previewHeight = DensityUtils.dp2px(480f)
+        if (previewHeight > SizeUtils.dp2px(480f)) {
+            previewHeight = SizeUtils.dp2px(480f)
             previewWidth =
                 (previewHeight * oldImage.width.toDouble() / oldImage.height).toInt()
         }
@@ -226,57 +224,57 @@ class SaveActivity : BaseActivity() {
             }
             if (needSave) {
                 when (handlerType) {
-                    HandlerType.FACE_REPAIR -> EventTracker.onEvent(
+                    HandlerType.FACE_REPAIR -> EventTracker.trackEvent(
                         this,
                         "MainFunction",
                         "FaceRepair",
                         "Save"
                     )
 
-                    HandlerType.FACE_CARTOON -> EventTracker.onEvent(
+                    HandlerType.FACE_CARTOON -> EventTracker.trackEvent(
                         this,
                         "MainFunction",
                         "FaceCartoon",
                         "Save"
                     )
 
-                    HandlerType.PHOTO_COLOR -> EventTracker.onEvent(
+                    HandlerType.PHOTO_COLOR -> EventTracker.trackEvent(
                         this,
                         "MainFunction",
                         "AddColor",
                         "Save"
                     )
 
-                    HandlerType.Face3D -> EventTracker.onEvent(this, "MainFunction", "Face3D", "Save")
-                    HandlerType.HandDrawn -> EventTracker.onEvent(
+                    HandlerType.Face3D -> EventTracker.trackEvent(this, "MainFunction", "Face3D", "Save")
+                    HandlerType.HandDrawn -> EventTracker.trackEvent(
                         this,
                         "MainFunction",
                         "HandDrawn",
                         "Save"
                     )
 
-                    HandlerType.PencilStyle -> EventTracker.onEvent(
+                    HandlerType.PencilStyle -> EventTracker.trackEvent(
                         this,
                         "MainFunction",
                         "PencilStyle",
                         "Save"
                     )
 
-                    HandlerType.FaceArt -> EventTracker.onEvent(
+                    HandlerType.FaceArt -> EventTracker.trackEvent(
                         this,
                         "MainFunction",
                         "FaceArt",
                         "Save"
                     )
 
-                    HandlerType.FaceSketch -> EventTracker.onEvent(
+                    HandlerType.FaceSketch -> EventTracker.trackEvent(
                         this,
                         "MainFunction",
                         "FaceSketch",
                         "Save"
                     )
 
-                    HandlerType.AUTO_BEAUTY -> EventTracker.onEvent(
+                    HandlerType.AUTO_BEAUTY -> EventTracker.trackEvent(
                         this,
                         "MainFunction",
                         "FaceBeauty",
@@ -291,36 +289,36 @@ class SaveActivity : BaseActivity() {
                 if (repairLost) {
                     showSaveFailedDialog()
                     if (!needSave) {
-                        EventTracker.onEvent(this, "OtherFunction", "History", "SaveFailed")
+                        EventTracker.trackEvent(this, "OtherFunction", "History", "SaveFailed")
                     }
 
                 } else {
 
                     // newBitmap here is the preview-scaled copy made above, so the gallery file
                     // has the preview's dimensions, not the decoded file's.
-                    val newpath = ImageFileSaver.saveToGallery(
+                    val newpath = ImageUtils.save2Album(
                         newBitmap,
                         Bitmap.CompressFormat.PNG, 100
                     )
                     if (newpath != null) {
                         val dialogView =
-                            View.inflate(this, R.layout.save_success_dialog, null)
+                            View.inflate(this, R.layout.dialog_save_success, null)
                         val dialog = BaseDialog.DialogBuilder(this)
                             .setContentView(dialogView)
                             .setCanceledOnTouchOutside(false)
                             .build()
-                        dialogView.findViewById<TextView>(R.id.btn_success_ok)
+                        dialogView.findViewById<TextView>(R.id.btn_save_success)
                             .setOnClickListener { dialog.dismiss() }
-                        dialog.showDialog()
+                        dialog.show()
                         if (!needSave) {
-                            EventTracker.onEvent(this, "OtherFunction", "History", "SaveSuccess")
+                            EventTracker.trackEvent(this, "OtherFunction", "History", "SaveSuccess")
                         }
                     } else {
-                        ToastUtils.r(
-                            resources.getString(R.string.save_failed)
+                        ToastUtils.showShort(
+                            resources.getString(R.string.save_fail)
                         )
                         if (!needSave) {
-                            EventTracker.onEvent(this, "OtherFunction", "History", "SaveFailed")
+                            EventTracker.trackEvent(this, "OtherFunction", "History", "SaveFailed")
                         }
                     }
                 }
@@ -348,7 +346,7 @@ class SaveActivity : BaseActivity() {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 ToastUtil.show(
                     this,
-                    resources.getString(R.string.save_permission_request_message)
+                    resources.getString(R.string.storage_permission_setting_tips)
                 )
                 return
             }

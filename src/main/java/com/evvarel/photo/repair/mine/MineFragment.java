@@ -41,20 +41,20 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
      * this runs, so refreshUserState must not be called before it.
      */
     public final void bindViews(@NonNull View rootView) {
-        LinearLayout feedbackLayout = rootView.findViewById(R.id.feedback_layout);
+        LinearLayout feedbackLayout = rootView.findViewById(R.id.mine_feedback_btn);
         feedbackLayout.setOnClickListener(this);
-        LinearLayout aboutLayout = rootView.findViewById(R.id.about_layout);
+        LinearLayout aboutLayout = rootView.findViewById(R.id.mine_about_btn);
         aboutLayout.setOnClickListener(this);
-        LinearLayout recentUsageLayout = rootView.findViewById(R.id.recent_usage_layout);
+        LinearLayout recentUsageLayout = rootView.findViewById(R.id.mine_history_btn);
         recentUsageLayout.setOnClickListener(this);
-        TextView buyVipTextView = rootView.findViewById(R.id.buy_vip_tv);
+        TextView buyVipTextView = rootView.findViewById(R.id.mine_coin_buy_btn);
         buyVipTextView.setOnClickListener(this);
         loginBtn = rootView.findViewById(R.id.mine_login_btn);
         loginBtn.setOnClickListener(this);
         userRl = rootView.findViewById(R.id.mine_user_msg_rl);
         phoneTv = rootView.findViewById(R.id.mine_phone_tv);
         coinTv = rootView.findViewById(R.id.mine_coin_tv);
-        LinearLayout aboutAppLayout = rootView.findViewById(R.id.mine_about_app_layout);
+        LinearLayout aboutAppLayout = rootView.findViewById(R.id.mine_usermanger_layout);
         aboutAppLayout.setOnClickListener(this);
     }
 
@@ -83,11 +83,11 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         // A null view maps to 0, which matches no id, so the click is ignored.
         int viewId = v == null ? 0 : v.getId();
-        if (viewId == R.id.feedback_layout) {
+        if (viewId == R.id.mine_feedback_btn) {
             startActivity(new Intent(getContext(), FeedbackActivity.class));
-        } else if (viewId == R.id.about_layout) {
+        } else if (viewId == R.id.mine_about_btn) {
             startActivity(new Intent(getContext(), AboutActivity.class));
-        } else if (viewId == R.id.recent_usage_layout) {
+        } else if (viewId == R.id.mine_history_btn) {
             // History needs a signed-in user. Without user data, the login screen opens instead.
             NxzApp app = NxzApp.Companion.getInstance();
             if ((app != null ? app.getUserData() : null) == null) {
@@ -98,10 +98,10 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         } else if (viewId == R.id.mine_login_btn) {
             Intent loginIntent = new Intent(getContext(), LoginActivity.class);
             startActivity(loginIntent);
-        } else if (viewId == R.id.mine_about_app_layout) {
+        } else if (viewId == R.id.mine_usermanger_layout) {
             Intent loginOutIntent = new Intent(getContext(), LoginoutActivity.class);
             startActivity(loginOutIntent);
-        } else if (viewId == R.id.buy_vip_tv) {
+        } else if (viewId == R.id.mine_coin_buy_btn) {
             Intent loginOutIntent = new Intent(getContext(), BuyCoinsActivity.class);
             startActivity(loginOutIntent);
             EventTracker eventTracker = EventTracker.INSTANCE;
@@ -118,7 +118,7 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_mine, null);
+        return inflater.inflate(R.layout.fmt_mine, null);
     }
 
     @Override

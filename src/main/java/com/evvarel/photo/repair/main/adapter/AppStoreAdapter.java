@@ -15,13 +15,13 @@ import unnamed.AppInfo;
 public final class AppStoreAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
     
     public AppStoreAdapter(List<AppInfo> data) {
-        super(R.layout.item_more_app, data);
+        super(R.layout.item_app_store, data);
     }
 
     @Override
     public void convert(BaseViewHolder holder, final AppInfo item) {
-        holder.setImageResource(R.id.ivAppIcon, item.getIconRes());
-        holder.setText(R.id.tvAppName, item.getTitle());
+        holder.setImageResource(R.id.iv_store_icon, item.getIconRes());
+        holder.setText(R.id.tv_store_name, item.getTitle());
         // The listener is set again on every bind, so a recycled row always opens the item it
         // currently shows.
         holder.itemView.setOnClickListener((v) -> openInMarket(this, item, v));

@@ -11,10 +11,10 @@ import com.evvarel.photo.repair.R;
 import java.util.List;
 
 import unnamed.DemoItem;
-import unnamed.DensityUtils;
-import unnamed.ImageOptions;
-import unnamed.Intrinsics;
-import unnamed.RoundedCornerTransform;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.request.RequestOptions;
+import kotlin.jvm.internal.Intrinsics;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Single-selection list of demo images. The selected item is drawn with a blue stroke background.
@@ -23,18 +23,18 @@ public final class DemoShowAdapter extends BaseQuickAdapter<DemoItem, BaseViewHo
     public OnItemClickListener itemClickListener;
 
     public DemoShowAdapter(List<DemoItem> data) {
-        super(R.layout.item_photo_demo, data);
+        super(R.layout.farmview_layout, data);
     }
 
     @Override
     public void convert(BaseViewHolder holder, final DemoItem item) {
-        ImageView ivDemo = (ImageView) holder.getView(R.id.ivDemo);
-        RoundedCornerTransform roundedCorners = new RoundedCornerTransform(DensityUtils.dpToPx(10.0F));
-        ImageOptions options = ImageOptions.bitmapTransform(roundedCorners);
+        ImageView ivDemo = (ImageView) holder.getView(R.id.test_item);
+        RoundedCorners roundedCorners = new RoundedCorners(SizeUtils.dp2px(10.0F));
+        RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
         Intrinsics.checkNotNullExpressionValue(options, "bitmapTransform(roundedCorners)");
         Glide.with(getContext()).load(item.getImageUrl()).apply(options).into(ivDemo);
         if (item.isSelected()) {
-            ivDemo.setBackgroundResource(R.drawable.bg_stroke_blue);
+            ivDemo.setBackgroundResource(R.drawable.select_frame_bg);
         } else {
             // Rows are recycled, so the background must be cleared here or a reused row would keep
             // an old selection stroke.

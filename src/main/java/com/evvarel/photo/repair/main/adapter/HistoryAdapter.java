@@ -8,21 +8,21 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvarel.photo.repair.R;
-import com.evvarel.photo.repair.main.database.HistoryData;
+import com.evvarel.photo.repair.main.core.model.HistoryData;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import unnamed.DensityUtils;
-import unnamed.ImageOptions;
-import unnamed.Intrinsics;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.request.RequestOptions;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PhotoTemplates;
-import unnamed.RoundedCornerTransform;
-import unnamed.ThrowableCallback;
-import unnamed.TimeFormatter;
-import unnamed.Unit;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import kotlin.jvm.functions.Function1;
+import com.blankj.utilcode.util.TimeUtils;
+import kotlin.Unit;
 
 /**
  * History rows: a thumbnail of the original image, a label for the operation type, and a relative
@@ -30,25 +30,25 @@ import unnamed.Unit;
  */
 public final class HistoryAdapter extends BaseQuickAdapter<HistoryData, BaseViewHolder> {
 
-    public ThrowableCallback<? super HistoryData, Unit> itemClickListener;
+    public Function1<? super HistoryData, Unit> itemClickListener;
 
     public HistoryAdapter(List<HistoryData> data) {
-        super(R.layout.item_history, data);
+        super(R.layout.history_item, data);
     }
 
     @Override
     public void convert(BaseViewHolder holder, final HistoryData item) {
-        ImageView ivPhoto = (ImageView) holder.getView(R.id.ivPhoto);
-        TextView tvStyle = (TextView) holder.getView(R.id.tvHistoryStyle);
-        TextView tvTime = (TextView) holder.getView(R.id.tvTime);
-        RoundedCornerTransform roundedCorners = new RoundedCornerTransform(DensityUtils.dpToPx(12.0F));
-        ImageOptions options = ImageOptions.bitmapTransform(roundedCorners);
+        ImageView ivPhoto = (ImageView) holder.getView(R.id.icon_tumb);
+        TextView tvStyle = (TextView) holder.getView(R.id.titletext);
+        TextView tvTime = (TextView) holder.getView(R.id.text_time);
+        RoundedCorners roundedCorners = new RoundedCorners(SizeUtils.dp2px(12.0F));
+        RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
         Intrinsics.checkNotNullExpressionValue(options, "bitmapTransform(roundedCorners)");
         // If the original file is gone from disk, a bundled placeholder is shown instead.
         if ((new File(item.getOldImageUrl())).exists()) {
             Glide.with(getContext()).load(item.getOldImageUrl()).apply(options).into(ivPhoto);
         } else {
-            Glide.with(getContext()).load(R.mipmap.yc_bangong).apply(options).into(ivPhoto);
+            Glide.with(getContext()).load(R.mipmap.icon_photo_lost).apply(options).into(ivPhoto);
         }
         String[] titles = getContext().getResources().getStringArray(R.array.style_full_title);
         Intrinsics.checkNotNullExpressionValue(titles, "context.resources.getStr\u2026R.array.style_full_title)");
@@ -57,16 +57,16 @@ public final class HistoryAdapter extends BaseQuickAdapter<HistoryData, BaseView
         // entries.
         switch (item.getOperationType()) {
             case 0:
-                tvStyle.setText(getContext().getString(R.string.kj_hd));
+                tvStyle.setText(getContext().getString(R.string.main_repair_text));
                 break;
             case 1:
                 tvStyle.setText(titles[0]);
                 break;
             case 2:
-                tvStyle.setText(getContext().getString(R.string.yichang_rongtouhua));
+                tvStyle.setText(getContext().getString(R.string.main_color_text));
                 break;
             case 3:
-                tvStyle.setText(getContext().getString(R.string.yichang_denoise));
+                tvStyle.setText(getContext().getString(R.string.main_beauty_text));
                 break;
             case 4:
             case 5:
@@ -81,15 +81,15 @@ public final class HistoryAdapter extends BaseQuickAdapter<HistoryData, BaseView
                     // The index must be valid in the group's list. For example, 105 is entry 5 of
                     // group 1 and 205 is entry 5 of group 2. Every value from 500 up goes to group
                     // 5, so 512 is entry 12.
-                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getGroup1Specs().get(item.getOperationType() - 100).getName()));
+                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getOneInchSpecs().get(item.getOperationType() - 100).getName()));
                 } else if (item.getOperationType() < 300) {
-                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getGroup2Specs().get(item.getOperationType() - 200).getName()));
+                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getSmallOneInchSpecs().get(item.getOperationType() - 200).getName()));
                 } else if (item.getOperationType() < 400) {
-                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getGroup3Specs().get(item.getOperationType() - 300).getName()));
+                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getExamSpecs().get(item.getOperationType() - 300).getName()));
                 } else if (item.getOperationType() < 500) {
-                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getGroup4Specs().get(item.getOperationType() - 400).getName()));
+                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getCertificateSpecs().get(item.getOperationType() - 400).getName()));
                 } else {
-                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getGroup5Specs().get(item.getOperationType() - 500).getName()));
+                    tvStyle.setText(getContext().getString(R.string.idphoto_generate, PhotoTemplates.INSTANCE.getVisaSpecs().get(item.getOperationType() - 500).getName()));
                 }
                 break;
         }
@@ -110,24 +110,24 @@ public final class HistoryAdapter extends BaseQuickAdapter<HistoryData, BaseView
         // before it.
         boolean isToday = updateTime >= todayStartTime && updateTime < todayStartTime + 86400000L;
         if (isToday) {
-            tvTime.setText(getContext().getResources().getString(R.string.Today_HH_mm, TimeFormatter.INSTANCE.formatTime(item.getUpdatedAt())));
+            tvTime.setText(getContext().getResources().getString(R.string.historytoday, TimeUtils.millis2String(item.getUpdatedAt(), "HH:mm")));
         } else {
             boolean isYesterday = updateTime >= todayStartTime - 86400000L && updateTime < todayStartTime;
             if (isYesterday) {
-                tvTime.setText(getContext().getResources().getString(R.string.Yesterday_HH_mm, TimeFormatter.INSTANCE.formatTime(item.getUpdatedAt())));
+                tvTime.setText(getContext().getResources().getString(R.string.historyyesterday, TimeUtils.millis2String(item.getUpdatedAt(), "HH:mm")));
 
             } else if (yearStartTime <= updateTime && updateTime < todayStartTime - 86400000L) {
-                tvTime.setText(TimeFormatter.INSTANCE.formatDate(item.getUpdatedAt()));
+                tvTime.setText(TimeUtils.millis2String(item.getUpdatedAt(), "MM月dd日 HH:mm"));
 
             } else {
-                tvTime.setText(TimeFormatter.INSTANCE.formatDateTime(item.getUpdatedAt()));
+                tvTime.setText(TimeUtils.millis2String(item.getUpdatedAt(), "yyyy年MM月dd日 HH:mm"));
             }
         }
 
         holder.itemView.setOnClickListener((v) -> onItemClick(this, item, v));
     }
 
-    public final void setItemClickCallback(ThrowableCallback<? super HistoryData,
+    public final void setItemClickCallback(Function1<? super HistoryData,
             Unit> callback) {
         this.itemClickListener = callback;
     }
@@ -136,7 +136,7 @@ public final class HistoryAdapter extends BaseQuickAdapter<HistoryData, BaseView
      * Does nothing when no callback is set; the callback's return value is ignored.
      */
     public static final void onItemClick(HistoryAdapter adapter, HistoryData item, View v) {
-        ThrowableCallback listener = adapter.itemClickListener;
+        Function1 listener = adapter.itemClickListener;
         if (listener != null) {
             Unit unit = (Unit) listener.invoke(item);
         }

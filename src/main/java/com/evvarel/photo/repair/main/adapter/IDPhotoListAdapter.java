@@ -9,29 +9,29 @@ import com.evvarel.photo.repair.R;
 import java.util.List;
 
 import unnamed.CertificateSpec;
-import unnamed.InitializerFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.PhotoTemplates;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Rows show the spec name and its height in millimetres, e.g. a height of 45 shows "45mm".
  */
 public final class IDPhotoListAdapter extends BaseQuickAdapter<CertificateSpec,
         BaseViewHolder> {
-    public InitializerFunction<Unit> clickListener;
+    public Function0<Unit> clickListener;
 
     public IDPhotoListAdapter(List<CertificateSpec> data) {
-        super(R.layout.item_idphoto_list, data);
+        super(R.layout.item_idphoto_type, data);
     }
 
     @Override
     public void convert(final BaseViewHolder holder, final CertificateSpec item) {
-        holder.setText(R.id.tvPhotoName, item.getName());
-        holder.setText(R.id.tvPhotoHeight, item.getHeight() + "mm");
+        holder.setText(R.id.tv_idphoto_name, item.getName());
+        holder.setText(R.id.tv_idphoto_size, item.getMmSize() + "mm");
         holder.itemView.setOnClickListener((v) -> onPhotoClick(item, this, v));
     }
 
-    public final void setItemClickCallback(InitializerFunction<Unit> listener) {
+    public final void setItemClickCallback(Function0<Unit> listener) {
         this.clickListener = listener;
     }
 
@@ -39,7 +39,7 @@ public final class IDPhotoListAdapter extends BaseQuickAdapter<CertificateSpec,
         // The spec is stored in PhotoTemplates before the callback runs, so the callback can read
         // the selection from there.
         PhotoTemplates.INSTANCE.setSelectedSpec(item);
-        InitializerFunction listener = adapter.clickListener;
+        Function0 listener = adapter.clickListener;
         if (listener != null) {
             Unit unit = (Unit) listener.invoke();
         }

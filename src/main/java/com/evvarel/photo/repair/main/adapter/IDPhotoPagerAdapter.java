@@ -8,7 +8,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.evvarel.photo.repair.main.idphoto.IDPhotoTypeFragment;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The page count is fixed when the adapter is built and never changes afterwards.

@@ -29,7 +29,7 @@ import java.util.Objects;
 
 import unnamed.ClickThrottle;
 import unnamed.DemoItem;
-import unnamed.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import unnamed.EventTracker;
 import unnamed.ImageCompareView;
 import unnamed.PermissionHelper;
@@ -57,7 +57,7 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
                 // the upload screen.
                 if (resultValue.getResultCode() == android.app.Activity.RESULT_OK) {
                     if (resultValue.getData() != null && resultValue.getData().getData() != null) {
-                        String resolvePath = UriPathResolver.INSTANCE.resolvePath(resultValue.getData().getData(), getContentResolver());
+                        String resolvePath = UriPathResolver.INSTANCE.resolve(resultValue.getData().getData(), getContentResolver());
                         // If the URI cannot be turned into a path, this throws instead of passing
                         // a null path on.
                         Objects.requireNonNull(resolvePath);
@@ -73,7 +73,7 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
     }
 
     @Override
-    public void showCompare(int versionCode) {
+    public void onItemClick(int versionCode) {
         int resId_left = 0;
         int resId_right = 0;
 
@@ -81,13 +81,13 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
         // pair.
         switch (versionCode) {
             case 1:
-                resId_left = R.mipmap.faceenhanceapp_img_old;
-                resId_right = R.mipmap.faceenhanceapp_img_new;
+                resId_left = R.mipmap.beauty_original_demo_2;
+                resId_right = R.mipmap.beauty_handle_demo_2;
                 break;
             case 0:
             default:
-                resId_left = R.mipmap.faceenhance_img_old;
-                resId_right = R.mipmap.faceenhance_img_new;
+                resId_left = R.mipmap.beauty_original_demo_1;
+                resId_right = R.mipmap.beauty_handle_demo_1;
                 break;
 
         }
@@ -98,10 +98,10 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
 
         // Both images are scaled to the same 320x240 dp size so the compare view gets two bitmaps
         // of matching dimensions. Filtering is off, so scaling is nearest-neighbour.
-        headBitmap = Bitmap.createScaledBitmap(headBitmap, DensityUtils.dpToPx(320.0F), DensityUtils.dpToPx(240.0F), false);
-        tailBitmap = Bitmap.createScaledBitmap(tailBitmap, DensityUtils.dpToPx(320.0F), DensityUtils.dpToPx(240.0F), false);
+        headBitmap = Bitmap.createScaledBitmap(headBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
+        tailBitmap = Bitmap.createScaledBitmap(tailBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
 
-        previewCompareViewBox.setCompareBitmaps(headBitmap, tailBitmap, true);
+        previewCompareViewBox.setImages(tailBitmap, headBitmap, true);
     }
 
     @Override
@@ -109,10 +109,10 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
         super.onCreate(savedInstanceState);
 
         setLightStatusBar(true);
-        setContentView(R.layout.activity_beauty);
+        setContentView(R.layout.act_auto_beauty);
 
         this.backButton = findViewById(R.id.beauty_back_btn);
-        this.previewCompareViewBox = new ImageCompareView(this);
+        this.previewCompareViewBox = findViewById(R.id.compare_view);
         this.titleView = findViewById(R.id.beauty_activity_title);
         this.testShowList = findViewById(R.id.beauty_test_show_recview);
         this.repairButton = findViewById(R.id.beauty_btn);
@@ -144,8 +144,8 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
                 if (deniedPermissions.isEmpty()) {
                     launchGalleryPicker();
                 } else {
-                    String message = this.getResources().getString(R.string.text_permission_warn_hints);
-                    ToastUtil.INSTANCE.showToast(this, message);
+                    String message = this.getResources().getString(R.string.storage_permission_setting_tips);
+                    ToastUtil.INSTANCE.show(this, message);
                 }
             }
         }
@@ -153,8 +153,8 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
 
     public final List<DemoItem> buildDemoItems() {
         List<DemoItem> items = new ArrayList<DemoItem>();
-        items.add(new DemoItem(R.mipmap.faceenhance_img_new, true));
-        items.add(new DemoItem(R.mipmap.faceenhanceapp_img_new, false));
+        items.add(new DemoItem(R.mipmap.beauty_handle_demo_1, true));
+        items.add(new DemoItem(R.mipmap.beauty_handle_demo_2, false));
         return items;
     }
 
@@ -170,7 +170,7 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
         DemoShowAdapter adapter = new DemoShowAdapter(items);
         adapter.setOnItemClickListener(this);
         this.testShowList.setAdapter(adapter);
-        adapter.setItems(buildDemoItems());
+        adapter.setList(buildDemoItems());
 
         this.backButton.setOnClickListener((View it) -> {
             onBackButtonClicked(it);
@@ -180,11 +180,11 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
             onRepairButtonClicked(it);
         });
 
-        this.titleView.setText(this.getResources().getString(R.string.beauty_title));
+        this.titleView.setText(this.getResources().getString(R.string.main_beauty_text));
 
         EventTracker.INSTANCE.trackEvent(this, "MainFunction", "FaceBeauty", "Open");
         // The screen opens on the default image pair.
-        showCompare(0);
+        onItemClick(0);
     }
 
     public final void launchGalleryPicker() {
@@ -222,20 +222,20 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
     }
 
     public final void showPermissionDialog() {
-        View view = View.inflate(this, R.layout.dialog_permission_picture, null);
+        View view = View.inflate(this, R.layout.dialog_storage_permission, null);
         var dialog = new BaseDialog.DialogBuilder(this).setContentView(view).build();
 
-        TextView cancel = view.findViewById(R.id.cancel_permission_dialog);
+        TextView cancel = view.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener((View it) -> {
             onCancelClick(dialog, it);
         });
 
-        TextView confirm = view.findViewById(R.id.confirm_permission_dialog);
+        TextView confirm = view.findViewById(R.id.btn_ok);
         confirm.setOnClickListener((View it) -> {
             onRepairConfirmClick(dialog, this, it);
         });
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     private static void onCancelClick(BaseDialog dialog, View it) {

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.beauty;
 
+import com.blankj.utilcode.util.ImageUtils;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,7 +18,7 @@ import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.SaveActivity;
 import com.evvarel.photo.repair.main.beauty.vm.BeautyUploadVM;
-import com.evvarel.photo.repair.main.database.HistoryData;
+import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
 import com.evvarel.photo.repair.main.widget.BubbleTextView;
 import com.evvarel.photo.repair.main.widget.LoadingDialog;
@@ -31,8 +32,7 @@ import com.dalnonia.base.component.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BitmapSaver;
-import unnamed.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.ClickThrottle;
 import unnamed.EventTracker;
 import unnamed.HandlerType;
@@ -40,7 +40,7 @@ import unnamed.HistoryRepository;
 import unnamed.PermissionHelper;
 import unnamed.StorageDirs;
 import unnamed.ToastUtil;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.UriPathResolver;
 
 /**
@@ -84,7 +84,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
-        setContentView(R.layout.activity_beauty_upload);
+        setContentView(R.layout.act_auto_beauty_upload);
         mBack = findViewById(R.id.beauty_upload_back_btn);
         mUploadTitle = findViewById(R.id.beauty_upload_activity_title);
         mReselectBtn = findViewById(R.id.beauty_upload_reselect_btn);
@@ -112,7 +112,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
         // download starts, in that order.
         mUploadViewModel.getUrl().observe(this, url -> {
             mLoadingDialog.hideCancelButton();
-            mUploadViewModel.consumeCoins();
+            mUploadViewModel.getCoinsPayOk();
             processImage(url);
         });
 
@@ -168,13 +168,13 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
                 mLoadingDialog.dismiss();
                 String failRepair = getResources().getString(R.string.fail_repair);
                 mLoadingDialog.setMessage(failRepair);
-                showToast(getResources().getString(R.string.identiy_error));
+                showToast(getResources().getString(R.string.noface));
 
             } else if (state != null && state == 6) {
                 // downloading the result
                 String downing = getResources().getString(R.string.downding);
                 mLoadingDialog.setMessage(downing);
-                EventTracker.INSTANCE.sendEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "Success");
+                EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "Success");
             } else if (state != null && state == 7) {
                 // result downloaded
                 mLoadingDialog.dismiss();
@@ -184,21 +184,21 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
                 // Whole seconds, truncated. Starting at 1000 ms and finishing at 13500 ms gives
                 // 12500 / 1000 = 12.
                 long endTime = (System.currentTimeMillis() - mStartTime) / 1000;
-                EventTracker.INSTANCE.sendEvent(BeautyUploadActivity.this, "ProcessingTime", "FaceBeauty", endTime);
+                EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "ProcessingTime", "FaceBeauty", endTime);
             } else if (state != null && state == 8) {
                 // not enough coins
                 mLoadingDialog.dismiss();
                 // The dialog text was built in initViews, so the coin count it shows is the one
                 // read there.
                 mCoinsTipsDialog.show(getSupportFragmentManager(), "coninstips");
-                EventTracker.INSTANCE.sendEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "NoCoin");
+                EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "NoCoin");
             } else if (state != null && state == 9) {
                 // cancelled
                 mLoadingDialog.dismiss();
-                showToast(getResources().getString(R.string.cancel_ment));
+                showToast(getResources().getString(R.string.use_have_cancel));
                 long endTime = (System.currentTimeMillis() - mStartTime) / 1000;
-                EventTracker.INSTANCE.sendEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "Cancel");
-                EventTracker.INSTANCE.sendEvent(BeautyUploadActivity.this, "ProcessingTime", "CancelFaceBeauty", endTime);
+                EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "Cancel");
+                EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "ProcessingTime", "CancelFaceBeauty", endTime);
             }
 
         }));
@@ -212,7 +212,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
         mUploadViewModel.getFinished().observe(this, need -> {
             if (need) {
                 mLoadingDialog.dismiss();
-                ToastUtil.INSTANCE.showToast(BeautyUploadActivity.this, getResources().getString(R.string.permission_failed));
+                ToastUtil.INSTANCE.show(BeautyUploadActivity.this, getResources().getString(R.string.storage_permission_setting_tips));
             }
         });
 
@@ -224,7 +224,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
         // postValue lets this and the Glide callback report progress from any thread. State 7 is
         // posted only once the bitmap is ready.
         mUploadViewModel.getState().postValue(6);
-        BitmapTarget<Bitmap> target = new BitmapTarget<Bitmap>() {
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mUploadViewModel.getState().postValue(7);
@@ -232,7 +232,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
                 // One file per result, named by millisecond time, for example
                 // <imageDir>/nxzImg_123456789.PNG.
                 String newPath = folder + "/nxzImg_" + System.currentTimeMillis() + ".PNG";
-                BitmapSaver.save(bitmap, newPath, Bitmap.CompressFormat.PNG, 100);
+                ImageUtils.save(bitmap, newPath, Bitmap.CompressFormat.PNG, 100);
                 // The history write and navigation go to the UI thread. This activity finishes
                 // after SaveActivity is launched, so the back button does not return here.
                 BeautyUploadActivity.this.runOnUiThread(() -> {
@@ -242,7 +242,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
                     intent.putExtra("newImagePath", newPath);
                     intent.putExtra("oldImagePath", mImagePath);
                     intent.putExtra("handlertype", HandlerType.AUTO_BEAUTY);
-                    intent.putExtra("title", getResources().getString(R.string.beauty_repair));
+                    intent.putExtra("title", getResources().getString(R.string.main_beauty_text));
                     startActivity(intent);
                     finish();
                 });
@@ -270,7 +270,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
 
         mUseState.setOnClickListener(v -> {
             openActivity(BuyCoinsActivity.class);
-            EventTracker.INSTANCE.sendEvent(BeautyUploadActivity.this, "Buy", "Page", "SurplusCoin");
+            EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "Buy", "Page", "SurplusCoin");
         });
 
         mConfirmBtn.setOnClickListener(v -> {
@@ -280,7 +280,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
             // accepted click. Only accepted clicks move that time forward. With an interval of
             // 1000 ms and a last click at 5000 ms, a click at 5600 ms is ignored.
             if (System.currentTimeMillis() - thle.getLastClickTime() >= thle.getInterval()){
-                EventTracker.INSTANCE.sendEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "Start");
+                EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "Start");
                 mLoadingDialog.show(getSupportFragmentManager(), "loading");
                 mUploadViewModel.beautifyImage(mImagePath, this);
                 thle.setLastClickTime(System.currentTimeMillis());
@@ -292,17 +292,17 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
         mImagePath = String.valueOf(getIntent().getStringExtra("imgpath"));
 
         Glide.with(this).load(mImagePath).into(mShowImage);
-        EventTracker.INSTANCE.sendEvent(this, "MainFunction", "FaceBeauty", "LoadPhoto");
+        EventTracker.INSTANCE.trackEvent(this, "MainFunction", "FaceBeauty", "LoadPhoto");
 
-        mUploadTitle.setText(getResources().getString(R.string.beauty_repair));
-        BubbleTextView faceBubbleText = findViewById(R.id.beauty_bubble_text);
+        mUploadTitle.setText(getResources().getString(R.string.main_beauty_text));
+        BubbleTextView faceBubbleText = findViewById(R.id.beauty_upload_use_gold_text);
         // The same 20 appears in the no-coins message below, so change both together.
-        String mMentionText = getString(R.string.upload_text, String.valueOf(20));
+        String mMentionText = getString(R.string.upload_use_gold_text, String.valueOf(20));
         faceBubbleText.setMText(mMentionText);
         String title = getResources().getString(R.string.no_coins_title);
         // The coin count is read once here and baked into the dialog message. Later coin updates
         // only change mUseState.
-        String message = getResources().getString(R.string.no_coins,
+        String message = getResources().getString(R.string.no_coins_text,
                 20,NxzApp.Companion.getInstance().getUserData().getCoins());
         message = String.format(message);
         String positButnTxt = getResources().getString(R.string.pay_coins_btn);
@@ -312,10 +312,10 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
             public void onOk() {
                 mCoinsTipsDialog.dismiss();
                 openActivity(BuyCoinsActivity.class);
-                EventTracker.INSTANCE.sendEvent(BeautyUploadActivity.this, "Buy", "Page", "NoCoinBuy");
+                EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "Buy", "Page", "NoCoinBuy");
             }
         };
-        mCoinsTipsDialog =  new TipsDilog(R.layout.layout_nocoin_tips_layout,title,message,positButnTxt, nagetButnTxt,okCallback);
+        mCoinsTipsDialog =  new TipsDilog(R.mipmap.tips_fail,title,message,positButnTxt, nagetButnTxt,okCallback);
 
     }
 
@@ -333,7 +333,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
             String phoneNumb = appInstance.getUserData().getPhone();
             long time = System.currentTimeMillis();
             HistoryData historyData = new HistoryData(0, phoneNumb, resultPath, oriPath, 3, time);
-            historyViewModel.insert(historyData);
+            historyViewModel.addHistory(historyData);
         }
 
     }
@@ -363,7 +363,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
                 if (permissionDenied.isEmpty()) {
                     pickImage();
                 }else{
-                    ToastUtil.INSTANCE.showToast(this, getResources().getString(R.string.permission_failed));
+                    ToastUtil.INSTANCE.show(this, getResources().getString(R.string.storage_permission_setting_tips));
                 }
             }
         }

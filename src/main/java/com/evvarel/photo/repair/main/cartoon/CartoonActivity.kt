@@ -26,7 +26,7 @@ import com.dalnonia.base.component.BaseActivity
 import com.dalnonia.base.dialog.BaseDialog
 import unnamed.ClickThrottle
 import unnamed.DemoItem
-import unnamed.DensityUtils
+import com.blankj.utilcode.util.SizeUtils
 import unnamed.EventTracker
 import unnamed.ImageCompareView
 import unnamed.PermissionHelper
@@ -67,14 +67,14 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setLightStatusBar(true)
-        setContentView(R.layout.activity_cartoon)
+        setContentView(R.layout.act_cartoon)
         bindViews()
         setupViews()
     }
 
     private fun bindViews() {
         backButton = findViewById(R.id.cartoon_back_btn)
-        compareView = ImageCompareView(this)
+        compareView = findViewById(R.id.compare_view)
         titleView = findViewById(R.id.cartoon_activity_title)
         sampleList = findViewById(R.id.cartoon_test_show_recview)
         repairButton = findViewById(R.id.cartoon_btn)
@@ -132,7 +132,7 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         adapter.setOnItemClickListener(this)
         sampleList.adapter = adapter
         // The list is filled only after the scroll listener and click listener are attached.
-        adapter.setItems(getDemoItems())
+        adapter.setList(getDemoItems())
 
         backButton.setOnClickListener{ v ->
             onBackClick(v)
@@ -141,22 +141,22 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
             onRepairClick(v)
         }
 
-        titleView.text = resources.getString(R.string.enhance_ai_cartoon)
+        titleView.text = resources.getString(R.string.main_cartoon_text)
         // The first sample is shown directly because no tab callback fires at setup. The first
         // added tab becomes selected before the listener is registered.
         showSample(0)
 
         val tabTitles = ArrayList<String>(6)
-        tabTitles.add(getString(R.string.selfie_style_text))
-        tabTitles.add(getString(R.string.selfie_style_3d_text))
-        tabTitles.add(getString(R.string.selfie_style_drawing_text))
-        tabTitles.add(getString(R.string.selfie_style_pencil_text))
-        tabTitles.add(getString(R.string.selfie_style_art_text))
-        tabTitles.add(getString(R.string.selfie_style_sketch_text))
+        tabTitles.add(getString(R.string.change_style_tab0))
+        tabTitles.add(getString(R.string.change_style_tab1))
+        tabTitles.add(getString(R.string.change_style_tab2))
+        tabTitles.add(getString(R.string.change_style_tab3))
+        tabTitles.add(getString(R.string.change_style_tab4))
+        tabTitles.add(getString(R.string.change_style_tab5))
         for (element in tabTitles) {
             val tab = tabLayout.newTab()
-            val view = View.inflate(this, R.layout.item_cartoon_type, null)
-            val titleViewTab = view.findViewById<TextView>(R.id.tab_title)
+            val view = View.inflate(this, R.layout.style_tab_layout_item, null)
+            val titleViewTab = view.findViewById<TextView>(R.id.style_tab_layout_text)
             titleViewTab.text = element
             tab.customView = view
             tabLayout.addTab(tab)
@@ -210,7 +210,7 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
     fun onRepairClick(view: View?) {
         // The click time is shared through ClickThrottle and updated only when a click gets
         // through. Taps within QUICK_CLICK_LIMIT of the last accepted one are ignored.
-        if (System.currentTimeMillis() - ClickThrottle.LAST_CLICK_TIME >= ClickThrottle.QUICK_CLICK_LIMIT) {
+        if (System.currentTimeMillis() - ClickThrottle.lastClickTime >= ClickThrottle.interval) {
             // Position 5 falls to else, and so does -1 when no tab is selected. Both are tracked
             // as "FaceSketch".
             val enter: String = when (tabLayout.selectedTabPosition) {
@@ -227,7 +227,7 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
                 else ->
                     "FaceSketch"
             }
-            EventTracker.track(this, "MainFunction", enter, "AddPhoto")
+            EventTracker.trackEvent(this, "MainFunction", enter, "AddPhoto")
             val isGrantedPermission = PermissionHelper.hasStoragePermissions(this)
             if (isGrantedPermission) {
                 openGallery()
@@ -236,7 +236,7 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
                 // result returns through onRequestPermissionsResult.
                 showPhotoDialog()
             }
-            ClickThrottle.LAST_CLICK_TIME = System.currentTimeMillis()
+            ClickThrottle.lastClickTime = System.currentTimeMillis()
         }
     }
 
@@ -262,7 +262,7 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
                 if (deniedPermission.isEmpty()) {
                     openGallery()
                 } else {
-                    val toast = resources.getString(R.string.permission_remind)
+                    val toast = resources.getString(R.string.storage_permission_setting_tips)
                     ToastUtil.show(this, toast)
                 }
             }
@@ -275,73 +275,73 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         var beautyResId: Int
         when (index) {
             0 -> {
-                originResId = R.drawable.cartoon_1_p_1
-                beautyResId = R.drawable.cartoon_1_o_1
+                originResId = R.mipmap.cartoon_handle_demo_1
+                beautyResId = R.mipmap.cartoon_orignal_demo_1
             }
 
             1 -> {
-                originResId = R.drawable.cartoon_1_p_2
-                beautyResId = R.drawable.cartoon_1_o_2
+                originResId = R.mipmap.cartoon_handle_demo_2
+                beautyResId = R.mipmap.cartoon_orignal_demo_2
             }
 
             2 -> {
-                originResId = R.drawable.cartoon_1_p_3
-                beautyResId = R.drawable.cartoon_1_o_3
+                originResId = R.mipmap.cartoon_handle_demo_3
+                beautyResId = R.mipmap.cartoon_orignal_demo_3
             }
 
             3 -> {
-                originResId = R.drawable.cartoon_2_p_1
-                beautyResId = R.drawable.cartoon_2_o_1
+                originResId = R.mipmap.style_3d_handle_demo_1
+                beautyResId = R.mipmap.style_3d_original_demo_1
             }
 
             4 -> {
-                originResId = R.drawable.cartoon_2_p_2
-                beautyResId = R.drawable.cartoon_2_o_2
+                originResId = R.mipmap.style_3d_handle_demo_2
+                beautyResId = R.mipmap.style_3d_original_demo_2
             }
 
             5 -> {
-                originResId = R.drawable.cartoon_3_p_1
-                beautyResId = R.drawable.cartoon_3_o_1
+                originResId = R.mipmap.style_handdrawn_handle_demo_1
+                beautyResId = R.mipmap.style_handdrawn_original_demo_1
             }
 
             6 -> {
-                originResId = R.drawable.cartoon_3_p_2
-                beautyResId = R.drawable.cartoon_3_o_2
+                originResId = R.mipmap.style_handdrawn_handle_demo_2
+                beautyResId = R.mipmap.style_handdrawn_original_demo_2
             }
 
             7 -> {
-                originResId = R.drawable.cartoon_4_p_1
-                beautyResId = R.drawable.cartoon_4_o_1
+                originResId = R.mipmap.style_pencil_handle_demo_1
+                beautyResId = R.mipmap.style_pencil_original_demo_1
             }
 
             8 -> {
-                originResId = R.drawable.cartoon_4_p_2
-                beautyResId = R.drawable.cartoon_4_o_2
+                originResId = R.mipmap.style_pencil_handle_demo_2
+                beautyResId = R.mipmap.style_pencil_original_demo_2
             }
 
             9 -> {
-                originResId = R.drawable.cartoon_5_p_1
-                beautyResId = R.drawable.cartoon_5_o_1
+                originResId = R.mipmap.style_artistic_handle_demo_1
+                beautyResId = R.mipmap.style_artistic_original_demo_1
             }
 
             10 -> {
-                originResId = R.drawable.cartoon_5_p_2
-                beautyResId = R.drawable.cartoon_5_o_2
+                originResId = R.mipmap.style_artistic_handle_demo_2
+                beautyResId = R.mipmap.style_artistic_original_demo_2
             }
 
             11 -> {
-                originResId = R.drawable.cartoon_6_p_1
-                beautyResId = R.drawable.cartoon_6_o_1
+                originResId = R.mipmap.style_sketch_handle_demo_1
+                beautyResId = R.mipmap.style_sketch_original_demo_1
             }
 
             12 -> {
-                originResId = R.drawable.cartoon_6_p_2
-                beautyResId = R.drawable.cartoon_6_o_2
+                originResId = R.mipmap.style_sketch_handle_demo_2
+                beautyResId = R.mipmap.style_sketch_original_demo_2
             }
 
             else -> {
-                originResId = R.drawable.cartoon_1_p_1
-                beautyResId = R.drawable.cartoon_1_o_1
+                originResId = R.mipmap.cartoon_handle_demo_1
+                beautyResId = R.mipmap.cartoon_orignal_demo_1
             }
         }
 
@@ -350,8 +350,8 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         var beauty = BitmapFactory.decodeResource(resources, beautyResId)
         beauty =
             Bitmap.createScaledBitmap(
-                beauty, DensityUtils.dpToPx(320f),
-                DensityUtils.dpToPx(240f), false
+                beauty, SizeUtils.dp2px(320f),
+                SizeUtils.dp2px(240f), false
             )
 
         var origin = BitmapFactory.decodeResource(
@@ -359,27 +359,27 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         )
         origin =
             Bitmap.createScaledBitmap(
-                origin, DensityUtils.dpToPx(320f),
-                DensityUtils.dpToPx(240f), false
+                origin, SizeUtils.dp2px(320f),
+                SizeUtils.dp2px(240f), false
             )
 
         compareView.setImages(origin, beauty, true)
     }
 
     private fun showPhotoDialog() {
-        val contentView = View.inflate(this, R.layout.dialog_photo_layout, null)
+        val contentView = View.inflate(this, R.layout.dialog_storage_permission, null)
         val dialog = BaseDialog.DialogBuilder(this)
             .setContentView(contentView)
             .build()
-        val okBtn = contentView.findViewById<TextView>(R.id.ok_button)
+        val okBtn = contentView.findViewById<TextView>(R.id.btn_cancel)
         okBtn.setOnClickListener { view ->
             onDialogCancel(dialog, view)
         }
-        val settingBtn = contentView.findViewById<TextView>(R.id.setting_button)
+        val settingBtn = contentView.findViewById<TextView>(R.id.btn_ok)
         settingBtn.setOnClickListener { view ->
             onDialogConfirm(dialog, view)
         }
-        dialog.showDialog()
+        dialog.show()
     }
 
     private fun onDialogCancel(dialog: BaseDialog, view: View) {
@@ -425,19 +425,19 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         val demoItems = ArrayList<DemoItem>()
         // Only the first item is marked true, matching showSample(0) at startup. The order here
         // defines the sample indices used throughout the class.
-        demoItems.add(DemoItem(R.drawable.cartoon_1_o_1, true))
-        demoItems.add(DemoItem(R.drawable.cartoon_1_o_2, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_1_o_3, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_2_o_1, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_2_o_2, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_3_o_1, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_3_o_2, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_4_o_1, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_4_o_2, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_5_o_1, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_5_o_2, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_6_o_1, false))
-        demoItems.add(DemoItem(R.drawable.cartoon_6_o_2, false))
+        demoItems.add(DemoItem(R.mipmap.cartoon_orignal_demo_1, true))
+        demoItems.add(DemoItem(R.mipmap.cartoon_orignal_demo_2, false))
+        demoItems.add(DemoItem(R.mipmap.cartoon_orignal_demo_3, false))
+        demoItems.add(DemoItem(R.mipmap.style_3d_original_demo_1, false))
+        demoItems.add(DemoItem(R.mipmap.style_3d_original_demo_2, false))
+        demoItems.add(DemoItem(R.mipmap.style_handdrawn_original_demo_1, false))
+        demoItems.add(DemoItem(R.mipmap.style_handdrawn_original_demo_2, false))
+        demoItems.add(DemoItem(R.mipmap.style_pencil_original_demo_1, false))
+        demoItems.add(DemoItem(R.mipmap.style_pencil_original_demo_2, false))
+        demoItems.add(DemoItem(R.mipmap.style_artistic_original_demo_1, false))
+        demoItems.add(DemoItem(R.mipmap.style_artistic_original_demo_2, false))
+        demoItems.add(DemoItem(R.mipmap.style_sketch_original_demo_1, false))
+        demoItems.add(DemoItem(R.mipmap.style_sketch_original_demo_2, false))
         return demoItems
     }
 }

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.cartoon;
 
+import com.blankj.utilcode.util.ImageUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -16,12 +17,12 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.bumptech.glide.a_2;
+import com.bumptech.glide.Glide;
 import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.SaveActivity;
 import com.evvarel.photo.repair.main.cartoon.vm.CartoonUploadVM;
-import com.evvarel.photo.repair.main.database.HistoryData;
+import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
 import com.evvarel.photo.repair.main.widget.BubbleTextView;
 import com.evvarel.photo.repair.main.widget.LoadingDialog;
@@ -39,15 +40,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.BitmapSaver;
-import unnamed.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.ClickThrottle;
 import unnamed.EventTracker;
 import unnamed.HandlerType;
 import unnamed.HistoryRepository;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestManager;
-import unnamed.ImageTransition;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.PermissionHelper;
 import unnamed.StorageDirs;
 import unnamed.ToastUtil;
@@ -83,14 +83,14 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
     }
 
     /**
-     * A result URL means the server side is done. The dialog's progress is reset and the task is
-     * stopped before the result image is downloaded.
+     * A result URL means the server side is done. Cancelling is no longer offered and the coins
+     * are charged before the result image is downloaded.
      */
     public static final void onResultUrl(CartoonUploadActivity activity, String it) {
         LoadingDialog dialog = activity.loadingDialog;
-        dialog.resetProgress();
+        dialog.hideCancelButton();
         CartoonUploadVM viewModel = activity.uploadViewModel;
-        viewModel.stopTask();
+        viewModel.consumeCoins();
         activity.loadImageForUpload(it);
     }
 
@@ -187,7 +187,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             LoadingDialog dialog9 = activity.loadingDialog;
             String string7 = activity.getResources().getString(R.string.downding);
             dialog9.setMessage(string7);
-            EventTracker.INSTANCE.logEvent(activity, "MainFunction", activity.eventKey, "Success");
+            EventTracker.INSTANCE.trackEvent(activity, "MainFunction", activity.eventKey, "Success");
         } else if (it != null && it.intValue() == 7) {
             LoadingDialog dialog10 = activity.loadingDialog;
             dialog10.dismiss();
@@ -198,7 +198,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             // startTime is only set when status 0 arrives.
             long processTime = (System.currentTimeMillis() - activity.startTime) / 1000;
             EventTracker eventTracker = EventTracker.INSTANCE;
-            eventTracker.logTime(activity, "ProcessingTime", activity.eventKey, processTime);
+            eventTracker.trackEvent(activity, "ProcessingTime", activity.eventKey, processTime);
         } else if (it != null && it.intValue() == 8) {
             LoadingDialog dialog12 = activity.loadingDialog;
             dialog12.dismiss();
@@ -207,7 +207,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             // opens BuyCoinsActivity.
             tipsDilog.show(activity.getSupportFragmentManager(), "coninstips");
             EventTracker eventTracker2 = EventTracker.INSTANCE;
-            eventTracker2.logEvent(activity, "MainFunction", activity.eventKey, "NoCoin");
+            eventTracker2.trackEvent(activity, "MainFunction", activity.eventKey, "NoCoin");
         } else if (it != null && it.intValue() == 9) {
             LoadingDialog dialog13 = activity.loadingDialog;
             dialog13.dismiss();
@@ -216,8 +216,8 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             EventTracker eventTracker3 = EventTracker.INSTANCE;
             // A cancel is logged twice. Once under eventKey as "Cancel", and once as a processing
             // time under the per-style "Cancel…" name instead of eventKey.
-            eventTracker3.logEvent(activity, "MainFunction", activity.eventKey, "Cancel");
-            eventTracker3.logTime(activity, "ProcessingTime", eventType, processTime2);
+            eventTracker3.trackEvent(activity, "MainFunction", activity.eventKey, "Cancel");
+            eventTracker3.trackEvent(activity, "ProcessingTime", eventType, processTime2);
         }
     }
 
@@ -233,7 +233,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         if (need.booleanValue()) {
             LoadingDialog dialog = activity.loadingDialog;
             dialog.dismiss();
-            ToastUtil.INSTANCE.showToast(activity, activity.getResources().getString(2131755375));
+            ToastUtil.INSTANCE.show(activity, activity.getResources().getString(2131755375));
         }
     }
 
@@ -260,7 +260,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
 
     public static final void onUseStateClick(CartoonUploadActivity activity, View it) {
         activity.openActivity(BuyCoinsActivity.class);
-        EventTracker.INSTANCE.logEvent(activity, "Buy", "Page", "SurplusCoin");
+        EventTracker.INSTANCE.trackEvent(activity, "Buy", "Page", "SurplusCoin");
     }
 
     public static final void onConfirmClick(CartoonUploadActivity activity, View it) {
@@ -270,7 +270,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         // clicks don't extend the wait.
         if (System.currentTimeMillis() - clickThrottle.getLastClickTime() >= clickThrottle.getInterval()) {
             EventTracker eventTracker = EventTracker.INSTANCE;
-            eventTracker.logEvent(activity, "MainFunction", activity.eventKey, "Start");
+            eventTracker.trackEvent(activity, "MainFunction", activity.eventKey, "Start");
             LoadingDialog dialog = activity.loadingDialog;
             dialog.show(activity.getSupportFragmentManager(), "loading");
             // Style 5 sends an empty algorithm type. The other styles index the view model's style
@@ -310,17 +310,17 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             Intent data = result.getData();
             Uri uri = null;
             if ((data != null ? data.getData() : null) != null) {
-                ImageRequestManager manager = a_2.v(activity);
+                RequestManager manager = Glide.with(activity);
                 Intent data1 = result.getData();
-                ImageRequestBuilder<Drawable> builder = manager.loadUri(data1 != null ? data1.getData() : null);
+                RequestBuilder<Drawable> builder = manager.load(data1 != null ? data1.getData() : null);
                 ImageView imageView = activity.selectedImageView;
-                builder.intoView(imageView);
+                builder.into(imageView);
                 UriPathResolver resolver = UriPathResolver.INSTANCE;
                 Intent data2 = result.getData();
                 if (data2 != null) {
                     uri = data2.getData();
                 }
-                String path = resolver.getPath(Objects.requireNonNull(uri), activity.getContentResolver());
+                String path = resolver.resolve(Objects.requireNonNull(uri), activity.getContentResolver());
                 // If the URI cannot be resolved to a path, this stores an empty string rather than
                 // null.
                 activity.imagePath = path == null ? "" : path;
@@ -354,7 +354,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         cartoonUploadVM.getProgress().observe(this, progress -> onProgress(activity, progress));
         cartoonUploadVM.getStatus().observe(this, status -> onStatus(activity, status));
         cartoonUploadVM.getErrorCode().observe(this, errorCode -> onErrorCode(activity, errorCode));
-        cartoonUploadVM.getPermissionNeeded().observe(this, needed -> onPermissionNeeded(activity, needed));
+        cartoonUploadVM.getFinished().observe(this, needed -> onPermissionNeeded(activity, needed));
         CartoonUploadVM cartoonUploadVM2 = this.uploadViewModel;
         cartoonUploadVM2.getCoinData().observe(this, it -> onCoinData(activity, it));
     }
@@ -364,23 +364,23 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         // Status 6 and 7 go through the same status LiveData as the upload steps, so onStatusUi
         // updates the dialog and logs "Success" and the processing time.
         cartoonUploadVM.getStatus().postValue(6);
-        BitmapTarget<Bitmap> target = new BitmapTarget<Bitmap>() {
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 CartoonUploadVM viewModel = uploadViewModel;
                 viewModel.getStatus().postValue(7);
                 // The timestamp in the name keeps each result in a separate file, for example
                 // ".../nxzImg_1700000000000.PNG".
                 String filepath = StorageDirs.INSTANCE.getImageDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG";
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
-                BitmapSaver.saveBitmap(resource, filepath, Bitmap.CompressFormat.PNG, 100);
+                ImageUtils.save(resource, filepath, Bitmap.CompressFormat.PNG, 100);
                 CartoonUploadActivity activity = CartoonUploadActivity.this;
                 // The save page is opened on the UI thread because it starts an activity and
                 // finishes this one.
                 activity.runOnUiThread(() -> openSavePage(activity, filepath));
             }
         };
-        a_2.v(this).asBitmap().load(url).intoTarget(target);
+        Glide.with(this).asBitmap().load(url).into(target);
     }
 
     public final void initViews() {
@@ -394,13 +394,13 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         textView2.setOnClickListener(v2 -> onUseStateClick(activity, v2));
         TextView textView3 = this.confirmButton;
         textView3.setOnClickListener(v2 -> onConfirmClick(activity, v2));
-        ImageRequestBuilder<Drawable> imgReqBuilder = a_2.v(this).loadPath(this.imagePath);
+        RequestBuilder<Drawable> imgReqBuilder = Glide.with(this).load(this.imagePath);
         ImageView imageView = this.selectedImageView;
-        imgReqBuilder.intoView(imageView);
-        EventTracker.INSTANCE.logEvent(this, "MainFunction", this.eventKey, "LoadPhoto");
+        imgReqBuilder.into(imageView);
+        EventTracker.INSTANCE.trackEvent(this, "MainFunction", this.eventKey, "LoadPhoto");
         TextView textView4 = this.titleText;
         textView4.setText(getResources().getString(2131755198));
-        BubbleTextView tips = (BubbleTextView) findViewById(R.id.tips_bubble);
+        BubbleTextView tips = (BubbleTextView) findViewById(R.id.cartoon_upload_use_gold_text);
         Object[] objArr = new Object[1];
         objArr[0] = String.valueOf(20);
         String tipstext = getString(2131755390, objArr);
@@ -431,7 +431,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
                 TipsDilog tipsDilog = CartoonUploadActivity.this.tipsDialog;
                 tipsDilog.dismiss();
                 CartoonUploadActivity.this.openActivity(BuyCoinsActivity.class);
-                EventTracker.INSTANCE.logEvent(CartoonUploadActivity.this, "Buy", "Page", "NoCoinBuy");
+                EventTracker.INSTANCE.trackEvent(CartoonUploadActivity.this, "Buy", "Page", "NoCoinBuy");
             }
         };
         // The dialog is built once, and its message keeps the coin count read at this moment.
@@ -451,7 +451,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
     }
 
     public final void saveRecord(String newImagePath, String oldImagePath) {
-        RepairDataBase database = RepairDataBase.Companion.getInstance(this);
+        RepairDataBase database = RepairDataBase.Companion.getDatabase(this);
         HistoryRepository repository = new HistoryRepository(database);
         HistoryViewModelProvideFactory modelFactory = new HistoryViewModelProvideFactory(repository);
         HistoryViewModel viewModel = new ViewModelProvider(this, modelFactory).get(HistoryViewModel.class);
@@ -466,7 +466,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
                 String phone = userData.getPhone();
                 Objects.requireNonNull(phone);
                 long currentTime = System.currentTimeMillis();
-                viewModel.insert(new HistoryData(0, phone, newImagePath, oldImagePath, functype, currentTime));
+                viewModel.addHistory(new HistoryData(0, phone, newImagePath, oldImagePath, functype, currentTime));
             }
         }
     }
@@ -499,17 +499,17 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         // list all rely on this order.
         this.styleButtonList = new ArrayList<>(6);
         ArrayList<TextView> arrayList = this.styleButtonList;
-        arrayList.add(findViewById(R.id.generate_3d_style_btn));
+        arrayList.add(findViewById(R.id.style_option_1));
         ArrayList<TextView> arrayList3 = this.styleButtonList;
-        arrayList3.add(findViewById(R.id.generate_art_style_btn));
+        arrayList3.add(findViewById(R.id.style_option_4));
         ArrayList<TextView> arrayList4 = this.styleButtonList;
-        arrayList4.add(findViewById(R.id.generate_bill_style_btn));
+        arrayList4.add(findViewById(R.id.style_option_2));
         ArrayList<TextView> arrayList5 = this.styleButtonList;
-        arrayList5.add(findViewById(R.id.generate_pencile_style_btn));
+        arrayList5.add(findViewById(R.id.style_option_3));
         ArrayList<TextView> arrayList6 = this.styleButtonList;
-        arrayList6.add(findViewById(R.id.generate_sketch_style_btn));
+        arrayList6.add(findViewById(R.id.style_option_5));
         ArrayList<TextView> arrayList7 = this.styleButtonList;
-        arrayList7.add(findViewById(R.id.generate_cartoon_btn));
+        arrayList7.add(findViewById(R.id.style_option_0));
         NxzApp app = NxzApp.Companion.getInstance();
         UserData userData = app == null ? null : app.getUserData();
         if (userData != null) {
@@ -591,7 +591,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
                 }
             }
             if (!noPermissionList.isEmpty()) {
-                ToastUtil.INSTANCE.showToast(this, getResources().getString(2131755375));
+                ToastUtil.INSTANCE.show(this, getResources().getString(2131755375));
             } else {
                 openImagePicker();
             }

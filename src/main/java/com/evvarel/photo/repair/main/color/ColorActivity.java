@@ -33,7 +33,7 @@ import unnamed.UriPathResolver;
 import unnamed.ImageCompareView;
 import unnamed.DemoItem;
 import unnamed.EventTracker;
-import unnamed.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import unnamed.ToastUtil;
 
 //一键上色页
@@ -66,7 +66,8 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
 
         // R.id.color_back_btn
         backButton = findViewById(2131296439);
-        compareView = new ImageCompareView(this);
+        // R.id.compare_view
+        compareView = findViewById(2131296451);
         // R.id.color_activity_title
         titleView = findViewById(2131296438);
         // R.id.color_test_show_recview
@@ -97,7 +98,7 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
             if (needGrantedPermission.isEmpty()) {
                 launchImagePicker();
             } else {
-                ToastUtil.INSTANCE.showToast(
+                ToastUtil.INSTANCE.show(
                         this,
                         getResources().getString(2131755375)
                 );
@@ -106,7 +107,7 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
     }
 
     @Override
-    public void setCompareStyle(int idx) {
+    public void onItemClick(int idx) {
         // The defaults equal case 0, so an idx outside 0..2 shows the first pair.
         int handleImgRes = 2131624010;
         int orignalImgRes = 2131624013;
@@ -128,15 +129,15 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
         // view line up.
         Bitmap handleBitmap = Bitmap.createScaledBitmap(
                 BitmapFactory.decodeResource(getResources(), handleImgRes),
-                DensityUtils.dpToPx(320.0F),
-                DensityUtils.dpToPx(240.0F),
+                SizeUtils.dp2px(320.0F),
+                SizeUtils.dp2px(240.0F),
                 false);
         Bitmap orignalBitmap = Bitmap.createScaledBitmap(
                 BitmapFactory.decodeResource(getResources(), orignalImgRes),
-                DensityUtils.dpToPx(320.0F),
-                DensityUtils.dpToPx(240.0F),
+                SizeUtils.dp2px(320.0F),
+                SizeUtils.dp2px(240.0F),
                 false);
-        compareView.setBitmaps(handleBitmap, orignalBitmap, true);
+        compareView.setImages(handleBitmap, orignalBitmap, true);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -151,12 +152,12 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
         adapter.setOnItemClickListener(this);
         testShowList.setAdapter(adapter);
 
-        adapter.setItems(createCompareItems());
+        adapter.setList(createCompareItems());
 
         backButton.setOnClickListener(v -> onBackClicked(this, v));
         repairButton.setOnClickListener(v -> onRepairClicked(this, v));
         titleView.setText(getResources().getString(2131755200));
-        EventTracker.INSTANCE.track(
+        EventTracker.INSTANCE.trackEvent(
                 this,
                 "MainFunction",
                 "AddColor",
@@ -164,13 +165,13 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
         );
 
         // 默认展示第0个Compare Item
-        setCompareStyle(0);
+        onItemClick(0);
     }
 
     public final List<DemoItem> createCompareItems() {
         List<DemoItem> items = new ArrayList<>();
-        // The order matches the setCompareStyle indices 0..2, and each id is that case's original
-        // image. Only the first item is flagged true, matching the default setCompareStyle(0).
+        // The order matches the onItemClick indices 0..2, and each id is that case's original
+        // image. Only the first item is flagged true, matching the default onItemClick(0).
         items.add(new DemoItem(2131624013, true));
         items.add(new DemoItem(2131624014, false));
         items.add(new DemoItem(2131624015, false));
@@ -184,9 +185,9 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
     private void onRepairClicked(ColorActivity activity, View view) {
         long now = System.currentTimeMillis();
         // A click within the throttle interval of the last accepted click is ignored entirely.
-        boolean valid = (now - ClickThrottle.INSTANCE.getLastClickTime()) >= ClickThrottle.INSTANCE.getIntervalMs();
+        boolean valid = (now - ClickThrottle.INSTANCE.getLastClickTime()) >= ClickThrottle.INSTANCE.getInterval();
         if (valid) {
-            EventTracker.INSTANCE.track(
+            EventTracker.INSTANCE.trackEvent(
                     activity,
                     "MainFunction",
                     "AddColor",
@@ -211,7 +212,7 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
                 result.getData() != null &&
                 result.getData().getData() != null) {
             Uri uri = result.getData().getData();
-            String path = UriPathResolver.INSTANCE.getPath(uri, activity.getContentResolver());
+            String path = UriPathResolver.INSTANCE.resolve(uri, activity.getContentResolver());
             // A path the resolver cannot produce throws NullPointerException before
             // ColorUploadActivity is started.
             Objects.requireNonNull(path);
@@ -247,6 +248,6 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
             PermissionHelper.INSTANCE.requestStoragePermissions(this);
         });
 
-        dialog.showDialog();
+        dialog.show();
     }
 }

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.color;
 
+import com.blankj.utilcode.util.ImageUtils;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,7 +20,7 @@ import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.SaveActivity;
 import com.evvarel.photo.repair.main.color.vm.ColorUploadVM;
-import com.evvarel.photo.repair.main.database.HistoryData;
+import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
 import com.evvarel.photo.repair.main.widget.BubbleTextView;
 import com.evvarel.photo.repair.main.widget.LoadingDialog;
@@ -35,8 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.BitmapSaver;
-import unnamed.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.ClickThrottle;
 import unnamed.EventTracker;
 import unnamed.HandlerType;
@@ -44,7 +44,7 @@ import unnamed.HistoryRepository;
 import unnamed.PermissionHelper;
 import unnamed.StorageDirs;
 import unnamed.ToastUtil;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.UriPathResolver;
 
 /**
@@ -74,7 +74,7 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
         final ActivityResultLauncher<Intent> pickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK&&result.getData()!=null&&result.getData().getData()!=null) {
             	Glide.with(context).load(result.getData().getData()).into(mShowImag);
-            	 mImagePath =  UriPathResolver.instance.resolve(result.getData().getData(), getContentResolver());
+            	 mImagePath =  UriPathResolver.INSTANCE.resolve(result.getData().getData(), getContentResolver());
             	 // A Uri that cannot be resolved to a path leaves an empty string rather than null
             	 // for the later upload and history calls.
             	 if(mImagePath==null)mImagePath="";
@@ -90,7 +90,7 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
 		viewModel.getResultUrl().observe(this,new Observer<String>(){
         	@Override
         	public void onChanged(String t){
-        		loadingDialog.onResultReady();
+        		loadingDialog.hideCancelButton();
         		mUploadViewModel.consumeCoins();
         		loadImageForRepair(t);
         	}
@@ -132,28 +132,28 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
                 break;
             case 6:
                 loadingDialog.setMessage(getResources().getString(R.string.downding));
-                EventTracker.instance.track(context,"MainFunction","AddColor","Success");
+                EventTracker.INSTANCE.trackEvent(context,"MainFunction","AddColor","Success");
                 break;
             case 7:
                 loadingDialog.dismiss();
                 loadingDialog.setMessage(getResources().getString(R.string.down_done));
                 // Whole seconds by integer division, for example 2500 ms gives 2.
                 long processTime=(System.currentTimeMillis()-startTime)/1000;
-                EventTracker.instance.track(context,"ProcessingTime","AddColor",processTime);
+                EventTracker.INSTANCE.trackEvent(context,"ProcessingTime","AddColor",processTime);
                 break;
             case 8:
                 loadingDialog.dismiss();
                 // Code 8 means there are not enough coins. The purchase prompt built in initViews
                 // is shown instead of an error.
                 coninsTips.show(this.getSupportFragmentManager(),"coninstips");
-                EventTracker.instance.track(context,"MainFunction","AddColor","NoCoin");
+                EventTracker.INSTANCE.trackEvent(context,"MainFunction","AddColor","NoCoin");
                 break;
             case 9:
                 loadingDialog.dismiss();
                 showToast(getResources().getString(2131755392));
                 long processTime2=(System.currentTimeMillis()-startTime)/1000;
-                EventTracker.instance.track(context,"MainFunction","AddColor","Cancel");
-                EventTracker.instance.track(context,"ProcessingTime","CancelAddColor",processTime2);
+                EventTracker.INSTANCE.trackEvent(context,"MainFunction","AddColor","Cancel");
+                EventTracker.INSTANCE.trackEvent(context,"ProcessingTime","CancelAddColor",processTime2);
                 break;
             }
         }));
@@ -169,7 +169,7 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
 		viewModel.getDialogFlag().observe(this, t -> {
               if(t){
                 loadingDialog.dismiss();
-        	    ToastUtil.instance.show(context,getResources().getString(2131755375));
+        	    ToastUtil.INSTANCE.show(context,getResources().getString(2131755375));
             }
         });
     }
@@ -178,17 +178,17 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
         // Code 6 reports the download phase and fires the success event.
         this.mUploadViewModel.getStatusCode().postValue(6);
 		
-        BitmapTarget<Bitmap> target;
+        SimpleTarget<Bitmap> target;
         final ColorUploadActivity context=this;
-        target=new BitmapTarget<Bitmap>(){
+        target=new SimpleTarget<Bitmap>(){
 		@Override
 		public void onResourceReady(	Bitmap resource, Transition<? super Bitmap> transition){
 		mUploadViewModel.getStatusCode().postValue(7);
 				  // The current time in milliseconds keeps each saved file name distinct between
 				  // runs.
-				  String filepath=StorageDirs.instance.getPhotoDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG";
+				  String filepath=StorageDirs.INSTANCE.getImageDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG";
 				// PNG is lossless, so the quality value of 100 has no effect on the output.
-				BitmapSaver.save( resource , filepath, Bitmap.CompressFormat.PNG, 100);
+				ImageUtils.save( resource , filepath, Bitmap.CompressFormat.PNG, 100);
 				// History and navigation run on the UI thread. This activity finishes so that Back
 				// from SaveActivity does not return here.
 				context.runOnUiThread (()->{
@@ -216,21 +216,21 @@ Glide.with(context).asBitmap().load(newimage).into(target);
             finish();
         });
         this.mReselectBtn.setOnClickListener((clickedView) -> {
-            if (PermissionHelper.instance.requestStoragePermissions(context)) {
+            if (PermissionHelper.INSTANCE.requestStoragePermissions(context)) {
                 pickImage();
             }
         });
         this.mUseState.setOnClickListener((clickedView) -> {
         	this.openActivity(BuyCoinsActivity.class);
-        	EventTracker.instance.track(this,"Buy","Page","SurplusCoin");
+        	EventTracker.INSTANCE.trackEvent(this,"Buy","Page","SurplusCoin");
         	
         });
         this.mComfirmBtn.setOnClickListener((clickedView) -> {
-            ClickThrottle throttle = ClickThrottle.instance;
+            ClickThrottle throttle = ClickThrottle.INSTANCE;
             // Taps inside the throttle interval are dropped. The time is stamped only after an
             // upload has started.
             if (System.currentTimeMillis() - throttle.getLastClickTime() < throttle.getInterval()) return;
-            	else  EventTracker.instance.track(context,"MainFunction","AddColor","Start");          	
+            	else  EventTracker.INSTANCE.trackEvent(context,"MainFunction","AddColor","Start");          	
             this.loadingDialog.show(this.getSupportFragmentManager(), "loading");
             this.mUploadViewModel.uploadImage(mImagePath,this);
             throttle.setLastClickTime(System.currentTimeMillis());
@@ -238,7 +238,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
         // When the extra is missing, String.valueOf turns the null into the text "null".
         this.mImagePath = String.valueOf(this.getIntent().getStringExtra("imgpath"));
         Glide.with(this).load(this.mImagePath).into(this.mShowImag);
-        EventTracker.instance.track(this,"MainFunction","AddColor","LoadPhoto");
+        EventTracker.INSTANCE.trackEvent(this,"MainFunction","AddColor","LoadPhoto");
         this.mUploadTitle.setText(this.getResources().getString(2131755200));
  
           BubbleTextView func=(BubbleTextView) findViewById(2131296448);
@@ -246,7 +246,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
           String title=getResources().getString(R.string.no_coins_title);
           // Built once, so the coin count in this message is the one at creation time. The call
           // throws if the user's coin value is null.
-          String message=String.format(getResources().getString(2131755278,60,Objects.requireNonNull(NxzApp.Companion2.getInstance().getUserData().getCoins())));
+          String message=String.format(getResources().getString(2131755278,60,Objects.requireNonNull(NxzApp.Companion.getInstance().getUserData().getCoins())));
           String comprimary=getResources().getString(R.string.pay_coins_btn);
           String comprimble=getResources().getString(2131755070);
           
@@ -255,7 +255,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
            public void onOk(  ){
            		coninsTips.dismiss();
            		openActivity(BuyCoinsActivity.class);
-                EventTracker.instance.track(ColorUploadActivity.this,"Buy","Page","NoCoinBuy");
+                EventTracker.INSTANCE.trackEvent(ColorUploadActivity.this,"Buy","Page","NoCoinBuy");
            }
 		};
 		// The dialog is created here but only shown on status code 8.
@@ -268,19 +268,19 @@ Glide.with(context).asBitmap().load(newimage).into(target);
      * app or user data is missing, and the call throws if the phone is null.
      */
     public final void saveHistory(String newImage,String oldImage){
-    	RepairDataBase database=RepairDataBase.Companion.getInstance (this);
+    	RepairDataBase database=RepairDataBase.Companion.getDatabase (this);
 		HistoryRepository hostoryRepository=new HistoryRepository(database);
 		HistoryViewModelProvideFactory factorty=new HistoryViewModelProvideFactory(hostoryRepository);
 		HistoryViewModel historyViewModelProvider=new ViewModelProvider(this, factorty).get(HistoryViewModel.class);
        
-       NxzApp app=NxzApp.Companion2.getInstance();
+       NxzApp app=NxzApp.Companion.getInstance();
        if(app!=null){
            UserData data=app.getUserData();
            if(data!=null){
                String phone=Objects.requireNonNull(data.getPhone());
                // An id of 0 with type 2 marks a colorize record.
                HistoryData historyData=new HistoryData(0, phone, newImage, oldImage, 2, System.currentTimeMillis());
-               historyViewModelProvider.insert(historyData);
+               historyViewModelProvider.addHistory(historyData);
            }
        }
     	
@@ -317,7 +317,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
 		mComfirmBtn = (TextView)findViewById5;	
 		View findViewById6=findViewById(R.id.color_use_num_text);
 		mUseState=(TextView)findViewById6;
-		NxzApp app=NxzApp.Companion2.getInstance();
+		NxzApp app=NxzApp.Companion.getInstance();
 		if(app!=null){
 			UserData data=app.getUserData();
 			if(data!=null){
@@ -349,7 +349,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
                      pickImage();
                 } 
 			else {
-		ToastUtil.instance.show(this,getResources().getString(2131755375))  ;
+		ToastUtil.INSTANCE.show(this,getResources().getString(2131755375))  ;
                                        }
 			}
 				 break;
@@ -361,7 +361,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
 	public void onResume(){
 		super.onResume();
 		// Refreshes the count after returning from the purchase screen.
-		NxzApp app=NxzApp.Companion2.getInstance();
+		NxzApp app=NxzApp.Companion.getInstance();
 		if(app!=null){
 			UserData data=app.getUserData();
 			if(data!=null){

@@ -14,7 +14,7 @@ import com.dalnonia.base.component.BaseActivity;
 import java.util.ArrayList;
 
 import unnamed.EventTracker;
-import unnamed.qr;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CertificateSpec;
 import unnamed.PhotoTemplates;
 import unnamed.ToastUtil;
@@ -26,7 +26,7 @@ import unnamed.ToastUtil;
 public final class CameraActivity extends BaseActivity {
 
     public static final void onBackClick(CameraActivity camerActivity, View view) {
-        qr.e(camerActivity, "this$0");
+        Intrinsics.checkNotNullParameter(camerActivity, "this$0");
         camerActivity.onBackPressed();
     }
 
@@ -34,20 +34,20 @@ public final class CameraActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        ((ImageButton) findViewById(R.id.imageButton)).setOnClickListener(view -> onBackClick(
+        ((ImageButton) findViewById(R.id.camera_back)).setOnClickListener(view -> onBackClick(
             ((CameraActivity)this), view
         ));
-        getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
+        getWindow().setNavigationBarColor(getResources().getColor(R.color.gradient_purple));
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         CameraFragment.Companion companion = CameraFragment.Companion;
         // replace rather than add, so a recreated activity ends with one fresh CameraFragment in
         // fcAct instead of a stacked second one.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fcAct, companion.newInstance())
+            .replace(R.id.camera_container, companion.newInstance())
             .commit();
 
-        EventTracker eventTracker = EventTracker.instance;
+        EventTracker eventTracker = EventTracker.INSTANCE;
         CameraActivity cameraActivity = this;
         CertificateSpec selectedSpec = PhotoTemplates.INSTANCE.getSelectedSpec();
         // The label falls back to an empty string when no spec is selected or it has no name, so
@@ -59,7 +59,7 @@ public final class CameraActivity extends BaseActivity {
             string = _specName;
           }
         }
-        eventTracker.track(
+        eventTracker.trackEvent(
             cameraActivity, 
             /* eventCategory =  */ "IDPhoto", 
             /* eventAction =  */ "SelectSize", 
@@ -68,8 +68,8 @@ public final class CameraActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        qr.e(permissions, "permissions");
-        qr.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 565 is the permission request code
         if (requestCode == 565 && (!(grantResults.length == 0))) {
@@ -83,7 +83,7 @@ public final class CameraActivity extends BaseActivity {
             }
             // Only one toast is shown, however many permissions were refused.
             if (!unauthorizedPermissions.isEmpty()) {
-                ToastUtil.INSTANCE.show((Context)this, getResources().getString(R.string.tips_camera_permission_required));
+                ToastUtil.INSTANCE.show((Context)this, getResources().getString(R.string.camera_permission_tips));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.idphoto
 
+import com.blankj.utilcode.util.ImageUtils
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -41,18 +42,20 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 
+import com.blankj.utilcode.util.FileIOUtils
 import com.evvarel.photo.repair.R
 import com.evvarel.photo.repair.main.idphoto.vm.CameraVM
 import com.evvarel.photo.repair.main.widget.AutoFitTextureView
 import com.dalnonia.base.component.BaseFragment
 
 import unnamed.EventTracker
-import unnamed.ImageFileSaver
 import unnamed.PermissionHelper
 import unnamed.PhotoTemplates
+import unnamed.StorageDirs
 import unnamed.ToastUtil
 import unnamed.UriPathResolver
 
+import java.io.File
 import kotlin.math.sign
 
 class CameraFragment : BaseFragment() {
@@ -127,11 +130,11 @@ class CameraFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         textureView = view.findViewById(R.id.textureView)
-        btnAlbum = view.findViewById(R.id.btn_album)
+        btnAlbum = view.findViewById(R.id.camera_album)
         btnAlbum.setOnClickListener { onAlbumClick(it) }
-        btnReverse = view.findViewById(R.id.btn_reverse)
+        btnReverse = view.findViewById(R.id.camera_reverse)
         btnReverse.setOnClickListener { onReverseClick(it) }
-        btnTakePicture = view.findViewById(R.id.btn_take_picture)
+        btnTakePicture = view.findViewById(R.id.take_picture)
         btnTakePicture.setOnClickListener { onTakePictureClick(it) }
         initViewModel()
         cameraManager = activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager?
@@ -148,8 +151,8 @@ class CameraFragment : BaseFragment() {
         // 本次请求耗时
         val consumeTime = System.currentTimeMillis() - cameraVM.lastUpdateTime
         EventTracker.trackEvent(requireContext(), "IDPhoto", "RemoveBG", consumeTime)
-        hideLoading()
-        PhotoTemplates.setPreviewBitmap(bitmap)
+        dismissLoading()
+        PhotoTemplates.INSTANCE.setPreviewBitmap(bitmap)
         activity?.startActivity(Intent(activity, PhotoEditActivity::class.java))
     }
 
@@ -178,7 +181,7 @@ class CameraFragment : BaseFragment() {
         // Storage permission is required because processImage writes the JPEG to a file before
         // cutout.
         if (!PermissionHelper.hasStoragePermissions(activity)) {
-            ToastUtil.show(activity as FragmentActivity, activity?.resources?.getString(R.string.cannot_save_photo))
+            ToastUtil.show(activity as FragmentActivity, activity?.resources?.getString(R.string.storage_permission_setting_tips))
             return
         }
         takePicture()
@@ -225,7 +228,7 @@ class CameraFragment : BaseFragment() {
         cameraDevice = null
     }
 
-    private fun handlerPost(intentRun: Runnable?) {
+    private fun handlerPost(intentRun: Runnable) {
         backgroundHandler?.post(intentRun)
     }
 
@@ -312,7 +315,7 @@ class CameraFragment : BaseFragment() {
                     override fun onOpened(camera: CameraDevice) {
                         cameraDevice = camera
                         // startPreview is deferred 100 ms rather than run inside onOpened.
-                        cameraDevice?.let { getHandler().postDelayed({ startPreview() }, 100) }
+                        cameraDevice?.let { handler.postDelayed({ startPreview() }, 100) }
                     }
 
                     override fun onDisconnected(camera: CameraDevice) {
@@ -449,7 +452,8 @@ class CameraFragment : BaseFragment() {
         val buffer = image.planes[0].buffer
         val bytes = ByteArray(buffer.remaining())
         buffer[bytes]
-        val file = ImageFileSaver.saveImage(bytes)
+        val file = File(StorageDirs.imageDir, "idphoto_${System.currentTimeMillis()}.jpg")
+            .takeIf { FileIOUtils.writeFileFromBytesByStream(it, bytes) }
         image.close()
         // If saving fails, no cutout starts, but the buttons are still re-enabled.
         if (file != null) {

@@ -22,11 +22,11 @@ import com.dalnonia.base.component.BaseActivity;
 import com.dalnonia.base.dialog.BaseDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ArrayUtils;
 import unnamed.EventTracker;
-import unnamed.qr;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PermissionHelper;
 import unnamed.ToastUtil;
 
@@ -36,11 +36,11 @@ public final class IDPhotoActivity extends BaseActivity {
      * The list order is the tab order, and its size is the pager's page count, so adding a title
      * adds a page.
      */
-    public final List<String> tabTitles = ArrayUtils.asList("热门", "常规尺寸", "考试证",
+    public final List<String> tabTitles = Arrays.asList("热门", "常规尺寸", "考试证",
         "证件类", "签证类");
 
     public static final void onBackClick(IDPhotoActivity idPhotoActivity, View view) {
-        qr.e(idPhotoActivity, "this$0");
+        Intrinsics.checkNotNullParameter(idPhotoActivity, "this$0");
         idPhotoActivity.onBackPressed();
     }
 
@@ -49,10 +49,10 @@ public final class IDPhotoActivity extends BaseActivity {
      * while the adapter gets tabTitles.size() as its count.
      */
     public static final void configureTab(IDPhotoActivity this$0, TabLayout.Tab tab, int position) {
-        qr.e(this$0, "this$0");
-        qr.e(tab, "tab");
-        View view = View.inflate(this$0, R.layout.item_photo_list_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.tvTab);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(tab, "tab");
+        View view = View.inflate(this$0, R.layout.tab_idphoto_type, null);
+        TextView textView = (TextView) view.findViewById(R.id.tab_idphoto_title);
         tab.setCustomView(view);
         textView.setText((CharSequence)this$0.tabTitles.get(position));
     }
@@ -60,21 +60,21 @@ public final class IDPhotoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_photo_list);
-        ((ImageButton) findViewById(R.id.ibBack)).setOnClickListener(view -> onBackClick(
+        setContentView(R.layout.act_idphoto);
+        ((ImageButton) findViewById(R.id.choose_size_back)).setOnClickListener(view -> onBackClick(
             ((IDPhotoActivity)this), view
         ));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tl_idphoto_type);
         // This is registered before the mediator attaches, so the tab selected while the tabs are
         // being filled also gets the selected style.
         tabLayout.addOnTabSelectedListener(new TabTextStyleListener());
 
-        ViewPager2 viewPager2 = (ViewPager2) findViewById(R.id.viewPager2);
+        ViewPager2 viewPager2 = (ViewPager2) findViewById(R.id.vp_idphoto_type);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        qr.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         Lifecycle lifecycle = getLifecycle();
-        qr.d(lifecycle, "lifecycle");
+        Intrinsics.checkNotNullExpressionValue(lifecycle, "lifecycle");
         int tabCount = tabTitles.size();
         viewPager2.setAdapter(new IDPhotoPagerAdapter(supportFragmentManager, lifecycle, tabCount));
         TabLayoutMediator.TabConfigurationStrategy mediator = (TabLayout.Tab tab, int position) -> configureTab(this, tab, position);
@@ -82,7 +82,7 @@ public final class IDPhotoActivity extends BaseActivity {
         // so tapping a tab animates the page change.
         new TabLayoutMediator(tabLayout, viewPager2, false, true, mediator).attach();
         
-        EventTracker.instance.track(this, "IDPhoto", "Click", "N");
+        EventTracker.INSTANCE.trackEvent(this, "IDPhoto", "Click", "N");
     }
 
     /**
@@ -90,7 +90,7 @@ public final class IDPhotoActivity extends BaseActivity {
      * decides whether a request is made.
      */
     public final void openCamera() {
-        if (PermissionHelper.instance.hasCameraPermission(this)) {
+        if (PermissionHelper.INSTANCE.hasCameraPermission(this)) {
             Intent intent = new Intent(this, CameraActivity.class);
             startActivity(intent);
         } else {
@@ -99,33 +99,33 @@ public final class IDPhotoActivity extends BaseActivity {
     }
 
     public final static void onDialogConfirm(BaseDialog dialog, IDPhotoActivity activity, View view) {
-        qr.e(dialog, "$dialog");
-        qr.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The dialog is dismissed before requesting, so it does not stay open once the result
         // returns.
         dialog.dismiss();
-        PermissionHelper.instance.requestCameraPermission(activity);
+        PermissionHelper.INSTANCE.requestCameraPermission(activity);
     }
 
     public final void showPermissionDialog() {
         // Only when this returns true does the explanation dialog appear and a request follow.
         // Otherwise the user only gets a denial toast.
-        if (PermissionHelper.instance.markCameraPermissionAsked(this)) {
-            View content = View.inflate((Context)this, R.layout.working_camera_permission_dialog, null);
+        if (PermissionHelper.INSTANCE.markCameraPermissionAsked(this)) {
+            View content = View.inflate((Context)this, R.layout.dialog_camera_permission, null);
             // The dialog cannot be cancelled, so the confirm button is the only way out, and it
             // always triggers the request.
-            BaseDialog dialog = new BaseDialog.Builder((Context)this).setView(content).setCancelable(false).build();
-            ((Button)content.findViewById(R.id.btnPermissionConfirm)).setOnClickListener(view -> onDialogConfirm(dialog, this, view));
-            dialog.showDialog();
+            BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(content).setCancelable(false).build();
+            ((Button)content.findViewById(R.id.btn_camera_permission_ok)).setOnClickListener(view -> onDialogConfirm(dialog, this, view));
+            dialog.show();
         } else {
-            ToastUtil.INSTANCE.show((Context)this, getResources().getString(R.string.tips_camera_permission_denied));
+            ToastUtil.INSTANCE.show((Context)this, getResources().getString(R.string.camera_permission_setting_tips));
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        qr.e(permissions, "permissions");
-        qr.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 565 is the permission request code
         if (requestCode == 565 && (!(grantResults.length == 0))) {
@@ -164,10 +164,10 @@ public final class IDPhotoActivity extends BaseActivity {
             if (tab != null) {
                 View customView = tab.getCustomView();
                 TextView tvTab = customView != null 
-                        ? (TextView) customView.findViewById(R.id.tvTab)
+                        ? (TextView) customView.findViewById(R.id.tab_idphoto_title)
                         : null;
                 if (tvTab != null) {
-                    tvTab.setTextColor(tvTab.getResources().getColor(R.color.color_BBBBBB));
+                    tvTab.setTextColor(tvTab.getResources().getColor(R.color.text_gray));
                     tvTab.setTypeface(Typeface.DEFAULT);
                     tvTab.setTextSize(14f);
                 }
@@ -179,10 +179,10 @@ public final class IDPhotoActivity extends BaseActivity {
             if (tab != null) {
                 View customView = tab.getCustomView();
                 TextView tvTab = customView != null 
-                        ? (TextView) customView.findViewById(R.id.tvTab)
+                        ? (TextView) customView.findViewById(R.id.tab_idphoto_title)
                         : null;
                 if (tvTab != null) {
-                    tvTab.setTextColor(tvTab.getResources().getColor(R.color.color_black));
+                    tvTab.setTextColor(tvTab.getResources().getColor(R.color.text_black));
                     tvTab.setTypeface(Typeface.DEFAULT_BOLD);
                     tvTab.setTextSize(18f);
                 }

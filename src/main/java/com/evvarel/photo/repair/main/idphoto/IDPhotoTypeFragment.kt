@@ -10,7 +10,6 @@ import com.evvarel.photo.repair.R
 import com.evvarel.photo.repair.main.adapter.IDPhotoListAdapter
 import com.dalnonia.base.component.BaseFragment
 import unnamed.CertificateSpec
-import unnamed.CollectionUtils
 import unnamed.PhotoTemplates
 
 class IDPhotoTypeFragment : BaseFragment() {
@@ -23,11 +22,11 @@ class IDPhotoTypeFragment : BaseFragment() {
      */
     val photoList: List<CertificateSpec>?
         get() = when (photoType) {
-            0 -> PhotoTemplates.oneInchSpecs
-            1 -> PhotoTemplates.getSmallOneInchSpecs()
-            2 -> PhotoTemplates.examSpecs
-            3 -> PhotoTemplates.getCertificateSpecs()
-            4 -> PhotoTemplates.visaSpecs
+            0 -> PhotoTemplates.INSTANCE.oneInchSpecs
+            1 -> PhotoTemplates.INSTANCE.getSmallOneInchSpecs()
+            2 -> PhotoTemplates.INSTANCE.examSpecs
+            3 -> PhotoTemplates.INSTANCE.getCertificateSpecs()
+            4 -> PhotoTemplates.INSTANCE.visaSpecs
             else -> null
         }
 
@@ -44,13 +43,13 @@ class IDPhotoTypeFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(R.layout.fragment_id_photo_type, container, false)
+        return inflater.inflate(R.layout.fmt_id_photo_type, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val recyclerView : RecyclerView = view.findViewById(R.id.recyclerView)
+        val recyclerView : RecyclerView = view.findViewById(R.id.rv_idphoto_type)
         val adapter = IDPhotoListAdapter(
-            photoList?.let { CollectionUtils.copy(it) })
+            photoList?.let { it.toList() })
         // The host activity must be an IDPhotoActivity; any other host throws ClassCastException
         // on the first item click.
         adapter.setItemClickCallback {

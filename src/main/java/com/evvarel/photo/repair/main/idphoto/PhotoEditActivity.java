@@ -28,13 +28,13 @@ import com.evvarel.photo.repair.mine.ui.LoginActivity;
 import com.dalnonia.base.component.BaseActivity;
 import com.dalnonia.base.dialog.BaseDialog;
 
-import unnamed.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.CertificateSpec;
 import unnamed.ClothesPopup;
 import unnamed.EventTracker;
 import unnamed.PermissionHelper;
 import unnamed.PhotoTemplates;
-import unnamed.TargetTransition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ToastUtil;
 
 /**
@@ -192,15 +192,15 @@ public final class PhotoEditActivity extends BaseActivity {
             case 2131296747:
                // Without storage permission the choice is undone. Checking the none button runs
                // the branch below, which restores defaultBitmap.
-               if (!PermissionHelper.instance.hasStoragePermissions(this)) {
-                  ToastUtil.instance.show(this, getResources().getString(2131755375));
+               if (!PermissionHelper.INSTANCE.hasStoragePermissions(this)) {
+                  ToastUtil.INSTANCE.show(this, getResources().getString(2131755375));
                   beautyNoneButton.setChecked(true);
                   return;
                }
                beautyEnabled = true;
                if (originalBitmap == null) {
                   loadingDialog.show(getSupportFragmentManager(), "loading");
-                  photoEditVM.beautify(photoEditor);
+                  photoEditVM.beautyClick(photoEditor);
                } else {
                   photoEditor.setPortrait(originalBitmap);
                }
@@ -224,10 +224,10 @@ public final class PhotoEditActivity extends BaseActivity {
    public final void setupViewModel() {
       photoEditVM = new ViewModelProvider(this).get(PhotoEditVM.class);
 
-      photoEditVM.getNeedPermissionLiveData().observe(this, need -> {
+      photoEditVM.getLoadingLiveData().observe(this, need -> {
          if (need) {
             loadingDialog.dismiss();
-            ToastUtil.instance.show(this, getResources().getString(2131755375));
+            ToastUtil.INSTANCE.show(this, getResources().getString(2131755375));
          }
       });
 
@@ -255,7 +255,7 @@ public final class PhotoEditActivity extends BaseActivity {
             loadingDialog.setMessage(getResources().getString(2131755108));
             // Whole seconds by integer division: 2500 ms gives 2.
             long seconds = (System.currentTimeMillis() - processStartTime) / 1000L;
-            EventTracker.instance.track(this, "ProcessingTime", "FaceBeautyIDPhoto", seconds);
+            EventTracker.INSTANCE.trackEvent(this, "ProcessingTime", "FaceBeautyIDPhoto", seconds);
          } else if (status != null && status == 7) {
             loadingDialog.dismiss();
             loadingDialog.setMessage(getResources().getString(2131755107));
@@ -267,7 +267,7 @@ public final class PhotoEditActivity extends BaseActivity {
             beautyNoneButton.setChecked(true);
             showToast(getResources().getString(2131755392));
             long seconds = (System.currentTimeMillis() - processStartTime) / 1000L;
-            EventTracker.instance.track(this, "ProcessingTime", "CancelFaceBeautyIDPhoto", seconds);
+            EventTracker.INSTANCE.trackEvent(this, "ProcessingTime", "CancelFaceBeautyIDPhoto", seconds);
          }
       });
 
@@ -281,7 +281,7 @@ public final class PhotoEditActivity extends BaseActivity {
       photoEditVM.getProgressLiveData().observe(this, progress ->
             loadingDialog.setMessage(getResources().getString(2131755391)));
 
-      photoEditVM.getErrorCodeLiveData().observe(this, code -> {
+      photoEditVM.getResultCodeLiveData().observe(this, code -> {
          // Code 401 sends the user to log in.
          if (code != null && code == 401) {
             openActivity(LoginActivity.class);
@@ -302,17 +302,17 @@ public final class PhotoEditActivity extends BaseActivity {
       ((TextView) findViewById(2131296730)).setOnClickListener(v -> {
          // The current edit is stored before the save screen starts, so that screen can read it.
          PhotoTemplates.INSTANCE.setCropBitmap(photoEditor.getResultBitmap());
-         EventTracker tracker = EventTracker.instance;
-         tracker.track(this, "IDPhoto", "EditComplete", bgColorName);
+         EventTracker tracker = EventTracker.INSTANCE;
+         tracker.trackEvent(this, "IDPhoto", "EditComplete", bgColorName);
          if (clothesWindow.getHasClothes()) {
-            tracker.track(this, "IDPhoto", "EditComplete", "ClotheYes");
+            tracker.trackEvent(this, "IDPhoto", "EditComplete", "ClotheYes");
          } else {
-            tracker.track(this, "IDPhoto", "EditComplete", "ClotheNo");
+            tracker.trackEvent(this, "IDPhoto", "EditComplete", "ClotheNo");
          }
          if (beautyEnabled) {
-            tracker.track(this, "IDPhoto", "EditComplete", "FaceBeautyOpen");
+            tracker.trackEvent(this, "IDPhoto", "EditComplete", "FaceBeautyOpen");
          } else {
-            tracker.track(this, "IDPhoto", "EditComplete", "FaceBeautyClose");
+            tracker.trackEvent(this, "IDPhoto", "EditComplete", "FaceBeautyClose");
          }
          Intent intent = new Intent(this, PhotoSaveActivity.class);
          intent.putExtra("bgColor", bgColorName);
@@ -339,13 +339,13 @@ public final class PhotoEditActivity extends BaseActivity {
 
    public final void showExitDialog() {
       View view = View.inflate(this, 2131492946, null);
-      BaseDialog dialog = new BaseDialog.Builder(this).setContentView(view).build();
+      BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(view).build();
       ((TextView) view.findViewById(2131296368)).setOnClickListener(v -> dialog.dismiss());
       ((TextView) view.findViewById(2131296369)).setOnClickListener(v -> {
          dialog.dismiss();
          finish();
       });
-      dialog.showDialog();
+      dialog.show();
    }
 
    @Override
@@ -358,17 +358,17 @@ public final class PhotoEditActivity extends BaseActivity {
       // Uses postValue because this status, and status 7 in the Glide callback, are posted rather
       // than set directly.
       photoEditVM.getStatusLiveData().postValue(6);
-      BitmapTarget<Bitmap> target = new BitmapTarget<Bitmap>() {
+      SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
          @Override
-         public void onResourceReady(Bitmap resource, TargetTransition<? super Bitmap> transition) {
+         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             originalBitmap = resource;
             Matting matting = new Matting();
             matting.init(getAssets(), "", false);
             Bitmap mask;
             if (originalBitmap != null) {
-               // Matting works on a separate copy, so the downloaded pixels stay intact for
-               // compositing.
-               mask = originalBitmap.copy(Bitmap.Config.ARGB_8888, false);
+               // Matting works on a separate, mutable copy, so the downloaded pixels stay intact
+               // for compositing.
+               mask = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
             } else {
                mask = null;
             }

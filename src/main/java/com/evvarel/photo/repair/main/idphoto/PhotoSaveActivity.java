@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.evvarel.photo.repair.NxzApp;
-import com.evvarel.photo.repair.main.database.HistoryData;
+import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
 import com.evvarel.photo.repair.main.idphoto.vm.PhotoSaveVM;
 import com.evvarel.photo.repair.main.widget.BubbleTextView;
@@ -39,7 +39,7 @@ import unnamed.PhotoTemplates;
 import unnamed.EventTracker;
 import unnamed.StorageDirs;
 import unnamed.ToastUtil;
-import unnamed.DimensionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * 照片保存页面，负责展示裁剪后的效果并处理保存逻辑。
@@ -144,7 +144,7 @@ public final class PhotoSaveActivity extends BaseActivity {
       if (photoInfo == null) {
          return;
       }
-      String mSize2 = photoInfo.getSize();
+      String mSize2 = photoInfo.getPxSize();
       if (mSize2 == null) {
          return;
       }
@@ -157,22 +157,22 @@ public final class PhotoSaveActivity extends BaseActivity {
       ImageView imgOriginal = findViewById(2131296585);
       ViewGroup.LayoutParams layoutParams = imgOriginal.getLayoutParams();
       float newH = layoutParams.width / ratio;
-      layoutParams.height = DimensionUtils.dpToPx(newH);
+      layoutParams.height = SizeUtils.dp2px(newH);
       imgOriginal.setLayoutParams(layoutParams);
       imgOriginal.setImageBitmap(originalBitmap);
       ImageView imvResult = findViewById(2131296587);
       layoutParams = imvResult.getLayoutParams();
       // The result view is 1.5 times as wide as it is tall.
-      layoutParams.width = DimensionUtils.dpToPx(1.5F * newH);
-      layoutParams.height = DimensionUtils.dpToPx(newH);
+      layoutParams.width = SizeUtils.dp2px(1.5F * newH);
+      layoutParams.height = SizeUtils.dp2px(newH);
       imvResult.setLayoutParams(layoutParams);
       imvResult.setImageBitmap(preview);
       // The HD height is fixed at 1500 and the width follows the ratio. For "300*400" that is
       // dpToPx(1125), the same width saveResultFiles uses.
-      int hdW = DimensionUtils.dpToPx(1500 * ratio);
-      ((TextView) findViewById(2131296930)).setText(getString(2131755337, photoInfo.getSize()));
+      int hdW = SizeUtils.dp2px(1500 * ratio);
+      ((TextView) findViewById(2131296930)).setText(getString(2131755337, photoInfo.getPxSize()));
       ((TextView) findViewById(2131296919)).setText(getString(2131755337, hdW + "*1500"));
-      ((TextView) findViewById(2131296933)).setText(getString(2131755237, photoInfo.getDescription()));
+      ((TextView) findViewById(2131296933)).setText(getString(2131755237, photoInfo.getMmSize()));
    }
 
    /**
@@ -186,7 +186,7 @@ public final class PhotoSaveActivity extends BaseActivity {
       // loading and asks the user to buy coins instead.
       saveViewModel.getCoinsEnough().observe(activity, coinsEnough -> {
          if (coinsEnough) {
-            saveViewModel.consumeCoins();
+            saveViewModel.getCoinsPayOk();
          } else {
             dismissLoading();
             coinsTipsDialog.show(getSupportFragmentManager(), "coninstips");
@@ -220,23 +220,23 @@ public final class PhotoSaveActivity extends BaseActivity {
                boolean cloth = activity.getIntent().getBooleanExtra("cloth", false);
                boolean beauty = activity.getIntent().getBooleanExtra("beauty", false);
                EventTracker tracker = EventTracker.INSTANCE;
-               tracker.track(activity, "IDPhoto", "Payment", bgColor);
+               tracker.trackEvent(activity, "IDPhoto", "Payment", bgColor);
                if (cloth) {
-                  tracker.track(activity, "IDPhoto", "Payment", "ClotheYes");
+                  tracker.trackEvent(activity, "IDPhoto", "Payment", "ClotheYes");
                } else {
-                  tracker.track(activity, "IDPhoto", "Payment", "ClotheNo");
+                  tracker.trackEvent(activity, "IDPhoto", "Payment", "ClotheNo");
                }
                if (beauty) {
-                  tracker.track(activity, "IDPhoto", "Payment", "FaceBeautyOpen");
+                  tracker.trackEvent(activity, "IDPhoto", "Payment", "FaceBeautyOpen");
                } else {
-                  tracker.track(activity, "IDPhoto", "Payment", "FaceBeautyClose");
+                  tracker.trackEvent(activity, "IDPhoto", "Payment", "FaceBeautyClose");
                }
-               tracker.track(activity, "IDPhoto", "Payment", PhotoTemplates.INSTANCE.getSelectedSpec().getName());
+               tracker.trackEvent(activity, "IDPhoto", "Payment", PhotoTemplates.INSTANCE.getSelectedSpec().getName());
             }
          } else if (resultCode != null && resultCode == -1) {
-            showMessage(String.format(getResources().getString(2131755351)));
+            showToast(String.format(getResources().getString(2131755351)));
          } else if (resultCode != null && resultCode == -2) {
-            showMessage(String.format(getResources().getString(2131755274)));
+            showToast(String.format(getResources().getString(2131755274)));
          }
       });
 
@@ -270,7 +270,7 @@ public final class PhotoSaveActivity extends BaseActivity {
                   saveViewModel.saveIdPhoto();
                } else {
                   // This starts the coin check, whose answer arrives through getCoinsEnough.
-                  saveViewModel.fetchUserCoins(true);
+                  saveViewModel.getUserCoins(true);
                }
             } else {
                ToastUtil.INSTANCE.show(activity,getResources().getString(2131755375));
@@ -311,7 +311,7 @@ public final class PhotoSaveActivity extends BaseActivity {
          public void onOk() {
             coinsTipsDialog.dismiss();
             openActivity(BuyCoinsActivity.class);
-            EventTracker.INSTANCE.track(activity, "Buy", "Page", "NoCoinBuy");
+            EventTracker.INSTANCE.trackEvent(activity, "Buy", "Page", "NoCoinBuy");
          }
       });
    }
@@ -322,14 +322,14 @@ public final class PhotoSaveActivity extends BaseActivity {
     */
    public final void saveResultFiles() {
       // Each name reads the clock on its own, so the two timestamps can differ.
-      String normalPath = unnamed.StorageDirs.INSTANCE.getStorageDir() + "/nxzImg_normal_" + System.currentTimeMillis() + ".PNG";
-      String hdPath = unnamed.StorageDirs.INSTANCE.getStorageDir() + "/nxzImg_hd_" + System.currentTimeMillis() + ".PNG";
+      String normalPath = unnamed.StorageDirs.INSTANCE.getImageDir() + "/nxzImg_normal_" + System.currentTimeMillis() + ".PNG";
+      String hdPath = unnamed.StorageDirs.INSTANCE.getImageDir() + "/nxzImg_hd_" + System.currentTimeMillis() + ".PNG";
       if (photoInfo != null) {
-         String mSize = photoInfo.getSize();
+         String mSize = photoInfo.getPxSize();
          if (mSize != null) {
             List<String> WH = Arrays.asList(mSize.split("\\*", -1));
             // The HD width matches the one shown in showPreview, at a fixed height of 1500.
-            int hdW = DimensionUtils.dpToPx(1500 * (Float.parseFloat(WH.get(0)) / Float.parseFloat(WH.get(1))));
+            int hdW = SizeUtils.dp2px(1500 * (Float.parseFloat(WH.get(0)) / Float.parseFloat(WH.get(1))));
             Bitmap dstBm = originalBitmap;
             if (dstBm != null) {
                // The normal copy is scaled to the exact W and H from the size string, so both
@@ -362,11 +362,11 @@ public final class PhotoSaveActivity extends BaseActivity {
             if (photoInfo == null) {
                return;
             }
-            String openid = userData.getOpenId();
+            String openid = userData.getPhone();
             Objects.requireNonNull(openid);
             // Id 0 is passed for the new row. The user's openId must be present, or requireNonNull
             // throws.
-            vm.insert(new HistoryData(0, openid, hdPath, normalPath, photoInfo.getId(), System.currentTimeMillis()));
+            vm.addHistory(new HistoryData(0, openid, hdPath, normalPath, photoInfo.getId(), System.currentTimeMillis()));
          }
       }
    }
@@ -385,7 +385,7 @@ public final class PhotoSaveActivity extends BaseActivity {
          dialog.dismiss();
                openActivity(IDPhotoActivity.class);
       });
-      dialog.showDialog();
+      dialog.show();
    }
 
    /**
@@ -397,7 +397,7 @@ public final class PhotoSaveActivity extends BaseActivity {
       BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(root).build();
       TextView tvOk = root.findViewById(2131296374);
       tvOk.setOnClickListener(v -> dialog.dismiss());
-      dialog.showDialog();
+      dialog.show();
    }
 
    /**

@@ -5,7 +5,7 @@ import com.google.android.material.tabs.TabLayout;
 import unnamed.ClothesPopup;
 
 /**
- * Moves the tab bar back to the recorded tab when the clothes popup reports a change or is
+ * Moves the tab bar back to the recorded tab when the clothes popup is confirmed or
  * cancelled.
  */
 public final class TabSyncListener implements ClothesPopup.ClothesListener {
@@ -18,7 +18,7 @@ public final class TabSyncListener implements ClothesPopup.ClothesListener {
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onConfirm() {
         // getTabAt returns null for an index out of range, so no tab is selected then.
         TabLayout.Tab tab = tabLayout.getTabAt(activity.selectedTab);
         if (tab != null) {

@@ -30,7 +30,7 @@ import java.util.Objects;
 
 import unnamed.ClickThrottle;
 import unnamed.DemoItem;
-import unnamed.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import unnamed.EventTracker;
 import unnamed.ImageCompareView;
 import unnamed.PermissionHelper;
@@ -66,9 +66,9 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
-        setContentView(R.layout.activity_face_repair);
+        setContentView(R.layout.act_face_repair);
         mbackBtn = findViewById(R.id.face_repair_back_btn);
-        mCompareView = new ImageCompareView(this);
+        mCompareView = findViewById(R.id.compare_view);
         mTitleTextView = findViewById(R.id.face_repair_activity_title);
         mTestShowList = findViewById(R.id.face_repair_test_show_recview);
         mRepairBtn = findViewById(R.id.face_repair_btn);
@@ -85,8 +85,8 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
         ClickThrottle throttle = ClickThrottle.INSTANCE;
         // A click counts only once the shared interval has passed since the last accepted click.
         // Rejected clicks do not reset the timer.
-        if (System.currentTimeMillis() - throttle.getLastClickTime() >= throttle.getClickInterval()) {
-            EventTracker.INSTANCE.track(activity, "MainFunction", "FaceRepair", "AddPhoto");
+        if (System.currentTimeMillis() - throttle.getLastClickTime() >= throttle.getInterval()) {
+            EventTracker.INSTANCE.trackEvent(activity, "MainFunction", "FaceRepair", "AddPhoto");
             if (PermissionHelper.INSTANCE.hasStoragePermissions(activity)) {
                 activity.launchImagePicker();
             } else {
@@ -123,15 +123,15 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
     }
 
     public final void showPermissionDialog() {
-        View dialogView = View.inflate(this, R.layout.dialog_choose_album_layout, null);
+        View dialogView = View.inflate(this, R.layout.dialog_storage_permission, null);
         BaseDialog dialog = new BaseDialog.DialogBuilder(this)
                 .setContentView(dialogView)
                 .build();
 
-        TextView cancelBtn = dialogView.findViewById(R.id.dialog_choose_citypic_cancel);
+        TextView cancelBtn = dialogView.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(v -> dialog.dismiss());
 
-        TextView confirmBtn = dialogView.findViewById(R.id.dialog_choose_citypic_sure);
+        TextView confirmBtn = dialogView.findViewById(R.id.btn_ok);
         // The dialog is dismissed before the system permission prompt appears. The answer comes
         // back through onRequestPermissionsResult.
         confirmBtn.setOnClickListener(v -> {
@@ -139,7 +139,7 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
             PermissionHelper.INSTANCE.requestStoragePermissions(this);
         });
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     @Override
@@ -161,45 +161,45 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
                 if (deniedPermissions.isEmpty()) {
                     launchImagePicker();
                 } else {
-                    ToastUtil.INSTANCE.show(this, getResources().getString(R.string.Photo_edit_without_30_12));
+                    ToastUtil.INSTANCE.show(this, getResources().getString(R.string.storage_permission_setting_tips));
                 }
             }
         }
     }
 
     /**
-     * List positions 0 to 2 must match the cases in showDemoComparison, which pair each of these
+     * List positions 0 to 2 must match the cases in onItemClick, which pair each of these
      * drawables with its counterpart.
      */
     public final List<DemoItem> createDemoItems() {
         List<DemoItem> list = new ArrayList<>();
-        list.add(new DemoItem(R.drawable.a000_of, true));
-        list.add(new DemoItem(R.drawable.a001_of, false));
-        list.add(new DemoItem(R.drawable.a002_of, false));
+        list.add(new DemoItem(R.mipmap.repair_handle_demo_1, true));
+        list.add(new DemoItem(R.mipmap.repair_handle_demo_2, false));
+        list.add(new DemoItem(R.mipmap.repair_handle_demo_3, false));
         return list;
     }
 
     @Override
-    public void showDemoComparison(int index) {
+    public void onItemClick(int index) {
         int handleID=0;
         int orignalID=0;
         switch (index){
             case 0:
-                orignalID=R.drawable.a003_of;
-                handleID=R.drawable.a000_of;
+                orignalID=R.mipmap.repair_orignal_demo_1;
+                handleID=R.mipmap.repair_handle_demo_1;
                 break;
             case 1:
-                orignalID=R.drawable.a004_of;
-                handleID=R.drawable.a001_of;
+                orignalID=R.mipmap.repair_orignal_demo_2;
+                handleID=R.mipmap.repair_handle_demo_2;
                 break;
             case 2:
-                orignalID=R.drawable.a005_of;
-                handleID=R.drawable.a002_of;
+                orignalID=R.mipmap.repair_orignal_demo_3;
+                handleID=R.mipmap.repair_handle_demo_3;
                 break;
             // An index outside 0 to 2 falls back to the first pair.
             default:
-                orignalID=R.drawable.a003_of;
-                handleID=R.drawable.a000_of;
+                orignalID=R.mipmap.repair_orignal_demo_1;
+                handleID=R.mipmap.repair_handle_demo_1;
                 break;
 
         }
@@ -208,10 +208,10 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
         Bitmap orignalBitmap = BitmapFactory.decodeResource(getResources(),orignalID );
         // Both images are scaled to the same fixed 320x240 dp, a 4:3 ratio whatever the source
         // ratio. They keep matching sizes, and filtering is off.
-        Bitmap bitmap1S = Bitmap.createScaledBitmap(handleBitmap, DensityUtils.dp2px(320.0F), DensityUtils.dp2px(240.0F), false);
-        Bitmap orignalS = Bitmap.createScaledBitmap(orignalBitmap, DensityUtils.dp2px(320.0F), DensityUtils.dp2px(240.0F), false);
+        Bitmap bitmap1S = Bitmap.createScaledBitmap(handleBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
+        Bitmap orignalS = Bitmap.createScaledBitmap(orignalBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
         // The processed image is passed first and the original second.
-        mCompareView.setBitmaps(bitmap1S, orignalS, true);
+        mCompareView.setImages(bitmap1S, orignalS, true);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -238,11 +238,11 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
         mbackBtn.setOnClickListener(view -> onBackClick(this, view));
         mRepairBtn.setOnClickListener(view -> onRepairClick(this, view));
 
-        mTitleTextView.setText(getResources().getString(R.string.photo_repair_main_facial_repair));
-        EventTracker.INSTANCE.track(this, "MainFunction", "FaceRepair", "Open");
+        mTitleTextView.setText(getResources().getString(R.string.main_repair_text));
+        EventTracker.INSTANCE.trackEvent(this, "MainFunction", "FaceRepair", "Open");
 
         // The first pair is shown on open, the same default an out-of-range index gets.
-        showDemoComparison(0);
+        onItemClick(0);
     }
 
 }

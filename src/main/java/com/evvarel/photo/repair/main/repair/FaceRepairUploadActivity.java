@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.repair;
 
+import com.blankj.utilcode.util.ImageUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.SaveActivity;
-import com.evvarel.photo.repair.main.database.HistoryData;
+import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
 import com.evvarel.photo.repair.main.repair.vm.FaceRepairUploadVM;
 import com.evvarel.photo.repair.main.widget.BubbleTextView;
@@ -32,8 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import unnamed.BitmapSaver;
-import unnamed.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.ClickThrottle;
 import unnamed.EventTracker;
 import unnamed.HandlerType;
@@ -41,7 +41,7 @@ import unnamed.HistoryRepository;
 import unnamed.PermissionHelper;
 import unnamed.StorageDirs;
 import unnamed.ToastUtil;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.UriPathResolver;
 
 public final class FaceRepairUploadActivity extends BaseActivity implements LoadingDialog.CancelListener {
@@ -74,7 +74,7 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
-        setContentView(R.layout.face_repair_upload_activity);
+        setContentView(R.layout.act_face_repair_upload);
         View backView = findViewById(R.id.face_repair_upload_back_btn);
         this.backButton = (ImageButton) backView;
         View titleView = findViewById(R.id.face_repair_upload_activity_title);
@@ -122,7 +122,7 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
             if (deniedPermissions.isEmpty()) {
                 openImagePicker();
             } else {
-                ToastUtil.INSTANCE.show(this, getResources().getString(R.string.permission_required));
+                ToastUtil.INSTANCE.show(this, getResources().getString(R.string.storage_permission_setting_tips));
             }
         }
     }
@@ -169,18 +169,18 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
         imagePath = String.valueOf(getIntent().getStringExtra("imgpath"));
         Glide.with(this).load(imagePath).into(showImage);
         EventTracker.INSTANCE.trackEvent(this, "MainFunction", "FaceRepair", "LoadPhoto");
-        uploadTitle.setText(getResources().getString(R.string.face_repair));
-        BubbleTextView bubble = findViewById(R.id.face_repair_bubble);
+        uploadTitle.setText(getResources().getString(R.string.main_repair_text));
+        BubbleTextView bubble = findViewById(R.id.face_repair_upload_use_gold_text);
         // The bubble text and the no-coins hint both use the literal 18, so the two must change
         // together.
-        String bubbleText = getString(R.string.upload_text, String.valueOf(18));
+        String bubbleText = getString(R.string.upload_use_gold_text, String.valueOf(18));
         bubble.setMText(bubbleText);
         String noCoinsTitle = getResources().getString(R.string.no_coins_title); // 无币对话框标题
         Resources resources = getResources();
         // The balance is read once, when the dialog is built, so the no-coins text does not follow
         // later balance updates.
         Object[] args = new Object[]{18, Objects.requireNonNull(NxzApp.Companion.getInstance().getUserData().getCoins())};
-        String coinHint = resources.getString(R.string.no_coins_comment, args); // 无币对话框内容
+        String coinHint = resources.getString(R.string.no_coins_text, args); // 无币对话框内容
         Object[] formatArgs = new Object[]{};
         // Formatting again with no arguments leaves plain text unchanged, but any '%' still in
         // coinHint would be read as a format specifier.
@@ -203,16 +203,16 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
         // Posted before the download starts. The handler shows the downloading text and records
         // the Success event.
         uploadViewModel.getStatus().postValue(6);
-        BitmapTarget<android.graphics.Bitmap> target = new BitmapTarget<android.graphics.Bitmap>() {
+        SimpleTarget<android.graphics.Bitmap> target = new SimpleTarget<android.graphics.Bitmap>() {
             @Override
             public void onResourceReady(android.graphics.Bitmap resource, Transition<? super android.graphics.Bitmap> transition) {
                 // Posted once the bitmap is in memory. The handler dismisses the dialog and
                 // reports the seconds elapsed since status 0.
                 uploadViewModel.getStatus().postValue(7);
                 // The millisecond timestamp keeps each saved result under its own file name.
-                String targetPath = StorageDirs.INSTANCE.getRootPath() + "/nxzImg_" + System.currentTimeMillis() + ".PNG";
+                String targetPath = StorageDirs.INSTANCE.getImageDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG";
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
-                BitmapSaver.save(resource, targetPath, android.graphics.Bitmap.CompressFormat.PNG, 100);
+                ImageUtils.save(resource, targetPath, android.graphics.Bitmap.CompressFormat.PNG, 100);
                 // The history insert, the start of SaveActivity and finish() all run on the UI
                 // thread.
                 runOnUiThread(() -> openSaveActivity(FaceRepairUploadActivity.this, targetPath));
@@ -225,7 +225,7 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
                 intent.putExtra("newImagePath", filepath);
                 intent.putExtra("oldImagePath", imagePath);
                 intent.putExtra("handlertype", HandlerType.FACE_REPAIR);
-                intent.putExtra("title", this_.getResources().getString(R.string.face_repair));
+                intent.putExtra("title", this_.getResources().getString(R.string.main_repair_text));
                 this_.startActivity(intent);
                 // Finishing here means back from the save page does not return to this upload
                 // screen.
@@ -273,7 +273,7 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
 
     public static final void onConfirmClicked(FaceRepairUploadActivity activity, View it2) {
         // Ignore clicks that come faster than the throttle interval
-        if (System.currentTimeMillis() - ClickThrottle.INSTANCE.getLastClickTime() >= ClickThrottle.INSTANCE.getThrottleInterval()) {
+        if (System.currentTimeMillis() - ClickThrottle.INSTANCE.getLastClickTime() >= ClickThrottle.INSTANCE.getInterval()) {
             EventTracker.INSTANCE.trackEvent(activity, "MainFunction", "FaceRepair", "Start");
             activity.loadingDialog.show(activity.getSupportFragmentManager(), "loading");
             activity.uploadViewModel.upload(activity.imagePath, activity);
@@ -348,7 +348,7 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
         } else if (status != null && status == 4) {
             activity.loadingDialog.dismiss();
             activity.loadingDialog.setMessage(activity.getResources().getString(R.string.fail_repair));
-            activity.showToast(activity.getResources().getString(R.string.pic_broken));
+            activity.showToast(activity.getResources().getString(R.string.noface));
         } else if (status != null && status == 8) {
             activity.loadingDialog.dismiss();
             activity.coinsTipsDialog.show(activity.getSupportFragmentManager(), "coninstips");
@@ -383,7 +383,7 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
         // Only true dismisses the dialog and shows the toast. False does nothing.
         if ((need)) {
             activity.loadingDialog.dismiss();
-            ToastUtil.INSTANCE.show(activity, activity.getResources().getString(R.string.permission_required));
+            ToastUtil.INSTANCE.show(activity, activity.getResources().getString(R.string.storage_permission_setting_tips));
         }
     }
 
@@ -401,7 +401,7 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
                 String phoneNum = Objects.requireNonNull(userData.getPhone());
                 long addTime = System.currentTimeMillis();
                 HistoryData historyData = new HistoryData(0, phoneNum, filepath, imagePath, 0, addTime);
-                historyVM.insertHistory(historyData);
+                historyVM.addHistory(historyData);
             }
         }
     }

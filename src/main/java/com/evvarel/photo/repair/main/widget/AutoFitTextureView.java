@@ -6,7 +6,7 @@ import android.view.TextureView;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.DimensionUtils;
+import kotlin.math.MathKt;
 
 /**
  * Sizes itself to cover the given box at aspectRatio, so one side can exceed the spec and be
@@ -60,10 +60,10 @@ public final class AutoFitTextureView extends TextureView {
             if ((float) width / (float) height < this.aspectRatio) {
                 // height -> width
                 final_height = height;
-                final_width = DimensionUtils.toInt(final_height * this.aspectRatio);
+                final_width = MathKt.roundToInt(final_height * this.aspectRatio);
             } else {
                 final_width = width;
-                final_height = DimensionUtils.toInt((float) final_width / this.aspectRatio);
+                final_height = MathKt.roundToInt((float) final_width / this.aspectRatio);
             }
 
             setMeasuredDimension(

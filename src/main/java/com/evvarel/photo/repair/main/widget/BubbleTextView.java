@@ -35,7 +35,7 @@ public final class BubbleTextView extends AppCompatTextView {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
-        bubblePaint.setColor(getContext().getResources().getColor(R.color.colorGray));
+        bubblePaint.setColor(getContext().getResources().getColor(R.color.default_gray));
     }
 
     public BubbleTextView(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public final class BubbleTextView extends AppCompatTextView {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
-        bubblePaint.setColor(getContext().getResources().getColor(R.color.colorGray));
+        bubblePaint.setColor(getContext().getResources().getColor(R.color.default_gray));
     }
 
     public BubbleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -55,7 +55,7 @@ public final class BubbleTextView extends AppCompatTextView {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
-        bubblePaint.setColor(getContext().getResources().getColor(R.color.colorGray));
+        bubblePaint.setColor(getContext().getResources().getColor(R.color.default_gray));
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.evvarel.photo.repair.R;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Draws the before and after labels on either side of a vertical split at offsetX.
@@ -31,7 +31,7 @@ public final class CompareTextView extends View {
         string = context.getString(R.string.after);
         afterLabel = string;
 
-        textPaint.setTextSize(DensityUtils.spToPx(12f));
+        textPaint.setTextSize(SizeUtils.sp2px(12f));
         textPaint.setColor(Color.BLACK);
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -78,12 +78,12 @@ public final class CompareTextView extends View {
     /**
      * 文字基线的 Y 坐标
      */
-    public final float textY = DensityUtils.dpToPx(15f);
+    public final float textY = SizeUtils.dp2px(15f);
 
     /**
      * 两文字的间距
      */
-    public final int spacing = DensityUtils.dpToPx(5f);
+    public final int spacing = SizeUtils.dp2px(5f);
 
     public float beforeWidth;
 }

@@ -22,7 +22,7 @@ import com.evvarel.photo.repair.R;
 
 import java.util.Objects;
 
-import unnamed.DimensionUtils;
+import kotlin.math.MathKt;
 
 /**
  * A View that supports gesture operation
@@ -131,7 +131,7 @@ public final class GestureImageView extends View {
         circlePaint = new Paint();
         circlePaint.setDither(true);
         circlePaint.setAntiAlias(true);
-        circlePaint.setColor(context.getResources().getColor(R.color.red_press_bg));
+        circlePaint.setColor(context.getResources().getColor(R.color.eraser_point));
         circlePaint.setStyle(Paint.Style.FILL);
 
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -378,7 +378,7 @@ public final class GestureImageView extends View {
         }
 
         // The preview square is 40 % of the view width, for example 432 px on a 1080 px wide view.
-        brushWidth = DimensionUtils.roundToInt(getWidth() * 0.4f);
+        brushWidth = MathKt.roundToInt(getWidth() * 0.4f);
         brushHeight = brushWidth;
     }
 

@@ -65,11 +65,11 @@ public class LoadingDialog extends AppCompatDialogFragment {
         Activity activity = loadingDialog.getActivity();
         LayoutInflater inflater = activity != null ? activity.getLayoutInflater() : null;
         View v = inflater != null ? inflater.inflate(R.layout.loading_dialog, null, true) : null;
-        messageView =  v != null ? v.findViewById(R.id.dialog_message) : null;
-        loadingImage = v != null ? v.findViewById(R.id.dialog_image) : null;
+        messageView =  v != null ? v.findViewById(R.id.titletext) : null;
+        loadingImage = v != null ? v.findViewById(R.id.load_image) : null;
         // Throws if the layout could not be inflated.
         Glide.with(loadingDialog).load(2131624041).into(Objects.requireNonNull(loadingImage));
-        cancelButton = v != null ? v.findViewById(R.id.dialog_cancel_btn) : null;
+        cancelButton = v != null ? v.findViewById(R.id.cancel_button) : null;
         Objects.requireNonNull(cancelButton);
         cancelButton.setOnClickListener(e -> onCancelClick(loadingDialog, e));
         cancelButton.setVisibility(View.GONE);

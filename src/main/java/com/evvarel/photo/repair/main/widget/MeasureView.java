@@ -39,10 +39,10 @@ public final class MeasureView extends FrameLayout {
         if(type == 0) {
             // Inflating with this view as root attaches the layout and returns this FrameLayout,
             // so the lookup below searches the inflated children.
-            view = View.inflate(context, R.layout.measure_view_horizontal, this);
+            view = View.inflate(context, R.layout.view_measure_horizontal, this);
         }
         else {
-            view = View.inflate(context, R.layout.measure_view_vertical, this);
+            view = View.inflate(context, R.layout.view_measure_vertical, this);
         }
 
         // The attribute is read before the TypedArray is recycled, so it cannot be used

@@ -13,12 +13,13 @@ import android.widget.ImageView;
 import java.util.List;
 
 import unnamed.CertificateSpec;
-import unnamed.DefaultConstructorMarker;
-import unnamed.DensityUtils;
-import unnamed.DimensionUtils;
-import unnamed.Intrinsics;
-import unnamed.ScreenUtils;
-import unnamed.StringsKt;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
 
 /**
  * Stacks a background image, the portrait and an optional clothes layer inside photoFrame, sizes
@@ -105,7 +106,7 @@ public final class PhotoEditor extends FrameLayout {
         Intrinsics.checkNotNullParameter(clothes, "clothes");
         GestureImageView gestureImageView = clothesView;
         if (gestureImageView == null) {
-            GestureImageView gestureImageView2 = new GestureImageView(context, null, 0, 6, null);
+            GestureImageView gestureImageView2 = new GestureImageView(context);
             gestureImageView2.setBitmap(clothes);
             gestureImageView2.setMode(GestureImageView.Mode.GESTURE);
             // -1 is MATCH_PARENT, so the clothes layer fills photoFrame and its image matrix works
@@ -153,7 +154,7 @@ public final class PhotoEditor extends FrameLayout {
         if (certificate != null) {
             str = certificate.getMmSize();
             if (str != null) {
-                split = StringsKt.split$default(str, new String[]{"*"}, false, 0, 6, null);
+                split = StringsKt.split(str, new String[]{"*"}, false, 0);
                 if (split != null) {
                     widthMmView.setText(split.get(0) + "mm");
                     heightMmView.setText(split.get(1) + "mm");
@@ -163,7 +164,7 @@ public final class PhotoEditor extends FrameLayout {
         if (certificate != null) {
             str2 = certificate.getPxSize();
             if (str2 != null) {
-                split2 = StringsKt.split$default(str2, new String[]{"*"}, false, 0, 6, null);
+                split2 = StringsKt.split(str2, new String[]{"*"}, false, 0);
                 if (split2 != null) {
                     widthPxView.setText(split2.get(0) + "px");
                     heightPxView.setText(split2.get(1) + "px");
@@ -215,7 +216,7 @@ public final class PhotoEditor extends FrameLayout {
     }
 
     public final void resetPortrait() {
-        portraitView.reset();
+        portraitView.resetBitmap();
     }
 
     /**
@@ -282,18 +283,18 @@ public final class PhotoEditor extends FrameLayout {
         // Wider than tall: the width fills the view minus the margin, and the height follows from
         // it. For example, 800 / 1.6 = 500.
         if (aspectRatio > 1.0F) {
-            width = getWidth() - DensityUtils.getDp(72.0F);
-            height = DimensionUtils.roundToInt(width / aspectRatio);
+            width = getWidth() - SizeUtils.dp2px(72.0F);
+            height = MathKt.roundToInt(width / aspectRatio);
         } else if (aspectRatio < 1.0F) {
-            height = getHeight() - DensityUtils.getDp(72.0F);
-            width = DimensionUtils.roundToInt(height * aspectRatio);
-            if (DensityUtils.getDp(72.0F) + width > ScreenUtils.getScreenWidth()) {
-                width = ScreenUtils.getScreenWidth() - DensityUtils.getDp(72.0F);
-                height = DimensionUtils.roundToInt(width / aspectRatio);
+            height = getHeight() - SizeUtils.dp2px(72.0F);
+            width = MathKt.roundToInt(height * aspectRatio);
+            if (SizeUtils.dp2px(72.0F) + width > ScreenUtils.getScreenWidth()) {
+                width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(72.0F);
+                height = MathKt.roundToInt(width / aspectRatio);
             }
         } else {
             // Exactly square: fits the shorter side of the view.
-            width = Math.min(getWidth(), getHeight()) - DensityUtils.getDp(72.0F);
+            width = Math.min(getWidth(), getHeight()) - SizeUtils.dp2px(72.0F);
             height = width;
         }
         lp.width = width;

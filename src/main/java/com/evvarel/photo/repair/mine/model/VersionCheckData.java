@@ -15,6 +15,18 @@ public final class VersionCheckData {
         return need_force_update;
     }
 
+    public final boolean getNeedUpdate() {
+        return need_update;
+    }
+
+    public final String getVersionName() {
+        return version_name;
+    }
+
+    public final String getUpdateContent() {
+        return update_content;
+    }
+
     private int version_code;
     private String version_name;
     private String update_content;

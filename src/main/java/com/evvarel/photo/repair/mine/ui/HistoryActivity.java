@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.SaveActivity;
 import com.evvarel.photo.repair.main.adapter.HistoryAdapter;
-import com.evvarel.photo.repair.main.database.HistoryData;
+import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
 import com.evvarel.photo.repair.main.idphoto.PhotoSaveActivity;
 import com.evvarel.photo.repair.mine.vm.HistoryViewModel;
@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import unnamed.EventTracker;
 import unnamed.HandlerType;
 import unnamed.HistoryRepository;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.PhotoTemplates;
-import unnamed.ThrowableCallback;
-import unnamed.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * 类名：HistoryActivity.java
@@ -44,9 +44,9 @@ public final class HistoryActivity extends BaseActivity {
     public HistoryViewModel viewModel;
     public HistoryRepository repository;
 
-    public final ThrowableCallback<HistoryData, Unit> itemClickListener = new OnItemClickListener();
+    public final Function1<HistoryData, Unit> itemClickListener = new OnItemClickListener();
 
-    public final class OnItemClickListener extends LambdaBase implements ThrowableCallback<HistoryData, Unit> {
+    public final class OnItemClickListener extends Lambda<Unit> implements Function1<HistoryData, Unit> {
 
         public OnItemClickListener() {
             super(1);
@@ -69,7 +69,7 @@ public final class HistoryActivity extends BaseActivity {
             switch (data.getOperationType()) {
                 case 0:
                     intent.putExtra("handlertype", HandlerType.FACE_REPAIR);
-                    intent.putExtra("title", getResources().getString(R.string.create_face_repair));
+                    intent.putExtra("title", getResources().getString(R.string.main_repair_text));
                     break;
                 case 1:
                     intent.putExtra("handlertype", HandlerType.FACE_CARTOON);
@@ -77,11 +77,11 @@ public final class HistoryActivity extends BaseActivity {
                     break;
                 case 2:
                     intent.putExtra("handlertype", HandlerType.PHOTO_COLOR);
-                    intent.putExtra("title", getResources().getString(R.string.create_photo_color));
+                    intent.putExtra("title", getResources().getString(R.string.main_color_text));
                     break;
                 case 3:
                     intent.putExtra("handlertype", HandlerType.AUTO_BEAUTY);
-                    intent.putExtra("title", getResources().getString(R.string.create_photo_beauty));
+                    intent.putExtra("title", getResources().getString(R.string.main_beauty_text));
                     break;
                 case 4:
                 case 5:
@@ -111,12 +111,12 @@ public final class HistoryActivity extends BaseActivity {
                     // If the stored image file is gone, the sfz_error drawable is shown in its
                     // place.
                     if (!new File(data.getImageUrl()).exists()){
-                        PhotoTemplates.INSTANCE.setCropBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.sfz_error));
+                        PhotoTemplates.INSTANCE.setCropBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_photo_lost));
                     }else {
                         PhotoTemplates.INSTANCE.setCropBitmap(BitmapFactory.decodeFile(data.getImageUrl()));
                     }
                     if (!new File(data.getImageUrl()).exists()){
-                        PhotoTemplates.INSTANCE.setPreviewBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.sfz_error));
+                        PhotoTemplates.INSTANCE.setPreviewBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_photo_lost));
                     }else {
                         PhotoTemplates.INSTANCE.setPreviewBitmap(BitmapFactory.decodeFile(data.getImageUrl()));
                     }
@@ -140,7 +140,7 @@ public final class HistoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
-        setContentView(R.layout.activity_history);
+        setContentView(R.layout.act_buy_history);
         EventTracker.INSTANCE.trackEvent(this, "OtherFunction", "History", "Open");
         // initViews must run first because it assigns adapter and viewModel, which
         // observeViewModel uses.
@@ -151,7 +151,8 @@ public final class HistoryActivity extends BaseActivity {
     public final void observeViewModel() {
         // The observer is tied to this activity's lifecycle, so each emitted list reaches the
         // adapter only while the screen is active.
-        viewModel.getHistoryList().observe(this, list -> adapter.X(list));
+        viewModel.getHistoryListData().observe(this, list -> adapter.setList(list));
+        viewModel.getHistoryList();
     }
 
     public final void initViews() {
@@ -160,7 +161,7 @@ public final class HistoryActivity extends BaseActivity {
         mRecyclerView = findViewById(R.id.history_list);
         // The list starts empty and is filled when the view model posts the loaded history.
         adapter = new HistoryAdapter(new ArrayList<>());
-        adapter.V(View.inflate(this, R.layout.layout_repair_history_empty, null));
+        adapter.setEmptyView(View.inflate(this, R.layout.view_repair_history_empty, null));
         adapter.setItemClickCallback(itemClickListener);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -170,7 +171,7 @@ public final class HistoryActivity extends BaseActivity {
         // The factory is needed because the view model is built with the repository. Scoping it to
         // this activity keeps it across configuration changes.
         this.viewModel = new ViewModelProvider(this, factory).get(HistoryViewModel.class);
-        this.viewModel.loadHistory();
+        this.viewModel.getHistoryList();
     }
 
     private void goBack() {

@@ -28,9 +28,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.EventTracker;
-import unnamed.LoadingHelper;
-import unnamed.NetworkHelper;
-import unnamed.PhoneValidator;
+import unnamed.NetworkChecker;
+import com.blankj.utilcode.util.RegexUtils;
 import unnamed.PrivacyTextHelper;
 
 /**
@@ -52,7 +51,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
       getWindow().setNavigationBarColor(getResources().getColor(R.color.white));
       super.onCreate(bundle);
       setLightStatusBar(true);
-      setContentView(R.layout.activity_login_layout);
+      setContentView(R.layout.activity_login);
       phoneEditText = findViewById(R.id.phone_num_text);
       messageEditText = findViewById(R.id.message_num_text);
       getCodeText = findViewById(R.id.get_message_code);
@@ -128,7 +127,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
       // Saves the logged-in user on the app instance before navigating. Only isFirstRegister equal
       // to 1 shows the new-user dialog; null or any other value goes straight to the main screen.
       userViewModel.getUserData().observe(this, userData -> {
-         LoadingHelper.INSTANCE.dismissLoading();
+         dismissLoading();
          EventTracker.INSTANCE.trackEvent(this, "MainFunction", "SignIn", "LoginSuccess");
          UserData data = userViewModel.getUserData().getValue();
          if (data != null) {
@@ -186,7 +185,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
          public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
       });
 
-      TextView policyTv = findViewById(R.id.privacy_tv);
+      TextView policyTv = findViewById(R.id.login_privacy_policy_tv);
       // A transparent highlight hides the tap flash on the clickable policy words.
       policyTv.setHighlightColor(getResources().getColor(R.color.transparent));
       
@@ -216,8 +215,8 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
       // Makes part3 and part4 inside privacyText clickable. They open the privacy policy and the
       // user agreement in PolicyActivity through its "url" extra.
       PrivacyTextHelper.INSTANCE.applyText(this, privacyText, new PrivacyTextHelper.SpanItem[]{
-         new PrivacyTextHelper.SpanItem(part3, R.color.colorPrimary, privacySpan),
-         new PrivacyTextHelper.SpanItem(part4, R.color.colorPrimary, agreementSpan)
+         new PrivacyTextHelper.SpanItem(part3, R.color.gradient_purple, privacySpan),
+         new PrivacyTextHelper.SpanItem(part4, R.color.gradient_purple, agreementSpan)
       }, policyTv);
    }
 
@@ -237,14 +236,14 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
       // box always shows the privacy dialog first, whatever the fields hold.
       if (view.getId() == R.id.login_btn) {
          if (agreeCheckBox.isChecked()) {
-            if (!PhoneValidator.Companion.isValidPhone(phoneEditText.getText().toString())) {
-               showToast(getResources().getString(R.string.please_input_reality_phone));
+            if (!RegexUtils.isMobileSimple(phoneEditText.getText().toString())) {
+               showToast(getResources().getString(R.string.phoneerror));
             } else if (TextUtils.isEmpty(messageEditText.getText().toString())) {
-               showToast(getResources().getString(R.string.please_input_code));
-            } else if (!NetworkHelper.INSTANCE.isNetworkAvailable(this)) {
-               showToast(getString(R.string.network_not_available));
+               showToast(getResources().getString(R.string.input_messagecode));
+            } else if (!NetworkChecker.INSTANCE.isNetworkAvailable(this)) {
+               showToast(getString(R.string.network_error));
             } else {
-               showLoading();
+               showDefaultLoading();
                userViewModel.loginWithCode(phoneEditText.getText().toString(), messageEditText.getText().toString());
             }
          } else {
@@ -252,17 +251,17 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
          }
       } else if (view.getId() == R.id.get_message_fl || view.getId() == R.id.get_message_code) {
          EventTracker.INSTANCE.trackEvent(this, "MainFunction", "SignIn", "VerificationCode");
-         if (!PhoneValidator.Companion.isValidPhone(phoneEditText.getText().toString())) {
-            showToast(getResources().getString(R.string.please_input_reality_phone));
-         } else if (NetworkHelper.INSTANCE.isNetworkAvailable(this)) {
+         if (!RegexUtils.isMobileSimple(phoneEditText.getText().toString())) {
+            showToast(getResources().getString(R.string.phoneerror));
+         } else if (NetworkChecker.INSTANCE.isNetworkAvailable(this)) {
             // Both get-code views are disabled before the request so repeated taps do not send
             // more codes. They are enabled again only by handleCodeError or resetGetCodeButton.
             getCodeText.setEnabled(false);
             getCodeLayout.setEnabled(false);
-            showLoading();
+            showDefaultLoading();
             userViewModel.sendCaptchaCode(this, phoneEditText.getText().toString());
          } else {
-            showToast(getString(R.string.network_not_available));
+            showToast(getString(R.string.network_error));
          }
       }
    }
@@ -270,7 +269,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
    private void resetGetCodeButton() {
       getCodeText.setEnabled(true);
       getCodeLayout.setEnabled(true);
-      getCodeText.setText(getResources().getString(R.string.get_code));
+      getCodeText.setText(getResources().getString(R.string.get_messagecode));
    }
 
    private void updateCountdownText(int[] count) {
@@ -281,7 +280,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 
    private void handleCodeSent() {
       dismissLoading();
-      showToast(getString(R.string.code_sended));
+      showToast(getString(R.string.get_messagecode_success));
       startCountdown();
    }
 
@@ -291,7 +290,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
       getCodeLayout.setEnabled(true);
       // Null or empty error text falls back to the generic request-failed message.
       if (error == null || error.length() == 0) {
-         showToast(getString(R.string.request_failed));
+         showToast(getString(R.string.code_error_text));
       } else {
          showToast(error);
       }
@@ -302,18 +301,18 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
     * or skip, and both close the login screen.
     */
    public final void showNewUserDialog(Integer coins) {
-      View contentView = View.inflate(this, R.layout.layout_new_user_dialog, null);
+      View contentView = View.inflate(this, R.layout.dialog_first_gift, null);
       BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(contentView).build();
-      TextView coinsTextView = contentView.findViewById(R.id.coins_tv);
-      coinsTextView.setText(getString(R.string.coins_bonus_text, coins));
-      TextView buyBtn = contentView.findViewById(R.id.buy_btn);
+      TextView coinsTextView = contentView.findViewById(R.id.first_gift_content_tv);
+      coinsTextView.setText(getString(R.string.register_gift_tips, coins));
+      TextView buyBtn = contentView.findViewById(R.id.btn_gift_buy);
       buyBtn.setOnClickListener(view -> {
          dialog.dismiss();
          openActivity(BuyCoinsActivity.class);
          EventTracker.INSTANCE.trackEvent(this, "Buy", "Page", "NewUser");
          finish();
       });
-      TextView skipBtn = contentView.findViewById(R.id.cancel_btn);
+      TextView skipBtn = contentView.findViewById(R.id.btn_gift_ok);
       skipBtn.setOnClickListener(view -> {
          dialog.dismiss();
          openActivity(MainActivity.class);
@@ -321,7 +320,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
       });
       dialog.setCancelable(false);
       dialog.setCancelableFlag(false);
-      dialog.showDialog();
+      dialog.show();
    }
 
    /**
@@ -329,10 +328,10 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
     * request. Cancel leaves the box unchecked.
     */
    public final void showPrivacyDialog() {
-      View contentView = View.inflate(this, R.layout.layout_confirm_agreement_privacy_smi, null);
+      View contentView = View.inflate(this, R.layout.dialog_policy, null);
       BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(contentView).build();
       
-      TextView tvContent = contentView.findViewById(R.id.tv_content);
+      TextView tvContent = contentView.findViewById(R.id.policy_content_tv);
       String agreementPrivacyTitle = getString(R.string.agreement_privacy_title);
       String privacyPolicy = getString(R.string.policy_text);
       String userAgreement = getString(R.string.user_agreement);
@@ -356,21 +355,21 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
       };
       
       PrivacyTextHelper.INSTANCE.applyText(this, agreementPrivacyTitle, new PrivacyTextHelper.SpanItem[]{
-         new PrivacyTextHelper.SpanItem(privacyPolicy, R.color.colorPrimary, privacySpan),
-         new PrivacyTextHelper.SpanItem(userAgreement, R.color.colorPrimary, agreementSpan)
+         new PrivacyTextHelper.SpanItem(privacyPolicy, R.color.gradient_purple, privacySpan),
+         new PrivacyTextHelper.SpanItem(userAgreement, R.color.gradient_purple, agreementSpan)
       }, tvContent);
       
-      TextView cancelTextView = contentView.findViewById(R.id.cancel_tv);
+      TextView cancelTextView = contentView.findViewById(R.id.policy_disagree_btn);
       cancelTextView.setText(getString(R.string.cancel));
       cancelTextView.setOnClickListener(view -> dialog.dismiss());
       
-      View confirmView = contentView.findViewById(R.id.confirm_tv);
+      View confirmView = contentView.findViewById(R.id.policy_agree_btn);
       confirmView.setOnClickListener(view -> {
          agreeCheckBox.setChecked(true);
          dialog.dismiss();
       });
       
       dialog.setCancelable(false);
-      dialog.showDialog();
+      dialog.show();
    }
 }

@@ -19,18 +19,18 @@ public final class LoginoutActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      setContentView(R.layout.activity_logout_layout);
-      ((TextView) findViewById(R.id.logout_confirm)).setOnClickListener(view -> {
+      setContentView(R.layout.activity_loginout);
+      ((TextView) findViewById(R.id.login_out_btn)).setOnClickListener(view -> {
          // Clears the user stored on the app instance, then closes the screen.
          NxzApp app = NxzApp.Companion.getInstance();
          if (app != null) {
             app.clearUserData();
          }
          finish();
-         showToast(getResources().getString(R.string.logout_confirm));
+         showToast(getResources().getString(R.string.loginoutok));
       });
-      ((TextView) findViewById(R.id.nb_logout)).setOnClickListener(view -> showLogoutDialog());
-      ((ImageButton) findViewById(R.id.logout_back_btn)).setOnClickListener(view -> finish());
+      ((TextView) findViewById(R.id.loginout_unregister_btn)).setOnClickListener(view -> showLogoutDialog());
+      ((ImageButton) findViewById(R.id.loginout_back_btn)).setOnClickListener(view -> finish());
       NxzApp instance = NxzApp.Companion.getInstance();
       UserData userData = null;
       if (instance != null) {
@@ -38,7 +38,7 @@ public final class LoginoutActivity extends BaseActivity {
       }
       // Without stored user data the phone field keeps the text from the layout.
       if (userData != null) {
-         ((TextView) findViewById(R.id.logout_phone_text)).setText(userData.getPhone());
+         ((TextView) findViewById(R.id.loginout_username)).setText(userData.getPhone());
       }
    }
 
@@ -47,18 +47,18 @@ public final class LoginoutActivity extends BaseActivity {
     * and closes this screen.
     */
    public final void showLogoutDialog() {
-      View contentView = View.inflate(this, R.layout.layout_logout_ok_confirm_dialog, null);
+      View contentView = View.inflate(this, R.layout.dialog_logout, null);
       BaseDialog dialog = new BaseDialog.DialogBuilder(this)
             .setContentView(contentView)
             .setCancelable(false)
             .build();
       TextView cancel = contentView.findViewById(R.id.btn_cancel);
-      TextView feedback = contentView.findViewById(R.id.feedback_tv);
+      TextView feedback = contentView.findViewById(R.id.btn_logout_now);
       cancel.setOnClickListener(view -> dialog.dismiss());
       feedback.setOnClickListener(view -> {
          openActivity(FeedbackActivity.class);
          finish();
       });
-      dialog.showDialog();
+      dialog.show();
    }
 }

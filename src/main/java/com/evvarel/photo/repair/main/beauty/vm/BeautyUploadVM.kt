@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.beauty.vm
 
+import com.blankj.utilcode.util.ImageUtils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -17,19 +18,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.ApiClientHolder
-import unnamed.BitmapSaver
-import unnamed.ErrorCodeHelper
-import unnamed.FileLoadCallback
+import unnamed.ErrorCodes
+import unnamed.CompressCallback
 import unnamed.ImageCompressor
 import unnamed.ResultCallback
 import unnamed.StorageDirs
-import unnamed.UploadConfig
-import unnamed.UploadListener
-import unnamed.UploadManager
+import unnamed.UploadParams
+import unnamed.UploadCallback
+import unnamed.ImageUploader
 
 class BeautyUploadVM : ViewModel() {
 
-    private var uploader: UploadManager? = null
+    private var uploader: ImageUploader? = null
     private var cancelled = false
 
     /************************ data sources ***************************/
@@ -55,8 +55,8 @@ class BeautyUploadVM : ViewModel() {
             params["type"] = 5
             // The shared client's base URL is set before each request because ApiClientHolder is a
             // single instance.
-            ApiClientHolder.getInstance().setBaseUrl("https://service.example/", false)
-            ApiClientHolder.getInstance().postRequest(
+            ApiClientHolder.instance.setBaseUrl("https://service.example/", false)
+            ApiClientHolder.instance.post(
                 "api/accounts/coinConsume",
                 params,
                 CoinConsumeCallback(this@BeautyUploadVM)
@@ -66,14 +66,14 @@ class BeautyUploadVM : ViewModel() {
 
     //类 在getCoinsPayOk中调用
     class CoinConsumeCallback(private val vm: BeautyUploadVM) : ResultCallback {
-        override fun onSuccess(result: BaseResult?) {
+        override fun onResult(result: BaseResult?) {
             vm.getUserCoins()
         }
 
         /**
          * The balance is read again whether or not the consume call succeeded.
          */
-        override fun onFailure(code: Int, message: String?) {
+        override fun onError(code: Int, message: String?) {
             vm.getUserCoins()
         }
     }
@@ -81,9 +81,9 @@ class BeautyUploadVM : ViewModel() {
     fun getUserCoins() {
         val scope = CoroutineScope(Dispatchers.Default)
         scope.launch {
-            ApiClientHolder.getInstance().setBaseUrl("https://service.example/", false)
+            ApiClientHolder.instance.setBaseUrl("https://service.example/", false)
             val params = mutableMapOf<String, Any>()
-            ApiClientHolder.getInstance().getRequest(
+            ApiClientHolder.instance.get(
                 "api/accounts/getCoins",
                 params, UserCoinsCallback(this@BeautyUploadVM)
             )
@@ -92,7 +92,7 @@ class BeautyUploadVM : ViewModel() {
 
     //类  在getUserCoins中调用
     class UserCoinsCallback(private val vm: BeautyUploadVM) : ResultCallback {
-        override fun onSuccess(result: BaseResult?) {
+        override fun onResult(result: BaseResult?) {
             if (result != null && result.isSuccess) {
                 try {
                     val gson = Gson()
@@ -102,9 +102,9 @@ class BeautyUploadVM : ViewModel() {
                     val data = gson.fromJson(json, UserCoinData::class.java)
                     // The cached user data is updated and saved before coinData is posted, so
                     // observers that read NxzApp see the new balance.
-                    NxzApp.getInstance()?.getUserData()?.coins = data.coins
-                    NxzApp.getInstance()
-                        ?.saveUserData(NxzApp.getInstance()?.getUserData()!!)
+                    NxzApp.instance?.userData?.coins = data.coins
+                    NxzApp.instance
+                        ?.saveUserData(NxzApp.instance?.userData!!)
                     // postValue is used because these callbacks run off the main thread. LiveData
                     // delivers only the last value posted before dispatch.
                     vm.coinData.postValue(data)
@@ -113,11 +113,11 @@ class BeautyUploadVM : ViewModel() {
                 }
             } else {
                 // A null result also ends up here. onFailure below posts nothing.
-                vm.errorCode.postValue(ErrorCodeHelper.getErrorCode(result))
+                vm.errorCode.postValue(ErrorCodes.fromResult(result))
             }
         }
 
-        override fun onFailure(code: Int, message: String?) {
+        override fun onError(code: Int, message: String?) {
 
         }
     }
@@ -126,11 +126,11 @@ class BeautyUploadVM : ViewModel() {
         // One UploadManager is kept for the VM's life, so every restart from the retry branches
         // reuses it, and cancel() reaches it.
         if (uploader == null) {
-            uploader = UploadManager()
+            uploader = ImageUploader()
         }
         val formats = listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif")
         val suffixes = listOf("png", "jpeg", "jpg")
-        val config = UploadConfig(
+        val config = UploadParams(
             oldPath,
             20,
             "/api/image/skin-beautify",
@@ -140,7 +140,7 @@ class BeautyUploadVM : ViewModel() {
             formats,
             suffixes
         )
-        uploader?.create(context)?.start(config, object : UploadListener {
+        uploader?.createTask(context)?.start(config, object : UploadCallback {
 
             override fun onCancelled(taskId: String?) {
                 // The flag is reset so a later upload on this VM does not look cancelled.
@@ -148,7 +148,7 @@ class BeautyUploadVM : ViewModel() {
                 state.postValue(9)
             }
 
-            override fun onProcessing(taskId: String?) {
+            override fun onUploaded(taskId: String?) {
                 state.postValue(2)
             }
 
@@ -160,7 +160,7 @@ class BeautyUploadVM : ViewModel() {
                 state.postValue(0)
             }
 
-            override fun onFailed() {
+            override fun onProcessing() {
                 state.postValue(3)
             }
 
@@ -180,7 +180,7 @@ class BeautyUploadVM : ViewModel() {
                         this@BeautyUploadVM.message.postValue(res)
                     }
                     1004 -> {
-                        val filePath = StorageDirs.getSaveDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                        val filePath = StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
                         val fileEleme = File(config.filePath)
                         val bitmapSize = 6144
                         val quality = 4
@@ -189,9 +189,9 @@ class BeautyUploadVM : ViewModel() {
                         // 6144 equals 6 * 1024, the config's 6 * 1024 * 1024 divided by 1024. The
                         // compressed file reaches ImageSaveCallback, which saves it as PNG to
                         // filePath and restarts the upload.
-                        ImageCompressor.load(context, fileEleme).maxSize(bitmapSize)
+                        ImageCompressor.of(context, fileEleme).maxSize(bitmapSize)
                             .format(format)
-                            .quality(quality)
+                            .retryCount(quality)
                             .launch(ImageSaveCallback(this@BeautyUploadVM, filePath, context))
                     }
                     1005 -> {
@@ -213,8 +213,8 @@ class BeautyUploadVM : ViewModel() {
                                 false
                             )
                             val filePath =
-                                StorageDirs.getSaveDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
-                            BitmapSaver.save(
+                                StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                            ImageUtils.save(
                                 scaledBitmap,
                                 filePath,
                                 Bitmap.CompressFormat.PNG,
@@ -234,8 +234,8 @@ class BeautyUploadVM : ViewModel() {
                                 false
                             )
                             val filePath =
-                                StorageDirs.getSaveDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
-                            BitmapSaver.save(
+                                StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                            ImageUtils.save(
                                 scaledBitmap,
                                 filePath,
                                 Bitmap.CompressFormat.PNG,
@@ -247,27 +247,27 @@ class BeautyUploadVM : ViewModel() {
                     1006 -> {
                         // The source is decoded and written back as a full-quality PNG under a new
                         // timestamped name, then submitted again through beautifyImage.
-                        val filePath = StorageDirs.getSaveDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                        val filePath = StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
                         val bitmap = BitmapFactory.decodeFile(config.filePath)
-                        BitmapSaver.save(bitmap, filePath, Bitmap.CompressFormat.PNG, 100)
+                        ImageUtils.save(bitmap, filePath, Bitmap.CompressFormat.PNG, 100)
                         beautifyImage(filePath, context)
                     }
                 }
             }
 
-            override fun onFinished(succeed: Boolean) {
+            override fun onNeedPermission(succeed: Boolean) {
                 // Only success is posted, so observers of finished never receive false.
                 if (succeed) {
                     this@BeautyUploadVM.finished.postValue(succeed)
                 }
             }
 
-            override fun onError(code: Int, message: String?) {
+            override fun onProcessFailed(code: Int, message: String?) {
                 state.postValue(4)
                 this@BeautyUploadVM.errorCode.postValue(code)
                 // A null or empty server message is replaced by the generic unknown-error string.
                 val msg = if (message.isNullOrEmpty()) {
-                    context.getString(R.string.m_common_unknown_error)
+                    context.getString(R.string.fail_repair)
                 } else {
                     message
                 }
@@ -280,7 +280,7 @@ class BeautyUploadVM : ViewModel() {
                 this@BeautyUploadVM.message.postValue(message)
             }
 
-            override fun onWaiting(progress: Int, taskId: Int?) {
+            override fun onNotEnoughCoins(progress: Int, taskId: Int?) {
                 this@BeautyUploadVM.state.postValue(8)
             }
 
@@ -295,7 +295,7 @@ class BeautyUploadVM : ViewModel() {
                 this@BeautyUploadVM.progress.postValue(p)
             }
 
-            override fun onServerError(errorCode: Int?, message: String?) {
+            override fun onUploadFailed(errorCode: Int?, message: String?) {
                 this@BeautyUploadVM.message.postValue(message!!)
                 this@BeautyUploadVM.state.postValue(1)
                 this@BeautyUploadVM.errorCode.postValue(errorCode!!)
@@ -307,11 +307,11 @@ class BeautyUploadVM : ViewModel() {
         private val vm: BeautyUploadVM,
         private val path: String,
         private val context: Context
-    ) : FileLoadCallback {
+    ) : CompressCallback {
         override fun onStart() {
         }
 
-        override fun onSuccess(file: File?) {
+        override fun onSuccess(file: File) {
             // A cancel that arrives during compression is handled here. The compressed file is
             // dropped, the flag is reset and state 9 is posted, the same as onCancelled.
             if (vm.cancelled) {
@@ -319,9 +319,9 @@ class BeautyUploadVM : ViewModel() {
                 vm.state.postValue(9)
                 return
             }
-            val bitmap = BitmapSaver.load(file)
+            val bitmap = ImageUtils.getBitmap(file)
 
-            BitmapSaver.save(
+            ImageUtils.save(
                 bitmap,
                 path,
                 Bitmap.CompressFormat.PNG,
@@ -331,7 +331,7 @@ class BeautyUploadVM : ViewModel() {
         }
 
 
-        override fun onError(error: Throwable?) {
+        override fun onError(error: Throwable) {
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.cartoon.vm
 
+import com.blankj.utilcode.util.ImageUtils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -11,7 +12,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.ApiClientHolder
-import unnamed.BitmapSaver
 import unnamed.ImageCompressor
 import unnamed.ImageUploader
 import unnamed.StorageDirs
@@ -106,10 +106,10 @@ class CartoonUploadVM : ViewModel() {
         CoroutineScope(Dispatchers.IO).launch {
             var params = mutableMapOf<String, Any>()
             params["type"] = 2
-            ApiClientHolder.getInstance().changeBaseUrl("https://service.example/", false)
+            ApiClientHolder.instance.setBaseUrl("https://service.example/", false)
 
             // The callback re-fetches the balance whether the consumption succeeds or fails.
-            ApiClientHolder.getInstance().post("api/accounts/coinConsume", params, ConsumeCoinsCallback(this@CartoonUploadVM))
+            ApiClientHolder.instance.post("api/accounts/coinConsume", params, ConsumeCoinsCallback(this@CartoonUploadVM))
         }
 
     }
@@ -119,8 +119,8 @@ class CartoonUploadVM : ViewModel() {
      */
     fun fetchUserCoins() {
        CoroutineScope(Dispatchers.IO).launch {
-           ApiClientHolder.getInstance().changeBaseUrl("https://service.example/", false)
-           ApiClientHolder.getInstance().get("api/accounts/getCoins", LinkedHashMap(), UserCoinsCallback(this@CartoonUploadVM))
+           ApiClientHolder.instance.setBaseUrl("https://service.example/", false)
+           ApiClientHolder.instance.get("api/accounts/getCoins", LinkedHashMap(), UserCoinsCallback(this@CartoonUploadVM))
        }
     }
 
@@ -153,10 +153,10 @@ class CartoonUploadVM : ViewModel() {
         // minRaw is 3 * 1024 * 1024. The 100–2000 edge range matches the rescaling done in the
         // 1005 branch.
         val params = UploadParams(
-            path = oldPath,
-            maxSize = 20,
+            filePath = oldPath,
+            cost = 20,
             url = uploadUrl,
-            minRaw = 3145728,
+            maxBytes = 3145728,
             maxEdge = 2000,
             minEdge = 100,
             formats = formats,
@@ -169,15 +169,15 @@ class CartoonUploadVM : ViewModel() {
         // server error, 1 failure and 9 stopped.
         uploader?.createTask(context)?.start(params, object : UploadCallback {
 
-            override fun onStart() {
+            override fun onUploadStart() {
                  status.postValue(0)
             }
 
-            override fun onUploadComplete(message: String?) {
+            override fun onUploaded(message: String?) {
                 status.postValue(2)
             }
 
-            override fun onErrorCode(code: Int) {
+            override fun onCheckFailed(code: Int) {
                 // Codes 1001–1003 only report a message. Codes 1004–1006 write a new file and call
                 // uploadImage with it, so the new file goes through the same checks. Other codes
                 // are ignored.
@@ -200,17 +200,17 @@ class CartoonUploadVM : ViewModel() {
                     // File too large: compress it and upload the result
                     1004 -> {
                         val saved =
-                            StorageDirs.imageDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                            StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
                         // Compression runs asynchronously. ImageSaveCallback writes the result to
                         // saved and uploads it unless the upload was cancelled meanwhile.
-                        ImageCompressor.of(context, File(params.path))
-                            .maxSize(3 * 1024).format(Bitmap.CompressFormat.PNG).quality(4)
+                        ImageCompressor.of(context, File(params.filePath))
+                            .maxSize(3 * 1024).format(Bitmap.CompressFormat.PNG).retryCount(4)
                             .launch(ImageSaveCallback(this@CartoonUploadVM,saved,context))
 
                     }
                     // Edge size out of range: rescale and upload again
                     1005 -> {
-                        val bitmap = BitmapFactory.decodeFile(params.path)
+                        val bitmap = BitmapFactory.decodeFile(params.filePath)
                         val min = min(bitmap.width, bitmap.height)
                         val max = max(bitmap.width, bitmap.height)
                         // For example, 4000x3000 gives a scale of 0.5 and a size of 2000x1500.
@@ -223,8 +223,8 @@ class CartoonUploadVM : ViewModel() {
                                 false
                             )
                             val path =
-                                StorageDirs.imageDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
-                            BitmapSaver.save(scaledMay, path, Bitmap.CompressFormat.PNG, 100)
+                                StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                            ImageUtils.save(scaledMay, path, Bitmap.CompressFormat.PNG, 100)
                             this@CartoonUploadVM.uploadImage(path, context)
                         }
 
@@ -240,8 +240,8 @@ class CartoonUploadVM : ViewModel() {
                                 false
                             )
                             val path =
-                                StorageDirs.imageDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
-                            BitmapSaver.save(scaledMin, path, Bitmap.CompressFormat.PNG, 100)
+                                StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                            ImageUtils.save(scaledMin, path, Bitmap.CompressFormat.PNG, 100)
                             this@CartoonUploadVM.uploadImage(path, context)
                         }
 
@@ -253,9 +253,9 @@ class CartoonUploadVM : ViewModel() {
                         // The file is re-encoded as PNG, which is one of finalFormats. Android
                         // ignores the quality value for PNG.
                         val path =
-                            StorageDirs.imageDir() + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
-                        BitmapSaver.save(
-                            BitmapFactory.decodeFile(params.path),
+                            StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
+                        ImageUtils.save(
+                            BitmapFactory.decodeFile(params.filePath),
                             path,
                             Bitmap.CompressFormat.PNG,
                             100
@@ -269,12 +269,12 @@ class CartoonUploadVM : ViewModel() {
 
             }
 
-            override fun onServerError(httpCode:Int,message: String?) {
+            override fun onProcessFailed(httpCode:Int,message: String?) {
                 status.postValue(4)
                 errorCode.postValue(httpCode)
                 // The server's message is used when present; a null or empty message falls back to
                 // the generic text.
-                val errorMsg = if (!message.isNullOrEmpty()) message else context.getString(R.string.data_process_failed)
+                val errorMsg = if (!message.isNullOrEmpty()) message else context.getString(R.string.noface)
                 errorMessage.postValue(errorMsg)
             }
 
@@ -285,15 +285,15 @@ class CartoonUploadVM : ViewModel() {
                  errorMessage.postValue(errMsg)
             }
 
-            override fun onUploading() {
+            override fun onProcessing() {
                 status.postValue(3)
             }
 
-            override fun onRetry(currentAttemptTimes: Int, errorCode: Int?) {
+            override fun onNotEnoughCoins(currentAttemptTimes: Int, errorCode: Int?) {
                 status.postValue(8)
             }
 
-            override fun onErrorCodeUpdate(code: Int) {
+            override fun onErrorCode(code: Int) {
                 // Only the error code is updated here; status is left unchanged.
                 this@CartoonUploadVM.errorCode.postValue(code)
             }
@@ -305,7 +305,7 @@ class CartoonUploadVM : ViewModel() {
                 progress.postValue(percent)
             }
 
-            override fun onStopped(reason: String?) {
+            override fun onCancelled(reason: String?) {
                 // Clears the flag set by cancel() so it does not carry over into the next upload.
                 isCancelled = false
                 status.postValue(9)
@@ -316,14 +316,14 @@ class CartoonUploadVM : ViewModel() {
 
             }
 
-            override fun onFailure(httpCode:Int?, message: String?) {
+            override fun onUploadFailed(httpCode:Int?, message: String?) {
                 // Both values are expected to be non-null; !! throws otherwise.
                 errorMessage.postValue(message!!)
                 status.postValue(1)
                 errorCode.postValue(httpCode!!)
             }
 
-            override fun onFinished(retried: Boolean) {
+            override fun onNeedPermission(retried: Boolean) {
                 // A false value posts nothing.
                 if (retried) {
                     finished.postValue(retried)

@@ -12,11 +12,11 @@ class ConsumeCoinsCallback(private val vm: CartoonUploadVM) : ResultCallback {
      * The balance is refreshed on success and on failure alike, so the shown coins always follow
      * the server.
      */
-    override fun onSuccess(result: BaseResult?) {
+    override fun onResult(result: BaseResult?) {
              vm.fetchUserCoins()
     }
 
-    override fun onFailure(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String?) {
          vm.fetchUserCoins()
     }
 }

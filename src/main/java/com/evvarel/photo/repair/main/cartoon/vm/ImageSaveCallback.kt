@@ -1,21 +1,21 @@
 package com.evvarel.photo.repair.main.cartoon.vm
 
+import com.blankj.utilcode.util.ImageUtils
 import android.content.Context
 import android.graphics.Bitmap
-import unnamed.BitmapSaver
-import unnamed.FileCallback
+import unnamed.CompressCallback
 import java.io.File
 
 /**
  * File callback for image compression.
  * Reports a pending cancellation, otherwise saves the compressed bitmap to file and triggers upload.
  */
-class ImageSaveCallback(private val vm: CartoonUploadVM, private val path: String, private val context: Context): FileCallback {
+class ImageSaveCallback(private val vm: CartoonUploadVM, private val path: String, private val context: Context): CompressCallback {
     override fun onStart() {
 
     }
 
-    override fun onSaved(file: File) {
+    override fun onSuccess(file: File) {
         // Compression can finish after cancel(). Reporting status 9 here stops a cancelled upload
         // from restarting, and the flag is cleared once reported.
         if (vm.isCancelled) {
@@ -25,8 +25,8 @@ class ImageSaveCallback(private val vm: CartoonUploadVM, private val path: Strin
         }
         // The file is rewritten as PNG at the path the ViewModel chose, then uploaded again
         // through the same checks.
-        val bitmap = BitmapSaver.load(file)
-        BitmapSaver.save(
+        val bitmap = ImageUtils.getBitmap(file)
+        ImageUtils.save(
             bitmap,
             path,
             Bitmap.CompressFormat.PNG,

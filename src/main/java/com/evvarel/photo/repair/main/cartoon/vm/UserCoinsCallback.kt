@@ -12,7 +12,7 @@ import unnamed.ResultCallback
  * Handles coin balance updates and user data persistence.
  */
 class UserCoinsCallback(private val vm: CartoonUploadVM) : ResultCallback {
-    override fun onSuccess(result: BaseResult?) {
+    override fun onResult(result: BaseResult?) {
 
         if (result != null && result.isSuccess()) {
 
@@ -20,12 +20,12 @@ class UserCoinsCallback(private val vm: CartoonUploadVM) : ResultCallback {
                 val gson = Gson()
                 // The data is round-tripped through JSON to map it onto UserCoinData.
                 val newUserCoinData = gson.fromJson(gson.toJson(result.getData()), UserCoinData::class.java)
-                val userData = NxzApp.getInstance()?.userData
+                val userData = NxzApp.instance?.userData
                 // Only coins is copied into the stored user data; its other fields keep their
                 // values.
                 userData?.coins =newUserCoinData.coins
                 // If userData is null, !! throws into the catch below, and coinData is not posted.
-                NxzApp.getInstance()?.saveUserData(NxzApp.getInstance()?.userData!!)
+                NxzApp.instance?.saveUserData(NxzApp.instance?.userData!!)
                 vm.coinData.postValue(newUserCoinData)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -39,7 +39,7 @@ class UserCoinsCallback(private val vm: CartoonUploadVM) : ResultCallback {
 
     }
 
-    override fun onFailure(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String?) {
 
     }
 }

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.color.vm
 
+import com.blankj.utilcode.util.ImageUtils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -17,14 +18,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.ApiClientHolder
-import unnamed.BitmapSaver
-import unnamed.ErrorHelper
-import unnamed.FileListener
+import unnamed.ErrorCodes
+import unnamed.CompressCallback
 import unnamed.ImageCompressor
 import unnamed.ImageUploader
 import unnamed.ResultCallback
 import unnamed.StorageDirs
-import unnamed.UploadListener
+import unnamed.UploadCallback
 import unnamed.UploadParams
 
 /**
@@ -82,16 +82,16 @@ class ColorUploadVM : ViewModel() {
         // Created once and reused, so cancelUpload() reaches the same uploader that is running the
         // task.
         if(uploader == null) uploader = ImageUploader()
-        uploader?.taskFor(context)?.upload(params, object : UploadListener{
+        uploader?.createTask(context)?.start(params, object : UploadCallback{
             override fun onProcessing() {
                 statusCode.postValue(3)
             }
 
-            override fun onResultUrl(url: String) {
+            override fun onResult(url: String) {
                 resultUrl.postValue(url)
             }
 
-            override fun onRequestFailed(code: Int?, text: String?) {
+            override fun onUploadFailed(code: Int?, text: String?) {
                 // postValue can be called from any thread, so these listener callbacks need not
                 // run on the main thread.
                 messageText.postValue(text!!)
@@ -99,7 +99,7 @@ class ColorUploadVM : ViewModel() {
                 errorCode.postValue(code!!)
             }
 
-            override fun onFinished(url: String?) {
+            override fun onCancelled(url: String?) {
                 uploading = false
                 statusCode.postValue(9)
             }
@@ -112,13 +112,13 @@ class ColorUploadVM : ViewModel() {
                 progress.postValue(per)
             }
 
-            override fun onServerError(code: Int, message: String?) {
+            override fun onProcessFailed(code: Int, message: String?) {
                 statusCode.postValue(4)
                 errorCode.postValue(code)
-                messageText.postValue(if(message.isNullOrEmpty()) context.getString(R.string.nxz_uploadFailed) else message)
+                messageText.postValue(if(message.isNullOrEmpty()) context.getString(R.string.oss_uploading_fail) else message)
             }
 
-            override fun onLimitReached(code: Int, limit: Int?) {
+            override fun onNotEnoughCoins(code: Int, limit: Int?) {
                 statusCode.postValue(8)
             }
 
@@ -127,15 +127,15 @@ class ColorUploadVM : ViewModel() {
             }
 
             // Only true is forwarded, so this listener never clears dialogFlag.
-            override fun onUploadingChanged(uploading: Boolean) {
+            override fun onNeedPermission(uploading: Boolean) {
                 if(uploading) dialogFlag.postValue(uploading)
             }
 
-            override fun onCancelled() {
+            override fun onUploadStart() {
                 statusCode.postValue(0)
             }
 
-            override fun onFailed(text: String?) {
+            override fun onUploaded(text: String?) {
                 statusCode.postValue(2)
             }
 
@@ -145,7 +145,7 @@ class ColorUploadVM : ViewModel() {
                 }
             }
 
-            override fun onParamError(paramErrorCode: Int) {
+            override fun onCheckFailed(paramErrorCode: Int) {
                 when (paramErrorCode) {
                     1001 -> {
                         context.resources.getString(R.string.param_error_notfile)
@@ -171,8 +171,8 @@ class ColorUploadVM : ViewModel() {
                         // The millisecond timestamp keeps each retry's file name distinct from
                         // earlier attempts.
                         val nameSave = "/nxzImg_${System.currentTimeMillis()}.PNG"
-                        val path2 = StorageDirs.path() + nameSave
-                        ImageCompressor.with(context, File(params.filePath))
+                        val path2 = StorageDirs.imageDir + nameSave
+                        ImageCompressor.of(context, File(params.filePath))
                             .maxSize(10 * 1024)
                             .format(Bitmap.CompressFormat.PNG)
                             .retryCount(4)
@@ -192,8 +192,8 @@ class ColorUploadVM : ViewModel() {
                                 false
                             )
                             val nameSave = "/nxzImg_${System.currentTimeMillis()}.PNG"
-                            val pathSave = StorageDirs.path() + nameSave
-                            BitmapSaver.save(
+                            val pathSave = StorageDirs.imageDir + nameSave
+                            ImageUtils.save(
                                 bitmapCpy, pathSave,
                                 Bitmap.CompressFormat.PNG,
                                 100
@@ -207,8 +207,8 @@ class ColorUploadVM : ViewModel() {
                                 false
                             )
                             val nameSave = "/nxzImg_${System.currentTimeMillis()}.PNG"
-                            val pathSave = StorageDirs.path() + nameSave
-                            BitmapSaver.save(
+                            val pathSave = StorageDirs.imageDir + nameSave
+                            ImageUtils.save(
                                 bitmapCpy, pathSave,
                                 Bitmap.CompressFormat.PNG,
                                 100
@@ -221,9 +221,9 @@ class ColorUploadVM : ViewModel() {
                     1006 -> {
                         val now = System.currentTimeMillis()
                         val nameSave = "/nxzImg_" + now + ".PNG"
-                        val path2 = StorageDirs.path() + nameSave
+                        val path2 = StorageDirs.imageDir + nameSave
                         val bitmap = BitmapFactory.decodeFile(params.filePath)
-                        BitmapSaver.save(bitmap, path2, Bitmap.CompressFormat.PNG, 100)
+                        ImageUtils.save(bitmap, path2, Bitmap.CompressFormat.PNG, 100)
                         uploadImage(path2, context)
                     }
                 }
@@ -232,10 +232,10 @@ class ColorUploadVM : ViewModel() {
     }
 
     class ImageSaveCallback(private val vm: ColorUploadVM, private val path: String,
-                            private val context: Context): FileListener {
+                            private val context: Context): CompressCallback {
         override fun onStart() { }
 
-        override fun onSuccess(file: File?) {
+        override fun onSuccess(file: File) {
             // A cancel requested while compression ran stops the chain here, so no new upload
             // starts from the compressed file.
             if (vm.uploading) {
@@ -243,12 +243,12 @@ class ColorUploadVM : ViewModel() {
                 vm.statusCode.postValue(9)
                 return
             }
-            val save = BitmapSaver.decode(file)
-            BitmapSaver.save(save, path, Bitmap.CompressFormat.PNG, 100)
+            val save = ImageUtils.getBitmap(file)
+            ImageUtils.save(save, path, Bitmap.CompressFormat.PNG, 100)
             vm.uploadImage(path, context)
         }
 
-        override fun onError(e: Throwable?) { }
+        override fun onError(e: Throwable) { }
     }
 
     /**
@@ -256,21 +256,21 @@ class ColorUploadVM : ViewModel() {
      * server's count either way.
      */
     class CoinConsumeCallback(private val vm: ColorUploadVM) : ResultCallback {
-        override fun onSuccess(result: BaseResult?) {
+        override fun onResult(result: BaseResult?) {
             vm.fetchUserCoins()
         }
 
-        override fun onFailure(code: Int, message: String?) {
+        override fun onError(code: Int, message: String?) {
             vm.fetchUserCoins()
         }
     }
 
     class CoinQueryCallback(private val vm: ColorUploadVM) : ResultCallback {
-        override fun onSuccess(result: BaseResult?) {
+        override fun onResult(result: BaseResult?) {
             // On a null or unsuccessful result, only an error code is posted, and coinData and the
             // stored user data stay unchanged.
             if(result == null || !result.isSuccess) {
-                ErrorHelper.codeOf(result).apply {
+                ErrorCodes.fromResult(result).apply {
                     vm.errorCode.postValue(this)
                 }
                 return
@@ -297,7 +297,7 @@ class ColorUploadVM : ViewModel() {
             }
         }
 
-        override fun onFailure(code: Int, message: String?) {
+        override fun onError(code: Int, message: String?) {
 
         }
     }

@@ -13,7 +13,8 @@ import androidx.lifecycle.viewModelScope
 import com.hitpaw.Matting
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.DimensionUtils
+import kotlin.math.roundToInt
+import com.blankj.utilcode.util.ImageUtils
 import unnamed.ImageDecoder
 
 class CameraVM(application: Application) : AndroidViewModel(application) {
@@ -28,28 +29,29 @@ class CameraVM(application: Application) : AndroidViewModel(application) {
             // releases it.
             if (matting == null) {
                 val matting = Matting()
-                matting.a(getApplication<Application>().assets, "", false)
+                matting.init(getApplication<Application>().assets, "", false)
                 this@CameraVM.matting = matting
             }
             val picSize = ImageDecoder.readInfo(bitmapPath)
             // MAX_PIXEL is 2048 * 1024 = 2,097,152 pixels; images at or below that are decoded at
             // full size.
             val bitmap = if (picSize.width() * picSize.height() <= MAX_PIXEL) {
-                ImageDecoder.decode(bitmapPath, picSize.width(), picSize.height())
+                ImageUtils.getBitmap(bitmapPath, picSize.width(), picSize.height())
             } else {
                 // Downscale large images by at least a factor of two per side
                 var ratio =
-                    DimensionUtils.roundToInt(picSize.width() * picSize.height() / (2 * MAX_PIXEL).toFloat())
+                    (picSize.width() * picSize.height() / (2 * MAX_PIXEL).toFloat()).roundToInt()
                 // Example: 4000 x 3000 = 12,000,000 px divided by 4,194,304 is about 2.86. Images
                 // just over MAX_PIXEL give a quotient near 0.5, so the clamp still halves them.
                 if (ratio < 2) {
                     ratio = 2
                 }
-                ImageDecoder.decode(bitmapPath, picSize.width() / ratio, picSize.height() / ratio)
+                ImageUtils.getBitmap(bitmapPath, picSize.width() / ratio, picSize.height() / ratio)
             }
-            val src = bitmap?.copy(Bitmap.Config.ARGB_8888, false)
+            // Mutable, so the matting can write its mask into it.
+            val src = bitmap?.copy(Bitmap.Config.ARGB_8888, true)
             lastUpdateTime = System.currentTimeMillis()
-            this@CameraVM.matting?.c(src)
+            this@CameraVM.matting?.process(src)
             src?.let {
                 val res = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(res)
@@ -69,7 +71,7 @@ class CameraVM(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         super.onCleared()
-        matting?.b()
+        matting?.release()
     }
 
     companion object {

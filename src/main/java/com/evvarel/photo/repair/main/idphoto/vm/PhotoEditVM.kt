@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.idphoto.vm
 
+import com.blankj.utilcode.util.ImageUtils
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -10,11 +11,9 @@ import com.evvarel.photo.repair.R
 import com.evvarel.photo.repair.main.widget.PhotoEditor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.ArrayUtils
-import unnamed.BeautyCallback
-import unnamed.BeautyClient
-import unnamed.BeautyRequest
-import unnamed.BitmapSaver
+import unnamed.ImageUploader
+import unnamed.UploadParams
+import unnamed.UploadCallback
 import unnamed.CompressCallback
 import unnamed.ImageCompressor
 import unnamed.StorageDirs
@@ -22,7 +21,7 @@ import java.io.File
 import kotlin.math.max
 
 class PhotoEditVM(application: Application) : AndroidViewModel(application) {
-    private val beautyClient = BeautyClient()
+    private val beautyClient = ImageUploader()
     val loadingLiveData = MutableLiveData<Boolean>()
     val statusLiveData = MutableLiveData<Int>()
     val errorMessageLiveData = MutableLiveData<String>()
@@ -52,7 +51,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
      * replaces the previous portrait.
      */
     private fun saveEditorPortrait(photoEditor: PhotoEditor): String {
-        val dir = File(StorageDirs.rootDir() + "/idphoto")
+        val dir = File(StorageDirs.imageDir + "/idphoto")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -61,43 +60,43 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
             file.delete()
         }
         val path = file.absolutePath
-        BitmapSaver.save(photoEditor.portraitAndBg, path, Bitmap.CompressFormat.PNG, 100)
+        ImageUtils.save(photoEditor.portraitAndBg, path, Bitmap.CompressFormat.PNG, 100)
         return path
     }
 
     fun uploadForBeauty(oldPath: String) {
         val app: Application = getApplication()
-        val request = BeautyRequest(
+        val request = UploadParams(
             oldPath, 0,
             "/api/image/skin-beautify", MAX_SIZE, MIN_SIZE, 128,
-            ArrayUtils.toList("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif"),
-            ArrayUtils.toList("png", "jpeg", "jpg")
+            listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif"),
+            listOf("png", "jpeg", "jpg")
         )
-        val requestBuilder = beautyClient.createRequest(app)
-        requestBuilder.send(
+        val requestBuilder = beautyClient.createTask(app)
+        requestBuilder.start(
             request,
-            object : BeautyCallback {
-                override fun onQueued(taskId: String) {
+            object : UploadCallback {
+                override fun onCancelled(taskId: String?) {
                     statusLiveData.postValue(9)
                 }
 
-                override fun onRejected(result: String) {
+                override fun onUploaded(result: String?) {
                     statusLiveData.postValue(2)
                 }
 
-                override fun onSuccess(resultPath: String) {
+                override fun onResult(resultPath: String) {
                     resultPathLiveData.postValue(resultPath)
                 }
 
-                override fun onIdle() {
+                override fun onUploadStart() {
                     statusLiveData.postValue(0)
                 }
 
-                override fun onFinished() {
+                override fun onProcessing() {
                     statusLiveData.postValue(3)
                 }
 
-                override fun onParamError(paramsCode: Int) {
+                override fun onCheckFailed(paramsCode: Int) {
                     // Codes 1001-1003 only post a message. Codes 1004-1006 write a new file and
                     // call uploadForBeauty again, which sends a fresh request with this same
                     // callback. Other codes are ignored.
@@ -123,12 +122,12 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                         1004 -> {
                             // The millisecond timestamp keeps retry files apart. They are not
                             // deleted here.
-                            val path = StorageDirs.rootDir() + "/acmeImg_" +
+                            val path = StorageDirs.imageDir + "/acmeImg_" +
                                     System.currentTimeMillis() + ".PNG"
-                            ImageCompressor.create(app, File(request.path))
+                            ImageCompressor.of(app, File(request.filePath))
                                 .maxSize(3072)
                                 .format(Bitmap.CompressFormat.PNG)
-                                .quality(4)
+                                .retryCount(4)
                                 .launch(object : CompressCallback {
                                     override fun onStart() {
 
@@ -142,8 +141,8 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                             statusLiveData.postValue(9)
                                             return
                                         }
-                                        val src: Bitmap = BitmapSaver.read(compressFile)
-                                        BitmapSaver.save(src, path, Bitmap.CompressFormat.PNG, 100)
+                                        val src: Bitmap = ImageUtils.getBitmap(compressFile)
+                                        ImageUtils.save(src, path, Bitmap.CompressFormat.PNG, 100)
                                         uploadForBeauty(path)
                                     }
 
@@ -155,7 +154,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
 
                         1005 -> {
                             // Rescale so the longest side fits within 32..2048 px, then retry
-                            val bitmap = BitmapFactory.decodeFile(request.path)
+                            val bitmap = BitmapFactory.decodeFile(request.filePath)
                             // Example: 4000 x 3000 gives scale 0.512 and 2048 x 1536. 20 x 10
                             // gives scale 1.6 and 32 x 16. A longest side already within 32..2048
                             // triggers no retry.
@@ -166,9 +165,9 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                 val width = (bitmap.width * scale).toInt()
                                 val height = (bitmap.height * scale).toInt()
                                 val scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
-                                val path = StorageDirs.rootDir() + "/acmeImg_" +
+                                val path = StorageDirs.imageDir + "/acmeImg_" +
                                         System.currentTimeMillis() + ".PNG"
-                                BitmapSaver.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
+                                ImageUtils.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
                                 uploadForBeauty(path)
                             }
 
@@ -177,9 +176,9 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                 val width = (bitmap.width * scale).toInt()
                                 val height = (bitmap.height * scale).toInt()
                                 val scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
-                                val path = StorageDirs.rootDir() + "/acmeImg_" +
+                                val path = StorageDirs.imageDir + "/acmeImg_" +
                                         System.currentTimeMillis() + ".PNG"
-                                BitmapSaver.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
+                                ImageUtils.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
                                 uploadForBeauty(path)
                             }
                         }
@@ -187,10 +186,10 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                         // The image is decoded and written again as PNG, then the upload is
                         // retried.
                         1006 -> {
-                            val path = StorageDirs.rootDir() + "/acmeImg_" +
+                            val path = StorageDirs.imageDir + "/acmeImg_" +
                                     System.currentTimeMillis() + ".PNG"
-                            BitmapSaver.save(
-                                BitmapFactory.decodeFile(request.path),
+                            ImageUtils.save(
+                                BitmapFactory.decodeFile(request.filePath),
                                 path, Bitmap.CompressFormat.PNG, 100
                             )
                             uploadForBeauty(path)
@@ -198,16 +197,16 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                     }
                 }
 
-                override fun onLoading(isLoading: Boolean) {
+                override fun onNeedPermission(isLoading: Boolean) {
                     loadingLiveData.postValue(isLoading)
                 }
 
-                override fun onError(errorCode: Int, errorMsg: String?) {
+                override fun onProcessFailed(errorCode: Int, errorMsg: String?) {
                     statusLiveData.postValue(4)
                     resultCodeLiveData.postValue(errorCode)
                     // A null or empty message falls back to the connect_retry string.
                     val message =
-                        if (errorMsg.isNullOrEmpty()) app.getString(R.string.connect_retry)
+                        if (errorMsg.isNullOrEmpty()) app.getString(R.string.network_error)
                         else errorMsg
                     errorMessageLiveData.postValue(message)
                 }
@@ -218,11 +217,11 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                     errorMessageLiveData.postValue(formatValue)
                 }
 
-                override fun onCanceled(taskStatus: Int, statusCode: Int?) {
+                override fun onNotEnoughCoins(taskStatus: Int, statusCode: Int?) {
                     statusLiveData.postValue(8)
                 }
 
-                override fun onResultCode(resultCode: Int) {
+                override fun onErrorCode(resultCode: Int) {
                     resultCodeLiveData.postValue(resultCode)
                 }
 
@@ -232,7 +231,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                     progressLiveData.postValue((progress / (total * 1.0f) * 100).toInt())
                 }
 
-                override fun onFailure(errorCode: Int?, errorMsg: String?) {
+                override fun onUploadFailed(errorCode: Int?, errorMsg: String?) {
                     // A null errorMsg or errorCode throws NullPointerException here. The status is
                     // posted only if errorMsg is not null.
                     errorMessageLiveData.postValue(errorMsg!!)

@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.idphoto.vm
 
+import com.blankj.utilcode.util.ImageUtils
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -19,12 +20,12 @@ import com.evvarel.photo.repair.mine.model.UserCoinData
 import com.dalnonia.network.gson.BaseResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 import unnamed.ApiClientHolder
-import unnamed.DimensionUtils
-import unnamed.ImageFileSaver
+import com.blankj.utilcode.util.SizeUtils
 import unnamed.PhotoTemplates
 import unnamed.ResultCallback
-import unnamed.ResultMessages
+import unnamed.ErrorCodes
 
 class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
 
@@ -43,8 +44,8 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
     /**
      * Both are read once when the view model is created.
      */
-    private val photoInfo = PhotoTemplates.selectedSpec
-    private val sourceBitmap = PhotoTemplates.cropBitmap
+    private val photoInfo = PhotoTemplates.INSTANCE.selectedSpec
+    private val sourceBitmap = PhotoTemplates.INSTANCE.cropBitmap
 
     private val canvasWidth = 1800
     private val canvasHeight = 1200
@@ -58,7 +59,7 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
         // 线条宽度
         strokeWidth = borderWidth
         // 虚线颜色
-        color = application.resources.getColor(R.color.google_grey)
+        color = application.resources.getColor(R.color.dotted_line)
         // 抗锯齿
         isAntiAlias = true
         // 设置虚线的间隔和点的长度
@@ -73,11 +74,11 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
         override fun onResult(result: BaseResult?) {
             // On success, save the photos and refresh the balance without the enough-coins check.
             // A null result counts as failure.
-            if (result?.f() == true) {
+            if (result?.isSuccess == true) {
                 viewModel.saveIdPhoto()
                 viewModel.getUserCoins(false)
             } else {
-                viewModel.errorMessage.postValue(ResultMessages.messageOf(result))
+                viewModel.errorMessage.postValue(ErrorCodes.fromResult(result))
             }
         }
 
@@ -90,14 +91,14 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
     class UserCoinsCallback(private val viewModel: PhotoSaveVM, private val checkEnough: Boolean) :
         ResultCallback {
         override fun onResult(result: BaseResult?) {
-            if (result?.f() == true) {
+            if (result?.isSuccess == true) {
                 try {
                     val gson = Gson()
                     // Converts b() to UserCoinData by a JSON round trip. A parse failure is
                     // caught, and then no LiveData is updated.
-                    val data = gson.fromJson(gson.toJson(result.b()), UserCoinData::class.java)
-                    NxzApp.getInstance()?.userData?.coins = data.coins
-                    NxzApp.getInstance()?.saveUserData(NxzApp.getInstance()?.userData!!)
+                    val data = gson.fromJson(gson.toJson(result.data), UserCoinData::class.java)
+                    NxzApp.instance?.userData?.coins = data.coins
+                    NxzApp.instance?.saveUserData(NxzApp.instance?.userData!!)
                     viewModel.coins.postValue(data.coins)
                     if (checkEnough) {
                         // A null coin count counts as 0. At least 40 is enough.
@@ -111,7 +112,7 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
                     e.printStackTrace()
                 }
             } else {
-                viewModel.errorMessage.postValue(ResultMessages.messageOf(result))
+                viewModel.errorMessage.postValue(ErrorCodes.fromResult(result))
             }
         }
 
@@ -123,12 +124,12 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
 
     fun getCoinsPayOk() {
         viewModelScope.launch(Dispatchers.Default) {
-            if (NetworkUtils.g() && NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 val params = LinkedHashMap<String, Any>()
                 params["type"] = 4
                 ApiClientHolder.instance.setBaseUrl("https://api.idphoto.example/", false)
                 ApiClientHolder.instance
-                    .postJson("api/accounts/coinConsume", params, CoinConsumeCallback(this@PhotoSaveVM))
+                    .post("api/accounts/coinConsume", params, CoinConsumeCallback(this@PhotoSaveVM))
             } else {
                 resultCode.postValue(-2)
             }
@@ -139,7 +140,7 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch(Dispatchers.Default) {
             ApiClientHolder.instance.setBaseUrl("https://api.idphoto.example/", false)
             ApiClientHolder.instance
-                .getJson(
+                .get(
                     "api/accounts/getCoins",
                     LinkedHashMap<String, Any>(),
                     UserCoinsCallback(this@PhotoSaveVM, checkEnough)
@@ -152,10 +153,8 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
             // The size string is "W*H" in pixels. The ratio copy is always 1500 tall with width
             // round(1500 * W / H), e.g. "295*413" gives a 1071x1500 bitmap. Missing spec, size or
             // source bitmap posts nothing.
-            photoInfo?.size?.split("*")?.let { sizeStrList ->
-                val w = DimensionUtils.round(
-                    1500f * (sizeStrList[0].toFloat() / sizeStrList[1].toFloat())
-                )
+            photoInfo?.pxSize?.split("*")?.let { sizeStrList ->
+                val w = (1500f * (sizeStrList[0].toFloat() / sizeStrList[1].toFloat())).roundToInt()
                 sourceBitmap?.let { bm ->
 
                     val previewBm = Bitmap.createScaledBitmap(
@@ -295,13 +294,13 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
     fun saveIdPhoto() {
         viewModelScope.launch(Dispatchers.IO) {
             previewBitmap.value?.let {
-                ImageFileSaver.save(it, Bitmap.CompressFormat.PNG, 100)
+                ImageUtils.save2Album(it, Bitmap.CompressFormat.PNG, 100)
             }
             ratioBitmap.value?.let {
-                ImageFileSaver.save(it, Bitmap.CompressFormat.PNG, 100)
+                ImageUtils.save2Album(it, Bitmap.CompressFormat.PNG, 100)
             }
             layoutBitmap.value?.let {
-                ImageFileSaver.save(it, Bitmap.CompressFormat.PNG, 100)
+                ImageUtils.save2Album(it, Bitmap.CompressFormat.PNG, 100)
             }
             resultCode.postValue(0)
         }

@@ -7,11 +7,11 @@ import unnamed.ResultCallback
  * Refreshes the balance on success and failure alike, so the shown coins follow the server.
  */
 class CoinConsumeCallback(private val vm: FaceRepairUploadVM) : ResultCallback {
-    override fun onSuccess(result: BaseResult?) {
+    override fun onResult(result: BaseResult?) {
         vm.fetchUserCoins()
     }
 
-    override fun onFailure(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String?) {
         vm.fetchUserCoins()
     }
 

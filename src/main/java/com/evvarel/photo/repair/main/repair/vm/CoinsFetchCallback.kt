@@ -4,16 +4,16 @@ import com.google.gson.Gson
 import com.evvarel.photo.repair.NxzApp
 import com.evvarel.photo.repair.mine.model.UserCoinData
 import com.dalnonia.network.gson.BaseResult
-import unnamed.ErrorCodeResolver
+import unnamed.ErrorCodes
 import unnamed.ResultCallback
 
 class CoinsFetchCallback(private val vm: FaceRepairUploadVM) : ResultCallback {
-    override fun onSuccess(result: BaseResult?) {
+    override fun onResult(result: BaseResult?) {
         if (result != null && result.isSuccess) {
             try {
                 val gson = Gson()
                 // The round trip through JSON turns the untyped data into UserCoinData.
-                val data = gson.fromJson(gson.toJson(result.data()), UserCoinData::class.java)
+                val data = gson.fromJson(gson.toJson(result.data), UserCoinData::class.java)
                 NxzApp.instance?.userData?.coins = data.coins
                 // Saves coins before posting. A null app instance or userData throws here and is
                 // caught below, so nothing is posted.
@@ -24,11 +24,11 @@ class CoinsFetchCallback(private val vm: FaceRepairUploadVM) : ResultCallback {
             }
         } else {
             // Also handles a null result.
-            vm.errorCode.postValue(ErrorCodeResolver.resolve(result))
+            vm.errorCode.postValue(ErrorCodes.fromResult(result))
         }
     }
 
-    override fun onFailure(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String?) {
 
     }
 }

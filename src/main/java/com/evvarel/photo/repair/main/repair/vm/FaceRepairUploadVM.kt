@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.main.repair.vm
 
+import com.blankj.utilcode.util.ImageUtils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -14,12 +15,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.ApiClientHolder
-import unnamed.BitmapSaver
 import unnamed.ImageCompressor
 import unnamed.StorageDirs
 import unnamed.UploadCallback
 import unnamed.UploadParams
-import unnamed.Uploader
+import unnamed.ImageUploader
 
 /**
  * Reports one face-repair upload through LiveData. Upload errors 1004–1006 rewrite the image as a
@@ -32,7 +32,7 @@ class FaceRepairUploadVM : ViewModel() {
     val status = MutableLiveData<Int>() // 0: started, 1: finished, 2: error, 3: cancelled, 4: request error, 8: retry, 9: exit.
     val errorCode = MutableLiveData<Int>()
     val coinData = MutableLiveData<UserCoinData>()
-    private var uploader: Uploader? = null
+    private var uploader: ImageUploader? = null
     /**
      * Read by ScaleCallback to skip the re-upload after scaling. It is reset there and in
      * onSuccess, so a cancel affects one run only.
@@ -50,22 +50,22 @@ class FaceRepairUploadVM : ViewModel() {
             val params = mutableMapOf<String, Any>()
             params["type"] = 1
             // The base URL is set on the shared client right before each request.
-            ApiClientHolder.client().setBaseUrl("https://api.example/", false)
-            ApiClientHolder.client().post("api/accounts/coinConsume", params, CoinConsumeCallback(this@FaceRepairUploadVM))
+            ApiClientHolder.instance.setBaseUrl("https://api.example/", false)
+            ApiClientHolder.instance.post("api/accounts/coinConsume", params, CoinConsumeCallback(this@FaceRepairUploadVM))
         }
     }
 
     fun fetchUserCoins() {
         CoroutineScope(Dispatchers.Default).launch {
-            ApiClientHolder.client().setBaseUrl("https://api.example/", false)
-            ApiClientHolder.client().get("api/accounts/getCoins", mutableMapOf(), CoinsFetchCallback(this@FaceRepairUploadVM))
+            ApiClientHolder.instance.setBaseUrl("https://api.example/", false)
+            ApiClientHolder.instance.get("api/accounts/getCoins", mutableMapOf(), CoinsFetchCallback(this@FaceRepairUploadVM))
         }
     }
 
     fun upload(oldPath: String, context: Context) {
         // Created once. The recursive upload calls below reuse this same instance.
         if (uploader == null) {
-            uploader = Uploader()
+            uploader = ImageUploader()
         }
         val suffixes = listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif")
         val encryptedSuffixes = listOf("png", "jpeg", "jpg", "bmp")
@@ -81,8 +81,8 @@ class FaceRepairUploadVM : ViewModel() {
             suffixes,
             encryptedSuffixes
         )
-        uploader?.task(context)?.start(params, object : UploadCallback {
-            override fun onError(code: Int) {
+        uploader?.createTask(context)?.start(params, object : UploadCallback {
+            override fun onCheckFailed(code: Int) {
                 when (code) {
                     1001 -> message.postValue(context.resources.getString(R.string.param_error_notfile))
                     1002 -> message.postValue(context.resources.getString(R.string.param_error_isnotfile))
@@ -91,21 +91,21 @@ class FaceRepairUploadVM : ViewModel() {
                     // and uploads it.
                     1004 -> {
                         // 缩放
-                        ImageCompressor.of(context, File(params.filePath()))
+                        ImageCompressor.of(context, File(params.filePath))
                             .maxSize(3072)
                             .format(Bitmap.CompressFormat.PNG)
-                            .scale(4)
+                            .retryCount(4)
                             .launch(
                                 ScaleCallback(
                                     this@FaceRepairUploadVM,
-                                    "${StorageDirs.path()}/nxzImg_${System.currentTimeMillis()}.PNG",
+                                    "${StorageDirs.imageDir}/nxzImg_${System.currentTimeMillis()}.PNG",
                                     context
                                 )
                             )
                     }
 
                     1005 -> {
-                        val bitmap = BitmapFactory.decodeFile(params.filePath())
+                        val bitmap = BitmapFactory.decodeFile(params.filePath)
                         // Example: 4000x3000 gives scale 0.512, so 2048x1536. 20x100 gives scale
                         // 1.6, so 32x160. Scaling by one factor keeps the aspect ratio.
                         var longSide = max(bitmap.width, bitmap.height)
@@ -121,8 +121,8 @@ class FaceRepairUploadVM : ViewModel() {
                             )
                             // The timestamped name writes a new file, so the source image is never
                             // overwritten.
-                            val newPath = "${StorageDirs.path()}/nxzImg_${System.currentTimeMillis()}.PNG"
-                            BitmapSaver.save(
+                            val newPath = "${StorageDirs.imageDir}/nxzImg_${System.currentTimeMillis()}.PNG"
+                            ImageUtils.save(
                                 newBitmap,
                                 newPath,
                                 Bitmap.CompressFormat.PNG,
@@ -139,8 +139,8 @@ class FaceRepairUploadVM : ViewModel() {
                                 (bitmap.height * scale).toInt(),
                                 false
                             )
-                            val newPath = "${StorageDirs.path()}/nxzImg_${System.currentTimeMillis()}.PNG"
-                            BitmapSaver.save(
+                            val newPath = "${StorageDirs.imageDir}/nxzImg_${System.currentTimeMillis()}.PNG"
+                            ImageUtils.save(
                                 newBitmap,
                                 newPath,
                                 Bitmap.CompressFormat.PNG,
@@ -152,11 +152,11 @@ class FaceRepairUploadVM : ViewModel() {
 
                     1006 -> {
                         // 转 PNG
-                        val bitmap = BitmapFactory.decodeFile(params.filePath())
+                        val bitmap = BitmapFactory.decodeFile(params.filePath)
                         // PNG is lossless, so the quality argument of 100 does not change the
                         // output.
-                        val newPath = "${StorageDirs.path()}/nxzImg_${System.currentTimeMillis()}.PNG"
-                        BitmapSaver.save(
+                        val newPath = "${StorageDirs.imageDir}/nxzImg_${System.currentTimeMillis()}.PNG"
+                        ImageUtils.save(
                             bitmap,
                             newPath,
                             Bitmap.CompressFormat.PNG,
@@ -171,27 +171,27 @@ class FaceRepairUploadVM : ViewModel() {
                 resultUrl.postValue(url)
             }
 
-            override fun onUploading(uploading: Boolean) {
+            override fun onNeedPermission(uploading: Boolean) {
                 // Only true is ever posted. Nothing here sets completed back to false.
                 if (uploading) {
                     completed.postValue(uploading)
                 }
             }
 
-            override fun onStart() {
+            override fun onUploadStart() {
                 status.postValue(0)
             }
 
 
-            override fun onCancel() {
+            override fun onProcessing() {
                 status.postValue(3)
             }
 
-            override fun onCode(code: Int) {
+            override fun onErrorCode(code: Int) {
                 errorCode.postValue(code)
             }
 
-            override fun onRequestError(code: Int, msg: String?) {
+            override fun onProcessFailed(code: Int, msg: String?) {
                 status.postValue(4)
                 errorCode.postValue(code)
                 message.postValue(
@@ -210,7 +210,7 @@ class FaceRepairUploadVM : ViewModel() {
                 )
             }
 
-            override fun onRetry(code: Int, current: Int?) {
+            override fun onNotEnoughCoins(code: Int, current: Int?) {
                 status.postValue(8)
             }
 
@@ -220,18 +220,18 @@ class FaceRepairUploadVM : ViewModel() {
                 progress.postValue((((current / (total * 1.0f)) * 100).toInt()))
             }
 
-            override fun onFinish(code: Int?, msg: String?) {
+            override fun onUploadFailed(code: Int?, msg: String?) {
                 // msg and code must be non-null here, because !! throws otherwise.
                 message.postValue(msg!!)
                 status.postValue(1)
                 errorCode.postValue(code!!)
             }
 
-            override fun onFailure(msg: String?) {
+            override fun onUploaded(msg: String?) {
                 status.postValue(2)
             }
 
-            override fun onSuccess(msg: String?) {
+            override fun onCancelled(msg: String?) {
                 // Clears any earlier cancel so the next upload's scaling step is not skipped.
                 cancelled = false
                 status.postValue(9)

@@ -1,16 +1,16 @@
 package com.evvarel.photo.repair.main.repair.vm
 
+import com.blankj.utilcode.util.ImageUtils
 import android.content.Context
 import android.graphics.Bitmap
 import java.io.File
-import unnamed.BitmapSaver
-import unnamed.ScaleListener
+import unnamed.CompressCallback
 
-class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String, private val context: Context) : ScaleListener {
+class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String, private val context: Context) : CompressCallback {
     override fun onStart() {
     }
 
-    override fun onScaled(file: File?) {
+    override fun onSuccess(file: File) {
         // A cancel during compression clears the flag and reports exit (9) instead of uploading.
         if (vm.cancelled) {
             vm.cancelled = false
@@ -18,8 +18,8 @@ class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String
             return
         }
         // Re-encodes the compressed file as PNG at the path chosen before scaling.
-        BitmapSaver.save(
-            BitmapSaver.decode(file),
+        ImageUtils.save(
+            ImageUtils.getBitmap(file),
             path,
             Bitmap.CompressFormat.PNG,
             100
@@ -27,7 +27,7 @@ class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String
         vm.upload(path, context)
     }
 
-    override fun onError(error: Throwable?) {
+    override fun onError(error: Throwable) {
     }
 
 }
