@@ -9,17 +9,26 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.evvarel.photo.repair.testing.Server;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start (README): launches the manifest's launcher activity under Robolectric and prints the
- * texts on its screen. Run with: mvn test -Dtest=AppStart
+ * The start (README): launches the manifest's launcher activity under Robolectric, with the
+ * server stand-in on loopback, and prints the texts on its screen. Run with:
+ * mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
+    }
 
     @Test
     @SuppressWarnings("unchecked")
