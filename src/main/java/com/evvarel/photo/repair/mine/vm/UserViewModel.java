@@ -23,7 +23,7 @@ import kotlin.text.StringsKt;
 
 /**
  * Handles phone login by captcha code, the coin balance and the version check. Errors reach the UI
- * through captchaError and loginError, where null means no text is available.
+ * through captchaError and loginError; an empty login error means the answer could not be had.
  */
 public final class UserViewModel extends ViewModel {
    public MutableLiveData<String> captchaError = new MutableLiveData();
@@ -130,12 +130,12 @@ public final class UserViewModel extends ViewModel {
                      HeaderManager.Companion.getInstance().addHeader("authorization", authVal);
                   }
                } catch (Exception e) {
-                  viewModel.getLoginError().postValue(null);
+                  viewModel.getLoginError().postValue("");
                   e.printStackTrace();
                }
             } else {
-               // Server failures post a parsed error message. Transport errors and unparseable
-               // bodies post null instead.
+               // Server failures post the server's message; an unreadable answer posts an empty
+               // one, which the screen shows as a network error.
                viewModel.getLoginError().postValue(ErrorMessages.Companion.parse(resp));
             }
 
@@ -143,7 +143,7 @@ public final class UserViewModel extends ViewModel {
 
          @Override
          public void onError(int code, String err) {
-            viewModel.getLoginError().postValue(null);
+            viewModel.getLoginError().postValue("");
          }
       });
    }
