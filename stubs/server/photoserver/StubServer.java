@@ -61,6 +61,7 @@ public final class StubServer {
     final List<Goods> goods = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<Ticket> tickets = new ArrayList<>();
+    final List<byte[]> results = new ArrayList<>();
     int latestVersionCode = 43;
     String latestVersionName = "1.1.8";
     boolean forceUpdate;
@@ -207,6 +208,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/results/")) {
+            serveResult(exchange);
+            return;
+        }
         JsonObject answer;
         try {
             Request request = read(exchange);
@@ -293,6 +298,12 @@ public final class StubServer {
                 return feedback(r);
             case "api/v1/ticket/upload":
                 return ticketUpload(r);
+            case "api/image/facerepair":
+            case "api/image/facecartoon":
+            case "api/image/sketch-stylization":
+            case "api/image/photocolor":
+            case "api/image/skin-beautify":
+                return photoJob(r);
             default:
                 return answer(NOT_FOUND, "no such path: " + r.path, null);
         }
@@ -512,6 +523,47 @@ public final class StubServer {
         ticket.content = content;
         tickets.add(ticket);
         return answer(OK, "success", null);
+    }
+
+    /** A photo job: refused below its cost in coins; the processed picture is served under results/. */
+    private JsonObject photoJob(Request r) {
+        User user = userOf(r);
+        if (user == null) {
+            return answer(UNAUTHORIZED, "unauthorized", null);
+        }
+        if (user.coins < r.intParam("cost", 0)) {
+            return answer(NOT_ENOUGH_COINS, "金币不足", Map.of("coins", user.coins));
+        }
+        byte[] result;
+        try {
+            result = PhotoJobs.process(r.path, r.intParam("algo_type", 0), r.file);
+        } catch (IOException e) {
+            result = null;
+        }
+        if (result == null) {
+            return answer(BAD_REQUEST, "图片无法处理", null);
+        }
+        results.add(result);
+        return answer(OK, "success", Map.of("url", url() + "results/" + (results.size() - 1) + ".png"));
+    }
+
+    private void serveResult(HttpExchange exchange) throws IOException {
+        byte[] body;
+        synchronized (this) {
+            String name = exchange.getRequestURI().getPath().substring("/results/".length()).replace(".png", "");
+            int index = name.matches("\\d+") ? Integer.parseInt(name) : -1;
+            body = index >= 0 && index < results.size() ? results.get(index) : null;
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private JsonObject ticketUpload(Request r) {

@@ -499,17 +499,17 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         // list all rely on this order.
         this.styleButtonList = new ArrayList<>(6);
         ArrayList<TextView> arrayList = this.styleButtonList;
-        arrayList.add(findViewById(R.id.style_option_1));
+        arrayList.add(findViewById(R.id.style_option_0));
         ArrayList<TextView> arrayList3 = this.styleButtonList;
-        arrayList3.add(findViewById(R.id.style_option_4));
+        arrayList3.add(findViewById(R.id.style_option_1));
         ArrayList<TextView> arrayList4 = this.styleButtonList;
         arrayList4.add(findViewById(R.id.style_option_2));
         ArrayList<TextView> arrayList5 = this.styleButtonList;
         arrayList5.add(findViewById(R.id.style_option_3));
         ArrayList<TextView> arrayList6 = this.styleButtonList;
-        arrayList6.add(findViewById(R.id.style_option_5));
+        arrayList6.add(findViewById(R.id.style_option_4));
         ArrayList<TextView> arrayList7 = this.styleButtonList;
-        arrayList7.add(findViewById(R.id.style_option_0));
+        arrayList7.add(findViewById(R.id.style_option_5));
         NxzApp app = NxzApp.Companion.getInstance();
         UserData userData = app == null ? null : app.getUserData();
         if (userData != null) {
