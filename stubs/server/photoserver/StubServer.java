@@ -52,6 +52,8 @@ public final class StubServer {
     final Gson gson = new Gson();
     final SecureRandom random = new SecureRandom();
     private final HttpServer http;
+    /** While set, photo jobs wait before they answer (a slow server). */
+    private volatile java.util.concurrent.CountDownLatch hold;
     /** The clock the code rules use; tests may move it on. */
     long clockOffset;
 
@@ -136,6 +138,17 @@ public final class StubServer {
         return code == null ? null : code.code;
     }
 
+    /** Photo jobs wait until release(). */
+    public void hold() {
+        hold = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    public void release() {
+        if (hold != null) {
+            hold.countDown();
+        }
+    }
+
     public synchronized void passTime(long millis) {
         clockOffset += millis;
     }
@@ -215,10 +228,14 @@ public final class StubServer {
         JsonObject answer;
         try {
             Request request = read(exchange);
+            java.util.concurrent.CountDownLatch held = hold;
+            if (held != null && request.path.startsWith("api/image/")) {
+                held.await();
+            }
             synchronized (this) {
                 answer = route(request);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             answer = answer(BAD_REQUEST, String.valueOf(e.getMessage()), null);
         }
         byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);

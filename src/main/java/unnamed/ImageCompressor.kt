@@ -10,7 +10,8 @@ import kotlin.math.sqrt
 /**
  * Shrinks a picture until its encoded size is at most maxSize kilobytes, scaling it down step by
  * step, at most retryCount times; the result is written to the cache and handed to the callback
- * off the main thread.
+ * off the main thread. It encodes at quality 100, as the callers save the result again at 100
+ * (for PNG that means no zlib compression), so their copy fits too.
  */
 class ImageCompressor private constructor(private val context: Context, private val source: File) {
     private var maxKb = 3072
@@ -39,7 +40,7 @@ class ImageCompressor private constructor(private val context: Context, private 
             ?: throw IllegalArgumentException("not a picture: $source")
         val limit = maxKb * 1024L
         for (attempt in 0..retries) {
-            val bytes = ByteArrayOutputStream().also { bitmap.compress(format, 90, it) }.toByteArray()
+            val bytes = ByteArrayOutputStream().also { bitmap.compress(format, 100, it) }.toByteArray()
             if (bytes.size <= limit) {
                 val out = File(context.cacheDir, "compress_${System.currentTimeMillis()}.${format.name.lowercase()}")
                 out.writeBytes(bytes)

@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import unnamed.EventTracker
 import unnamed.HandlerType
 import unnamed.ImageCompareView
+import unnamed.ImageFileSaver
 import unnamed.PermissionHelper
 import com.blankj.utilcode.util.SPUtils
 import unnamed.ToastUtil
@@ -296,7 +297,7 @@ class SaveActivity : BaseActivity() {
 
                     // newBitmap here is the preview-scaled copy made above, so the gallery file
                     // has the preview's dimensions, not the decoded file's.
-                    val newpath = ImageUtils.save2Album(
+                    val newpath = ImageFileSaver.saveToGallery(
                         newBitmap,
                         Bitmap.CompressFormat.PNG, 100
                     )

@@ -1,6 +1,5 @@
 package com.evvarel.photo.repair.main.idphoto.vm
 
-import com.blankj.utilcode.util.ImageUtils
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -26,6 +25,7 @@ import com.blankj.utilcode.util.SizeUtils
 import unnamed.PhotoTemplates
 import unnamed.ResultCallback
 import unnamed.ErrorCodes
+import unnamed.ImageFileSaver
 
 class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
 
@@ -294,13 +294,13 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
     fun saveIdPhoto() {
         viewModelScope.launch(Dispatchers.IO) {
             previewBitmap.value?.let {
-                ImageUtils.save2Album(it, Bitmap.CompressFormat.PNG, 100)
+                ImageFileSaver.saveToGallery(it, Bitmap.CompressFormat.PNG, 100)
             }
             ratioBitmap.value?.let {
-                ImageUtils.save2Album(it, Bitmap.CompressFormat.PNG, 100)
+                ImageFileSaver.saveToGallery(it, Bitmap.CompressFormat.PNG, 100)
             }
             layoutBitmap.value?.let {
-                ImageUtils.save2Album(it, Bitmap.CompressFormat.PNG, 100)
+                ImageFileSaver.saveToGallery(it, Bitmap.CompressFormat.PNG, 100)
             }
             resultCode.postValue(0)
         }

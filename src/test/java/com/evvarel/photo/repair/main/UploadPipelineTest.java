@@ -1,0 +1,147 @@
+package com.evvarel.photo.repair.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evvarel.photo.repair.NxzApp;
+import com.evvarel.photo.repair.R;
+import com.evvarel.photo.repair.main.repair.FaceRepairUploadActivity;
+import com.evvarel.photo.repair.main.repair.vm.FaceRepairUploadVM;
+import com.evvarel.photo.repair.main.widget.TipsDilog;
+import com.evvarel.photo.repair.mine.ui.BuyCoinsActivity;
+import com.evvarel.photo.repair.mine.ui.LoginActivity;
+import com.evvarel.photo.repair.testing.Photos;
+import com.evvarel.photo.repair.testing.Server;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Random;
+
+import photoserver.StubServer;
+import unnamed.ClickThrottle;
+import unnamed.HeaderManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadPipelineTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Server.start();
+    }
+
+    /** Runs the face-repair view model on the file; returns it once it has a result or a message. */
+    private static FaceRepairUploadVM upload(String path) {
+        FaceRepairUploadVM vm = new FaceRepairUploadVM();
+        Context context = ApplicationProvider.getApplicationContext();
+        vm.upload(path, context);
+        Server.await(() -> vm.getResultUrl().getValue() != null || vm.getMessage().getValue() != null);
+        return vm;
+    }
+
+    @Test
+    public void filesFailingTheChecksAreRefusedWithTheirMessages() throws Exception {
+        Server.login("13900000071");
+        Context context = ApplicationProvider.getApplicationContext();
+        assertEquals(context.getString(R.string.param_error_notfile), upload("/no/such/file.png").getMessage().getValue());
+        File dir = new File(context.getCacheDir(), "folder.png");
+        dir.mkdirs();
+        assertEquals(context.getString(R.string.param_error_isnotfile), upload(dir.getPath()).getMessage().getValue());
+        File gif = Photos.make("still.gif", 100, 100);
+        assertEquals(context.getString(R.string.param_error_format), upload(gif.getPath()).getMessage().getValue());
+    }
+
+    @Test
+    public void filesTheServerCantTakeAsTheyAreAreFixedAndSentAgain() throws Exception {
+        Server.login("13900000072");
+        // 1005: a side out of range is rescaled.
+        assertNotNull(upload(Photos.make("wide.png", 2600, 300).getPath()).getResultUrl().getValue());
+        assertNotNull(upload(Photos.make("thin.png", 200, 20).getPath()).getResultUrl().getValue());
+        // 1006: a format not sent as it is goes as PNG.
+        assertNotNull(upload(Photos.make("scan.tif", 120, 100).getPath()).getResultUrl().getValue());
+        // 1004: a file over 3 MB is compressed.
+        File big = new File(ApplicationProvider.<Context>getApplicationContext().getCacheDir(), "big.png");
+        byte[] noise = new byte[3 * 1024 * 1024 + 10];
+        new Random(1).nextBytes(noise);
+        byte[] png = java.nio.file.Files.readAllBytes(Photos.make("seed.png", 1200, 900).toPath());
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            out.write(png);
+            out.write(noise);
+        }
+        assertNotNull(upload(big.getPath()).getResultUrl().getValue());
+    }
+
+    private static FaceRepairUploadActivity uploadScreen(File photo) {
+        Intent intent = new Intent().putExtra("imgpath", photo.getPath());
+        FaceRepairUploadActivity activity = Robolectric.buildActivity(FaceRepairUploadActivity.class, intent).setup().get();
+        ClickThrottle.INSTANCE.setLastClickTime(0);
+        activity.findViewById(R.id.face_repair_upload_comfim_repair_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void tooFewCoinsShowsTheTipWhoseOkOpensBuyCoins() throws Exception {
+        String phone = "13900000073";
+        Server.login(phone);
+        server.setCoins(phone, 5);
+        FaceRepairUploadActivity activity = uploadScreen(Photos.make("few.png", 200, 200));
+        Server.await(() -> activity.getSupportFragmentManager().findFragmentByTag("coninstips") != null);
+        Fragment tips = activity.getSupportFragmentManager().findFragmentByTag("coninstips");
+        assertTrue(tips instanceof TipsDilog);
+        ((TipsDilog) tips).getDialog().findViewById(2131296884).performClick();
+        assertEquals(BuyCoinsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Integer.valueOf(5), server.coinsOf(phone));
+    }
+
+    @Test
+    public void cancelAfterTenSecondsStopsTheJob() throws Exception {
+        String phone = "13900000074";
+        Server.login(phone);
+        server.hold();
+        try {
+            FaceRepairUploadActivity activity = uploadScreen(Photos.make("slow.png", 200, 200));
+            Server.await(() -> Integer.valueOf(0).equals(activity.uploadViewModel.getStatus().getValue()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            View cancel = activity.loadingDialog.getDialog().findViewById(R.id.cancel_button);
+            assertEquals(View.VISIBLE, cancel.getVisibility());
+            cancel.performClick();
+            Server.await(() -> Integer.valueOf(9).equals(activity.uploadViewModel.getStatus().getValue()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.cancel_done), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.release();
+        }
+        assertEquals(Integer.valueOf(20), server.coinsOf(phone));
+    }
+
+    @Test
+    public void staleLoginLeadsToTheLoginScreen() throws Exception {
+        Server.login("13900000075");
+        HeaderManager.Companion.getInstance().addHeader("authorization", "stale");
+        FaceRepairUploadActivity activity = uploadScreen(Photos.make("stale.png", 200, 200));
+        Server.await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        NxzApp.Companion.getInstance().clearUserData();
+    }
+}
