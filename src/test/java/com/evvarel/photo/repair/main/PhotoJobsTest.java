@@ -62,7 +62,7 @@ public class PhotoJobsTest {
     }
 
     /** The phone's history rows, read off the main thread as Room requires. */
-    static List<HistoryData> history(String phone) {
+    public static List<HistoryData> history(String phone) {
         try {
             return Executors.newSingleThreadExecutor().submit(() -> RepairDataBase.Companion
                     .getDatabase(NxzApp.Companion.getInstance()).historyDao().getHistoryByPhone(phone)).get();
