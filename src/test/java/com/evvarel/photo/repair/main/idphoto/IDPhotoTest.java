@@ -254,4 +254,16 @@ public class IDPhotoTest {
         assertEquals(1, fourInch.length);
         assertTrue(fourInch[0].endsWith("post=[translate 451.0 10.0, rotate 90.0 900.0 600.0]]"));
     }
+
+    @Test
+    public void takingAPictureNeedsAnOpenCamera() {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
+        Photos.grantStorage();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        idle();
+        // Robolectric's camera gives the preview no surface, so no camera opens and no frame is
+        // captured; the album path above carries the job on.
+        camera.findViewById(R.id.take_picture).performClick();
+        assertEquals(camera.getString(R.string.open_camera_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
