@@ -315,6 +315,8 @@ public final class StubServer {
                 return feedback(r);
             case "api/v1/ticket/upload":
                 return ticketUpload(r);
+            case "api/accounts/unregister":
+                return unregister(r);
             case "api/image/facerepair":
             case "api/image/facecartoon":
             case "api/image/sketch-stylization":
@@ -539,6 +541,17 @@ public final class StubServer {
         ticket.email = email;
         ticket.content = content;
         tickets.add(ticket);
+        return answer(OK, "success", null);
+    }
+
+    /** Removes the account and its logins. */
+    private JsonObject unregister(Request r) {
+        User user = userOf(r);
+        if (user == null) {
+            return answer(UNAUTHORIZED, "unauthorized", null);
+        }
+        users.remove(user.phone);
+        sessions.values().removeIf(user.phone::equals);
         return answer(OK, "success", null);
     }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.efs.sdk.base.core.util.PackageUtil
 import com.evvarel.photo.repair.main.adapter.DemoShowAdapter
-import com.evvarel.photo.repair.main.customviews.PreviewCompareView
+import unnamed.ImageCompareView
 import com.dalnonia.base.component.BaseActivity
 import com.dalnonia.base.dialog.BaseDialog
 import unnamed.ClickThrottle
@@ -40,7 +40,7 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
     private var handlerType: HandlerType = HandlerType.FACE_REPAIR
 
     private lateinit var backButton: ImageButton
-    private lateinit var compareView: PreviewCompareView
+    private lateinit var compareView: ImageCompareView
     private lateinit var titleTextView: TextView
     private lateinit var testShowList: RecyclerView
     private lateinit var repairButton: TextView
@@ -48,14 +48,14 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        initStatusBar(true)
+        setLightStatusBar(true)
         setContentView(R.layout.activity_fixup)
-        backButton = findViewById<ImageButton>(R.id.repair_back_btn)
-        compareView = findViewById<PreviewCompareView>(R.id.repair_compare_view)
-        titleTextView = findViewById<TextView>(R.id.repair_activity_title)
-        testShowList = findViewById<RecyclerView>(R.id.repair_test_show_recview)
-        repairButton = findViewById<TextView>(R.id.repair_btn)
-        scrollView = findViewById<ScrollView>(R.id.scroll_view)
+        backButton = findViewById<ImageButton>(R.id.face_repair_back_btn)
+        compareView = findViewById<ImageCompareView>(R.id.compare_view)
+        titleTextView = findViewById<TextView>(R.id.face_repair_activity_title)
+        testShowList = findViewById<RecyclerView>(R.id.face_repair_test_show_recview)
+        repairButton = findViewById<TextView>(R.id.face_repair_btn)
+        scrollView = findViewById<ScrollView>(R.id.face_repair_scroll_view)
         initData()
     }
 
@@ -70,7 +70,7 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         val demoShowAdapter = DemoShowAdapter(ArrayList<DemoItem>())
         demoShowAdapter.setOnItemClickListener(this)
         testShowList.adapter = demoShowAdapter
-        demoShowAdapter.setItems(buildDemoItems(handlerType))
+        demoShowAdapter.setList(buildDemoItems(handlerType))
         backButton.setOnClickListener { closeOnBack(this,it) }
         // Returns true only for ACTION_UP, which consumes the up event before the ScrollView
         // handles it. Every other event passes through.
@@ -79,19 +79,20 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         repairButton.setOnClickListener { onRepairClick(this,it) }
         when (handlerType) {
             HandlerType.FACE_REPAIR -> {
-                titleTextView.text = resources.getString(R.string.repair)
+                titleTextView.text = resources.getString(R.string.main_repair_text)
                 EventTracker.trackEvent(this, "MainFunction", "FaceRepair", "Open")
             }
             HandlerType.FACE_CARTOON -> {
-                titleTextView.text = resources.getString(R.string.cartoon)
+                titleTextView.text = resources.getString(R.string.main_cartoon_text)
                 EventTracker.trackEvent(this, "MainFunction", "FaceCartoon", "Open")
             }
             HandlerType.PHOTO_COLOR -> {
-                titleTextView.text = resources.getString(R.string.color)
+                titleTextView.text = resources.getString(R.string.main_color_text)
                 EventTracker.trackEvent(this, "MainFunction", "AddColor", "Open")
                 // Only colour mode hides the rl_privacy_policy row.
                 findViewById<LinearLayout>(R.id.rl_privacy_policy).visibility = View.GONE
             }
+            else -> {}
         }
 
         // Preselects the first demo, the one flagged true in buildDemoItems, so the compare view
@@ -107,9 +108,10 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
                 HandlerType.FACE_REPAIR -> EventTracker.trackEvent(context, "MainFunction", "FaceRepair", "AddPhoto")
                 HandlerType.FACE_CARTOON -> EventTracker.trackEvent(context, "MainFunction", "FaceCartoon", "AddPhoto")
                 HandlerType.PHOTO_COLOR -> EventTracker.trackEvent(context, "MainFunction", "AddColor", "AddPhoto")
+                else -> {}
             }
 
-            if (PermissionHelper.hasStoragePermissions(context)) {
+            if (PermissionHelper.hasStoragePermissions(this)) {
                 pickImage()
             } else {
                 requestStoragePermission()
@@ -130,20 +132,21 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         val items = mutableListOf<DemoItem>()
         when (handlerType) {
             HandlerType.FACE_REPAIR -> {
-                items.add(DemoItem(R.drawable.ic_repair_organize_shine, true))
-                items.add(DemoItem(R.drawable.ic_repair_contract, false))
-                items.add(DemoItem(R.drawable.ic_repair_page, false))
+                items.add(DemoItem(R.mipmap.repair_handle_demo_1, true))
+                items.add(DemoItem(R.mipmap.repair_handle_demo_2, false))
+                items.add(DemoItem(R.mipmap.repair_handle_demo_3, false))
             }
             HandlerType.FACE_CARTOON -> {
-                items.add(DemoItem(R.drawable.ic_cartoonpic, true))
-                items.add(DemoItem(R.drawable.ic_cartoon_crop_illustration01_squar, false))
-                items.add(DemoItem(R.drawable.ic_cartoon_crop_illustration02_squar, false))
+                items.add(DemoItem(R.mipmap.cartoon_orignal_demo_1, true))
+                items.add(DemoItem(R.mipmap.cartoon_orignal_demo_2, false))
+                items.add(DemoItem(R.mipmap.cartoon_orignal_demo_3, false))
             }
             HandlerType.PHOTO_COLOR -> {
-                items.add(DemoItem(R.drawable.ic_addcolour, true))
-                items.add(DemoItem(R.drawable.ic_nocolour, false))
-                items.add(DemoItem(R.drawable.ic_hascolour, false))
+                items.add(DemoItem(R.mipmap.color_orignal_demo_1, true))
+                items.add(DemoItem(R.mipmap.color_orignal_demo_2, false))
+                items.add(DemoItem(R.mipmap.color_orignal_demo_3, false))
             }
+            else -> {}
         }
         return items
     }
@@ -158,46 +161,47 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         when (handlerType) {
             HandlerType.FACE_REPAIR -> when (position) {
                 0 -> {
-                    rawId = R.drawable.ic_repair_organize_shine
-                    scaledId = R.drawable.ic_repair_organize_shine_scaled
+                    rawId = R.mipmap.repair_handle_demo_1
+                    scaledId = R.mipmap.repair_orignal_demo_1
                 }
                 1 -> {
-                    rawId = R.drawable.ic_repair_contract
-                    scaledId = R.drawable.ic_repair_contract_scaled
+                    rawId = R.mipmap.repair_handle_demo_2
+                    scaledId = R.mipmap.repair_orignal_demo_2
                 }
                 2 -> {
-                    rawId = R.drawable.ic_repair_page
-                    scaledId = R.drawable.ic_repair_page_scaled
+                    rawId = R.mipmap.repair_handle_demo_3
+                    scaledId = R.mipmap.repair_orignal_demo_3
                 }
             }
             HandlerType.FACE_CARTOON -> when (position) {
                 0 -> {
-                    rawId = R.drawable.ic_cartoonpic2
-                    scaledId = R.drawable.ic_cartoonpic
+                    rawId = R.mipmap.cartoon_handle_demo_1
+                    scaledId = R.mipmap.cartoon_orignal_demo_1
                 }
                 1 -> {
-                    rawId = R.drawable.ic_cartoon_crop_illustration01_squar2
-                    scaledId = R.drawable.ic_cartoon_crop_illustration01_squar
+                    rawId = R.mipmap.cartoon_handle_demo_2
+                    scaledId = R.mipmap.cartoon_orignal_demo_2
                 }
                 2 -> {
-                    rawId = R.drawable.ic_cartoon_crop_illustration02_squar2
-                    scaledId = R.drawable.ic_cartoon_crop_illustration02_squar
+                    rawId = R.mipmap.cartoon_handle_demo_3
+                    scaledId = R.mipmap.cartoon_orignal_demo_3
                 }
             }
             HandlerType.PHOTO_COLOR -> when (position) {
                 0 -> {
-                    rawId = R.drawable.ic_addcolour_scaled
-                    scaledId = R.drawable.ic_addcolour
+                    rawId = R.mipmap.color_handle_demo_1
+                    scaledId = R.mipmap.color_orignal_demo_1
                 }
                 1 -> {
-                    rawId = R.drawable.ic_nocolour_scaled
-                    scaledId = R.drawable.ic_nocolour
+                    rawId = R.mipmap.color_handle_demo_2
+                    scaledId = R.mipmap.color_orignal_demo_2
                 }
                 2 -> {
-                    rawId = R.drawable.ic_hascolour_scaled
-                    scaledId = R.drawable.ic_hascolour
+                    rawId = R.mipmap.color_handle_demo_3
+                    scaledId = R.mipmap.color_orignal_demo_3
                 }
             }
+            else -> {}
         }
         var handleBitmap =
             BitmapFactory.decodeResource(resources, rawId)
@@ -236,9 +240,9 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
             // then returns, so at most one dialog opens per call. If both flags are true, nothing
             // is shown.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                val dialogView = View.inflate(this, R.layout.activity_custom_border_permission, null)
+                val dialogView = View.inflate(this, R.layout.dialog_goto_permission_setting, null)
                 val dialog = BaseDialog.DialogBuilder(this).setContentView(dialogView).setCancelable(false).build()
-                dialogView.findViewById<TextView>(R.id.tv_ok).setOnClickListener { view ->
+                dialogView.findViewById<TextView>(R.id.btn_goto_setting_permission_ok).setOnClickListener { view ->
                     showPermissionSettings(this, dialog, view)
                 }
                 dialog.show()

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvarel.photo.repair.main.adapter.HistoryAdapter;
 import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
-import com.evvarel.photo.repair.main.viewmodels.HistoryViewModel;
-import com.evvarel.photo.repair.main.viewmodels.HistoryViewModelProvideFactory;
+import com.evvarel.photo.repair.mine.vm.HistoryViewModel;
+import com.evvarel.photo.repair.mine.vm.HistoryViewModelProvideFactory;
 import com.dalnonia.base.component.BaseActivity;
 
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public final class HistoryActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar(true);
-        setContentView(R.layout.activity_history);
+        setLightStatusBar(true);
+        setContentView(R.layout.act_buy_history);
         EventTracker.INSTANCE.trackEvent(this,"OtherFunction", "History", "Open");
         // initViews creates viewModel and adapter, so it must run before observeHistory uses them.
         initViews();
@@ -50,12 +50,13 @@ public final class HistoryActivity extends BaseActivity {
     }
 
     private void observeHistory() {
-        viewModel.getHistoryList().observe(this, new Observer<List<HistoryData>>() {
+        viewModel.getHistoryListData().observe(this, new Observer<List<HistoryData>>() {
             @Override
             public void onChanged(List<HistoryData> history) {
-                adapter.N(history);
+                adapter.setList(history);
             }
         });
+        viewModel.getHistoryList();
     }
 
     private void initViews() {
@@ -65,9 +66,9 @@ public final class HistoryActivity extends BaseActivity {
         // The adapter starts with an empty list; entries arrive only through the observer in
         // observeHistory.
         adapter = new HistoryAdapter(new ArrayList<HistoryData>());
-        View emptyView = View.inflate(HistoryActivity.this, R.layout.repair_history_empty, null);
+        View emptyView = View.inflate(HistoryActivity.this, R.layout.view_repair_history_empty, null);
         adapter.setEmptyView(emptyView);
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setItemClickCallback(itemClickListener);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(HistoryActivity.this, LinearLayoutManager.VERTICAL, false));
         historyDao = new HistoryRepository(RepairDataBase.Companion.getDatabase(this));

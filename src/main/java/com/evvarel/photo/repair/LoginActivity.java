@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.evvarel.photo.repair.main.core.model.UserData;
-import com.evvarel.photo.repair.main.viewmodels.UserViewModel;
+import com.evvarel.photo.repair.mine.model.UserData;
+import com.evvarel.photo.repair.mine.vm.UserViewModel;
 import com.evvarel.photo.repair.mine.ui.BuyCoinsActivity;
 import com.dalnonia.base.component.BaseActivity;
 import com.dalnonia.base.dialog.BaseDialog;
@@ -30,7 +30,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ActionReporter;
 import unnamed.EventTracker;
 import kotlin.jvm.internal.Ref;
 import unnamed.NetworkChecker;
@@ -54,7 +53,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar(true);
+        setLightStatusBar(true);
         setContentView(R.layout.activity_login);
         mPhoneEditText = (EditText) findViewById(R.id.phone_num_text);
         mMessageEditText = (EditText) findViewById(R.id.message_num_text);
@@ -106,7 +105,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                     runOnUiThread(() -> {
                         mGetCodeText.setEnabled(true);
                         getCodeFl.setEnabled(true);
-                        mGetCodeText.setText(getResources().getString(R.string.get_messages));
+                        mGetCodeText.setText(getResources().getString(R.string.get_messagecode));
                     });
                 } else {
                     runOnUiThread(() -> {
@@ -124,50 +123,50 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         UserViewModel viewModel = mUserViewModel;
         // The get-code controls were disabled on click and stay disabled until the countdown
         // finishes.
-        viewModel.getCodeSent().observe(this, msg -> runOnUiThread(() -> {
-            hideLoading();
-            showToast(getString(R.string.code_sent));
+        viewModel.getCaptchaSuccess().observe(this, msg -> runOnUiThread(() -> {
+            dismissLoading();
+            showToast(getString(R.string.get_messagecode_success));
             startCountdown();
         }));
         // A failed request re-enables the get-code controls; a null or empty message falls back to
         // login_error.
         viewModel.getLoginError().observe(this, msg -> runOnUiThread(() -> {
-            hideLoading();
+            dismissLoading();
             mGetCodeText.setEnabled(true);
             getCodeFl.setEnabled(true);
 
             if (msg == null || msg.isEmpty()) {
-                showToast(getString(R.string.login_error));
+                showToast(getString(R.string.login_error_text));
             } else {
                 showToast(msg);
             }
         }));
         viewModel.getErrorMessage().observe(this, msg -> runOnUiThread(() -> {
-            hideLoading();
+            dismissLoading();
             // Reads the LiveData's current value instead of the callback argument. Null shows
             // nothing, empty shows request_failed.
             String text = viewModel.getErrorMessage().getValue();
             if (text != null) {
                 if (TextUtils.isEmpty(text)) {
-                    String text1 = getString(R.string.request_failed);
+                    String text1 = getString(R.string.code_error_text);
                     showToast((String) text1);
                 } else {
                     showToast(text);
                 }
             }
         }));
-        viewModel.getLoginResult().observe(this, data -> {
-            ActionReporter.INSTANCE.reportEvent("register_success", "");
+        viewModel.getUserData().observe(this, data -> {
+            EventTracker.INSTANCE.trackEvent(LoginActivity.this, "register_success", "", "");
             EventTracker.INSTANCE.trackEvent(LoginActivity.this,"MainFunction", "SignIn", "LoginSuccess");
-            UserData loginData = viewModel.getLoginResult().getValue();
+            UserData loginData = viewModel.getUserData().getValue();
             if (loginData != null) {
                 // The user is stored on the app instance only when both the result and the
                 // instance are non-null.
                 NxzApp instance = NxzApp.Companion.getInstance();
-                if (instance!=null){instance.setUserData(loginData);}
+                if (instance!=null){instance.saveUserData(loginData);}
             }
             runOnUiThread(() -> {
-                hideLoading();
+                dismissLoading();
             });
             Integer firstRegister = data.getIsFirstRegister();
             // A null isFirstRegister counts as a returning user, and the screen just closes.
@@ -257,33 +256,33 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
      * dialog closes only through its buttons, and both finish the activity.
      */
     private void showNewUserDialog(Integer title) {
-        final View view = View.inflate(LoginActivity.this, R.layout.new_user_dialog, null);
+        final View view = View.inflate(LoginActivity.this, R.layout.dialog_first_gift, null);
         BaseDialog newUserDialog = new BaseDialog.DialogBuilder(LoginActivity.this)
                 .setContentView(view)
                 .build();
-        TextView giftTextView = view.findViewById(R.id.gift_text);
-        giftTextView.setText(getString(R.string.gift_text, title));
-        view.findViewById(R.id.buy_coins).setOnClickListener(v -> {
+        TextView giftTextView = view.findViewById(R.id.first_gift_content_tv);
+        giftTextView.setText(getString(R.string.register_gift_tips, title));
+        view.findViewById(R.id.btn_gift_buy).setOnClickListener(v -> {
             newUserDialog.dismiss();
             openActivity(BuyCoinsActivity.class);
             EventTracker.INSTANCE.trackEvent(LoginActivity.this,"Buy", "Page", "NewUser");
             finish();
         });
-        view.findViewById(R.id.dialog_cancel).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_gift_ok).setOnClickListener(v -> {
             newUserDialog.dismiss();
             finish();
         });
         newUserDialog.setCancelable(false);
-        newUserDialog.setTouchOutsideCancelable(false);
+        newUserDialog.setCancelableFlag(false);
         newUserDialog.show();
     }
 
     private void showPrivacyDialog() {
-        final View view = View.inflate(LoginActivity.this, R.layout.dialog_privacy_tips, null);
+        final View view = View.inflate(LoginActivity.this, R.layout.dialog_policy, null);
         BaseDialog privacyTipsDialog = new BaseDialog.DialogBuilder(LoginActivity.this)
                 .setContentView(view)
                 .build();
-        TextView textview = view.findViewById(R.id.tv_dialog_privacy_tips);
+        TextView textview = view.findViewById(R.id.policy_content_tv);
         String fullString = getString(R.string.agreement_privacy_title);
         String privacyPolicyText = getString(R.string.policy_text);
         String userAgreementText = getString(R.string.user_agreement);
@@ -309,17 +308,17 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         };
         spannableStringBuilder.setSpan(privacyPolicyClick, privacyPolicyIndex, privacyPolicyIndex + privacyPolicyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(userAgreementClick, userAgreementIndex, userAgreementIndex + userAgreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan colorSpanPrivacyPolicy = new ForegroundColorSpan(getResources().getColor(R.color.navigation_background));
-        ForegroundColorSpan colorSpanUserAgreement = new ForegroundColorSpan(getResources().getColor(R.color.navigation_background));
+        ForegroundColorSpan colorSpanPrivacyPolicy = new ForegroundColorSpan(getResources().getColor(R.color.gradient_purple));
+        ForegroundColorSpan colorSpanUserAgreement = new ForegroundColorSpan(getResources().getColor(R.color.gradient_purple));
         spannableStringBuilder.setSpan(colorSpanPrivacyPolicy, privacyPolicyIndex, privacyPolicyIndex + privacyPolicyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(colorSpanUserAgreement, userAgreementIndex, userAgreementIndex + userAgreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
         textview.setMovementMethod(LinkMovementMethod.getInstance());
         textview.setText(spannableStringBuilder);
-        TextView disagreeButton = view.findViewById(R.id.tv_dialog_disagree);
+        TextView disagreeButton = view.findViewById(R.id.policy_disagree_btn);
         disagreeButton.setText(getString(R.string.disagree));
         disagreeButton.setOnClickListener(v -> privacyTipsDialog.dismiss());
-        view.findViewById(R.id.tv_dialog_agree).setOnClickListener(v -> {
+        view.findViewById(R.id.policy_agree_btn).setOnClickListener(v -> {
             // Agreeing only checks the box; the user has to tap login again to proceed.
             mCheckBox.setChecked(true);
             privacyTipsDialog.dismiss();
@@ -341,13 +340,13 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                 String phone = mPhoneEditText.getText().toString();
 
                 if (!RegexUtils.isMobileSimple(phone)) {
-                    String text = getResources().getString(R.string.input_true_phone);
+                    String text = getResources().getString(R.string.phoneerror);
                     showToast(text);
                 } else {
                     String code = mMessageEditText.getText().toString();
 
                     if (TextUtils.isEmpty(code)) {
-                        String text = getResources().getString(R.string.input_message_code);
+                        String text = getResources().getString(R.string.input_messagecode);
                         showToast(text);
                     } else {
                         boolean connected = NetworkChecker.INSTANCE.isNetworkAvailable(this);
@@ -356,12 +355,12 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                             String networkError = getString(R.string.network_error);
                             showToast(networkError);
                         } else {
-                            showLoading();
+                            showDefaultLoading();
 
                             UserViewModel viewModel = mUserViewModel;
                             String phoneNumber = mPhoneEditText.getText().toString();
                             String inputCode = mMessageEditText.getText().toString();
-                            viewModel.login(phoneNumber, inputCode);
+                            viewModel.loginWithCode(phoneNumber, inputCode);
                         }
                     }
                 }
@@ -371,7 +370,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             String phone = mPhoneEditText.getText().toString();
 
             if (!RegexUtils.isMobileSimple(phone)) {
-                String text = getResources().getString(R.string.input_true_phone);
+                String text = getResources().getString(R.string.phoneerror);
                 showToast(text);
             } else {
                 boolean connected = NetworkChecker.INSTANCE.isNetworkAvailable(this);
@@ -384,9 +383,9 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                     // more codes.
                     mGetCodeText.setEnabled(false);
                     getCodeFl.setEnabled(false);
-                    showLoading();
+                    showDefaultLoading();
 
-                    mUserViewModel.requestCode(LoginActivity.this, mPhoneEditText.getText().toString());
+                    mUserViewModel.sendCaptchaCode(LoginActivity.this, mPhoneEditText.getText().toString());
                 }
             }
         } else if (id != null && id == R.id.user_agreement) {

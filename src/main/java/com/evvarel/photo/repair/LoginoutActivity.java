@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.evvarel.photo.repair.main.core.model.UserData;
+import com.evvarel.photo.repair.mine.model.UserData;
 import com.evvarel.photo.repair.mine.ui.FeedbackActivity;
 import com.dalnonia.base.component.BaseActivity;
 import com.dalnonia.base.dialog.BaseDialog;
@@ -16,7 +16,7 @@ import com.dalnonia.base.dialog.BaseDialog;
  */
 public final class LoginoutActivity extends BaseActivity {
   public final void showLogoutDialog() {
-    View view = View.inflate(this, R.layout.logout_dialog, null);
+    View view = View.inflate(this, R.layout.dialog_logout, null);
 
     // Not cancelable, so back press or an outside tap won't close it; only the cancel button or
     // leaving the screen does.
@@ -26,8 +26,8 @@ public final class LoginoutActivity extends BaseActivity {
             .setCancelable(false)
             .build();
 
-    TextView cancel_btn = view.findViewById(R.id.cancel_btn);
-    TextView submit_btn = view.findViewById(R.id.submit_btn);
+    TextView cancel_btn = view.findViewById(R.id.btn_cancel);
+    TextView submit_btn = view.findViewById(R.id.btn_logout_now);
     cancel_btn.setOnClickListener(v -> dialog.dismiss());
     // Confirming opens FeedbackActivity and closes this screen; nothing is removed from here.
     submit_btn.setOnClickListener(v -> {
@@ -42,22 +42,22 @@ public final class LoginoutActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_loginout);
 
-    TextView logout_button = findViewById(R.id.logout_button);
+    TextView logout_button = findViewById(R.id.login_out_btn);
     logout_button.setOnClickListener(v -> {
       // If the app instance is null, logout is skipped, but the screen still closes and the toast
       // still shows.
       NxzApp app = NxzApp.Companion.getInstance();
       if (app != null) {
-        app.logout();
+        app.clearUserData();
       }
       finish();
-      showToast(getResources().getString(R.string.logout_success));
+      showToast(getResources().getString(R.string.loginoutok));
     });
 
-    TextView unregister = findViewById(R.id.log_out);
+    TextView unregister = findViewById(R.id.loginout_unregister_btn);
     unregister.setOnClickListener(v -> showLogoutDialog());
 
-    ImageButton mBackBt = findViewById(R.id.user_back);
+    ImageButton mBackBt = findViewById(R.id.loginout_back_btn);
     mBackBt.setOnClickListener(v -> finish());
 
     // With no app instance or no user data, the phone label keeps its layout default.
@@ -65,7 +65,7 @@ public final class LoginoutActivity extends BaseActivity {
     if (app != null) {
       UserData userData = app.getUserData();
       if (userData != null) {
-        ((TextView) findViewById(R.id.id_phone_number)).setText(userData.getPhone());
+        ((TextView) findViewById(R.id.loginout_username)).setText(userData.getPhone());
       }
     }
   }

@@ -195,6 +195,7 @@ public final class R {
         public static final int cartoon_upload_select_img = 2131296413;
         public static final int cartoon_upload_use_gold_text = 2131296414;
         public static final int cartoon_use_num_text = 2131296415;
+        public static final int choice_cv = 2131296256;
         public static final int choice_ok = 2131296428;
         public static final int choose_size_back = 2131296429;
         public static final int coin_list_recycle_view = 2131296436;
@@ -301,6 +302,7 @@ public final class R {
         public static final int policy_content_tv = 2131296738;
         public static final int policy_disagree_btn = 2131296739;
         public static final int policy_terms_webview = 2131296740;
+        public static final int privacy_policy = 2131296257;
         public static final int rb_beauty_click = 2131296747;
         public static final int rb_beauty_none = 2131296748;
         public static final int rb_blue = 2131296749;
@@ -317,6 +319,7 @@ public final class R {
         public static final int rb_green = 2131296760;
         public static final int rb_red = 2131296761;
         public static final int rb_white = 2131296762;
+        public static final int rl_privacy_policy = 2131306496;
         public static final int rv_app_store = 2131296772;
         public static final int rv_idphoto_type = 2131296773;
         public static final int save_back_btn = 2131296774;
@@ -372,6 +375,10 @@ public final class R {
         public static final int tv_save_size = 2131296935;
         public static final int tv_store_name = 2131296936;
         public static final int tv_website = 2131296937;
+        public static final int unregister_btn = 2131306499;
+        public static final int unregister_choice_ok = 2131306498;
+        public static final int unregster_back_btn = 2131306497;
+        public static final int user_agreement = 2131296258;
         public static final int vertical = 2131296947;
         public static final int view_layout = 2131296949;
         public static final int vp_idphoto_type = 2131296956;
@@ -395,6 +402,7 @@ public final class R {
         public static final int activity_about = 2131492906;
         public static final int activity_camera = 2131492907;
         public static final int activity_feedback = 2131492908;
+        public static final int activity_fixup = 2131503104;
         public static final int activity_function_detail = 2131492909;
         public static final int activity_login = 2131492910;
         public static final int activity_loginout = 2131492911;
@@ -403,6 +411,8 @@ public final class R {
         public static final int activity_permission_detail = 2131492914;
         public static final int activity_photo_edit = 2131492915;
         public static final int activity_save = 2131492916;
+        public static final int activity_unregister = 2131503106;
+        public static final int activity_upload = 2131503105;
         public static final int dialog_app_store = 2131492935;
         public static final int dialog_camera_permission = 2131492936;
         public static final int dialog_cancel_pay = 2131492937;
@@ -845,6 +855,7 @@ public final class R {
         public static final int privacy_append_textpart4 = 2131755332;
         public static final int privacy_append_textpart5 = 2131755333;
         public static final int privacy_append_textpart6 = 2131755334;
+        public static final int privacy_policy_tips = 2131765254;
         /**
          * 关于 隐私 权限
          */
@@ -910,6 +921,10 @@ public final class R {
          * 关于 注销
          */
         public static final int unregister = 2131755382;
+        public static final int unregister_agree = 2131765253;
+        public static final int unregister_fail = 2131765251;
+        public static final int unregister_success = 2131765250;
+        public static final int unregister_warn_text = 2131765252;
         public static final int update = 2131755383;
         public static final int update_permission_content = 2131755384;
         public static final int update_permission_open = 2131755385;
@@ -929,6 +944,8 @@ public final class R {
          */
         public static final int video_permission = 2131755394;
         public static final int video_permission_content = 2131755395;
+        public static final int warn = 2131765248;
+        public static final int warntext = 2131765249;
         public static final int website = 2131755396;
         public static final int welcome_main_copyright = 2131755397;
         public static final int white = 2131755398;

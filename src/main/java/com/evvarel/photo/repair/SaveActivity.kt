@@ -17,8 +17,9 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.efs.sdk.base.core.util.PackageUtil
-import com.evvarel.photo.repair.main.customviews.PreviewCompareView
-import com.evvarel.photo.repair.main.customviews.TpisDilogNoTitle
+import unnamed.ImageCompareView
+import unnamed.ImageFileSaver
+import com.evvarel.photo.repair.main.widget.TpisDilogNoTitle
 import com.dalnonia.base.component.BaseActivity
 import com.dalnonia.base.dialog.BaseDialog
 import unnamed.ClickThrottle
@@ -35,7 +36,7 @@ import com.blankj.utilcode.util.SPUtils
  */
 class SaveActivity : BaseActivity() {
     private lateinit var backButton: ImageButton
-    private lateinit var compareView: PreviewCompareView
+    private lateinit var compareView: ImageCompareView
     private lateinit var saveButton: TextView
     private lateinit var titleTextView: TextView
     private var privacyDialog: TpisDilogNoTitle? = null
@@ -45,10 +46,10 @@ class SaveActivity : BaseActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        initStatusBar(true)
+        setLightStatusBar(true)
         setContentView(R.layout.activity_save)
         backButton = findViewById<ImageButton>(R.id.save_back_btn)
-        compareView = findViewById<PreviewCompareView>(R.id.save_show_img)
+        compareView = findViewById<ImageCompareView>(R.id.compare_view)
         saveButton = findViewById<TextView>(R.id.save_to_phone_btn)
         titleTextView = findViewById<TextView>(R.id.save_top_title)
         initView()
@@ -64,9 +65,10 @@ class SaveActivity : BaseActivity() {
 
         handlerType = intent.getSerializableExtra("handlertype") as HandlerType
         titleTextView.text = when (handlerType) {
-            HandlerType.FACE_REPAIR -> titleTextView.resources.getString(R.string.repair)
-            HandlerType.PHOTO_COLOR -> titleTextView.resources.getString(R.string.color)
-            HandlerType.FACE_CARTOON -> titleTextView.resources.getString(R.string.cartoon)
+            HandlerType.FACE_REPAIR -> titleTextView.resources.getString(R.string.main_repair_text)
+            HandlerType.PHOTO_COLOR -> titleTextView.resources.getString(R.string.main_color_text)
+            HandlerType.FACE_CARTOON -> titleTextView.resources.getString(R.string.main_cartoon_text)
+            else -> ""
         }
 
         // Set when the new image is a placeholder. Saving then shows the failure dialog instead of
@@ -98,7 +100,7 @@ class SaveActivity : BaseActivity() {
         // Keeps the new bitmap's aspect ratio at the given width. Example: width 1000 and a
         // 2000x1500 image give height 750.
         var height = (width * newBitmap!!.height.toDouble() / newBitmap!!.width).toInt()
-        val previewContainer = findViewById<LinearLayout>(R.id.ias_ll_preview)
+        val previewContainer = findViewById<View>(R.id.compare_view)
 
         // Caps the height at 480 dp and recomputes the width from the same ratio. Example: at
         // density 3 the cap is 1440 px, so a 1000x2000 preview becomes 720x1440.
@@ -137,7 +139,7 @@ class SaveActivity : BaseActivity() {
         var watermarkBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565).apply {
             eraseColor(resources.getColor(R.color.black))
         }
-        val rawBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_watermark)
+        val rawBitmap = BitmapFactory.decodeResource(resources, R.mipmap.icon_photo_lost)
         val scaledWidth = watermarkBitmap!!.width / 4
         val scaledHeight = ((rawBitmap.height * scaledWidth).toDouble() / rawBitmap.width).toInt()
         val scaledBitmap = Bitmap.createScaledBitmap(rawBitmap, scaledWidth, scaledHeight, false)
@@ -182,10 +184,11 @@ class SaveActivity : BaseActivity() {
                     HandlerType.FACE_REPAIR -> EventTracker.trackEvent(context, "MainFunction", "FaceRepair", "Save")
                     HandlerType.PHOTO_COLOR -> EventTracker.trackEvent(context, "MainFunction", "AddColor", "Save")
                     HandlerType.FACE_CARTOON -> EventTracker.trackEvent(context, "MainFunction", "FaceCartoon", "Save")
+                    else -> {}
                 }
             }
 
-            if (PermissionHelper.hasStoragePermissions(context)) {
+            if (PermissionHelper.hasStoragePermissions(this)) {
                 if (repairLost) {
                     showSaveFailedDialog()
                     if (!needSave) {
@@ -193,14 +196,14 @@ class SaveActivity : BaseActivity() {
                     }
                 } else {
                     // PNG is lossless, so the quality value of 100 has no effect.
-                    val savedUri = ImageUtils.save(newBitmap!!, Bitmap.CompressFormat.PNG, 100)
+                    val savedUri = ImageFileSaver.saveToGallery(newBitmap!!, Bitmap.CompressFormat.PNG, 100)
                     if (savedUri != null) {
-                        ToastUtils.showShort(resources.getString(R.string.saved))
+                        ToastUtils.showShort(resources.getString(R.string.save_success))
                         if (!needSave) {
                             EventTracker.trackEvent(context, "OtherFunction", "History", "SaveSuccess")
                         }
                     } else {
-                        ToastUtils.showShort(resources.getString(R.string.failed))
+                        ToastUtils.showShort(resources.getString(R.string.save_fail))
                         if (!needSave) {
                             EventTracker.trackEvent(context, "OtherFunction", "History", "SaveFailed")
                         }
@@ -214,9 +217,9 @@ class SaveActivity : BaseActivity() {
     }
 
     private fun showSaveFailedDialog() {
-        val dialogView = View.inflate(this, R.layout.activity_custom_border_dialog, null)
+        val dialogView = View.inflate(this, R.layout.dialog_save_fail, null)
         val dialog = BaseDialog.DialogBuilder(this).setContentView(dialogView).setCancelable(false).build()
-        dialogView.findViewById<TextView>(R.id.tv_gotit).setOnClickListener { view -> dismissDialog(dialog,view) }
+        dialogView.findViewById<TextView>(R.id.btn_save_fail).setOnClickListener { view -> dismissDialog(dialog,view) }
         dialog.show()
     }
 
@@ -231,9 +234,9 @@ class SaveActivity : BaseActivity() {
         )
         for (permission in permissions) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                val dialogView = View.inflate(this, R.layout.activity_custom_border_permission, null)
+                val dialogView = View.inflate(this, R.layout.dialog_goto_permission_setting, null)
                 val dialog = BaseDialog.DialogBuilder(this).setContentView(dialogView).setCancelable(false).build()
-                dialogView.findViewById<TextView>(R.id.tv_ok).setOnClickListener { view -> showPermissionSettings(this,dialog,view) }
+                dialogView.findViewById<TextView>(R.id.btn_goto_setting_permission_ok).setOnClickListener { view -> showPermissionSettings(this,dialog,view) }
                 dialog.show()
                 return
             }
@@ -255,14 +258,14 @@ class SaveActivity : BaseActivity() {
                 resources.getString(R.string.closetips),
                 resources.getString(R.string.ikown),
                 "",
-                object : TpisDilogNoTitle.Callback {
+                object : TpisDilogNoTitle.OkCancelCallback {
                     // Closing without confirming leaves the flag set, so the tip returns on the
                     // next back press.
-                    override fun onClose() {
+                    override fun onCancel() {
                         privacyDialog?.dismiss()
                     }
 
-                    override fun onConfirm() {
+                    override fun onOk() {
                         SPUtils.getInstance("nxz").put("fistclose", false)
                         privacyDialog?.dismiss()
                         this@SaveActivity.finish()

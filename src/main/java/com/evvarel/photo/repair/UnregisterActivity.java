@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.evvarel.photo.repair.main.customviews.TpisDilogNoTitle;
-import com.evvarel.photo.repair.main.viewmodels.UserViewModel;
+import com.evvarel.photo.repair.main.widget.TpisDilogNoTitle;
+import com.evvarel.photo.repair.mine.vm.UserViewModel;
 import com.dalnonia.base.component.BaseActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -110,13 +110,13 @@ public final class UnregisterActivity extends BaseActivity implements View.OnCli
             Intrinsics.checkNotNullExpressionValue(title, "resources.getString(R.string.warn)");
             String text = this.getResources().getString(R.string.warntext);
             Intrinsics.checkNotNullExpressionValue(text, "resources.getString(R.string.warntext)");
-            String submit = this.getResources().getString(R.string.unregister2);
-            Intrinsics.checkNotNullExpressionValue(submit, "resources.getString(R.string.unregister2)");
+            String submit = this.getResources().getString(R.string.unregister);
+            Intrinsics.checkNotNullExpressionValue(submit, "resources.getString(R.string.unregister)");
             String cancel = this.getResources().getString(R.string.cancel);
             Intrinsics.checkNotNullExpressionValue(cancel, "resources.getString(R.string.cancel)");
-            this.warnDialog = new TpisDilogNoTitle(title, text, submit, cancel, new TpisDilogNoTitle.Callback() {
+            this.warnDialog = new TpisDilogNoTitle(title, text, submit, cancel, new TpisDilogNoTitle.OkCancelCallback() {
                 @Override
-                public void onConfirm() {
+                public void onOk() {
                     // The dialog closes before the request starts. The loading indicator is hidden
                     // later by either the result handler or the error handler.
                     DialogFragment dialog = UnregisterActivity.this.getWarnDialog();
@@ -132,7 +132,7 @@ public final class UnregisterActivity extends BaseActivity implements View.OnCli
                     }
 
                     model.unregister();
-                    UnregisterActivity.this.showLoading();
+                    UnregisterActivity.this.showDefaultLoading();
                 }
 
                 @Override
@@ -200,7 +200,7 @@ public final class UnregisterActivity extends BaseActivity implements View.OnCli
         if (code != null && code.intValue() == 200) {
             NxzApp app = NxzApp.Companion.getInstance();
             if (app != null) {
-                app.logout();
+                app.clearUserData();
             }
             activity.finish();
             activity.showToast(activity.getResources().getString(R.string.unregister_success));
@@ -210,7 +210,7 @@ public final class UnregisterActivity extends BaseActivity implements View.OnCli
                 activity.showToast(msg);
             }
         }
-        activity.hideLoading();
+        activity.dismissLoading();
     }
 
     public static final void postMessage(UnregisterActivity activity, String msg) {
@@ -229,6 +229,6 @@ public final class UnregisterActivity extends BaseActivity implements View.OnCli
 
         Intrinsics.checkNotNullExpressionValue(msg, "if (it.isNullOrEmpty()) \u2026 it\n                    }");
         activity.showToast(msg);
-        activity.hideLoading();
+        activity.dismissLoading();
     }
 }

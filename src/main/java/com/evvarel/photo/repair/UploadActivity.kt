@@ -13,17 +13,18 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.efs.sdk.base.core.util.PackageUtil
 import com.evvarel.photo.repair.main.core.model.UserUpdataData
-import com.evvarel.photo.repair.main.customviews.LoadingDialog
-import com.evvarel.photo.repair.main.customviews.TipsDilog
+import com.evvarel.photo.repair.main.widget.LoadingDialog
+import com.evvarel.photo.repair.main.widget.TipsDilog
 import com.evvarel.photo.repair.main.database.RepairDataBase
-import com.evvarel.photo.repair.main.viewmodels.HistoryViewModel
-import com.evvarel.photo.repair.main.viewmodels.HistoryViewModelProvideFactory
+import com.evvarel.photo.repair.mine.vm.HistoryViewModel
+import com.evvarel.photo.repair.mine.vm.HistoryViewModelProvideFactory
 import com.evvarel.photo.repair.main.viewmodels.UploadViewModel
 import com.evvarel.photo.repair.main.core.model.HistoryData
 import com.evvarel.photo.repair.mine.ui.BuyCoinsActivity
@@ -41,7 +42,7 @@ import unnamed.PermissionHelper
  * Shows the chosen photo and sends it for one kind of processing. It saves the returned image,
  * records it in history and hands both paths to SaveActivity.
  */
-class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
+class UploadActivity : BaseActivity(), LoadingDialog.CancelListener {
 
     private lateinit var backButton: ImageButton
     private lateinit var uploadTitle: TextView
@@ -74,7 +75,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
      * reported through statuses 6 and 7.
      */
     private fun onUploadDone(url: String) {
-        loadingDialog.dismissLoading()
+        loadingDialog.dismiss()
         uploadViewModel.submitRepair(handlerType)
         loadBitmap(url)
     }
@@ -168,42 +169,42 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
         val coins = when (handlerType) {
             HandlerType.FACE_REPAIR -> {
                 EventTracker.trackEvent(this, "MainFunction", "FaceRepair", "LoadPhoto")
-                uploadTitle.text = resources.getString(com.evvarel.photo.repair.R.string.rep_repair_title)
+                uploadTitle.text = resources.getString(com.evvarel.photo.repair.R.string.main_repair_text)
                 18
             }
 
             HandlerType.FACE_CARTOON -> {
                 EventTracker.trackEvent(this, "MainFunction", "FaceCartoon", "LoadPhoto")
-                uploadTitle.text = resources.getString(com.evvarel.photo.repair.R.string.cartoon)
+                uploadTitle.text = resources.getString(com.evvarel.photo.repair.R.string.main_cartoon_text)
                 20
             }
 
             HandlerType.PHOTO_COLOR -> {
                 EventTracker.trackEvent(this, "MainFunction", "AddColor", "LoadPhoto")
-                uploadTitle.text = resources.getString(com.evvarel.photo.repair.R.string.addcolor)
+                uploadTitle.text = resources.getString(com.evvarel.photo.repair.R.string.main_color_text)
                 60
             }
 
             else -> 0
         }
-        findViewById<TextView>(com.evvarel.photo.repair.R.id.rese_hint).text = getString(com.evvarel.photo.repair.R.string.res_hint_text, coins.toString())
+        findViewById<TextView>(com.evvarel.photo.repair.R.id.face_repair_upload_use_gold_text).text = getString(com.evvarel.photo.repair.R.string.upload_use_gold_text, coins.toString())
 
         // The message is built once, so it keeps the coin balance from creation even after the
         // balance changes. The double-bang throws if the app instance, its user data or the coin
         // count is null.
-        val needCoinsText = String.format(resources.getString(com.evvarel.photo.repair.R.string.no_coins_tip, coins, NxzApp.instance?.userData?.coins!!))
+        val needCoinsText = String.format(resources.getString(com.evvarel.photo.repair.R.string.no_coins_text, coins, NxzApp.instance?.userData?.coins!!))
         coinsTips = TipsDilog(
-            com.evvarel.photo.repair.R.layout.no_coins_dialog,
+            com.evvarel.photo.repair.R.mipmap.tips_fail,
             resources.getString(com.evvarel.photo.repair.R.string.no_coins_title),
             needCoinsText,
             resources.getString(com.evvarel.photo.repair.R.string.pay_coins_btn),
-            resources.getString(com.evvarel.photo.repair.R.string.never_text),
-            object : TipsDilog.Listener {
+            resources.getString(com.evvarel.photo.repair.R.string.cancel),
+            object : TipsDilog.OkCallback {
                 // Closes the tip before opening the purchase page, so it is not shown again on
                 // return.
-                override fun onBuyClick() {
+                override fun onOk() {
                     coinsTips.dismiss()
-                    this@UploadActivity.openPage(BuyCoinsActivity::class.java)
+                    this@UploadActivity.openActivity(BuyCoinsActivity::class.java)
                     EventTracker.trackEvent(this@UploadActivity, "Buy", "Page", "NoCoinBuy")
                 }
             }
@@ -255,7 +256,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
             4 -> {
                 loadingDialog.dismiss()
                 loadingDialog.setMessage(resources.getString(com.evvarel.photo.repair.R.string.fail_repair))
-                showToast(resources.getString(com.evvarel.photo.repair.R.string.fail_upload_net))
+                showToast(resources.getString(com.evvarel.photo.repair.R.string.network_error))
             }
 
             6 -> {
@@ -264,6 +265,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
                     HandlerType.FACE_REPAIR -> EventTracker.trackEvent(this@UploadActivity, "MainFunction", "FaceRepair", "Success")
                     HandlerType.FACE_CARTOON -> EventTracker.trackEvent(this@UploadActivity, "MainFunction", "FaceCartoon", "Success")
                     HandlerType.PHOTO_COLOR -> EventTracker.trackEvent(this@UploadActivity, "MainFunction", "AddColor", "Success")
+                    else -> {}
                 }
             }
 
@@ -276,6 +278,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
                     HandlerType.FACE_REPAIR -> EventTracker.trackEvent(this@UploadActivity, "ProcessingTime", "FaceRepair", timetaken)
                     HandlerType.FACE_CARTOON -> EventTracker.trackEvent(this@UploadActivity, "ProcessingTime", "FaceCartoon", timetaken)
                     HandlerType.PHOTO_COLOR -> EventTracker.trackEvent(this@UploadActivity, "ProcessingTime", "AddColor", timetaken)
+                    else -> {}
                 }
             }
 
@@ -287,13 +290,14 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
                     HandlerType.FACE_REPAIR -> EventTracker.trackEvent(this@UploadActivity, "MainFunction", "FaceRepair", "NoCoin")
                     HandlerType.FACE_CARTOON -> EventTracker.trackEvent(this@UploadActivity, "MainFunction", "FaceCartoon", "NoCoin")
                     HandlerType.PHOTO_COLOR -> EventTracker.trackEvent(this@UploadActivity, "MainFunction", "AddColor", "NoCoin")
+                    else -> {}
                 }
             }
 
             // Logs both the cancel event and the elapsed seconds since upload started.
             9 -> {
                 loadingDialog.dismiss()
-                showToast(resources.getString(com.evvarel.photo.repair.R.string.tip_repaire_timeout_text))
+                showToast(resources.getString(com.evvarel.photo.repair.R.string.cancel_done))
                 val timetaken = (System.currentTimeMillis() - startTime) / 1000
                 when (handlerType) {
                     HandlerType.FACE_REPAIR -> {
@@ -310,6 +314,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
                         EventTracker.trackEvent(this@UploadActivity, "MainFunction", "AddColor", "Cancel")
                         EventTracker.trackEvent(this@UploadActivity, "ProcessingTime", "CancelAddColor", timetaken)
                     }
+                    else -> {}
                 }
             }
         }
@@ -332,7 +337,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
         when (handlerType) {
             HandlerType.FACE_REPAIR -> {
                 NxzApp.instance?.userData?.let {
-                    historyViewModel.insert(
+                    historyViewModel.addHistory(
                         HistoryData(0, it.phone!!, newImagePath, imagePath, 0, System.currentTimeMillis())
                     )
                 }
@@ -340,7 +345,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
 
             HandlerType.FACE_CARTOON -> {
                 NxzApp.instance?.userData?.let {
-                    historyViewModel.insert(
+                    historyViewModel.addHistory(
                         HistoryData(0, it.phone!!, newImagePath, imagePath, 1, System.currentTimeMillis())
                     )
                 }
@@ -348,11 +353,12 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
 
             HandlerType.PHOTO_COLOR -> {
                 NxzApp.instance?.userData?.let {
-                    historyViewModel.insert(
+                    historyViewModel.addHistory(
                         HistoryData(0, it.phone!!, newImagePath, imagePath, 2, System.currentTimeMillis())
                     )
                 }
             }
+            else -> {}
         }
     }
 
@@ -373,7 +379,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
     }
 
     private fun onBuyCoinsClick() {
-        this@UploadActivity.openPage(BuyCoinsActivity::class.java)
+        this@UploadActivity.openActivity(BuyCoinsActivity::class.java)
         EventTracker.trackEvent(this@UploadActivity, "Buy", "Page", "SurplusCoin")
     }
 
@@ -405,6 +411,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
                         "AddColor",
                         "Start"
                     )
+                else -> {}
             }
             // The dialog is shown first so that status messages from repairImage have a dialog to
             // update.
@@ -437,9 +444,9 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
     }
 
     private fun showPermissionDialog(activity: Activity) {
-        val view = View.inflate(activity, com.evvarel.photo.repair.R.layout.dialog_permission_request, null)
-        val dialog = BaseDialog.DialogBuilder(activity).setContentView(view).setCancelable(false).build()
-        view.findViewById<TextView>(com.evvarel.photo.repair.R.id.permission_sure_btn).setOnClickListener {
+        val view = View.inflate(activity, com.evvarel.photo.repair.R.layout.dialog_goto_permission_setting, null)
+        val dialog = BaseDialog.DialogBuilder(activity as FragmentActivity).setContentView(view).setCancelable(false).build()
+        view.findViewById<TextView>(com.evvarel.photo.repair.R.id.btn_goto_setting_permission_ok).setOnClickListener {
             openAppSettings(activity,dialog)
         }
         dialog.show()
@@ -505,12 +512,12 @@ class UploadActivity : BaseActivity(), LoadingDialog.OnBtnClickListener {
         setLightStatusBar(true)
         setContentView(com.evvarel.photo.repair.R.layout.activity_upload)
 
-        backButton = findViewById(R.id.upload_back_btn)
-        uploadTitle = findViewById(R.id.upload_activity_title)
-        reselectButton = findViewById(R.id.upload_reselect_btn)
-        showImage = findViewById(R.id.upload_select_img)
-        confirmButton = findViewById(R.id.upload_comfim_repair_btn)
-        useStateText = findViewById(R.id.use_num_text)
+        backButton = findViewById(R.id.face_repair_upload_back_btn)
+        uploadTitle = findViewById(R.id.face_repair_upload_activity_title)
+        reselectButton = findViewById(R.id.face_repair_upload_reselect_btn)
+        showImage = findViewById(R.id.face_repair_upload_select_img)
+        confirmButton = findViewById(R.id.face_repair_upload_comfim_repair_btn)
+        useStateText = findViewById(R.id.face_repair_use_num_text)
         // Shows the balance known at creation. It is skipped when no user data is loaded.
         NxzApp.instance?.userData?.let { useStateText.text = it.coins.toString() }
 

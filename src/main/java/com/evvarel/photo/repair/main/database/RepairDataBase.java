@@ -17,10 +17,11 @@ public abstract class RepairDataBase extends RoomDatabase {
 
     public abstract HistoryDao historyDao();
 
+    /** Java reaches it as the field, Kotlin as the nested class; both call the same static method. */
     public static final class Companion {
-        private volatile RepairDataBase database;
+        private static RepairDataBase database;
 
-        public synchronized RepairDataBase getDatabase(Context context) {
+        public static synchronized RepairDataBase getDatabase(Context context) {
             if (database == null) {
                 database = Room.databaseBuilder(context.getApplicationContext(), RepairDataBase.class,
                         "repair_history.db").build();

@@ -19,6 +19,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.ErrorMessages;
 import unnamed.HeaderManager;
 import unnamed.ResultCallback;
+import unnamed.UnregisterResult;
 import kotlin.text.StringsKt;
 
 /**
@@ -34,6 +35,8 @@ public final class UserViewModel extends ViewModel {
    public MutableLiveData<UserCoinData> userCoins = new MutableLiveData();
    public MutableLiveData<Object> pendingResult = new MutableLiveData();
    public final MutableLiveData<VersionCheckData> versionCheck = new MutableLiveData();
+   public final MutableLiveData<UnregisterResult> unregisterResult = new MutableLiveData();
+   public final MutableLiveData<String> errorMessage = new MutableLiveData();
 
    public final MutableLiveData<String> getCaptchaError() {
       return this.captchaError;
@@ -227,6 +230,36 @@ public final class UserViewModel extends ViewModel {
          @Override
          public void onError(int code, String err) {
          }
+      });
+   }
+
+   public final MutableLiveData<UnregisterResult> getUnregisterResult() {
+      return this.unregisterResult;
+   }
+
+   public final MutableLiveData<String> getErrorMessage() {
+      return this.errorMessage;
+   }
+
+   /**
+    * Removes the logged-in account at the server; the answer arrives in unregisterResult, a
+    * transport error in errorMessage.
+    */
+   public final void unregister() {
+      ApiClientHolder.Companion.getInstance().setBaseUrl("https://account-api.example/", false);
+      BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+         ApiClientHolder.Companion.getInstance().post("api/accounts/unregister", new LinkedHashMap<>(), new ResultCallback() {
+            @Override
+            public void onResult(BaseResult resp) {
+               unregisterResult.postValue(resp == null ? new UnregisterResult(null, null)
+                       : new UnregisterResult(resp.getCode(), resp.getMessage()));
+            }
+
+            @Override
+            public void onError(int code, String err) {
+               errorMessage.postValue(err);
+            }
+         });
       });
    }
 
