@@ -1,6 +1,5 @@
 package com.evvarel.photo.repair.main.idphoto
 
-import com.blankj.utilcode.util.ImageUtils
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity

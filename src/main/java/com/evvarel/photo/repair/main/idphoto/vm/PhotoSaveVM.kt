@@ -21,7 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 import unnamed.ApiClientHolder
-import com.blankj.utilcode.util.SizeUtils
 import unnamed.PhotoTemplates
 import unnamed.ResultCallback
 import unnamed.ErrorCodes
