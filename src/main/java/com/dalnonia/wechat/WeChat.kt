@@ -6,9 +6,13 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import unnamed.WeChatPayCallback
 
 /**
- * Sends an order to the WeChat app through the WeChat OpenSDK.
+ * Sends an order to the WeChat app through the WeChat OpenSDK. The app id and the callback are
+ * kept for the app's wxapi.WXPayEntryActivity, which WeChat starts with its answer.
  */
 object WeChat {
+    var appId: String? = null
+    var callback: WeChatPayCallback? = null
+
     fun pay(body: BillWeChatModel.Body?, context: Context, callback: WeChatPayCallback) {
         if (body == null) {
             callback.onFailure("")
@@ -29,6 +33,8 @@ object WeChat {
             timeStamp = body.timestamp
             sign = body.sign
         }
+        appId = body.appid
+        this.callback = callback
         if (!api.sendReq(request)) {
             callback.onFailure("")
         }

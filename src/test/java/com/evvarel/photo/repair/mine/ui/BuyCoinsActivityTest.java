@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,14 +22,19 @@ import com.alipay.sdk.app.PayTask;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.mine.adapter.BuyHistoryAdapter;
 import com.evvarel.photo.repair.testing.Server;
+import com.evvarel.photo.repair.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +98,62 @@ public class BuyCoinsActivityTest {
         buy(activity, R.id.pay_method_wechat_btn);
         Server.await(() -> activity.getString(R.string.please_install_wechat).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.ordersOf("13900000012").size());
+    }
+
+    @Test
+    public void weChatAnswersReachTheBuyCoinsScreen() throws Exception {
+        String phone = "13900000016";
+        Server.login(phone);
+        installWeChat();
+        BuyCoinsActivity activity = openWithGoods();
+        buy(activity, R.id.pay_method_wechat_btn);
+        Server.await(() -> server.ordersOf(phone).size() == 1);
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        notifyPaid(server.ordersOf(phone).get(0));
+        answerFromWeChat(0);
+        Server.await(activity::isLoadingShowing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TextView count = activity.findViewById(R.id.buy_coins_count_tv);
+        Server.await(() -> count.getText().toString().equals(activity.getString(R.string.coins_now_count, 320)));
+        assertNotNull(shownDialog(activity, R.id.pay_success_close_btn));
+
+        buy(activity, R.id.pay_method_wechat_btn);
+        Server.await(() -> server.ordersOf(phone).size() == 2);
+        answerFromWeChat(-2);
+        Server.await(() -> shownDialog(activity, R.id.pay_cancel_ok_btn) != null);
+        assertEquals(Integer.valueOf(320), server.coinsOf(phone));
+    }
+
+    /** WeChat on the phone as the SDK checks it: its signature and its pay entry. */
+    private static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat's part: its answer to the payment, sent to the app's entry activity. */
+    private static void answerFromWeChat(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.token = "com.tencent.mm.openapi.token";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
     }
 
     @Test
