@@ -4,21 +4,25 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
  * The server's photo jobs, as plain transforms of the pixels, one per endpoint: face repair
- * stretches the contrast and sharpens, cartoon posterizes (fewer levels for higher styles), sketch
- * draws the edges in pencil grey, colour tints the greys warm, and skin beauty smooths and
- * brightens.
+ * stretches the contrast and sharpens, cartoon posterizes (fewer levels for each later style that
+ * the app sends), sketch draws the edges in pencil grey, colour tints the greys warm, and skin
+ * beauty smooths and brightens.
  */
 final class PhotoJobs {
+    /** The cartoon styles (algo_type) in the app's order. */
+    private static final List<String> STYLES = List.of("anime", "3d", "handdrawn", "sketch", "artstyle");
+
     private PhotoJobs() {
     }
 
     /** The processed picture as PNG, or null when the bytes are no picture. */
-    static byte[] process(String endpoint, int algoType, byte[] picture) throws IOException {
+    static byte[] process(String endpoint, String style, byte[] picture) throws IOException {
         BufferedImage in = picture == null ? null : ImageIO.read(new ByteArrayInputStream(picture));
         if (in == null) {
             return null;
@@ -32,7 +36,7 @@ final class PhotoJobs {
                 repair(src, out, w, h);
                 break;
             case "api/image/facecartoon":
-                posterize(src, out, 6 - Math.min(3, Math.max(0, algoType)));
+                posterize(src, out, 6 - Math.max(0, STYLES.indexOf(style)));
                 break;
             case "api/image/sketch-stylization":
                 sketch(src, out, w, h);

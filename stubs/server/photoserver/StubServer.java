@@ -59,6 +59,8 @@ public final class StubServer {
 
     final Map<String, SmsCode> codes = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
+    /** Ids are never given twice, also after an account removal. */
+    int lastUserId;
     final Map<String, String> sessions = new LinkedHashMap<>();
     final List<Goods> goods = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
@@ -374,7 +376,7 @@ public final class StubServer {
         boolean first = user == null;
         if (first) {
             user = new User();
-            user.id = users.size() + 1;
+            user.id = ++lastUserId;
             user.phone = phone;
             user.coins = WELCOME_COINS;
             users.put(phone, user);
@@ -566,7 +568,7 @@ public final class StubServer {
         }
         byte[] result;
         try {
-            result = PhotoJobs.process(r.path, r.intParam("algo_type", 0), r.file);
+            result = PhotoJobs.process(r.path, r.param("algo_type"), r.file);
         } catch (IOException e) {
             result = null;
         }

@@ -9,7 +9,8 @@ import kotlin.math.min
 
 /**
  * Checks a picture, uploads it to a photo job's endpoint, where the server processes it, and
- * reports through an UploadCallback. One uploader runs one task at a time; cancel stops it.
+ * reports through an UploadCallback. One uploader runs one task at a time; cancel stops it, and a
+ * task that has ended (checked, refused or answered) reports no cancel.
  */
 class ImageUploader {
     private var task: Task? = null
@@ -23,6 +24,8 @@ class ImageUploader {
     class Task(private val context: Context) {
         @Volatile
         private var cancelled = false
+        @Volatile
+        private var ended = false
         private var callback: UploadCallback? = null
 
         fun start(params: UploadParams, callback: UploadCallback) {
@@ -31,7 +34,7 @@ class ImageUploader {
         }
 
         fun cancel() {
-            if (!cancelled) {
+            if (!cancelled && !ended) {
                 cancelled = true
                 callback?.onCancelled(context.getString(R.string.cancel_done))
             }
@@ -41,10 +44,12 @@ class ImageUploader {
             val file = File(params.filePath)
             val check = check(file, params)
             if (check != 0) {
+                ended = true
                 callback.onCheckFailed(check)
                 return
             }
             if (!file.canRead()) {
+                ended = true
                 callback.onNeedPermission(true)
                 return
             }
@@ -56,10 +61,12 @@ class ImageUploader {
             client.setBaseUrl("https://image-api.example/", false)
             client.upload(params.url, file.path, fields, object : ResultCallback {
                 override fun onResult(result: BaseResult?) {
+                    ended = true
                     if (!cancelled) answer(result, file.length(), callback)
                 }
 
                 override fun onError(code: Int, message: String?) {
+                    ended = true
                     if (!cancelled) callback.onNetworkError()
                 }
             })

@@ -1,6 +1,7 @@
 package com.evvarel.photo.repair.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -123,6 +127,10 @@ public class PhotoJobsTest {
                 R.id.cartoon_upload_confirm_repair_btn, 20, HandlerType.PencilStyle, 6, R.id.style_option_3);
         assertEquals(NxzApp.Companion.getInstance().getResources().getStringArray(R.array.style_full_title)[3],
                 save.getStringExtra("title"));
+        Intent anime = runJob("13900000065", 20, R.id.main_style_btn, R.id.cartoon_btn,
+                R.id.cartoon_upload_confirm_repair_btn, 20, HandlerType.FACE_CARTOON, 1, R.id.style_option_0);
+        assertFalse(Arrays.equals(Files.readAllBytes(Paths.get(save.getStringExtra("newImagePath"))),
+                Files.readAllBytes(Paths.get(anime.getStringExtra("newImagePath")))));
     }
 
     @Test

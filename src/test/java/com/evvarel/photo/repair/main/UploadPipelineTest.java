@@ -2,6 +2,7 @@ package com.evvarel.photo.repair.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
 
 import photoserver.StubServer;
+import unnamed.BackgroundExecutor;
 import unnamed.ClickThrottle;
 import unnamed.HeaderManager;
+import unnamed.ImageCompressor;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadPipelineTest {
@@ -131,6 +139,38 @@ public class UploadPipelineTest {
             server.release();
         }
         assertEquals(Integer.valueOf(20), server.coinsOf(phone));
+    }
+
+    @Test
+    public void cancelDuringCompressionStopsTheJob() throws Exception {
+        String phone = "13900000076";
+        Server.login(phone);
+        BufferedImage noise = new BufferedImage(1100, 1000, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(2);
+        for (int y = 0; y < 1000; y++) {
+            for (int x = 0; x < 1100; x++) {
+                noise.setRGB(x, y, random.nextInt());
+            }
+        }
+        File big = new File(ApplicationProvider.<Context>getApplicationContext().getCacheDir(), "noise.png");
+        ImageIO.write(noise, "png", big);
+        FaceRepairUploadVM vm = new FaceRepairUploadVM();
+        vm.upload(big.getPath(), ApplicationProvider.getApplicationContext());
+        Server.await(UploadPipelineTest::compressing);
+        vm.cancel();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.INSTANCE.getExecutor();
+        Server.await(() -> !compressing() && background.getActiveCount() == 0);
+        // An upload that follows the compression would have started by now.
+        Thread.sleep(300);
+        Server.await(() -> background.getActiveCount() == 0);
+        assertEquals(Integer.valueOf(9), vm.getStatus().getValue());
+        assertNull(vm.getResultUrl().getValue());
+        assertEquals(Integer.valueOf(20), server.coinsOf(phone));
+    }
+
+    private static boolean compressing() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().equals(ImageCompressor.class.getName()));
     }
 
     @Test
