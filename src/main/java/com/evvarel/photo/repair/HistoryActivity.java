@@ -56,7 +56,6 @@ public final class HistoryActivity extends BaseActivity {
                 adapter.setList(history);
             }
         });
-        viewModel.getHistoryList();
     }
 
     private void initViews() {

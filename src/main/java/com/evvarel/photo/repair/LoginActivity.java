@@ -130,7 +130,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         }));
         // A failed request re-enables the get-code controls; a null or empty message falls back to
         // login_error.
-        viewModel.getLoginError().observe(this, msg -> runOnUiThread(() -> {
+        viewModel.getCaptchaError().observe(this, msg -> runOnUiThread(() -> {
             dismissLoading();
             mGetCodeText.setEnabled(true);
             getCodeFl.setEnabled(true);
@@ -141,11 +141,11 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
                 showToast(msg);
             }
         }));
-        viewModel.getErrorMessage().observe(this, msg -> runOnUiThread(() -> {
+        viewModel.getLoginError().observe(this, msg -> runOnUiThread(() -> {
             dismissLoading();
             // Reads the LiveData's current value instead of the callback argument. Null shows
             // nothing, empty shows request_failed.
-            String text = viewModel.getErrorMessage().getValue();
+            String text = viewModel.getLoginError().getValue();
             if (text != null) {
                 if (TextUtils.isEmpty(text)) {
                     String text1 = getString(R.string.code_error_text);

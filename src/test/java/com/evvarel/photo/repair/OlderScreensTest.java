@@ -32,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Random;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import photoserver.StubServer;
 import unnamed.ClickThrottle;
@@ -89,6 +93,10 @@ public class OlderScreensTest {
         Server.await(() -> Integer.valueOf(0).equals(server.coinsOf(phone)));
         Server.await(() -> PhotoJobsTest.history(phone).size() == 1);
         assertEquals(2, PhotoJobsTest.history(phone).get(0).getOperationType());
+        // The next upload screen shows the server's balance.
+        Server.await(() -> Integer.valueOf(0).equals(NxzApp.Companion.getInstance().getUserData().getCoins()));
+        UploadActivity next = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
+        assertEquals("0", ((TextView) next.findViewById(R.id.face_repair_use_num_text)).getText().toString());
 
         SaveActivity result = Robolectric.buildActivity(SaveActivity.class, save).setup().get();
         assertNotNull(((ImageCompareView) result.findViewById(R.id.compare_view)).getAfter());
@@ -99,6 +107,44 @@ public class OlderScreensTest {
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals(result.getString(R.string.save_success),
                 ((TextView) toast.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aPictureOverTheByteLimitIsCompressedAndProcessedOnce() throws Exception {
+        String phone = "13900000106";
+        Server.login(phone);
+        Photos.grantStorage();
+        BufferedImage noise = new BufferedImage(1100, 1000, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(3);
+        for (int y = 0; y < 1000; y++) {
+            for (int x = 0; x < 1100; x++) {
+                noise.setRGB(x, y, random.nextInt());
+            }
+        }
+        File photo = new File(NxzApp.Companion.getInstance().getCacheDir(), "older-noise.png");
+        ImageIO.write(noise, "png", photo);
+        assertTrue(photo.length() > 3 * 1024 * 1024);
+        Intent intent = new Intent().putExtra("imgpath", photo.getPath()).putExtra("handlertype", HandlerType.FACE_REPAIR);
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
+        ClickThrottle.INSTANCE.setLastClickTime(0);
+        upload.findViewById(R.id.face_repair_upload_comfim_repair_btn).performClick();
+        Server.await(upload::isFinishing);
+        Server.await(() -> PhotoJobsTest.history(phone).size() == 1);
+        assertEquals(Integer.valueOf(2), server.coinsOf(phone));
+    }
+
+    @Test
+    public void aCodeAskedTwiceSaysSoAndEnablesTheButton() {
+        String phone = "13900000107";
+        for (int i = 0; i < 2; i++) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.phone_num_text)).setText(phone);
+            login.findViewById(R.id.get_message_code).performClick();
+            String expected = login.getString(i == 0 ? R.string.get_messagecode_success : R.string.code_tip_often);
+            Server.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(i == 1, login.findViewById(R.id.get_message_code).isEnabled());
+            assertFalse(login.isLoadingShowing());
+        }
     }
 
     @Test

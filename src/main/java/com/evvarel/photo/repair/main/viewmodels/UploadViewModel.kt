@@ -6,12 +6,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.blankj.utilcode.util.ImageUtils
 import com.dalnonia.network.gson.BaseResult
+import com.evvarel.photo.repair.NxzApp
 import com.evvarel.photo.repair.R
 import com.evvarel.photo.repair.main.core.model.UserUpdataData
 import com.google.gson.Gson
+import java.io.File
 import unnamed.ApiClientHolder
 import unnamed.BackgroundExecutor
+import unnamed.CompressCallback
 import unnamed.HandlerType
+import unnamed.ImageCompressor
 import unnamed.ImageUploader
 import unnamed.ResultCallback
 import unnamed.StorageDirs
@@ -33,6 +37,8 @@ class UploadViewModel : ViewModel() {
     val successLiveData = MutableLiveData<Boolean>()
     val userUpdateLiveData = MutableLiveData<UserUpdataData>()
     private val uploader = ImageUploader()
+    /** Set by cancel; a compression that ends after it reports 9 instead of uploading. */
+    private var cancelled = false
 
     fun repairImage(path: String, handlerType: HandlerType, context: Context) {
         val formats = listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif")
@@ -48,7 +54,10 @@ class UploadViewModel : ViewModel() {
             override fun onProcessing() = statusLiveData.postValue(3)
             override fun onProcessFailed(code: Int, message: String?) = statusLiveData.postValue(4)
             override fun onNotEnoughCoins(code: Int, coins: Int?) = statusLiveData.postValue(8)
-            override fun onCancelled(message: String?) = statusLiveData.postValue(9)
+            override fun onCancelled(message: String?) {
+                cancelled = false
+                statusLiveData.postValue(9)
+            }
             override fun onResult(url: String) = urlLiveData.postValue(url)
             override fun onProgress(current: Long, total: Long) = progressLiveData.postValue((current * 100 / total).toInt())
             override fun onErrorCode(code: Int) = errorCodeLiveData.postValue(code)
@@ -60,8 +69,29 @@ class UploadViewModel : ViewModel() {
                     1001 -> messageLiveData.postValue(context.getString(R.string.param_error_notfile))
                     1002 -> messageLiveData.postValue(context.getString(R.string.param_error_isnotfile))
                     1003 -> messageLiveData.postValue(context.getString(R.string.param_error_format))
-                    // Too large, a side out of range or a format not sent as it is: fitted into
-                    // the allowed sides, written as PNG and sent again.
+                    // Too large: compressed to the job's byte limit, written as PNG and sent again.
+                    1004 -> ImageCompressor.of(context, File(path))
+                        .maxSize(params.maxBytes / 1024)
+                        .format(Bitmap.CompressFormat.PNG)
+                        .retryCount(4)
+                        .launch(object : CompressCallback {
+                            override fun onStart() {}
+
+                            override fun onSuccess(file: File) {
+                                if (cancelled) {
+                                    cancelled = false
+                                    statusLiveData.postValue(9)
+                                    return
+                                }
+                                val newPath = "${StorageDirs.imageDir}/nxzImg_${System.currentTimeMillis()}.PNG"
+                                ImageUtils.save(ImageUtils.getBitmap(file), newPath, Bitmap.CompressFormat.PNG, 100)
+                                repairImage(newPath, handlerType, context)
+                            }
+
+                            override fun onError(error: Throwable) {}
+                        })
+                    // A side out of range or a format not sent as it is: fitted into the allowed
+                    // sides, written as PNG and sent again.
                     else -> {
                         val bitmap = ImageUtils.getBitmap(path, params.maxEdge, params.maxEdge)
                         val shortSide = minOf(bitmap.width, bitmap.height)
@@ -77,6 +107,7 @@ class UploadViewModel : ViewModel() {
     }
 
     fun cancel() {
+        cancelled = true
         uploader.cancel()
     }
 
@@ -102,7 +133,12 @@ class UploadViewModel : ViewModel() {
             override fun onResult(result: BaseResult?) {
                 if (result != null && result.isSuccess) {
                     val gson = Gson()
-                    userUpdateLiveData.postValue(gson.fromJson(gson.toJson(result.data), UserUpdataData::class.java))
+                    val data = gson.fromJson(gson.toJson(result.data), UserUpdataData::class.java)
+                    NxzApp.instance?.userData?.let {
+                        it.coins = data.coins
+                        NxzApp.instance?.saveUserData(it)
+                    }
+                    userUpdateLiveData.postValue(data)
                 } else if (result != null) {
                     errorCodeLiveData.postValue(result.code)
                 }

@@ -152,7 +152,6 @@ public final class HistoryActivity extends BaseActivity {
         // The observer is tied to this activity's lifecycle, so each emitted list reaches the
         // adapter only while the screen is active.
         viewModel.getHistoryListData().observe(this, list -> adapter.setList(list));
-        viewModel.getHistoryList();
     }
 
     public final void initViews() {
