@@ -4,10 +4,14 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for HitPaw's on-device matting SDK (not served by any registry). Instead of a model it
- * takes the colour of the picture's border as the background: pixels near that colour become
- * transparent in the mask, the others stay opaque. process() writes the mask into the bitmap it is
+ * takes the most common colour along the picture's top and side edges as the background: pixels
+ * near that colour become transparent in the mask, the others stay opaque. process() writes the mask into the bitmap it is
  * given, which must be mutable.
  */
 public final class Matting {
@@ -26,19 +30,19 @@ public final class Matting {
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        long r = 0, g = 0, b = 0, n = 0;
+        // The background is the most common colour (in steps of 16 per channel) along the top and
+        // the side edges; the bottom edge is left out, as the shoulders fill most of it. Its
+        // colour is the mean of the edge pixels in that step.
+        Map<Integer, long[]> counts = new HashMap<>();
         for (int x = 0; x < w; x++) {
-            for (int y : new int[]{0, h - 1}) {
-                int c = pixels[y * w + x];
-                r += Color.red(c); g += Color.green(c); b += Color.blue(c); n++;
-            }
+            tally(counts, pixels[x]);
         }
         for (int y = 0; y < h; y++) {
-            for (int x : new int[]{0, w - 1}) {
-                int c = pixels[y * w + x];
-                r += Color.red(c); g += Color.green(c); b += Color.blue(c); n++;
-            }
+            tally(counts, pixels[y * w]);
+            tally(counts, pixels[y * w + w - 1]);
         }
+        long[] best = Collections.max(counts.values(), (p, q) -> Long.compare(p[0], q[0]));
+        long r = best[1], g = best[2], b = best[3], n = best[0];
         int br = (int) (r / n), bg = (int) (g / n), bb = (int) (b / n);
         for (int i = 0; i < pixels.length; i++) {
             int c = pixels[i];
@@ -46,6 +50,15 @@ public final class Matting {
             pixels[i] = distance < TOLERANCE ? Color.TRANSPARENT : (c | 0xFF000000);
         }
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    private static void tally(Map<Integer, long[]> counts, int c) {
+        int key = (Color.red(c) >> 4) << 8 | (Color.green(c) >> 4) << 4 | (Color.blue(c) >> 4);
+        long[] sum = counts.computeIfAbsent(key, k -> new long[4]);
+        sum[0]++;
+        sum[1] += Color.red(c);
+        sum[2] += Color.green(c);
+        sum[3] += Color.blue(c);
     }
 
     public void release() {

@@ -167,9 +167,9 @@ public final class PhotoSaveActivity extends BaseActivity {
       layoutParams.height = SizeUtils.dp2px(newH);
       imvResult.setLayoutParams(layoutParams);
       imvResult.setImageBitmap(preview);
-      // The HD height is fixed at 1500 and the width follows the ratio. For "300*400" that is
-      // dpToPx(1125), the same width saveResultFiles uses.
-      int hdW = SizeUtils.dp2px(1500 * ratio);
+      // The HD height is fixed at 1500 pixels and the width follows the ratio. For "300*400" that
+      // is 1125 pixels, the same width saveResultFiles uses.
+      int hdW = Math.round(1500 * ratio);
       ((TextView) findViewById(2131296930)).setText(getString(2131755337, photoInfo.getPxSize()));
       ((TextView) findViewById(2131296919)).setText(getString(2131755337, hdW + "*1500"));
       ((TextView) findViewById(2131296933)).setText(getString(2131755237, photoInfo.getMmSize()));
@@ -329,7 +329,7 @@ public final class PhotoSaveActivity extends BaseActivity {
          if (mSize != null) {
             List<String> WH = Arrays.asList(mSize.split("\\*", -1));
             // The HD width matches the one shown in showPreview, at a fixed height of 1500.
-            int hdW = SizeUtils.dp2px(1500 * (Float.parseFloat(WH.get(0)) / Float.parseFloat(WH.get(1))));
+            int hdW = Math.round(1500 * (Float.parseFloat(WH.get(0)) / Float.parseFloat(WH.get(1))));
             Bitmap dstBm = originalBitmap;
             if (dstBm != null) {
                // The normal copy is scaled to the exact W and H from the size string, so both

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.evvarel.photo.repair.main.PhotoJobsTest;
 import com.evvarel.photo.repair.main.widget.PhotoEditor;
@@ -74,6 +84,10 @@ public class IDPhotoTest {
 
     /** From MainActivity's tile: the first one-inch size, the camera permission, the album, the cut-out. */
     private static PhotoEditActivity toEditor(String phone) throws Exception {
+        return toEditor(phone, Photos.make(phone + ".jpg", 300, 400));
+    }
+
+    private static PhotoEditActivity toEditor(String phone, File photo) throws Exception {
         Server.login(phone);
         Photos.grantStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -95,7 +109,7 @@ public class IDPhotoTest {
         idle();
         PhotoTemplates.INSTANCE.setPreviewBitmap(null);
         camera.findViewById(R.id.camera_album).performClick();
-        Photos.pick(camera, Photos.make(phone + ".jpg", 300, 400));
+        Photos.pick(camera, photo);
         // The cut-out is kept for the editor just before it opens.
         Server.await(() -> PhotoTemplates.INSTANCE.getPreviewBitmap() != null);
         return (PhotoEditActivity) next(camera);
@@ -117,6 +131,28 @@ public class IDPhotoTest {
         Server.await(() -> Screens.dialogWith(save, R.id.btn_idphoto_save_success) != null);
         assertEquals(Integer.valueOf(0), server.coinsOf(phone));
         NxzApp.Companion.getInstance().clearUserData();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumCutOutOfAFigureWhoseShouldersSpanTheBottomEdgeMakesItsBackgroundTransparent() throws Exception {
+        BufferedImage figure = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = figure.createGraphics();
+        g.setColor(new java.awt.Color(30, 80, 200));
+        g.fillRect(0, 0, 300, 300);
+        g.setColor(new java.awt.Color(240, 240, 240));
+        g.fillRect(30, 200, 240, 100);
+        g.setColor(new java.awt.Color(225, 180, 150));
+        g.fillOval(100, 60, 100, 140);
+        g.dispose();
+        File photo = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "figure.png");
+        ImageIO.write(figure, "png", photo);
+        toEditor("13900000089", photo);
+        Bitmap cutOut = PhotoTemplates.INSTANCE.getPreviewBitmap();
+        assertEquals(0, Color.alpha(cutOut.getPixel(5, 5)));
+        assertEquals(0, Color.alpha(cutOut.getPixel(10, 290)));
+        assertEquals(255, Color.alpha(cutOut.getPixel(150, 120)));
+        assertEquals(255, Color.alpha(cutOut.getPixel(150, 290)));
     }
 
     @Test
@@ -181,6 +217,18 @@ public class IDPhotoTest {
         Server.await(() -> save.saveViewModel.getLayoutBitmap().getValue() != null);
         ClickThrottle.INSTANCE.setLastClickTime(0);
         return save;
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theHdCopyKeepsTheSpecsRatioOnADenseScreen() throws Exception {
+        PhotoSaveActivity save = saveScreen("13900000099", 40, false);
+        String[] size = PhotoTemplates.INSTANCE.getSelectedSpec().getPxSize().split("\\*");
+        int width = Math.round(1500f * Integer.parseInt(size[0]) / Integer.parseInt(size[1]));
+        save.findViewById(R.id.btn_idphoto_save).performClick();
+        Server.await(() -> PhotoJobsTest.history("13900000099").size() == 1);
+        BufferedImage hd = ImageIO.read(new File(PhotoJobsTest.history("13900000099").get(0).getImageUrl()));
+        assertEquals(width + "*1500", hd.getWidth() + "*" + hd.getHeight());
     }
 
     @Test
