@@ -107,7 +107,7 @@ public class BuyCoinsActivityTest {
         installWeChat();
         BuyCoinsActivity activity = openWithGoods();
         buy(activity, R.id.pay_method_wechat_btn);
-        Server.await(() -> server.ordersOf(phone).size() == 1);
+        Server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         notifyPaid(server.ordersOf(phone).get(0));
@@ -119,7 +119,8 @@ public class BuyCoinsActivityTest {
         assertNotNull(shownDialog(activity, R.id.pay_success_close_btn));
 
         buy(activity, R.id.pay_method_wechat_btn);
-        Server.await(() -> server.ordersOf(phone).size() == 2);
+        Server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         answerFromWeChat(-2);
         Server.await(() -> shownDialog(activity, R.id.pay_cancel_ok_btn) != null);
         assertEquals(Integer.valueOf(320), server.coinsOf(phone));
