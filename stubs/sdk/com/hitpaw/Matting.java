@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * Stand-in for HitPaw's on-device matting SDK (not served by any registry). Instead of a model it
  * takes the most common colour along the picture's top and side edges as the background: pixels
- * near that colour become transparent in the mask, the others stay opaque. process() writes the mask into the bitmap it is
- * given, which must be mutable.
+ * near that colour become transparent in the mask, the others stay opaque. process() writes the
+ * mask into the bitmap it is given, which must be mutable.
  */
 public final class Matting {
     private static final int TOLERANCE = 60;
@@ -42,8 +42,7 @@ public final class Matting {
             tally(counts, pixels[y * w + w - 1]);
         }
         long[] best = Collections.max(counts.values(), (p, q) -> Long.compare(p[0], q[0]));
-        long r = best[1], g = best[2], b = best[3], n = best[0];
-        int br = (int) (r / n), bg = (int) (g / n), bb = (int) (b / n);
+        int br = (int) (best[1] / best[0]), bg = (int) (best[2] / best[0]), bb = (int) (best[3] / best[0]);
         for (int i = 0; i < pixels.length; i++) {
             int c = pixels[i];
             int distance = Math.abs(Color.red(c) - br) + Math.abs(Color.green(c) - bg) + Math.abs(Color.blue(c) - bb);

@@ -32,12 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Random;
 import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
 
 import photoserver.StubServer;
 import unnamed.ClickThrottle;
@@ -114,15 +110,7 @@ public class OlderScreensTest {
         String phone = "13900000106";
         Server.login(phone);
         Photos.grantStorage();
-        BufferedImage noise = new BufferedImage(1100, 1000, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(3);
-        for (int y = 0; y < 1000; y++) {
-            for (int x = 0; x < 1100; x++) {
-                noise.setRGB(x, y, random.nextInt());
-            }
-        }
-        File photo = new File(NxzApp.Companion.getInstance().getCacheDir(), "older-noise.png");
-        ImageIO.write(noise, "png", photo);
+        File photo = Photos.noise("older-noise.png", 1100, 1000);
         assertTrue(photo.length() > 3 * 1024 * 1024);
         Intent intent = new Intent().putExtra("imgpath", photo.getPath()).putExtra("handlertype", HandlerType.FACE_REPAIR);
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();

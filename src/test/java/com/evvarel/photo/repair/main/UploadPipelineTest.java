@@ -31,15 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
-
-import javax.imageio.ImageIO;
 
 import photoserver.StubServer;
 import unnamed.BackgroundExecutor;
@@ -145,15 +142,7 @@ public class UploadPipelineTest {
     public void cancelDuringCompressionStopsTheJob() throws Exception {
         String phone = "13900000076";
         Server.login(phone);
-        BufferedImage noise = new BufferedImage(1100, 1000, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(2);
-        for (int y = 0; y < 1000; y++) {
-            for (int x = 0; x < 1100; x++) {
-                noise.setRGB(x, y, random.nextInt());
-            }
-        }
-        File big = new File(ApplicationProvider.<Context>getApplicationContext().getCacheDir(), "noise.png");
-        ImageIO.write(noise, "png", big);
+        File big = Photos.noise("noise.png", 1100, 1000);
         FaceRepairUploadVM vm = new FaceRepairUploadVM();
         vm.upload(big.getPath(), ApplicationProvider.getApplicationContext());
         Server.await(UploadPipelineTest::compressing);

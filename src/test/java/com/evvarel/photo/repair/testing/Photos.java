@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -34,6 +35,20 @@ public final class Photos {
         File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
         String format = name.substring(name.lastIndexOf('.') + 1).replace("jpg", "jpeg");
         ImageIO.write(image, format, file);
+        return file;
+    }
+
+    /** A picture of random pixels (PNG), which compresses hardly at all, in the app's cache. */
+    public static File noise(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(2);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        ImageIO.write(image, "png", file);
         return file;
     }
 

@@ -107,9 +107,7 @@ public class BuyCoinsActivityTest {
         installWeChat();
         BuyCoinsActivity activity = openWithGoods();
         buy(activity, R.id.pay_method_wechat_btn);
-        Server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
         notifyPaid(server.ordersOf(phone).get(0));
         answerFromWeChat(0);
         Server.await(activity::isLoadingShowing);
@@ -119,11 +117,16 @@ public class BuyCoinsActivityTest {
         assertNotNull(shownDialog(activity, R.id.pay_success_close_btn));
 
         buy(activity, R.id.pay_method_wechat_btn);
-        Server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
         answerFromWeChat(-2);
         Server.await(() -> shownDialog(activity, R.id.pay_cancel_ok_btn) != null);
         assertEquals(Integer.valueOf(320), server.coinsOf(phone));
+    }
+
+    /** The next activity started from anywhere in the app, once there is one. */
+    private static Intent nextStarted() {
+        Server.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** WeChat on the phone as the SDK checks it: its signature and its pay entry. */
@@ -153,8 +156,7 @@ public class BuyCoinsActivityTest {
         args.token = "com.tencent.mm.openapi.token";
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, nextStarted()).setup().get().isFinishing());
     }
 
     @Test
