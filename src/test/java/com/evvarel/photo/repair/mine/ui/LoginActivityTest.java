@@ -172,6 +172,7 @@ public class LoginActivityTest {
 
         server.passTime(61_000);
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowToast.reset();
         getCode(phone);
         awaitToast(activity.getString(R.string.get_messagecode_success));
         login(phone, server.lastCode(phone));
