@@ -1,6 +1,7 @@
 package com.evvarel.photo.repair.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +15,13 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.blankj.utilcode.util.ImageUtils;
+
 import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.repair.FaceRepairUploadActivity;
 import com.evvarel.photo.repair.main.repair.vm.FaceRepairUploadVM;
+import com.evvarel.photo.repair.main.repair.vm.ScaleCallback;
 import com.evvarel.photo.repair.main.widget.TipsDilog;
 import com.evvarel.photo.repair.mine.ui.BuyCoinsActivity;
 import com.evvarel.photo.repair.mine.ui.LoginActivity;
@@ -42,7 +46,6 @@ import photoserver.StubServer;
 import unnamed.BackgroundExecutor;
 import unnamed.ClickThrottle;
 import unnamed.HeaderManager;
-import unnamed.ImageCompressor;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadPipelineTest {
@@ -139,27 +142,32 @@ public class UploadPipelineTest {
     }
 
     @Test
-    public void cancelDuringCompressionStopsTheJob() throws Exception {
+    public void cancelWhileTheCompressedPictureIsSavedStopsTheJob() throws Exception {
         String phone = "13900000076";
         Server.login(phone);
         File big = Photos.noise("noise.png", 1100, 1000);
         FaceRepairUploadVM vm = new FaceRepairUploadVM();
         vm.upload(big.getPath(), ApplicationProvider.getApplicationContext());
-        Server.await(UploadPipelineTest::compressing);
+        Server.await(UploadPipelineTest::savingCompressed);
         vm.cancel();
         ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.INSTANCE.getExecutor();
-        Server.await(() -> !compressing() && background.getActiveCount() == 0);
-        // An upload that follows the compression would have started by now.
+        Server.await(() -> !savingCompressed() && background.getActiveCount() == 0);
+        // An upload that follows the save would have started by now.
         Thread.sleep(300);
         Server.await(() -> background.getActiveCount() == 0);
         assertEquals(Integer.valueOf(9), vm.getStatus().getValue());
         assertNull(vm.getResultUrl().getValue());
+        assertFalse(vm.getCancelled());
         assertEquals(Integer.valueOf(20), server.coinsOf(phone));
     }
 
-    private static boolean compressing() {
-        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .anyMatch(frame -> frame.getClassName().equals(ImageCompressor.class.getName()));
+    /** True while a thread is in ImageUtils.save under ScaleCallback.onSuccess. */
+    private static boolean savingCompressed() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(ImageUtils.class.getName())
+                        && frame.getMethodName().equals("save"))
+                && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(ScaleCallback.class.getName())
+                        && frame.getMethodName().equals("onSuccess")));
     }
 
     @Test

@@ -37,7 +37,7 @@ class UploadViewModel : ViewModel() {
     val successLiveData = MutableLiveData<Boolean>()
     val userUpdateLiveData = MutableLiveData<UserUpdataData>()
     private val uploader = ImageUploader()
-    /** Set by cancel; a compression that ends after it reports 9 instead of uploading. */
+    /** Set by cancel; a compression and its save that end after it report 9 instead of uploading. */
     private var cancelled = false
 
     fun repairImage(path: String, handlerType: HandlerType, context: Context) {
@@ -78,13 +78,13 @@ class UploadViewModel : ViewModel() {
                             override fun onStart() {}
 
                             override fun onSuccess(file: File) {
+                                val newPath = "${StorageDirs.imageDir}/nxzImg_${System.currentTimeMillis()}.PNG"
+                                ImageUtils.save(ImageUtils.getBitmap(file), newPath, Bitmap.CompressFormat.PNG, 100)
                                 if (cancelled) {
                                     cancelled = false
                                     statusLiveData.postValue(9)
                                     return
                                 }
-                                val newPath = "${StorageDirs.imageDir}/nxzImg_${System.currentTimeMillis()}.PNG"
-                                ImageUtils.save(ImageUtils.getBitmap(file), newPath, Bitmap.CompressFormat.PNG, 100)
                                 repairImage(newPath, handlerType, context)
                             }
 

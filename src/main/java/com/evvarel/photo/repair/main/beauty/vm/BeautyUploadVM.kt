@@ -312,13 +312,6 @@ class BeautyUploadVM : ViewModel() {
         }
 
         override fun onSuccess(file: File) {
-            // A cancel that arrives during compression is handled here. The compressed file is
-            // dropped, the flag is reset and state 9 is posted, the same as onCancelled.
-            if (vm.cancelled) {
-                vm.cancelled = false
-                vm.state.postValue(9)
-                return
-            }
             val bitmap = ImageUtils.getBitmap(file)
 
             ImageUtils.save(
@@ -327,6 +320,14 @@ class BeautyUploadVM : ViewModel() {
                 Bitmap.CompressFormat.PNG,
                 100
             )
+            // A cancel that arrives during compression or the save is handled here. The saved
+            // file is not uploaded, the flag is reset and state 9 is posted, the same as
+            // onCancelled.
+            if (vm.cancelled) {
+                vm.cancelled = false
+                vm.state.postValue(9)
+                return
+            }
             vm.beautifyImage(path, context)
         }
 

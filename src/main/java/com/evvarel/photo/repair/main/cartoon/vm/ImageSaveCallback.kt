@@ -16,13 +16,6 @@ class ImageSaveCallback(private val vm: CartoonUploadVM, private val path: Strin
     }
 
     override fun onSuccess(file: File) {
-        // Compression can finish after cancel(). Reporting status 9 here stops a cancelled upload
-        // from restarting, and the flag is cleared once reported.
-        if (vm.isCancelled) {
-            vm.isCancelled = false
-            vm.status.postValue(9)
-            return
-        }
         // The file is rewritten as PNG at the path the ViewModel chose, then uploaded again
         // through the same checks.
         val bitmap = ImageUtils.getBitmap(file)
@@ -32,6 +25,13 @@ class ImageSaveCallback(private val vm: CartoonUploadVM, private val path: Strin
             Bitmap.CompressFormat.PNG,
             100
         )
+        // Compression and the save can finish after cancel(). Reporting status 9 here stops a
+        // cancelled upload from restarting, and the flag is cleared once reported.
+        if (vm.isCancelled) {
+            vm.isCancelled = false
+            vm.status.postValue(9)
+            return
+        }
         vm.uploadImage(path,context)
     }
 

@@ -236,15 +236,15 @@ class ColorUploadVM : ViewModel() {
         override fun onStart() { }
 
         override fun onSuccess(file: File) {
-            // A cancel requested while compression ran stops the chain here, so no new upload
-            // starts from the compressed file.
+            val save = ImageUtils.getBitmap(file)
+            ImageUtils.save(save, path, Bitmap.CompressFormat.PNG, 100)
+            // A cancel requested while compression or the save ran stops the chain here, so no
+            // new upload starts from the compressed file.
             if (vm.uploading) {
                 vm.uploading = false
                 vm.statusCode.postValue(9)
                 return
             }
-            val save = ImageUtils.getBitmap(file)
-            ImageUtils.save(save, path, Bitmap.CompressFormat.PNG, 100)
             vm.uploadImage(path, context)
         }
 

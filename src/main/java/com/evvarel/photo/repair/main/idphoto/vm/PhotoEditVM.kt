@@ -134,15 +134,16 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                     }
 
                                     override fun onSuccess(compressFile: File) {
-                                        // A cancel made while compressing stops the retry. The
-                                        // flag is cleared so the next compression goes through.
+                                        val src: Bitmap = ImageUtils.getBitmap(compressFile)
+                                        ImageUtils.save(src, path, Bitmap.CompressFormat.PNG, 100)
+                                        // A cancel made while compressing or saving stops the
+                                        // retry. The flag is cleared so the next compression
+                                        // goes through.
                                         if (busy) {
                                             busy = false
                                             statusLiveData.postValue(9)
                                             return
                                         }
-                                        val src: Bitmap = ImageUtils.getBitmap(compressFile)
-                                        ImageUtils.save(src, path, Bitmap.CompressFormat.PNG, 100)
                                         uploadForBeauty(path)
                                     }
 

@@ -11,12 +11,6 @@ class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String
     }
 
     override fun onSuccess(file: File) {
-        // A cancel during compression clears the flag and reports exit (9) instead of uploading.
-        if (vm.cancelled) {
-            vm.cancelled = false
-            vm.status.postValue(9)
-            return
-        }
         // Re-encodes the compressed file as PNG at the path chosen before scaling.
         ImageUtils.save(
             ImageUtils.getBitmap(file),
@@ -24,6 +18,13 @@ class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String
             Bitmap.CompressFormat.PNG,
             100
         )
+        // A cancel during compression or the save clears the flag and reports exit (9) instead of
+        // uploading.
+        if (vm.cancelled) {
+            vm.cancelled = false
+            vm.status.postValue(9)
+            return
+        }
         vm.upload(path, context)
     }
 
