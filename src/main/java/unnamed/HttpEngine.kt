@@ -263,8 +263,8 @@ internal class HttpEngine : HttpClient {
                     callback.onProgress(total, fileSize)
                     while (inputStream.read(data).also { temp = it } != -1) {
                         // Cancellation is checked once per chunk, so a cancelled call stops
-                        // writing at the next read.
-                        if (call.isCanceled) break
+                        // writing at the next read and is reported as an error.
+                        if (call.isCanceled) throw IOException("Canceled")
                         // onProgress fires only when the integer percent changes. For example,
                         // with fileSize 200000 and full 8192-byte chunks, the percent goes 4, 8,
                         // 12.

@@ -30,6 +30,7 @@ public final class LambdaObserver<T> extends AtomicReference<rg> implements h10<
             }
             catch (Throwable e) {
                 yi.b(e);
+                get().dispose();
                 a(e);
             }
         }
@@ -76,6 +77,7 @@ public final class LambdaObserver<T> extends AtomicReference<rg> implements h10<
             }
             catch (Throwable ex) {
                 yi.b(ex);
+                d.dispose();
                 a(ex);
             }
         }

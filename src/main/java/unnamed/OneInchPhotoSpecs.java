@@ -21,7 +21,7 @@ public final class OneInchPhotoSpecs extends Lambda<List<? extends CertificateSp
                 new CertificateSpec(100, "一寸", "25*35", "295*413"),
                 new CertificateSpec(101, "大一寸", "33*48", "390*567"),
                 new CertificateSpec(102, "二寸", "35*49", "413*579"),
-                new CertificateSpec(103, "普通话水平考试", "35*49", "390*567"),
+                new CertificateSpec(103, "普通话水平考试", "33*48", "390*567"),
                 new CertificateSpec(104, "全国计算机等级考试", "33*48", "390*567"),
                 new CertificateSpec(105, "英语四六级考试", "26*37", "307*437"),
                 new CertificateSpec(106, "社保证", "26*32", "306*377"),

@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
      * Dialog creation touches views and the fragment manager, so it is posted to the UI thread.
      */
     public final void showLoadingOnUi(String content, boolean cancelable) {
-        runOnUiThread(() -> showLoadingDialog(BaseActivity.this, content));
+        runOnUiThread(() -> showLoadingDialog(BaseActivity.this, content, cancelable));
     }
 
     public final void showDefaultLoading() {
@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity {
             Intrinsics.checkNotNullExpressionValue(fragments,
                     "supportFragmentManager.fragments");
             if (fragments.size() > 0) {
-                for (int size = fragments.size(); size < 1; size++) {
+                for (int size = fragments.size() - 1; size >= 0; size--) {
                     Fragment fragment = fragments.get(size);
                     if (fragment.getChildFragmentManager().popBackStackImmediate()) {
                         return;
@@ -213,21 +213,18 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        super.setContentView(layoutResID);
         LayoutInflater.from(this).inflate(layoutResID, getContentLayout());
         onContentChanged();
     }
 
     @Override
     public void setContentView(View view) {
-        super.setContentView(view);
         getContentLayout().addView(view);
         onContentChanged();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
         getContentLayout().addView(view, params);
     }
 
@@ -235,7 +232,7 @@ public class BaseActivity extends AppCompatActivity {
      * Returns early if a loading dialog is already added, so repeated calls do not stack dialogs.
      * Empty content falls back to the default loading text.
      */
-    public static final void showLoadingDialog(BaseActivity activity, String content) {
+    public static final void showLoadingDialog(BaseActivity activity, String content, boolean cancelable) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(content, "$content");
         if (activity.isLoadingShowing()) {
@@ -247,14 +244,14 @@ public class BaseActivity extends AppCompatActivity {
                 content);
         ImageView tvLoad = contentView.findViewById(R.id.loading_iv);
         Glide.with(activity).load(R.drawable.loading_icon).into(tvLoad);
-        // The dialog ignores outside touches and back presses; it closes only through
-        // dismissLoading or onDestroy.
+        // The dialog ignores outside touches; back presses close it only when it is cancelable,
+        // otherwise it closes only through dismissLoading or onDestroy.
         activity.loadingDialog = new BaseDialog.DialogBuilder(activity)
                 .setContentView(contentView)
                 .setCanceledOnTouchOutside(false)
                 .build();
         if (activity.loadingDialog != null) {
-            activity.loadingDialog.setCancelable(false);
+            activity.loadingDialog.setCancelable(cancelable);
         }
         if (activity.loadingDialog != null) {
             activity.loadingDialog.show();

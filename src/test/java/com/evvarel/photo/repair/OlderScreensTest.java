@@ -25,6 +25,7 @@ import com.evvarel.photo.repair.testing.Photos;
 import com.evvarel.photo.repair.testing.Screens;
 import com.evvarel.photo.repair.testing.Server;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ import unnamed.ImageCompareView;
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
     private static StubServer server;
+
+    /** Closes the login screens, whose code countdowns would otherwise post into later tests. */
+    @After
+    public void closeLogins() {
+        Screens.closeAll();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -125,7 +132,7 @@ public class OlderScreensTest {
     public void aCodeAskedTwiceSaysSoAndEnablesTheButton() {
         String phone = "13900000107";
         for (int i = 0; i < 2; i++) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            LoginActivity login = Screens.open(LoginActivity.class);
             ((EditText) login.findViewById(R.id.phone_num_text)).setText(phone);
             login.findViewById(R.id.get_message_code).performClick();
             String expected = login.getString(i == 0 ? R.string.get_messagecode_success : R.string.code_tip_often);
@@ -155,7 +162,7 @@ public class OlderScreensTest {
     @Test
     public void loginWithCodeShowsTheGiftToANewUser() {
         NxzApp.Companion.getInstance().clearUserData();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(LoginActivity.class);
         String phone = "13900000103";
         ((EditText) login.findViewById(R.id.phone_num_text)).setText(phone);
         login.findViewById(R.id.get_message_code).performClick();

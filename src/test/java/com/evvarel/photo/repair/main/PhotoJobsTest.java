@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 
 import com.evvarel.photo.repair.MainActivity;
 import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
+import com.evvarel.photo.repair.main.beauty.BeautyUploadActivity;
 import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
+import com.evvarel.photo.repair.main.widget.BubbleTextView;
 import com.evvarel.photo.repair.testing.Photos;
 import com.evvarel.photo.repair.testing.Server;
 
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,5 +150,30 @@ public class PhotoJobsTest {
     public void beauty() throws Exception {
         runJob("13900000064", 25, R.id.main_beauty_btn, R.id.beauty_btn,
                 R.id.beauty_upload_comfim_repair_btn, 20, HandlerType.AUTO_BEAUTY, 3, null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCoinBubbleHoldsItsTextAboveTheTailAndFollowsIt() throws Exception {
+        Server.login("13900000066");
+        Intent intent = new Intent().putExtra("imgpath", Photos.make("bubble.png", 100, 100).getPath());
+        BeautyUploadActivity upload = Robolectric.buildActivity(BeautyUploadActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BubbleTextView bubble = upload.findViewById(R.id.beauty_upload_use_gold_text);
+        Paint.FontMetrics font = bubble.textPaint.getFontMetrics();
+        assertTrue(bubble.getHeight() - bubble.tailHeight
+                >= (int) (font.bottom - font.top) + bubble.getPaddingTop() + bubble.getPaddingBottom());
+        int width = bubble.getWidth();
+        bubble.setMText(bubble.getMText() + bubble.getMText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bubble.getWidth() > width);
+        // Drawn again at another width, the tail is only under the new middle.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 200, Bitmap.Config.ARGB_8888));
+        bubble.draw(canvas);
+        bubble.layout(0, 0, 100, bubble.getHeight());
+        bubble.draw(canvas);
+        RectF tail = new RectF();
+        bubble.bubblePath.computeBounds(tail, true);
+        assertEquals(50 + bubble.tailHalfWidth, tail.right, 0.5f);
     }
 }

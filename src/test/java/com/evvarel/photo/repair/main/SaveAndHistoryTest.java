@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
@@ -104,6 +106,23 @@ public class SaveAndHistoryTest {
                 result(before, before).putExtra("isHistory", true)).setup().get();
         fromHistory.findViewById(R.id.save_back_btn).performClick();
         assertTrue(fromHistory.isFinishing());
+    }
+
+    @Test
+    public void theCloseTipAsksAgainOnAScreenRecreatedWhileItShowed() throws Exception {
+        File before = Photos.make("turned.png", 100, 100);
+        SPUtils.getInstance("nxz").clear(true);
+        ActivityController<SaveActivity> screen = Robolectric.buildActivity(SaveActivity.class, result(before, before)).setup();
+        screen.get().findViewById(R.id.save_back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("privacy"));
+        screen.get().findViewById(R.id.save_back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("privacy"))
+                .getDialog().findViewById(R.id.tipsnoicon_agree_btn).performClick();
+        assertTrue(screen.get().isFinishing());
     }
 
     private static void add(HistoryData row) throws Exception {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +119,24 @@ public class UploadPipelineTest {
         ((TipsDilog) tips).getDialog().findViewById(2131296884).performClick();
         assertEquals(BuyCoinsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Integer.valueOf(5), server.coinsOf(phone));
+    }
+
+    @Test
+    public void theTipStillWorksOnAScreenRecreatedWhileItShowed() throws Exception {
+        String phone = "13900000077";
+        Server.login(phone);
+        server.setCoins(phone, 5);
+        Intent intent = new Intent().putExtra("imgpath", Photos.make("turned.png", 200, 200).getPath());
+        ActivityController<FaceRepairUploadActivity> screen = Robolectric.buildActivity(FaceRepairUploadActivity.class, intent).setup();
+        ClickThrottle.INSTANCE.setLastClickTime(0);
+        screen.get().findViewById(R.id.face_repair_upload_comfim_repair_btn).performClick();
+        Server.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("coninstips") != null);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        long tips = screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TipsDilog).count();
+        assertEquals(1, tips);
+        ((TipsDilog) screen.get().getSupportFragmentManager().findFragmentByTag("coninstips")).getDialog().findViewById(2131296884).performClick();
+        assertEquals(BuyCoinsActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

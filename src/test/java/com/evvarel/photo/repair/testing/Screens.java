@@ -1,5 +1,6 @@
 package com.evvarel.photo.repair.testing;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -7,11 +8,32 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalnonia.base.dialog.BaseDialog;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Finds what a screen shows.
+ * Starts screens and finds what they show.
  */
 public final class Screens {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private Screens() {
+    }
+
+    /** Starts the screen; closeAll destroys it. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens that open started, so that nothing they scheduled posts into later tests. */
+    public static void closeAll() {
+        opened.forEach(ActivityController::destroy);
+        opened.clear();
     }
 
     /** The content of the shown BaseDialog that holds the view, or null. */

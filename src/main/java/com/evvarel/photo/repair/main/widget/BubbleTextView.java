@@ -71,6 +71,7 @@ public final class BubbleTextView extends AppCompatTextView {
 
         // The tail is a triangle centred horizontally, tailHalfWidth to each side, with its tip on
         // the view's bottom edge.
+        bubblePath.reset();
         bubblePath.moveTo(width / 2 - tailHalfWidth, rectHeight);
         bubblePath.lineTo(width / 2, getHeight());
 
@@ -110,8 +111,8 @@ public final class BubbleTextView extends AppCompatTextView {
                 break;
             default: {
                 // The wrapped height is the font's full top-to-bottom extent plus vertical
-                // padding.
-                fitHeight = (int) getRectHeight() + getPaddingTop() + getPaddingBottom();
+                // padding, with the tail below it.
+                fitHeight = (int) (getRectHeight() + tailHeight) + getPaddingTop() + getPaddingBottom();
                 break;
             }
         }
@@ -145,10 +146,11 @@ public final class BubbleTextView extends AppCompatTextView {
     }
 
     /**
-     * Only redraws. The width measured for the previous text holds until a layout pass.
+     * Measures the view again for the new text, then redraws.
      */
     public final void setMText(@NotNull String value) {
         mText = value;
+        requestLayout();
         invalidate();
     }
 

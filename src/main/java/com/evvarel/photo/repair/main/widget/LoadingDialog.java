@@ -31,6 +31,8 @@ public class LoadingDialog extends AppCompatDialogFragment {
 
     public Runnable showCancelRunnable;
 
+    public String message;
+
     public static final void onCancelClick(@NonNull LoadingDialog loadingDialog, View view) {
         // The button is hidden before the listener runs, so a second click cannot reach it.
         loadingDialog.cancelButton.setVisibility(View.GONE);
@@ -51,9 +53,21 @@ public class LoadingDialog extends AppCompatDialogFragment {
     }
 
     public void setMessage(@NonNull String msg) {
-        // This does nothing until onCreateDialog has found the message view.
+        // Kept for onCreateDialog when the message view is not found yet.
+        message = msg;
         if (messageView != null) {
             messageView.setText(msg);
+        }
+    }
+
+    /**
+     * A screen recreated after a job gets the job's last status again and closes its new dialog,
+     * which was never shown and has nothing to close.
+     */
+    @Override
+    public void dismiss() {
+        if (getFragmentManager() != null) {
+            super.dismiss();
         }
     }
 
@@ -66,6 +80,9 @@ public class LoadingDialog extends AppCompatDialogFragment {
         LayoutInflater inflater = activity != null ? activity.getLayoutInflater() : null;
         View v = inflater != null ? inflater.inflate(R.layout.loading_dialog, null, true) : null;
         messageView =  v != null ? v.findViewById(R.id.titletext) : null;
+        if (messageView != null && message != null) {
+            messageView.setText(message);
+        }
         loadingImage = v != null ? v.findViewById(R.id.load_image) : null;
         // Throws if the layout could not be inflated.
         Glide.with(loadingDialog).load(2131624041).into(Objects.requireNonNull(loadingImage));

@@ -55,6 +55,22 @@ public final class TipsDilog extends AppCompatDialogFragment {
         this.iconRes = iconRes;
     }
 
+    /**
+     * The fragment manager recreates the dialog through this one, without the callback and texts
+     * of the screen that showed it, so that copy closes itself in onCreate.
+     */
+    public TipsDilog() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());

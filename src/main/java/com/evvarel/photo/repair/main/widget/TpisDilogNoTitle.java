@@ -51,6 +51,22 @@ public final class TpisDilogNoTitle extends AppCompatDialogFragment {
         this.cancelString = cancelString;
     }
 
+    /**
+     * The fragment manager recreates the dialog through this one, without the callback and texts
+     * of the screen that showed it, so that copy closes itself in onCreate.
+     */
+    public TpisDilogNoTitle() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     //    创建 dialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

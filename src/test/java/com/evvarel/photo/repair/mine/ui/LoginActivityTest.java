@@ -25,11 +25,11 @@ import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.testing.Screens;
 import com.evvarel.photo.repair.testing.Server;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,10 +47,16 @@ public class LoginActivityTest {
         server = Server.start();
     }
 
+    /** Closes the login screens, whose code countdowns would otherwise post into later tests. */
+    @After
+    public void closeLogins() {
+        Screens.closeAll();
+    }
+
     @Before
     public void open() {
         NxzApp.Companion.getInstance().clearUserData();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity = Screens.open(LoginActivity.class);
     }
 
     private void type(String phone, String code) {
@@ -99,7 +105,7 @@ public class LoginActivityTest {
     public void codeAskedAgainWithinTheCountdownShowsTheServersRefusal() {
         getCode("13900000043");
         awaitToast(activity.getString(R.string.get_messagecode_success));
-        LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity second = Screens.open(LoginActivity.class);
         activity = second;
         getCode("13900000043");
         awaitToast(activity.getString(R.string.code_tip_often));
@@ -171,7 +177,7 @@ public class LoginActivityTest {
         assertEquals(BuyCoinsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         server.passTime(61_000);
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity = Screens.open(LoginActivity.class);
         ShadowToast.reset();
         getCode(phone);
         awaitToast(activity.getString(R.string.get_messagecode_success));

@@ -30,13 +30,13 @@ public final class HistoryData implements Parcelable {
     public int operationType;
     public long updatedAt;
 
-    /**
-     * phone and both URLs must be non-null, or the checks throw. hashCode relies on this.
-     */
     /** Room builds rows through this one and sets the fields. */
     public HistoryData() {
     }
 
+    /**
+     * phone and both URLs must be non-null, or the checks throw. hashCode relies on this.
+     */
     @Ignore
     public HistoryData(int id, String phoneNum, String image_url, String old_image_url, int operation_type, long updated_at) {
         Intrinsics.checkNotNullParameter(phoneNum, "phone");

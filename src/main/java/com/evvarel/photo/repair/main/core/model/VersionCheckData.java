@@ -1,5 +1,7 @@
 package com.evvarel.photo.repair.main.core.model;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -45,8 +47,8 @@ public final class VersionCheckData {
         // added.
         int result = this.need_update ? 1 : 0;
         int partial = (result * 31 + (this.need_force_update ? 1 : 0)) * 31 + this.version_code;
-        result = (partial * 31 + this.version_name.hashCode()) * 31;
-        return result + this.update_content.hashCode();
+        result = (partial * 31 + Objects.hashCode(this.version_name)) * 31;
+        return result + Objects.hashCode(this.update_content);
     }
 
     @Override
