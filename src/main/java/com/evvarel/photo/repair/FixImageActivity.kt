@@ -236,10 +236,10 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         for (permission in permissions) {
-            // Shows the settings dialog for the first permission whose rationale flag is false,
-            // then returns, so at most one dialog opens per call. If both flags are true, nothing
-            // is shown.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            // Once the system was asked before, shows the settings dialog for the first
+            // permission whose rationale flag is false, then returns, so at most one dialog opens
+            // per call. Otherwise the system is asked, and onRequestPermissionsResult goes on.
+            if (PermissionHelper.getPermissionState(this) != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 val dialogView = View.inflate(this, R.layout.dialog_goto_permission_setting, null)
                 val dialog = BaseDialog.DialogBuilder(this).setContentView(dialogView).setCancelable(false).build()
                 dialogView.findViewById<TextView>(R.id.btn_goto_setting_permission_ok).setOnClickListener { view ->
@@ -249,6 +249,8 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
                 return
             }
         }
+        PermissionHelper.savePermissionState(this)
+        ActivityCompat.requestPermissions(this, permissions, 565)
     }
 
     private fun pickImage() {
@@ -262,9 +264,8 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && requestCode == 561) {
             val uri = if (data == null) null else data.data
-            // Both `!!` throw if the picker returns no data or the URI cannot be resolved to a
-            // path.
-            val imagePath = UriPathResolver.resolve(uri!!, contentResolver)!!
+            // No data, or a URI that cannot be resolved to a path, opens nothing.
+            val imagePath = UriPathResolver.resolve(uri ?: return, contentResolver) ?: return
             val intent = Intent(this, UploadActivity::class.java)
             intent.putExtra("imgpath", imagePath)
             // The mode is forwarded under the same "handlertype" key this screen reads.

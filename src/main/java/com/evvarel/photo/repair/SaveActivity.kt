@@ -233,7 +233,8 @@ class SaveActivity : BaseActivity() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         for (permission in permissions) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            // Settings only once the system was asked before and will not ask again.
+            if (PermissionHelper.getPermissionState(this) != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 val dialogView = View.inflate(this, R.layout.dialog_goto_permission_setting, null)
                 val dialog = BaseDialog.DialogBuilder(this).setContentView(dialogView).setCancelable(false).build()
                 dialogView.findViewById<TextView>(R.id.btn_goto_setting_permission_ok).setOnClickListener { view -> showPermissionSettings(this,dialog,view) }
@@ -241,6 +242,8 @@ class SaveActivity : BaseActivity() {
                 return
             }
         }
+        PermissionHelper.savePermissionState(this)
+        ActivityCompat.requestPermissions(this, permissions, 565)
     }
 
     private fun showPermissionSettings(context: Context, dialog: BaseDialog, view: View) {

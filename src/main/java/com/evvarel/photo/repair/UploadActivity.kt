@@ -374,7 +374,8 @@ class UploadActivity : BaseActivity(), LoadingDialog.CancelListener {
         if (PermissionHelper.hasStoragePermissions(this)) {
             pickImage()
         } else {
-            requestStoragePermission()
+            // Asked under the pick's code, so the grant does not restart the repair.
+            requestStoragePermission(REQUEST_CODE_PICK_IMAGE)
         }
     }
 
@@ -430,16 +431,19 @@ class UploadActivity : BaseActivity(), LoadingDialog.CancelListener {
     }
 
     // Shows the settings dialog when the system will not explain the storage permission
-    private fun requestStoragePermission() {
+    private fun requestStoragePermission(requestCode: Int = REQUEST_CODE_STORAGE_PERMISSIONS) {
         val permissions = arrayOf(
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
         )
-        // This only decides whether to show the settings dialog; it does not itself request the
-        // permissions. The dialog appears if either permission has no rationale to show.
-        val shouldShowDialog = permissions.any { !ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
+        // Once the system was asked before, the dialog appears if either permission has no
+        // rationale to show; otherwise the system is asked.
+        val shouldShowDialog = PermissionHelper.getPermissionState(this) != 0 && permissions.any { !ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
         if (shouldShowDialog) {
             showPermissionDialog(this)
+        } else {
+            PermissionHelper.savePermissionState(this)
+            ActivityCompat.requestPermissions(this, permissions, requestCode)
         }
     }
 
@@ -466,12 +470,11 @@ class UploadActivity : BaseActivity(), LoadingDialog.CancelListener {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 REQUEST_CODE_PICK_IMAGE -> {
+                    // No Uri, or one that cannot be resolved to a path, keeps the last picture.
+                    imagePath = UriPathResolver.resolve(data?.data ?: return, contentResolver) ?: return
                     // The preview loads from the picked Uri. The upload uses the resolved file
                     // path.
                     Glide.with(this).load(data?.data).into(showImage)
-                    // Both double-bangs throw if the picker returns no Uri or the Uri cannot be
-                    // resolved to a path.
-                    imagePath = UriPathResolver.resolve(data?.data!!, contentResolver)!!
                 }
             }
         }

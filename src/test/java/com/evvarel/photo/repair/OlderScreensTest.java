@@ -1,14 +1,20 @@
 package com.evvarel.photo.repair;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +52,7 @@ import unnamed.ImageCompareView;
 /** The older version's screens, each started with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static StubServer server;
 
     /** Closes the login screens, whose code countdowns would otherwise post into later tests. */
@@ -64,12 +72,18 @@ public class OlderScreensTest {
 
     @Test
     public void fixImageShowsTheDemoAndPicksAPhotoForTheUpload() throws Exception {
-        Photos.grantStorage();
         Intent intent = new Intent().putExtra("handlertype", HandlerType.FACE_CARTOON);
         FixImageActivity demo = Robolectric.buildActivity(FixImageActivity.class, intent).setup().get();
         assertNotNull(((ImageCompareView) demo.findViewById(R.id.compare_view)).getAfter());
         ClickThrottle.INSTANCE.setLastClickTime(0);
         demo.findViewById(R.id.face_repair_btn).performClick();
+        // Without storage access the system is asked, and its grant opens the gallery.
+        assertArrayEquals(STORAGE, shadowOf(demo).getLastRequestedPermission().requestedPermissions);
+        Photos.grantStorage();
+        demo.onRequestPermissionsResult(565, STORAGE, new int[]{0, 0});
+        // A picture without a file path opens nothing; the gallery pick stays the last start.
+        Intent gallery = shadowOf(demo).peekNextStartedActivity();
+        shadowOf(demo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none/1")));
         File photo = Photos.make("older.png", 300, 240);
         Photos.pick(demo, photo);
         Intent upload = shadowOf(demo).getNextStartedActivity();
@@ -140,6 +154,49 @@ public class OlderScreensTest {
             assertEquals(i == 1, login.findViewById(R.id.get_message_code).isEnabled());
             assertFalse(login.isLoadingShowing());
         }
+    }
+
+    @Test
+    public void aWrongCodeDuringTheCountdownKeepsGetCodeWaiting() {
+        String phone = "13900000108";
+        LoginActivity login = Screens.open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_num_text)).setText(phone);
+        login.findViewById(R.id.get_message_code).performClick();
+        Server.await(() -> login.getString(R.string.get_messagecode_success).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.message_num_text)).setText(server.lastCode(phone).equals("000000") ? "111111" : "000000");
+        ((CheckBox) login.findViewById(R.id.choice_ok)).setChecked(true);
+        login.findViewById(R.id.login_btn).performClick();
+        Server.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.findViewById(R.id.get_message_code).isEnabled());
+        assertFalse(login.findViewById(R.id.get_message_fl).isEnabled());
+    }
+
+    @Test
+    public void saveWithoutStorageAsksTheSystemUntilItWillNotAskAgain() throws Exception {
+        File photo = Photos.make("older-save.png", 200, 160);
+        Intent intent = new Intent().putExtra("handlertype", HandlerType.FACE_REPAIR).putExtra("newImagePath", photo.getPath());
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        ShadowActivity screen = shadowOf(save);
+        ClickThrottle.INSTANCE.setLastClickTime(0);
+        save.findViewById(R.id.save_to_phone_btn).performClick();
+        ShadowActivity.PermissionsRequest first = screen.getLastRequestedPermission();
+        assertArrayEquals(STORAGE, first.requestedPermissions);
+        // Denied once: the system still explains, so it is asked again.
+        for (String permission : STORAGE) {
+            shadowOf(save.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        ClickThrottle.INSTANCE.setLastClickTime(0);
+        save.findViewById(R.id.save_to_phone_btn).performClick();
+        assertNotSame(first, screen.getLastRequestedPermission());
+        idle();
+        assertNull(Screens.dialogWith(save, R.id.btn_goto_setting_permission_ok));
+        // Denied for good: only the settings can grant it.
+        shadowOf(save.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+        ClickThrottle.INSTANCE.setLastClickTime(0);
+        save.findViewById(R.id.save_to_phone_btn).performClick();
+        idle();
+        Screens.dialogWith(save, R.id.btn_goto_setting_permission_ok).findViewById(R.id.btn_goto_setting_permission_ok).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, screen.getNextStartedActivity().getAction());
     }
 
     @Test

@@ -79,10 +79,10 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     public final void submitFeedback(String email, String content) {
-        // The shared client's base URL is changed before the work is queued. uploadTicket later
-        // switches it to another host.
-        ApiClientHolder.Companion.getInstance().setBaseUrl("https://support.vendor.example/", false);
+        // The shared client's base URL is set on the background thread right before the post.
+        // uploadTicket later switches it to another host.
         BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+            ApiClientHolder.Companion.getInstance().setBaseUrl("https://support.vendor.example/", false);
             final Map<String, Object> params = new LinkedHashMap<>();
             params.put("product_id", 4240);
             params.put("subject", "SampleBrand-Image-Restore");
@@ -119,8 +119,10 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     public final void uploadTicket(String email) {
-        ApiClientHolder.Companion.getInstance().setBaseUrl("https://integrated.vendor.example/", false);
-        BackgroundExecutor.INSTANCE.getExecutor().execute(() -> uploadTicketInBackground(email));
+        BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+            ApiClientHolder.Companion.getInstance().setBaseUrl("https://integrated.vendor.example/", false);
+            uploadTicketInBackground(email);
+        });
     }
 
     private void uploadTicketInBackground(String email) {

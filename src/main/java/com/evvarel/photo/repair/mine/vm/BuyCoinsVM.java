@@ -225,9 +225,10 @@ public final class BuyCoinsVM extends ViewModel {
    }
 
    public final void loadUserCoins() {
-      // The base URL is set on the calling thread before the background task is queued.
-      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
+      // The requester is shared, so the base URL is set on the background thread right before
+      // the request.
       BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+         ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
          requestUserCoins(this);
       });
    }
@@ -243,6 +244,7 @@ public final class BuyCoinsVM extends ViewModel {
                   viewModel.getUserCoins().postValue(userCoinData);
                } catch (Exception e) {
                   e.printStackTrace();
+                  viewModel.getUserCoins().postValue(null);
                }
             } else {
                viewModel.getUserCoins().postValue(null);

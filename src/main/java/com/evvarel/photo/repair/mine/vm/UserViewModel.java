@@ -57,8 +57,8 @@ public final class UserViewModel extends ViewModel {
       paramList.put("phone", phoneNum);
       // The code is sent through the account service rather than the image service used for login,
       // so the base URL is switched first.
-      ApiClientHolder.Companion.getInstance().setBaseUrl("https://account-api.example/", false);
       BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+         ApiClientHolder.Companion.getInstance().setBaseUrl("https://account-api.example/", false);
          performSendCaptcha(paramList, this, context);
       });
    }
@@ -111,8 +111,8 @@ public final class UserViewModel extends ViewModel {
       paramList.put("phone", phoneNum);
       paramList.put("code", messageCode);
       paramList.put("pid", "4240");
-      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
       BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+         ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
          performLogin(paramList, this);
       });
    }
@@ -164,8 +164,8 @@ public final class UserViewModel extends ViewModel {
    }
 
    public final void requestUserCoins() {
-      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
       BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+         ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
          fetchUserCoins(this);
       });
    }
@@ -202,8 +202,8 @@ public final class UserViewModel extends ViewModel {
       // changes.
       paramList.put("version_code", 43);
       paramList.put("version_name", "1.1.8");
-      ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
       BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+         ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
          fetchVersionCheck(paramList, this);
       });
    }
@@ -246,8 +246,8 @@ public final class UserViewModel extends ViewModel {
     * transport error in errorMessage.
     */
    public final void unregister() {
-      ApiClientHolder.Companion.getInstance().setBaseUrl("https://account-api.example/", false);
       BackgroundExecutor.INSTANCE.getExecutor().execute(() -> {
+         ApiClientHolder.Companion.getInstance().setBaseUrl("https://account-api.example/", false);
          ApiClientHolder.Companion.getInstance().post("api/accounts/unregister", new LinkedHashMap<>(), new ResultCallback() {
             @Override
             public void onResult(BaseResult resp) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.testing.Server;
 
@@ -44,6 +45,17 @@ public class FeedbackActivityTest {
         Server.await(activity::isFinishing);
         assertEquals(before + 1, server.ticketCount());
         assertTrue(server.lastTicketUploaded());
+        assertEquals(activity.getString(R.string.submit_success_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackWithoutALoginIsStoredAndTheScreenCloses() {
+        NxzApp.Companion.getInstance().clearUserData();
+        int before = server.ticketCount();
+        FeedbackActivity activity = fill("user@mail.example", "没有登录也能提交反馈，但工单不上传。");
+        Server.await(activity::isFinishing);
+        assertEquals(before + 1, server.ticketCount());
+        assertFalse(server.lastTicketUploaded());
         assertEquals(activity.getString(R.string.submit_success_text), ShadowToast.getTextOfLatestToast());
     }
 
