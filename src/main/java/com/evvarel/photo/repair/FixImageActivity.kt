@@ -250,7 +250,7 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
             }
         }
         PermissionHelper.savePermissionState(this)
-        ActivityCompat.requestPermissions(this, permissions, 565)
+        PermissionHelper.requestStoragePermissions(this)
     }
 
     private fun pickImage() {

@@ -243,7 +243,7 @@ class SaveActivity : BaseActivity() {
             }
         }
         PermissionHelper.savePermissionState(this)
-        ActivityCompat.requestPermissions(this, permissions, 565)
+        PermissionHelper.requestStoragePermissions(this)
     }
 
     private fun showPermissionSettings(context: Context, dialog: BaseDialog, view: View) {
