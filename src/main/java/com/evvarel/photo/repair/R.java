@@ -816,6 +816,7 @@ public final class R {
         public static final int param_error_format = 2131755292;
         public static final int param_error_isnotfile = 2131755293;
         public static final int param_error_notfile = 2131755294;
+        public static final int param_error_size = 2131755295;
         public static final int pay_cancel_text = 2131755300;
         public static final int pay_choose_plan_text = 2131755009;
         public static final int pay_coins_btn = 2131755301;

@@ -11,14 +11,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.evvarel.photo.repair.MainActivity;
 import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.beauty.BeautyUploadActivity;
+import com.evvarel.photo.repair.main.cartoon.CartoonUploadActivity;
+import com.evvarel.photo.repair.main.color.ColorUploadActivity;
 import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
+import com.evvarel.photo.repair.main.repair.FaceRepairUploadActivity;
 import com.evvarel.photo.repair.main.widget.BubbleTextView;
 import com.evvarel.photo.repair.testing.Photos;
 import com.evvarel.photo.repair.testing.Server;
@@ -101,6 +105,9 @@ public class PhotoJobsTest {
         File photo = Photos.make(phone + ".png", 300, 240);
         Activity demo = fromTile(tile);
         click(demo, pickButton);
+        // A picture without a file path opens nothing; the gallery pick stays the last start.
+        Intent gallery = shadowOf(demo).peekNextStartedActivity();
+        shadowOf(demo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none/1")));
         Photos.pick(demo, photo);
         Activity upload = next(demo);
         if (styleButton != null) {
@@ -134,8 +141,9 @@ public class PhotoJobsTest {
                 R.id.cartoon_upload_confirm_repair_btn, 20, HandlerType.PencilStyle, 6, R.id.style_option_3);
         assertEquals(NxzApp.Companion.getInstance().getResources().getStringArray(R.array.style_full_title)[3],
                 save.getStringExtra("title"));
+        // The style shown selected on opening, the first, is the one processed.
         Intent anime = runJob("13900000065", 20, R.id.main_style_btn, R.id.cartoon_btn,
-                R.id.cartoon_upload_confirm_repair_btn, 20, HandlerType.FACE_CARTOON, 1, R.id.style_option_0);
+                R.id.cartoon_upload_confirm_repair_btn, 20, HandlerType.FACE_CARTOON, 1, null);
         assertFalse(Arrays.equals(Files.readAllBytes(Paths.get(save.getStringExtra("newImagePath"))),
                 Files.readAllBytes(Paths.get(anime.getStringExtra("newImagePath")))));
     }
@@ -150,6 +158,16 @@ public class PhotoJobsTest {
     public void beauty() throws Exception {
         runJob("13900000064", 25, R.id.main_beauty_btn, R.id.beauty_btn,
                 R.id.beauty_upload_comfim_repair_btn, 20, HandlerType.AUTO_BEAUTY, 3, null);
+    }
+
+    @Test
+    public void uploadScreensOpenWithoutAUser() throws Exception {
+        NxzApp.Companion.getInstance().clearUserData();
+        Intent intent = new Intent().putExtra("imgpath", Photos.make("nobody.png", 100, 100).getPath());
+        for (Class<? extends Activity> screen : Arrays.asList(FaceRepairUploadActivity.class,
+                BeautyUploadActivity.class, CartoonUploadActivity.class, ColorUploadActivity.class)) {
+            assertFalse(Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
+        }
     }
 
     @Test

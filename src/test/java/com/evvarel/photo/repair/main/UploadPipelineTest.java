@@ -19,6 +19,9 @@ import com.blankj.utilcode.util.ImageUtils;
 
 import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
+import com.evvarel.photo.repair.main.beauty.vm.BeautyUploadVM;
+import com.evvarel.photo.repair.main.cartoon.vm.CartoonUploadVM;
+import com.evvarel.photo.repair.main.color.vm.ColorUploadVM;
 import com.evvarel.photo.repair.main.repair.FaceRepairUploadActivity;
 import com.evvarel.photo.repair.main.repair.vm.FaceRepairUploadVM;
 import com.evvarel.photo.repair.main.repair.vm.ScaleCallback;
@@ -42,6 +45,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import photoserver.StubServer;
 import unnamed.BackgroundExecutor;
@@ -66,6 +71,61 @@ public class UploadPipelineTest {
         return vm;
     }
 
+    /** A photo job's view model, driven as its upload screen drives it. */
+    private static final class Job {
+        final Class<?> model;
+        final Consumer<String> upload;
+        final Runnable cancel;
+        final Supplier<String> result;
+        final Supplier<String> message;
+        final Supplier<Integer> status;
+
+        Job(Class<?> model, Consumer<String> upload, Runnable cancel, Supplier<String> result,
+                Supplier<String> message, Supplier<Integer> status) {
+            this.model = model;
+            this.upload = upload;
+            this.cancel = cancel;
+            this.result = result;
+            this.message = message;
+            this.status = status;
+        }
+
+        /** Starts the upload of the file; returns once it has a result or a message. */
+        Job run(File file) {
+            upload.accept(file.getPath());
+            Server.await(() -> result.get() != null || message.get() != null);
+            return this;
+        }
+    }
+
+    private static Job faceRepair() {
+        Context context = ApplicationProvider.getApplicationContext();
+        FaceRepairUploadVM vm = new FaceRepairUploadVM();
+        return new Job(vm.getClass(), path -> vm.upload(path, context), vm::cancel, vm.getResultUrl()::getValue,
+                vm.getMessage()::getValue, vm.getStatus()::getValue);
+    }
+
+    private static Job beauty() {
+        Context context = ApplicationProvider.getApplicationContext();
+        BeautyUploadVM vm = new BeautyUploadVM();
+        return new Job(vm.getClass(), path -> vm.beautifyImage(path, context), vm::cancel, vm.getUrl()::getValue,
+                vm.getMessage()::getValue, vm.getState()::getValue);
+    }
+
+    private static Job cartoon() {
+        Context context = ApplicationProvider.getApplicationContext();
+        CartoonUploadVM vm = new CartoonUploadVM();
+        return new Job(vm.getClass(), path -> vm.uploadImage(path, context), vm::cancel, vm.getResultUrl()::getValue,
+                vm.getErrorMessage()::getValue, vm.getStatus()::getValue);
+    }
+
+    private static Job colour() {
+        Context context = ApplicationProvider.getApplicationContext();
+        ColorUploadVM vm = new ColorUploadVM();
+        return new Job(vm.getClass(), path -> vm.uploadImage(path, context), vm::cancelUpload, vm.getResultUrl()::getValue,
+                vm.getMessageText()::getValue, vm.getStatusCode()::getValue);
+    }
+
     @Test
     public void filesFailingTheChecksAreRefusedWithTheirMessages() throws Exception {
         Server.login("13900000071");
@@ -84,6 +144,9 @@ public class UploadPipelineTest {
         // 1005: a side out of range is rescaled.
         assertNotNull(upload(Photos.make("wide.png", 2600, 300).getPath()).getResultUrl().getValue());
         assertNotNull(upload(Photos.make("thin.png", 200, 20).getPath()).getResultUrl().getValue());
+        // A short side scaled up reaches its limit, though 97 * (100 / 97) is a little under 100.
+        assertNotNull(cartoon().run(Photos.make("short.png", 300, 97)).result.get());
+        assertNotNull(beauty().run(Photos.make("short.png", 300, 97)).result.get());
         // 1006: a format not sent as it is goes as PNG.
         assertNotNull(upload(Photos.make("scan.tif", 120, 100).getPath()).getResultUrl().getValue());
         // 1004: a file over 3 MB is compressed.
@@ -96,6 +159,17 @@ public class UploadPipelineTest {
             out.write(noise);
         }
         assertNotNull(upload(big.getPath()).getResultUrl().getValue());
+    }
+
+    @Test
+    public void sidesThatNoScaleBringsWithinTheLimitsAreRefusedOnce() throws Exception {
+        Server.login("13900000078");
+        Context context = ApplicationProvider.getApplicationContext();
+        File strip = Photos.make("strip.png", 6000, 20);
+        for (Job job : Arrays.asList(faceRepair(), beauty(), cartoon(), colour())) {
+            assertEquals(context.getString(R.string.param_error_size), job.run(strip).message.get());
+            assertNull(job.result.get());
+        }
     }
 
     private static FaceRepairUploadActivity uploadScreen(File photo) {
@@ -161,32 +235,46 @@ public class UploadPipelineTest {
     }
 
     @Test
-    public void cancelWhileTheCompressedPictureIsSavedStopsTheJob() throws Exception {
+    public void cancelWhileARewrittenPictureIsSavedStopsTheJob() throws Exception {
         String phone = "13900000076";
         Server.login(phone);
-        File big = Photos.noise("noise.png", 1100, 1000);
         FaceRepairUploadVM vm = new FaceRepairUploadVM();
-        vm.upload(big.getPath(), ApplicationProvider.getApplicationContext());
-        Server.await(UploadPipelineTest::savingCompressed);
-        vm.cancel();
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.INSTANCE.getExecutor();
-        Server.await(() -> !savingCompressed() && background.getActiveCount() == 0);
-        // An upload that follows the save would have started by now.
-        Thread.sleep(300);
-        Server.await(() -> background.getActiveCount() == 0);
-        assertEquals(Integer.valueOf(9), vm.getStatus().getValue());
+        vm.upload(Photos.noise("noise.png", 1100, 1000).getPath(), ApplicationProvider.getApplicationContext());
+        cancelWhileSaving(ScaleCallback.class, "onSuccess", vm::cancel, vm.getStatus()::getValue);
         assertNull(vm.getResultUrl().getValue());
         assertFalse(vm.getCancelled());
+        // Pictures whose long side is over each job's limit, rescaled in the view model's own callback.
+        Job[] jobs = {faceRepair(), beauty(), cartoon(), colour()};
+        File wide = Photos.noise("wide.png", 2600, 300);
+        File[] pictures = {wide, Photos.noise("wider.png", 5200, 150), wide, Photos.noise("widest.png", 3200, 300)};
+        for (int i = 0; i < jobs.length; i++) {
+            jobs[i].upload.accept(pictures[i].getPath());
+            cancelWhileSaving(jobs[i].model, "onCheckFailed", jobs[i].cancel, jobs[i].status);
+            assertNull(jobs[i].result.get());
+        }
         assertEquals(Integer.valueOf(20), server.coinsOf(phone));
     }
 
-    /** True while a thread is in ImageUtils.save under ScaleCallback.onSuccess. */
-    private static boolean savingCompressed() {
+    /** Cancels while a thread saves a picture in the method, then waits for the job to settle. */
+    private static void cancelWhileSaving(Class<?> in, String method, Runnable cancel, Supplier<Integer> status)
+            throws InterruptedException {
+        Server.await(() -> saving(in, method));
+        cancel.run();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.INSTANCE.getExecutor();
+        Server.await(() -> !saving(in, method) && background.getActiveCount() == 0);
+        // An upload that follows the save would have started by now.
+        Thread.sleep(300);
+        Server.await(() -> background.getActiveCount() == 0);
+        assertEquals(Integer.valueOf(9), status.get());
+    }
+
+    /** True while a thread is in ImageUtils.save under the method of the class (or its inner classes). */
+    private static boolean saving(Class<?> in, String method) {
         return Thread.getAllStackTraces().values().stream().anyMatch(stack ->
                 Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(ImageUtils.class.getName())
                         && frame.getMethodName().equals("save"))
-                && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(ScaleCallback.class.getName())
-                        && frame.getMethodName().equals("onSuccess")));
+                && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(in.getName())
+                        && frame.getMethodName().equals(method)));
     }
 
     @Test

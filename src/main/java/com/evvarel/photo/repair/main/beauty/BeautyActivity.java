@@ -25,7 +25,6 @@ import com.dalnonia.base.dialog.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import unnamed.ClickThrottle;
 import unnamed.DemoItem;
@@ -58,9 +57,10 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
                 if (resultValue.getResultCode() == android.app.Activity.RESULT_OK) {
                     if (resultValue.getData() != null && resultValue.getData().getData() != null) {
                         String resolvePath = UriPathResolver.INSTANCE.resolve(resultValue.getData().getData(), getContentResolver());
-                        // If the URI cannot be turned into a path, this throws instead of passing
-                        // a null path on.
-                        Objects.requireNonNull(resolvePath);
+                        // A picture without a file path opens nothing, like a cancelled pick.
+                        if (resolvePath == null) {
+                            return;
+                        }
                         Intent uploadIntent = new Intent(this, BeautyUploadActivity.class);
                         // The upload screen receives the resolved file path under the key
                         // "imgpath".

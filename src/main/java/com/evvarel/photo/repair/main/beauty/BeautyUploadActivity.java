@@ -302,8 +302,9 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
         String title = getResources().getString(R.string.no_coins_title);
         // The coin count is read once here and baked into the dialog message. Later coin updates
         // only change mUseState.
+        NxzApp app = NxzApp.Companion.getInstance();
         String message = getResources().getString(R.string.no_coins_text,
-                20,NxzApp.Companion.getInstance().getUserData().getCoins());
+                20, app.getUserData() == null ? Integer.valueOf(0) : app.getUserData().getCoins());
         message = String.format(message);
         String positButnTxt = getResources().getString(R.string.pay_coins_btn);
         String nagetButnTxt = getResources().getString(R.string.cancel);

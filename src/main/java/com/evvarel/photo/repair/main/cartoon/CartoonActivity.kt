@@ -56,7 +56,7 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
             // The tab position is passed as "selectedIndex" so the next screen starts on the style
             // chosen here.
             val uri = result.data?.data!!
-            val imagePath = UriPathResolver.resolve(uri, contentResolver)!!
+            val imagePath = UriPathResolver.resolve(uri, contentResolver) ?: return@registerForActivityResult
             val intent = Intent(this, CartoonUploadActivity::class.java)
             intent.putExtra("imgpath", imagePath)
             intent.putExtra("selectedIndex", tabLayout.selectedTabPosition)

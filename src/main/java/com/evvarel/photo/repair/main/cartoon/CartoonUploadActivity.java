@@ -415,10 +415,8 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         if (app != null && (userData = app.getUserData()) != null) {
             coins = userData.getCoins();
         } else {
-            coins = null;
+            coins = 0;
         }
-        // If there is no app instance or no user data, this throws NullPointerException, so the
-        // screen needs user data before it opens.
         objArr2[1] = Objects.requireNonNull(coins);
         String string = resources.getString(2131755278, objArr2);
         Object[] objArr3 = new Object[0];

@@ -25,7 +25,6 @@ import com.dalnonia.base.dialog.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import unnamed.PermissionHelper;
 import unnamed.ClickThrottle;
@@ -213,9 +212,10 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
                 result.getData().getData() != null) {
             Uri uri = result.getData().getData();
             String path = UriPathResolver.INSTANCE.resolve(uri, activity.getContentResolver());
-            // A path the resolver cannot produce throws NullPointerException before
-            // ColorUploadActivity is started.
-            Objects.requireNonNull(path);
+            // A picture without a file path opens nothing, like a cancelled pick.
+            if (path == null) {
+                return;
+            }
 
             Intent colorIntent = new Intent(activity, ColorUploadActivity.class);
             // ColorUploadActivity receives the file path under the "imgpath" key.

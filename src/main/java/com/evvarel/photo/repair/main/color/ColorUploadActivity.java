@@ -246,7 +246,8 @@ Glide.with(context).asBitmap().load(newimage).into(target);
           String title=getResources().getString(R.string.no_coins_title);
           // Built once, so the coin count in this message is the one at creation time. The call
           // throws if the user's coin value is null.
-          String message=String.format(getResources().getString(2131755278,60,Objects.requireNonNull(NxzApp.Companion.getInstance().getUserData().getCoins())));
+          UserData user=NxzApp.Companion.getInstance().getUserData();
+          String message=String.format(getResources().getString(2131755278,60,user==null?0:Objects.requireNonNull(user.getCoins())));
           String comprimary=getResources().getString(R.string.pay_coins_btn);
           String comprimble=getResources().getString(2131755070);
           

@@ -26,7 +26,6 @@ import com.dalnonia.base.dialog.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import unnamed.ClickThrottle;
 import unnamed.DemoItem;
@@ -105,9 +104,10 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
             Uri originalUri = result.getData().getData();
             if (originalUri != null) {
                 String filePath = UriPathResolver.INSTANCE.resolve(originalUri, activity.getContentResolver());
-                // If the path cannot be resolved, this throws NullPointerException and the upload
-                // screen is not started.
-                Objects.requireNonNull(filePath);
+                // A picture without a file path opens nothing, like a cancelled pick.
+                if (filePath == null) {
+                    return;
+                }
                 Intent intent = new Intent(activity, FaceRepairUploadActivity.class);
                 intent.putExtra("imgpath", filePath);
                 activity.startActivity(intent);

@@ -179,7 +179,8 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
         Resources resources = getResources();
         // The balance is read once, when the dialog is built, so the no-coins text does not follow
         // later balance updates.
-        Object[] args = new Object[]{18, Objects.requireNonNull(NxzApp.Companion.getInstance().getUserData().getCoins())};
+        UserData userData = NxzApp.Companion.getInstance().getUserData();
+        Object[] args = new Object[]{18, userData == null ? 0 : Objects.requireNonNull(userData.getCoins())};
         String coinHint = resources.getString(R.string.no_coins_text, args); // 无币对话框内容
         Object[] formatArgs = new Object[]{};
         // Formatting again with no arguments leaves plain text unchanged, but any '%' still in

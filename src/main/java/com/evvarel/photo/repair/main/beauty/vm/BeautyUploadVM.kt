@@ -14,6 +14,7 @@ import com.dalnonia.network.gson.BaseResult
 import java.io.File
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -103,8 +104,7 @@ class BeautyUploadVM : ViewModel() {
                     // The cached user data is updated and saved before coinData is posted, so
                     // observers that read NxzApp see the new balance.
                     NxzApp.instance?.userData?.coins = data.coins
-                    NxzApp.instance
-                        ?.saveUserData(NxzApp.instance?.userData!!)
+                    NxzApp.instance?.userData?.let { NxzApp.instance?.saveUserData(it) }
                     // postValue is used because these callbacks run off the main thread. LiveData
                     // delivers only the last value posted before dispatch.
                     vm.coinData.postValue(data)
@@ -120,6 +120,16 @@ class BeautyUploadVM : ViewModel() {
         override fun onError(code: Int, message: String?) {
 
         }
+    }
+
+    /** Sends a rewritten picture again, unless a cancel came while it was written. */
+    private fun reupload(path: String, context: Context) {
+        if (cancelled) {
+            cancelled = false
+            state.postValue(9)
+            return
+        }
+        beautifyImage(path, context)
     }
 
     fun beautifyImage(oldPath: String, context: Context) {
@@ -200,11 +210,11 @@ class BeautyUploadVM : ViewModel() {
                         val minSide = min(bitmap.width, bitmap.height)
                         val maxSide = max(bitmap.width, bitmap.height)
                         var scaledBitmap: Bitmap? = null
-                        // The two size checks are independent: 5000 caps the longer side and 128
-                        // is the floor for the shorter side, the same bounds passed in
-                        // UploadConfig. Each rescale saves a new PNG and restarts the upload with
-                        // it. Example: 10000x6000 gives scaling 0.5 and becomes 5000x3000.
-                        if (maxSide > 5000) {
+                        // 5000 caps the longer side and 128 is the floor for the shorter side, the
+                        // same bounds passed in UploadConfig. The rescale that brings both within
+                        // them saves a new PNG and restarts the upload with it. Example:
+                        // 10000x6000 gives scaling 0.5 and becomes 5000x3000.
+                        if (maxSide > 5000 && (minSide * (1f * 5000 / maxSide)).toInt() >= 128) {
                             val scaling = 1f * 5000 / maxSide
                             scaledBitmap = Bitmap.createScaledBitmap(
                                 bitmap,
@@ -220,17 +230,15 @@ class BeautyUploadVM : ViewModel() {
                                 Bitmap.CompressFormat.PNG,
                                 100
                             )
-                            beautifyImage(filePath, context)
-                        }
-                        if (minSide < 128) {
-                            // Example: 64x200 gives scaling 2.0 and becomes 128x400. The scaling
-                            // is taken from the original bitmap, not from the result of the 5000
-                            // check above.
+                            reupload(filePath, context)
+                        } else if (minSide < 128 && (maxSide * (1f * 128 / minSide)).roundToInt() <= 5000) {
+                            // Example: 64x200 gives scaling 2.0 and becomes 128x400. Rounded, so
+                            // that 97x300 becomes 128x396 and not 127x395.
                             val scaling = 1f * 128 / minSide
                             scaledBitmap = Bitmap.createScaledBitmap(
                                 bitmap,
-                                (bitmap.width * scaling).toInt(),
-                                (bitmap.height * scaling).toInt(),
+                                (bitmap.width * scaling).roundToInt(),
+                                (bitmap.height * scaling).roundToInt(),
                                 false
                             )
                             val filePath =
@@ -241,7 +249,10 @@ class BeautyUploadVM : ViewModel() {
                                 Bitmap.CompressFormat.PNG,
                                 100
                             )
-                            beautifyImage(filePath, context)
+                            reupload(filePath, context)
+                        } else {
+                            // No one scaling brings both sides within 128..5000.
+                            message.postValue(context.resources.getString(R.string.param_error_size))
                         }
                     }
                     1006 -> {
@@ -250,7 +261,7 @@ class BeautyUploadVM : ViewModel() {
                         val filePath = StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
                         val bitmap = BitmapFactory.decodeFile(config.filePath)
                         ImageUtils.save(bitmap, filePath, Bitmap.CompressFormat.PNG, 100)
-                        beautifyImage(filePath, context)
+                        reupload(filePath, context)
                     }
                 }
             }
@@ -296,9 +307,9 @@ class BeautyUploadVM : ViewModel() {
             }
 
             override fun onUploadFailed(errorCode: Int?, message: String?) {
-                this@BeautyUploadVM.message.postValue(message!!)
+                this@BeautyUploadVM.message.postValue(message)
                 this@BeautyUploadVM.state.postValue(1)
-                this@BeautyUploadVM.errorCode.postValue(errorCode!!)
+                this@BeautyUploadVM.errorCode.postValue(errorCode)
             }
         })
     }
@@ -333,6 +344,7 @@ class BeautyUploadVM : ViewModel() {
 
 
         override fun onError(error: Throwable) {
+            vm.state.postValue(1)
         }
     }
 

@@ -20,6 +20,7 @@ import unnamed.UploadParams
 import java.io.File
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.roundToInt
 
 /**
  * ViewModel for managing image cartoon upload operations.
@@ -124,6 +125,16 @@ class CartoonUploadVM : ViewModel() {
        }
     }
 
+    /** Sends a rewritten picture again, unless a cancel came while it was written. */
+    private fun reupload(path: String, context: Context) {
+        if (isCancelled) {
+            isCancelled = false
+            status.postValue(9)
+            return
+        }
+        uploadImage(path, context)
+    }
+
     /**
      * Uploads image for cartoon conversion processing.
      *
@@ -178,9 +189,9 @@ class CartoonUploadVM : ViewModel() {
             }
 
             override fun onCheckFailed(code: Int) {
-                // Codes 1001–1003 only report a message. Codes 1004–1006 write a new file and call
-                // uploadImage with it, so the new file goes through the same checks. Other codes
-                // are ignored.
+                // Codes 1001–1003 only report a message. Codes 1004–1006 write a new file and upload
+                // it again, so the new file goes through the same checks; 1005 reports a picture
+                // that no scale fits. Other codes are ignored.
                 when (code) {
 
                     1001 -> {
@@ -214,7 +225,7 @@ class CartoonUploadVM : ViewModel() {
                         val min = min(bitmap.width, bitmap.height)
                         val max = max(bitmap.width, bitmap.height)
                         // For example, 4000x3000 gives a scale of 0.5 and a size of 2000x1500.
-                        if (max > 2000) {
+                        if (max > 2000 && (min * (2000f / max)).toInt() >= 100) {
                             val scale = 2000f / max
                             val scaledMay = Bitmap.createScaledBitmap(
                                 bitmap,
@@ -225,24 +236,24 @@ class CartoonUploadVM : ViewModel() {
                             val path =
                                 StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
                             ImageUtils.save(scaledMay, path, Bitmap.CompressFormat.PNG, 100)
-                            this@CartoonUploadVM.uploadImage(path, context)
-                        }
-
-                        // For example, 50x400 gives a scale of 2 and a size of 100x800. Both
-                        // checks read the original bitmap, so an image that fails both starts two
-                        // uploads.
-                        if (min < 100) {
+                            reupload(path, context)
+                        } else if (min < 100 && (max * (100f / min)).roundToInt() <= 2000) {
+                            // For example, 50x400 gives a scale of 2 and a size of 100x800.
+                            // Rounded, so that 97x300 becomes 100x309 and not 99x309.
                             val scale = 100f / min
                             val scaledMin = Bitmap.createScaledBitmap(
                                 bitmap,
-                                (bitmap.width * scale).toInt(),
-                                (bitmap.height * scale).toInt(),
+                                (bitmap.width * scale).roundToInt(),
+                                (bitmap.height * scale).roundToInt(),
                                 false
                             )
                             val path =
                                 StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
                             ImageUtils.save(scaledMin, path, Bitmap.CompressFormat.PNG, 100)
-                            this@CartoonUploadVM.uploadImage(path, context)
+                            reupload(path, context)
+                        } else {
+                            // No one scale brings both sides within 100..2000.
+                            errorMessage.postValue(context.resources.getString(R.string.param_error_size))
                         }
 
 
@@ -260,7 +271,7 @@ class CartoonUploadVM : ViewModel() {
                             Bitmap.CompressFormat.PNG,
                             100
                         )
-                        this@CartoonUploadVM.uploadImage(path, context)
+                        reupload(path, context)
 
                     }
 
@@ -317,10 +328,9 @@ class CartoonUploadVM : ViewModel() {
             }
 
             override fun onUploadFailed(httpCode:Int?, message: String?) {
-                // Both values are expected to be non-null; !! throws otherwise.
-                errorMessage.postValue(message!!)
+                errorMessage.postValue(message ?: context.getString(R.string.fail_upload))
                 status.postValue(1)
-                errorCode.postValue(httpCode!!)
+                errorCode.postValue(httpCode ?: -1)
             }
 
             override fun onNeedPermission(retried: Boolean) {

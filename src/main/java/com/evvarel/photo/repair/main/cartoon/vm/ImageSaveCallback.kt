@@ -36,7 +36,7 @@ class ImageSaveCallback(private val vm: CartoonUploadVM, private val path: Strin
     }
 
     override fun onError(throwable: Throwable) {
-
+        vm.status.postValue(1)
     }
 
 }

@@ -24,8 +24,7 @@ class UserCoinsCallback(private val vm: CartoonUploadVM) : ResultCallback {
                 // Only coins is copied into the stored user data; its other fields keep their
                 // values.
                 userData?.coins =newUserCoinData.coins
-                // If userData is null, !! throws into the catch below, and coinData is not posted.
-                NxzApp.instance?.saveUserData(NxzApp.instance?.userData!!)
+                userData?.let { NxzApp.instance?.saveUserData(it) }
                 vm.coinData.postValue(newUserCoinData)
             } catch (e: Exception) {
                 e.printStackTrace()

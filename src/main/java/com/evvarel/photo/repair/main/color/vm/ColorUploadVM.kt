@@ -68,6 +68,16 @@ class ColorUploadVM : ViewModel() {
         }
     }
 
+    /** Sends a rewritten picture again, unless a cancel came while it was written. */
+    private fun reupload(path: String, context: Context) {
+        if (uploading) {
+            uploading = false
+            statusCode.postValue(9)
+            return
+        }
+        uploadImage(path, context)
+    }
+
     fun uploadImage(oldPath: String, context: Context) {
         val perm = listOf("png", "jpeg", "jpg", "bmp")
         val extension = listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif")
@@ -94,9 +104,9 @@ class ColorUploadVM : ViewModel() {
             override fun onUploadFailed(code: Int?, text: String?) {
                 // postValue can be called from any thread, so these listener callbacks need not
                 // run on the main thread.
-                messageText.postValue(text!!)
+                messageText.postValue(text ?: context.getString(R.string.fail_upload))
                 statusCode.postValue(1)
-                errorCode.postValue(code!!)
+                errorCode.postValue(code ?: -1)
             }
 
             override fun onCancelled(url: String?) {
@@ -179,13 +189,13 @@ class ColorUploadVM : ViewModel() {
                             .launch(ImageSaveCallback(this@ColorUploadVM, path2, context))
                     }
                     1005 -> {
-                        // Each branch scales the original bitmap, not the other branch's output.
+                        // The branch whose factor brings both sides within minWidth..maxWidth runs.
                         // For 6000x4000 and maxWidth 3000 the factor is 0.5, giving 3000x2000. For
                         // 16x100 and minWidth 32 the factor is 2, giving 32x200.
                         val bitmap = BitmapFactory.decodeFile(params.filePath)
                         val maxAxis = max(bitmap.width, bitmap.height)
                         val minAxis = min(bitmap.width, bitmap.height)
-                        if (maxAxis > maxWidth) {
+                        if (maxAxis > maxWidth && (minAxis * (1.0F * maxWidth / maxAxis)).toInt() >= minWidth) {
                             val percentage = 1.0F * maxWidth / maxAxis
                             val bitmapCpy = Bitmap.createScaledBitmap(
                                 bitmap, (bitmap.width * percentage).toInt(), (bitmap.height * percentage).toInt(),
@@ -198,9 +208,8 @@ class ColorUploadVM : ViewModel() {
                                 Bitmap.CompressFormat.PNG,
                                 100
                             )
-                            uploadImage(pathSave, context)
-                        }
-                        if (minAxis < minWidth) {
+                            reupload(pathSave, context)
+                        } else if (minAxis < minWidth && (maxAxis * (1.0F * minWidth / minAxis)).toInt() <= maxWidth) {
                             val percentage = 1.0F * minWidth / minAxis
                             val bitmapCpy = Bitmap.createScaledBitmap(
                                 bitmap, (bitmap.width * percentage).toInt(), (bitmap.height * percentage).toInt(),
@@ -213,7 +222,10 @@ class ColorUploadVM : ViewModel() {
                                 Bitmap.CompressFormat.PNG,
                                 100
                             )
-                            uploadImage(pathSave, context)
+                            reupload(pathSave, context)
+                        } else {
+                            // No one factor brings both sides within minWidth..maxWidth.
+                            messageText.postValue(context.resources.getString(R.string.param_error_size))
                         }
                     }
                     // Re-encodes the file as PNG at quality 100 and retries the upload with the
@@ -224,7 +236,7 @@ class ColorUploadVM : ViewModel() {
                         val path2 = StorageDirs.imageDir + nameSave
                         val bitmap = BitmapFactory.decodeFile(params.filePath)
                         ImageUtils.save(bitmap, path2, Bitmap.CompressFormat.PNG, 100)
-                        uploadImage(path2, context)
+                        reupload(path2, context)
                     }
                 }
             }
@@ -248,7 +260,9 @@ class ColorUploadVM : ViewModel() {
             vm.uploadImage(path, context)
         }
 
-        override fun onError(e: Throwable) { }
+        override fun onError(e: Throwable) {
+            vm.statusCode.postValue(1)
+        }
     }
 
     /**
@@ -289,7 +303,7 @@ class ColorUploadVM : ViewModel() {
                 // saved copy matches the value posted to coinData.
                 if(userData != null) userData.coins = userCoinData.coins
                 NxzApp.instance?.run{
-                    saveUserData(NxzApp.instance?.userData!!)
+                    userData?.let { saveUserData(it) }
                 }
                 vm.coinData.postValue(userCoinData)
             } catch (e: Exception) {

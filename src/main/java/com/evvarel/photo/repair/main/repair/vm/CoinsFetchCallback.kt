@@ -15,9 +15,8 @@ class CoinsFetchCallback(private val vm: FaceRepairUploadVM) : ResultCallback {
                 // The round trip through JSON turns the untyped data into UserCoinData.
                 val data = gson.fromJson(gson.toJson(result.data), UserCoinData::class.java)
                 NxzApp.instance?.userData?.coins = data.coins
-                // Saves coins before posting. A null app instance or userData throws here and is
-                // caught below, so nothing is posted.
-                NxzApp.instance?.saveUserData(NxzApp.instance?.userData!!)
+                // Saves coins before posting.
+                NxzApp.instance?.userData?.let { NxzApp.instance?.saveUserData(it) }
                 vm.coinData.postValue(data)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -34,8 +34,8 @@ class FaceRepairUploadVM : ViewModel() {
     val coinData = MutableLiveData<UserCoinData>()
     private var uploader: ImageUploader? = null
     /**
-     * Read by ScaleCallback to skip the re-upload after scaling. It is reset there and in
-     * onSuccess, so a cancel affects one run only.
+     * Read by ScaleCallback and reupload to skip the re-upload of a rewritten picture. It is reset
+     * there and in onCancelled, so a cancel affects one run only.
      */
     var cancelled = false
     val completed = MutableLiveData<Boolean>()
@@ -60,6 +60,16 @@ class FaceRepairUploadVM : ViewModel() {
             ApiClientHolder.instance.setBaseUrl("https://api.example/", false)
             ApiClientHolder.instance.get("api/accounts/getCoins", mutableMapOf(), CoinsFetchCallback(this@FaceRepairUploadVM))
         }
+    }
+
+    /** Sends a rewritten picture again, unless a cancel came while it was written. */
+    private fun reupload(path: String, context: Context) {
+        if (cancelled) {
+            cancelled = false
+            status.postValue(9)
+            return
+        }
+        upload(path, context)
     }
 
     fun upload(oldPath: String, context: Context) {
@@ -110,7 +120,7 @@ class FaceRepairUploadVM : ViewModel() {
                         // 1.6, so 32x160. Scaling by one factor keeps the aspect ratio.
                         var longSide = max(bitmap.width, bitmap.height)
                         val shortSide = min(bitmap.width, bitmap.height)
-                        if (longSide > 2048) {
+                        if (longSide > 2048 && (shortSide * (2048f / longSide)).toInt() >= 32) {
                             // 长边缩放
                             val scale = 2048.toFloat() / longSide.toFloat()
                             val newBitmap = Bitmap.createScaledBitmap(
@@ -128,9 +138,8 @@ class FaceRepairUploadVM : ViewModel() {
                                 Bitmap.CompressFormat.PNG,
                                 100
                             )
-                            upload(newPath, context)
-                        }
-                        if (shortSide < 32) {
+                            reupload(newPath, context)
+                        } else if (shortSide < 32 && (longSide * (32f / shortSide)).toInt() <= 2048) {
                             // 短边扩大
                             val scale = 32.toFloat() / shortSide.toFloat()
                             val newBitmap = Bitmap.createScaledBitmap(
@@ -146,7 +155,10 @@ class FaceRepairUploadVM : ViewModel() {
                                 Bitmap.CompressFormat.PNG,
                                 100
                             )
-                            upload(newPath, context)
+                            reupload(newPath, context)
+                        } else {
+                            // No one scale brings both sides within 32..2048.
+                            message.postValue(context.resources.getString(R.string.param_error_size))
                         }
                     }
 
@@ -162,7 +174,7 @@ class FaceRepairUploadVM : ViewModel() {
                             Bitmap.CompressFormat.PNG,
                             100
                         )
-                        upload(newPath, context)
+                        reupload(newPath, context)
                     }
                 }
             }
@@ -221,10 +233,9 @@ class FaceRepairUploadVM : ViewModel() {
             }
 
             override fun onUploadFailed(code: Int?, msg: String?) {
-                // msg and code must be non-null here, because !! throws otherwise.
-                message.postValue(msg!!)
+                message.postValue(msg ?: context.getString(R.string.fail_upload))
                 status.postValue(1)
-                errorCode.postValue(code!!)
+                errorCode.postValue(code ?: -1)
             }
 
             override fun onUploaded(msg: String?) {

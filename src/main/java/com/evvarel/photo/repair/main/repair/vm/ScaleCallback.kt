@@ -29,6 +29,7 @@ class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String
     }
 
     override fun onError(error: Throwable) {
+        vm.status.postValue(1)
     }
 
 }
