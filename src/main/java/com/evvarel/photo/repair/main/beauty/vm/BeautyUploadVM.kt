@@ -44,7 +44,7 @@ class BeautyUploadVM : ViewModel() {
 
     /******************* apply the events ********************/
     fun cancel() {
-        // The flag lets ImageSaveCallback drop a compressed file that finishes after the cancel.
+        // The flag lets reupload drop a rewritten file that finishes after the cancel.
         cancelled = true
         uploader?.cancel()
     }
@@ -331,15 +331,10 @@ class BeautyUploadVM : ViewModel() {
                 Bitmap.CompressFormat.PNG,
                 100
             )
-            // A cancel that arrives during compression or the save is handled here. The saved
-            // file is not uploaded, the flag is reset and state 9 is posted, the same as
+            // A cancel that arrives during compression or the save is handled in reupload. The
+            // saved file is not uploaded, the flag is reset and state 9 is posted, the same as
             // onCancelled.
-            if (vm.cancelled) {
-                vm.cancelled = false
-                vm.state.postValue(9)
-                return
-            }
-            vm.beautifyImage(path, context)
+            vm.reupload(path, context)
         }
 
 

@@ -90,7 +90,7 @@ class CartoonUploadVM : ViewModel() {
      */
     fun cancel() {
         // The flag is set before the task is cancelled so that a compression still running reports
-        // the cancellation in ImageSaveCallback instead of uploading again.
+        // the cancellation in reupload instead of uploading again.
         isCancelled = true
         uploader?.cancel()
     }
@@ -126,7 +126,7 @@ class CartoonUploadVM : ViewModel() {
     }
 
     /** Sends a rewritten picture again, unless a cancel came while it was written. */
-    private fun reupload(path: String, context: Context) {
+    internal fun reupload(path: String, context: Context) {
         if (isCancelled) {
             isCancelled = false
             status.postValue(9)

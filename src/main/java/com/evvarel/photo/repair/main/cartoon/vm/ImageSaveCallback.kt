@@ -25,14 +25,9 @@ class ImageSaveCallback(private val vm: CartoonUploadVM, private val path: Strin
             Bitmap.CompressFormat.PNG,
             100
         )
-        // Compression and the save can finish after cancel(). Reporting status 9 here stops a
-        // cancelled upload from restarting, and the flag is cleared once reported.
-        if (vm.isCancelled) {
-            vm.isCancelled = false
-            vm.status.postValue(9)
-            return
-        }
-        vm.uploadImage(path,context)
+        // Compression and the save can finish after cancel(). reupload then reports status 9,
+        // so a cancelled upload does not restart, and clears the flag once reported.
+        vm.reupload(path, context)
     }
 
     override fun onError(throwable: Throwable) {

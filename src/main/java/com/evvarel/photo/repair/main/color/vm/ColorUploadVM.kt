@@ -250,14 +250,9 @@ class ColorUploadVM : ViewModel() {
         override fun onSuccess(file: File) {
             val save = ImageUtils.getBitmap(file)
             ImageUtils.save(save, path, Bitmap.CompressFormat.PNG, 100)
-            // A cancel requested while compression or the save ran stops the chain here, so no
-            // new upload starts from the compressed file.
-            if (vm.uploading) {
-                vm.uploading = false
-                vm.statusCode.postValue(9)
-                return
-            }
-            vm.uploadImage(path, context)
+            // A cancel requested while compression or the save ran stops the chain in reupload,
+            // so no new upload starts from the compressed file.
+            vm.reupload(path, context)
         }
 
         override fun onError(e: Throwable) {

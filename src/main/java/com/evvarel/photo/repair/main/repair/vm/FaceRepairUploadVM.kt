@@ -34,8 +34,8 @@ class FaceRepairUploadVM : ViewModel() {
     val coinData = MutableLiveData<UserCoinData>()
     private var uploader: ImageUploader? = null
     /**
-     * Read by ScaleCallback and reupload to skip the re-upload of a rewritten picture. It is reset
-     * there and in onCancelled, so a cancel affects one run only.
+     * Read by reupload to skip the re-upload of a rewritten picture (compressed, rescaled or
+     * converted). It is reset there and in onCancelled, so a cancel affects one run only.
      */
     var cancelled = false
     val completed = MutableLiveData<Boolean>()
@@ -63,7 +63,7 @@ class FaceRepairUploadVM : ViewModel() {
     }
 
     /** Sends a rewritten picture again, unless a cancel came while it was written. */
-    private fun reupload(path: String, context: Context) {
+    internal fun reupload(path: String, context: Context) {
         if (cancelled) {
             cancelled = false
             status.postValue(9)

@@ -20,12 +20,7 @@ class ScaleCallback(private val vm: FaceRepairUploadVM, private val path: String
         )
         // A cancel during compression or the save clears the flag and reports exit (9) instead of
         // uploading.
-        if (vm.cancelled) {
-            vm.cancelled = false
-            vm.status.postValue(9)
-            return
-        }
-        vm.upload(path, context)
+        vm.reupload(path, context)
     }
 
     override fun onError(error: Throwable) {
