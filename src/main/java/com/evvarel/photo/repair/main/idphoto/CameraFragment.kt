@@ -109,7 +109,8 @@ class CameraFragment : BaseFragment() {
         if (result.resultCode == Activity.RESULT_OK) {
             result.data?.data?.let {
                 val uri: Uri = it
-                val path = UriPathResolver.resolve(uri, context?.contentResolver)!!
+                // A picture with no file path is dropped, like a cancelled pick.
+                val path = UriPathResolver.resolve(uri, context?.contentResolver) ?: return@let
                 showLoading("")
                 EventTracker.trackEvent(requireContext(), "IDPhoto", "PhotoSource", "Album")
                 cameraVM.aiCutout(path)
@@ -203,9 +204,8 @@ class CameraFragment : BaseFragment() {
                 ) = Unit
 
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) = Unit
-                // Returning false means the TextureView does not release the SurfaceTexture
-                // itself.
-                override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean = false
+                // Returning true lets the TextureView release the SurfaceTexture itself.
+                override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean = true
             }
         }
     }
@@ -221,9 +221,11 @@ class CameraFragment : BaseFragment() {
     private fun closeCamera() {
         cameraDevice?.close()
         imageReader?.close()
-        captureSession?.close()
+        closeCaptureSession()
+        // startPreview makes a new one for the next camera.
+        previewSurface?.release()
         // A null cameraDevice is what takePicture and onTakePictureClick check to decide whether a
-        // camera is open.
+        // camera is open; takePicture also needs a session.
         cameraDevice = null
     }
 
@@ -414,9 +416,9 @@ class CameraFragment : BaseFragment() {
     // 拍摄照片
     private fun takePicture() {
         try {
-            // Both are needed: the request targets imageSurface on the session configured in
+            // All are needed: the request targets imageSurface on the session configured in
             // startPreview.
-            if (cameraDevice == null || imageSurface == null) return
+            if (cameraDevice == null || imageSurface == null || captureSession == null) return
             showLoading("")
             disableButtons()
             captureRequestBuilder = cameraDevice?.createCaptureRequest(
@@ -440,6 +442,8 @@ class CameraFragment : BaseFragment() {
                 captureRequestBuilder!!.build(), captureCallback, backgroundHandler)
         } catch (e: CameraAccessException) {
             e.printStackTrace()
+            dismissLoading()
+            enableButtons()
         }
     }
 
@@ -454,14 +458,17 @@ class CameraFragment : BaseFragment() {
         val file = File(StorageDirs.imageDir, "idphoto_${System.currentTimeMillis()}.jpg")
             .takeIf { FileIOUtils.writeFileFromBytesByStream(it, bytes) }
         image.close()
-        // If saving fails, no cutout starts, but the buttons are still re-enabled.
+        // If saving fails, no cutout starts, the loading closes and the buttons are re-enabled.
         if (file != null) {
             EventTracker.trackEvent(requireContext(), "IDPhoto", "PhotoSource",
                 if (lensFacing == LENS_FACING_FRONT) "Front camera" else "Rear camera")
             cameraVM.aiCutout(file.absolutePath)
         }
         // Button state touches views, so it is switched back to the UI thread.
-        activity?.runOnUiThread { onCaptureDone() }
+        activity?.runOnUiThread {
+            if (file == null) dismissLoading()
+            onCaptureDone()
+        }
     }
 
     private fun onCaptureDone() = enableButtons()

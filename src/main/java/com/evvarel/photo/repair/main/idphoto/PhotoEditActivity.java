@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -390,6 +391,12 @@ public final class PhotoEditActivity extends BaseActivity {
             matting.release();
             // Status 7 makes the observer dismiss loading and show originalBitmap.
             photoEditVM.getStatusLiveData().postValue(7);
+         }
+
+         @Override
+         public void onLoadFailed(Drawable errorDrawable) {
+            // The error message closes the loading dialog and turns beauty off.
+            photoEditVM.getErrorMessageLiveData().postValue(getString(2131755119));
          }
       };
       Glide.with(this).asBitmap().load(imagePath).into(target);

@@ -25,8 +25,8 @@ import com.evvarel.photo.repair.mine.vm.HistoryViewModelProvideFactory;
 import com.dalnonia.base.component.BaseActivity;
 import com.dalnonia.base.dialog.BaseDialog;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -39,7 +39,6 @@ import unnamed.PhotoTemplates;
 import unnamed.EventTracker;
 import unnamed.StorageDirs;
 import unnamed.ToastUtil;
-import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * 照片保存页面，负责展示裁剪后的效果并处理保存逻辑。
@@ -151,20 +150,20 @@ public final class PhotoSaveActivity extends BaseActivity {
       // The size must read "W*H". The split limit of -1 keeps trailing empty parts, and a string
       // with no '*' makes get(1) throw.
       List<String> WH = Arrays.asList(mSize2.split("\\*", -1));
-      // The ratio is width over height. For "300*400" it is 0.75, so a 600-wide original view gets
-      // a height of 600 / 0.75 = 800 before dpToPx.
+      // The ratio is width over height. For "300*400" it is 0.75, so a 600 px wide original view
+      // gets a height of 600 / 0.75 = 800 px.
       float ratio = Float.parseFloat(WH.get(0)) / Float.parseFloat(WH.get(1));
       ImageView imgOriginal = findViewById(2131296585);
       ViewGroup.LayoutParams layoutParams = imgOriginal.getLayoutParams();
       float newH = layoutParams.width / ratio;
-      layoutParams.height = SizeUtils.dp2px(newH);
+      layoutParams.height = Math.round(newH);
       imgOriginal.setLayoutParams(layoutParams);
       imgOriginal.setImageBitmap(originalBitmap);
       ImageView imvResult = findViewById(2131296587);
       layoutParams = imvResult.getLayoutParams();
       // The result view is 1.5 times as wide as it is tall.
-      layoutParams.width = SizeUtils.dp2px(1.5F * newH);
-      layoutParams.height = SizeUtils.dp2px(newH);
+      layoutParams.width = Math.round(1.5F * newH);
+      layoutParams.height = Math.round(newH);
       imvResult.setLayoutParams(layoutParams);
       imvResult.setImageBitmap(preview);
       // The HD height is fixed at 1500 pixels and the width follows the ratio. For "300*400" that
@@ -291,7 +290,7 @@ public final class PhotoSaveActivity extends BaseActivity {
          ((TextView) findViewById(2131296735)).setOnClickListener(v -> showRetakeDialog());
       }
       String title = getResources().getString(2131755279);
-      Integer coins = null;
+      Integer coins = 0;
       NxzApp nxzApp = NxzApp.Companion.getInstance();
       if (nxzApp != null) {
          UserData userData = nxzApp.getUserData();
@@ -299,8 +298,6 @@ public final class PhotoSaveActivity extends BaseActivity {
             coins = userData.getCoins();
          }
       }
-      // A user with coins is required here in every mode, including history. Without one, the
-      // screen fails while being built.
       Objects.requireNonNull(coins);
       String msg = String.format(getResources().getString(
                   2131755278, MAX_COUNT, coins));
@@ -336,10 +333,11 @@ public final class PhotoSaveActivity extends BaseActivity {
                // parts must be whole numbers or parseInt throws.
                Bitmap resultBm = Bitmap.createScaledBitmap(dstBm, Integer.parseInt(WH.get(0)), Integer.parseInt(WH.get(1)), true);
                Bitmap hdResultBm = Bitmap.createScaledBitmap(dstBm, hdW, 1500, true);
-               try {
-                  resultBm.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(normalPath));
-                  hdResultBm.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(hdPath));
-               } catch (FileNotFoundException e) {
+               try (FileOutputStream normalOut = new FileOutputStream(normalPath);
+                    FileOutputStream hdOut = new FileOutputStream(hdPath)) {
+                  resultBm.compress(Bitmap.CompressFormat.PNG, 100, normalOut);
+                  hdResultBm.compress(Bitmap.CompressFormat.PNG, 100, hdOut);
+               } catch (IOException e) {
                   // sneakyThrow lets the checked exception escape without a throws clause. The
                   // throw keyword tells the compiler this branch ends.
                   throw sneakyThrow(e);

@@ -17,6 +17,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.HandlerThread;
+import android.util.Size;
+import android.view.TextureView;
+import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import android.os.Looper;
 import android.view.View;
 
@@ -109,6 +120,11 @@ public class IDPhotoTest {
         idle();
         PhotoTemplates.INSTANCE.setPreviewBitmap(null);
         camera.findViewById(R.id.camera_album).performClick();
+        // A picture with no file behind it opens nothing and leaves the buttons on.
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/none/1")));
+        assertTrue(camera.findViewById(R.id.camera_album).isEnabled());
+        camera.findViewById(R.id.camera_album).performClick();
         Photos.pick(camera, photo);
         // The cut-out is kept for the editor just before it opens.
         Server.await(() -> PhotoTemplates.INSTANCE.getPreviewBitmap() != null);
@@ -196,6 +212,58 @@ public class IDPhotoTest {
     }
 
     @Test
+    public void aBeautyResultThatCannotBeFetchedEndsTheWaitWithBeautyOff() throws Exception {
+        PhotoEditActivity editor = toEditor("13900000088");
+        java.util.List<byte[]> results = ReflectionHelpers.getField(server, "results");
+        int count = results.size();
+        ((RadioButton) editor.findViewById(R.id.rb_beauty_click)).setChecked(true);
+        // The main looper is not run until the server has answered, so the result is gone before
+        // the screen fetches it.
+        long end = System.currentTimeMillis() + 10_000;
+        while (results.size() == count && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        synchronized (server) {
+            results.set(count, null);
+        }
+        Server.await(() -> ((RadioButton) editor.findViewById(R.id.rb_beauty_none)).isChecked());
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("loading"));
+        assertEquals(editor.getString(R.string.fail_repair), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Beauty on the portrait's file, the way the editor's view model sends it. */
+    @Test
+    public void aCancelledBeautyRunLeavesTheNextRunsCompressionAlone() throws Exception {
+        Server.login("13900000087");
+        PhotoEditVM vm = new PhotoEditVM(ApplicationProvider.getApplicationContext());
+        server.hold();
+        try {
+            vm.uploadForBeauty(Photos.make("held.png", 300, 400).getPath());
+            Server.await(() -> Integer.valueOf(0).equals(vm.getStatusLiveData().getValue()));
+            vm.cancelBeauty();
+            Server.await(() -> Integer.valueOf(9).equals(vm.getStatusLiveData().getValue()));
+        } finally {
+            server.release();
+        }
+        // Over 6 MB, so compressed before it is sent.
+        vm.uploadForBeauty(Photos.noise("large.png", 1600, 1400).getPath());
+        Server.await(() -> vm.getResultPathLiveData().getValue() != null);
+    }
+
+    @Test
+    public void portraitsOutsideTheBeautyBoundsAreRescaledOrRefused() throws Exception {
+        Server.login("13900000086");
+        PhotoEditVM vm = new PhotoEditVM(ApplicationProvider.getApplicationContext());
+        // The short side is under 128.
+        vm.uploadForBeauty(Photos.make("small.png", 120, 160).getPath());
+        Server.await(() -> vm.getResultPathLiveData().getValue() != null);
+        // No one scale brings 6000 x 20 within 128..5000.
+        vm.uploadForBeauty(Photos.make("strip.png", 6000, 20).getPath());
+        Server.await(() -> vm.getErrorMessageLiveData().getValue() != null);
+        assertEquals(vm.getApplication().getString(R.string.param_error_size), vm.getErrorMessageLiveData().getValue());
+    }
+
+    @Test
     public void backAsksFirst() throws Exception {
         PhotoEditActivity editor = toEditor("13900000094");
         editor.onBackPressed();
@@ -225,6 +293,9 @@ public class IDPhotoTest {
         PhotoSaveActivity save = saveScreen("13900000099", 40, false);
         String[] size = PhotoTemplates.INSTANCE.getSelectedSpec().getPxSize().split("\\*");
         int width = Math.round(1500f * Integer.parseInt(size[0]) / Integer.parseInt(size[1]));
+        // The preview's height follows the spec's ratio from its width in pixels.
+        android.view.ViewGroup.LayoutParams preview = save.findViewById(R.id.iv_digital_photo).getLayoutParams();
+        assertEquals(Math.round(preview.width / (Float.parseFloat(size[0]) / Float.parseFloat(size[1]))), preview.height);
         save.findViewById(R.id.btn_idphoto_save).performClick();
         Server.await(() -> PhotoJobsTest.history("13900000099").size() == 1);
         BufferedImage hd = ImageIO.read(new File(PhotoJobsTest.history("13900000099").get(0).getImageUrl()));
@@ -254,6 +325,13 @@ public class IDPhotoTest {
         history.findViewById(R.id.btn_idphoto_save).performClick();
         Server.await(() -> Screens.dialogWith(history, R.id.btn_idphoto_save_success) != null);
         assertEquals(Integer.valueOf(0), server.coinsOf("13900000097"));
+        // With no user stored the history copy opens and saves all the same.
+        NxzApp.Companion.getInstance().clearUserData();
+        PhotoSaveActivity signedOut = Robolectric.buildActivity(PhotoSaveActivity.class,
+                new Intent().putExtra("isHistory", true)).setup().get();
+        ClickThrottle.INSTANCE.setLastClickTime(0);
+        signedOut.findViewById(R.id.btn_idphoto_save).performClick();
+        Server.await(() -> Screens.dialogWith(signedOut, R.id.btn_idphoto_save_success) != null);
 
         PhotoSaveActivity save = saveScreen("13900000098", 40, false);
         save.findViewById(R.id.photo_save_give_up).performClick();
@@ -313,5 +391,49 @@ public class IDPhotoTest {
         // captured; the album path above carries the job on.
         camera.findViewById(R.id.take_picture).performClick();
         assertEquals(camera.getString(R.string.open_camera_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTapBeforeThePreviewSessionIsReadyLeavesTheCameraUsable() {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
+        Photos.grantStorage();
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(front).set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        shadowOf(front).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        // JPEG sizes are kept under the camera HAL's BLOB format, 0x21.
+        shadowOf(front).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(320, 240)).addOutputSize(0x21, new Size(640, 480)).build());
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, front.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP));
+        shadowOf(ApplicationProvider.getApplicationContext().getSystemService(CameraManager.class)).addCamera("0", back);
+        shadowOf(ApplicationProvider.getApplicationContext().getSystemService(CameraManager.class)).addCamera("1", front);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).create().start();
+        ((TextureView) screen.get().findViewById(R.id.textureView)).setSurfaceTexture(new SurfaceTexture(0));
+        screen.postCreate(null).resume().visible();
+        Object fragment = screen.get().getSupportFragmentManager().findFragmentById(R.id.camera_container);
+        Server.await(() -> ReflectionHelpers.getField(fragment, "cameraDevice") != null);
+        // The camera thread holds the session's answer back while the preview starts.
+        Looper cameraLooper = ((HandlerThread) ReflectionHelpers.getField(fragment, "backgroundThread")).getLooper();
+        shadowOf(cameraLooper).pause();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNotNull(ReflectionHelpers.getField(fragment, "imageSurface"));
+            screen.get().findViewById(R.id.take_picture).performClick();
+            assertTrue(screen.get().findViewById(R.id.take_picture).isEnabled());
+        } finally {
+            shadowOf(cameraLooper).unPause();
+        }
+        Server.await(() -> ReflectionHelpers.getField(fragment, "captureSession") != null);
+        // After a switch, the new camera is open before its session is.
+        Object frontCamera = ReflectionHelpers.getField(fragment, "cameraDevice");
+        screen.get().findViewById(R.id.camera_reverse).performClick();
+        Server.await(() -> ReflectionHelpers.getField(fragment, "cameraDevice") != null
+                && ReflectionHelpers.getField(fragment, "cameraDevice") != frontCamera);
+        screen.get().findViewById(R.id.take_picture).performClick();
+        assertTrue(screen.get().findViewById(R.id.take_picture).isEnabled());
+        screen.pause().stop().destroy();
     }
 }

@@ -26,11 +26,13 @@ class CameraVM(application: Application) : AndroidViewModel(application) {
     fun aiCutout(bitmapPath: String) {
         viewModelScope.launch(Dispatchers.Default) {
             // The Matting instance is made on the first call only and reused after that; onCleared
-            // releases it.
-            if (matting == null) {
-                val matting = Matting()
-                matting.init(getApplication<Application>().assets, "", false)
-                this@CameraVM.matting = matting
+            // releases it. The lock keeps two calls from each making one.
+            synchronized(this@CameraVM) {
+                if (matting == null) {
+                    val matting = Matting()
+                    matting.init(getApplication<Application>().assets, "", false)
+                    this@CameraVM.matting = matting
+                }
             }
             val picSize = ImageDecoder.readInfo(bitmapPath)
             // MAX_PIXEL is 2048 * 1024 = 2,097,152 pixels; images at or below that are decoded at
@@ -51,7 +53,8 @@ class CameraVM(application: Application) : AndroidViewModel(application) {
             // Mutable, so the matting can write its mask into it.
             val src = bitmap?.copy(Bitmap.Config.ARGB_8888, true)
             lastUpdateTime = System.currentTimeMillis()
-            this@CameraVM.matting?.process(src)
+            // Under the lock, so onCleared does not release the instance while it works.
+            synchronized(this@CameraVM) { this@CameraVM.matting?.process(src) }
             src?.let {
                 val res = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(res)
@@ -71,7 +74,8 @@ class CameraVM(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         super.onCleared()
-        matting?.release()
+        // A cutout still running holds the lock, so the release waits for it off the main thread.
+        Thread { synchronized(this) { matting?.release(); matting = null } }.start()
     }
 
     companion object {

@@ -19,6 +19,8 @@ import unnamed.ImageCompressor
 import unnamed.StorageDirs
 import java.io.File
 import kotlin.math.max
+import kotlin.math.min
+import kotlin.math.roundToInt
 
 class PhotoEditVM(application: Application) : AndroidViewModel(application) {
     private val beautyClient = ImageUploader()
@@ -29,8 +31,8 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
     val resultCodeLiveData = MutableLiveData<Int>()
     val resultPathLiveData = MutableLiveData<String>()
     /**
-     * Only cancelBeauty sets this, and only the 1004 compress callback reads and clears it. A
-     * cancel outside that path stays set until the next compress result.
+     * Only cancelBeauty sets this. The 1004 compress callback reads and clears it, and onCancelled
+     * clears it, so a cancel affects one run only.
      */
     private var busy = false
 
@@ -77,6 +79,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
             request,
             object : UploadCallback {
                 override fun onCancelled(taskId: String?) {
+                    busy = false
                     statusLiveData.postValue(9)
                 }
 
@@ -99,7 +102,8 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                 override fun onCheckFailed(paramsCode: Int) {
                     // Codes 1001-1003 only post a message. Codes 1004-1006 write a new file and
                     // call uploadForBeauty again, which sends a fresh request with this same
-                    // callback. Other codes are ignored.
+                    // callback, or 1005 posts a message when no scale fits. Other codes are
+                    // ignored.
                     when (paramsCode) {
                         1001 -> {
                             errorMessageLiveData.postValue(
@@ -148,21 +152,22 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                     }
 
                                     override fun onError(e: Throwable) {
-
+                                        errorMessageLiveData.postValue(app.getString(R.string.fail_upload))
                                     }
                                 })
                         }
 
                         1005 -> {
-                            // Rescale so the longest side fits within 32..2048 px, then retry
+                            // Rescale so both sides fit the request's bounds, 128..MIN_SIZE px,
+                            // then retry
                             val bitmap = BitmapFactory.decodeFile(request.filePath)
-                            // Example: 4000 x 3000 gives scale 0.512 and 2048 x 1536. 20 x 10
-                            // gives scale 1.6 and 32 x 16. A longest side already within 32..2048
-                            // triggers no retry.
+                            // Example: 6000 x 3000 gives scale 0.833 and 5000 x 2500. 300 x 100
+                            // gives scale 1.28 and 384 x 128.
                             val maxBound = max(bitmap.width, bitmap.height)
+                            val minBound = min(bitmap.width, bitmap.height)
 
-                            if (maxBound > 2048) {
-                                val scale = 2048 / maxBound.toFloat()
+                            if (maxBound > MIN_SIZE && (minBound * (MIN_SIZE / maxBound.toFloat())).toInt() >= 128) {
+                                val scale = MIN_SIZE / maxBound.toFloat()
                                 val width = (bitmap.width * scale).toInt()
                                 val height = (bitmap.height * scale).toInt()
                                 val scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
@@ -170,17 +175,19 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                         System.currentTimeMillis() + ".PNG"
                                 ImageUtils.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
                                 uploadForBeauty(path)
-                            }
-
-                            if (maxBound < 32) {
-                                val scale = 32 / maxBound.toFloat()
-                                val width = (bitmap.width * scale).toInt()
-                                val height = (bitmap.height * scale).toInt()
+                            } else if (minBound < 128 && (maxBound * (128 / minBound.toFloat())).roundToInt() <= MIN_SIZE) {
+                                // Rounded, so that 97 x 300 becomes 128 x 396 and not 127 x 395.
+                                val scale = 128 / minBound.toFloat()
+                                val width = (bitmap.width * scale).roundToInt()
+                                val height = (bitmap.height * scale).roundToInt()
                                 val scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
                                 val path = StorageDirs.imageDir + "/acmeImg_" +
                                         System.currentTimeMillis() + ".PNG"
                                 ImageUtils.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
                                 uploadForBeauty(path)
+                            } else {
+                                // No one scale brings both sides within 128..MIN_SIZE.
+                                errorMessageLiveData.postValue(app.resources.getString(R.string.param_error_size))
                             }
                         }
 
@@ -233,11 +240,9 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                 }
 
                 override fun onUploadFailed(errorCode: Int?, errorMsg: String?) {
-                    // A null errorMsg or errorCode throws NullPointerException here. The status is
-                    // posted only if errorMsg is not null.
-                    errorMessageLiveData.postValue(errorMsg!!)
+                    errorMessageLiveData.postValue(errorMsg ?: app.getString(R.string.fail_upload))
                     statusLiveData.postValue(1)
-                    resultCodeLiveData.postValue(errorCode!!)
+                    resultCodeLiveData.postValue(errorCode ?: -1)
                 }
             }
         )
