@@ -45,20 +45,20 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 Integer.valueOf(R.id.rb_clothes7), Integer.valueOf(R.id.rb_clothes8)
         });
         this.maleIcons = CollectionsKt.listOf(new Integer[]{
-                Integer.valueOf(2131230827), Integer.valueOf(2131230828),
-                Integer.valueOf(2131230829), Integer.valueOf(2131230830),
-                Integer.valueOf(2131230831), Integer.valueOf(2131230832),
-                Integer.valueOf(2131230833), Integer.valueOf(2131230834)
+                Integer.valueOf(R.drawable.clothes_male01), Integer.valueOf(R.drawable.clothes_male02),
+                Integer.valueOf(R.drawable.clothes_male03), Integer.valueOf(R.drawable.clothes_male04),
+                Integer.valueOf(R.drawable.clothes_male05), Integer.valueOf(R.drawable.clothes_male06),
+                Integer.valueOf(R.drawable.clothes_male07), Integer.valueOf(R.drawable.clothes_male08)
         });
         this.femaleIcons = CollectionsKt.listOf(new Integer[]{
-                Integer.valueOf(2131230819), Integer.valueOf(2131230820),
-                Integer.valueOf(2131230821), Integer.valueOf(2131230822),
-                Integer.valueOf(2131230823), Integer.valueOf(2131230824),
-                Integer.valueOf(2131230825), Integer.valueOf(2131230826)
+                Integer.valueOf(R.drawable.clothes_female01), Integer.valueOf(R.drawable.clothes_female02),
+                Integer.valueOf(R.drawable.clothes_female03), Integer.valueOf(R.drawable.clothes_female04),
+                Integer.valueOf(R.drawable.clothes_female05), Integer.valueOf(R.drawable.clothes_female06),
+                Integer.valueOf(R.drawable.clothes_female07), Integer.valueOf(R.drawable.clothes_female08)
         });
         // Starts on the male tab. The tab listeners act only when this flag actually changes.
         this.isMale = true;
-        android.view.View view = android.view.View.inflate(context, 2131493030, null);
+        android.view.View view = android.view.View.inflate(context, R.layout.pop_clothes_editor, null);
         android.widget.RadioButton rbNoNeed = view.findViewById(R.id.rb_clothes0);
         // "No need" is checked before the group listener is attached at rgList, so this first
         // check never reaches onCheckedChanged.
@@ -149,7 +149,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
         // It closes only through cancel, confirm or dismiss().
         popup.setFocusable(false);
         popup.setOutsideTouchable(false);
-        popup.setAnimationStyle(2131821570);
+        popup.setAnimationStyle(R.style.payMethodBottomDialog);
         // Transparent background, so only the layout's own background shows.
         popup.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
         // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
@@ -207,7 +207,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
             case R.id.rb_clothes1:
                 // The bitmap comes from the male or female set according to the current tab. It is
                 // decoded even when no editor is set.
-                Bitmap clothes = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623984) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623960);
+                Bitmap clothes = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_male01) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_female01);
                 PhotoEditor editor1 = this.editor;
                 if (editor1 != null) {
                     android.app.Activity activity = this.activity;
@@ -217,7 +217,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 } 
                 break;
             case R.id.rb_clothes2:
-                Bitmap clothes2 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623987) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623963);
+                Bitmap clothes2 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_male02) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_female02);
                 PhotoEditor editor2 = this.editor;
                 if (editor2 != null) {
                     android.app.Activity activity = this.activity;
@@ -227,7 +227,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 } 
                 break;
             case R.id.rb_clothes3:
-                Bitmap clothes3 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623990) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623966);
+                Bitmap clothes3 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_male03) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_female03);
                 PhotoEditor editor3 = this.editor;
                 if (editor3 != null) {
                     android.app.Activity activity = this.activity;
@@ -237,7 +237,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 } 
                 break;
             case R.id.rb_clothes4:
-                Bitmap clothes4 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623993) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623969);
+                Bitmap clothes4 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_male04) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_female04);
                 PhotoEditor editor4 = this.editor;
                 if (editor4 != null) {
                     android.app.Activity activity = this.activity;
@@ -247,7 +247,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 } 
                 break;
             case R.id.rb_clothes5:
-                Bitmap clothes5 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623996) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623972);
+                Bitmap clothes5 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_male05) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_female05);
                 PhotoEditor editor5 = this.editor;
                 if (editor5 != null) {
                     android.app.Activity activity = this.activity;
@@ -257,7 +257,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 } 
                 break;
             case R.id.rb_clothes6:
-                Bitmap clothes6 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623999) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623975);
+                Bitmap clothes6 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_male06) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_female06);
                 PhotoEditor editor6 = this.editor;
                 if (editor6 != null) {
                     android.app.Activity activity = this.activity;
@@ -267,7 +267,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 } 
                 break;
             case R.id.rb_clothes7:
-                Bitmap clothes7 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131624002) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623978);
+                Bitmap clothes7 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_male07) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_female07);
                 PhotoEditor editor7 = this.editor;
                 if (editor7 != null) {
                     android.app.Activity activity = this.activity;
@@ -277,7 +277,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 } 
                 break;
             case R.id.rb_clothes8:
-                Bitmap clothes8 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131624005) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), 2131623981);
+                Bitmap clothes8 = this.isMale ? android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_male08) : android.graphics.BitmapFactory.decodeResource(this.activity.getResources(), R.mipmap.clothes_female08);
                 PhotoEditor editor8 = this.editor;
                 if (editor8 != null) {
                     android.app.Activity activity = this.activity;
@@ -332,7 +332,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 // setCompoundDrawables uses the bounds copied above, not the intrinsic size. If
                 // the resource yields null, the top icon is cleared.
                 radioButton.setCompoundDrawables(null, drawable, null, null);
-                radioButton.setText(this.activity.getResources().getString(2131755210, Integer.valueOf(i)));
+                radioButton.setText(this.activity.getResources().getString(R.string.male_clothes_order, Integer.valueOf(i)));
             } else {
                 Resources resources = this.activity.getResources();
                 Drawable drawable3 = ResourcesCompat.getDrawable(resources, ((Number) this.femaleIcons.get(index)).intValue(), null);
@@ -341,7 +341,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                     drawable = drawable3;
                 }
                 radioButton.setCompoundDrawables(null, drawable, null, null);
-                radioButton.setText(this.activity.getResources().getString(2131755131, Integer.valueOf(i)));
+                radioButton.setText(this.activity.getResources().getString(R.string.female_clothes_order, Integer.valueOf(i)));
             }
             index = i;
         }
@@ -352,12 +352,12 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
      */
     public final void styleTab(android.widget.TextView tab, boolean selected) {
         if (selected) {
-            tab.setTextColor(tab.getContext().getResources().getColor(2131100281));
+            tab.setTextColor(tab.getContext().getResources().getColor(R.color.text_black));
             tab.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
             tab.setTextSize(18.0f);
             return;
         }
-        tab.setTextColor(tab.getResources().getColor(2131100283));
+        tab.setTextColor(tab.getResources().getColor(R.color.text_gray));
         tab.setTypeface(android.graphics.Typeface.DEFAULT);
         tab.setTextSize(16.0f);
     }

@@ -182,7 +182,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             LoadingDialog dialog8 = activity.loadingDialog;
             String string6 = activity.getResources().getString(R.string.fail_repair);
             dialog8.setMessage(string6);
-            activity.showToast(activity.getResources().getString(2131755280));
+            activity.showToast(activity.getResources().getString(R.string.noface));
         } else if (it != null && it.intValue() == 6) {
             LoadingDialog dialog9 = activity.loadingDialog;
             String string7 = activity.getResources().getString(R.string.downding);
@@ -211,7 +211,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         } else if (it != null && it.intValue() == 9) {
             LoadingDialog dialog13 = activity.loadingDialog;
             dialog13.dismiss();
-            activity.showToast(activity.getResources().getString(2131755392));
+            activity.showToast(activity.getResources().getString(R.string.use_have_cancel));
             long processTime2 = (System.currentTimeMillis() - activity.startTime) / 1000;
             EventTracker eventTracker3 = EventTracker.INSTANCE;
             // A cancel is logged twice. Once under eventKey as "Cancel", and once as a processing
@@ -233,7 +233,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         if (need.booleanValue()) {
             LoadingDialog dialog = activity.loadingDialog;
             dialog.dismiss();
-            ToastUtil.INSTANCE.show(activity, activity.getResources().getString(2131755375));
+            ToastUtil.INSTANCE.show(activity, activity.getResources().getString(R.string.storage_permission_setting_tips));
         }
     }
 
@@ -399,11 +399,11 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         imgReqBuilder.into(imageView);
         EventTracker.INSTANCE.trackEvent(this, "MainFunction", this.eventKey, "LoadPhoto");
         TextView textView4 = this.titleText;
-        textView4.setText(getResources().getString(2131755198));
+        textView4.setText(getResources().getString(R.string.main_cartoon_text));
         BubbleTextView tips = (BubbleTextView) findViewById(R.id.cartoon_upload_use_gold_text);
         Object[] objArr = new Object[1];
         objArr[0] = String.valueOf(20);
-        String tipstext = getString(2131755390, objArr);
+        String tipstext = getString(R.string.upload_use_gold_text, objArr);
         tips.setMText(tipstext);
         String title = getResources().getString(R.string.no_coins_title);
         Resources resources = getResources();
@@ -418,11 +418,11 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             coins = 0;
         }
         objArr2[1] = Objects.requireNonNull(coins);
-        String string = resources.getString(2131755278, objArr2);
+        String string = resources.getString(R.string.no_coins_text, objArr2);
         Object[] objArr3 = new Object[0];
         String format = String.format(string, Arrays.copyOf(objArr3, objArr3.length));
         String paybtn = getResources().getString(R.string.pay_coins_btn);
-        String cannelbtn = getResources().getString(2131755070);
+        String cannelbtn = getResources().getString(R.string.cancel);
         TipsDilog.OkCallback callback = new TipsDilog.OkCallback() {
             @Override
             public void onOk() {
@@ -434,7 +434,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         };
         // The dialog is built once, and its message keeps the coin count read at this moment.
         // Later coin changes do not update it.
-        this.tipsDialog = new TipsDilog(2131624111, title, format, paybtn, cannelbtn, callback);
+        this.tipsDialog = new TipsDilog(R.mipmap.tips_fail, title, format, paybtn, cannelbtn, callback);
         ArrayList<TextView> arrayList = this.styleButtonList;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
@@ -479,7 +479,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
-        setContentView(2131492897);
+        setContentView(R.layout.act_cartoon_upload);
         View viewFindViewById = findViewById(R.id.cartoon_upload_back_btn);
         this.backButton = (ImageButton) viewFindViewById;
         View viewFindViewById2 = findViewById(R.id.cartoon_upload_activity_title);
@@ -589,7 +589,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
                 }
             }
             if (!noPermissionList.isEmpty()) {
-                ToastUtil.INSTANCE.show(this, getResources().getString(2131755375));
+                ToastUtil.INSTANCE.show(this, getResources().getString(R.string.storage_permission_setting_tips));
             } else {
                 openImagePicker();
             }

@@ -19,6 +19,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.adapter.DemoShowAdapter;
 import com.dalnonia.base.component.BaseActivity;
 import com.dalnonia.base.dialog.BaseDialog;
@@ -61,20 +62,20 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
-        setContentView(2131492898);
+        setContentView(R.layout.act_color);
 
         // R.id.color_back_btn
-        backButton = findViewById(2131296439);
+        backButton = findViewById(R.id.color_back_btn);
         // R.id.compare_view
-        compareView = findViewById(2131296451);
+        compareView = findViewById(R.id.compare_view);
         // R.id.color_activity_title
-        titleView = findViewById(2131296438);
+        titleView = findViewById(R.id.color_activity_title);
         // R.id.color_test_show_recview
-        testShowList = findViewById(2131296442);
+        testShowList = findViewById(R.id.color_test_show_recview);
         // R.id.color_btn
-        repairButton = findViewById(2131296440);
+        repairButton = findViewById(R.id.color_btn);
         // R.id.color_scroll_view
-        scrollView = findViewById(2131296441);
+        scrollView = findViewById(R.id.color_scroll_view);
 
         setupViews();
     }
@@ -99,7 +100,7 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
             } else {
                 ToastUtil.INSTANCE.show(
                         this,
-                        getResources().getString(2131755375)
+                        getResources().getString(R.string.storage_permission_setting_tips)
                 );
             }
         }
@@ -108,20 +109,20 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
     @Override
     public void onItemClick(int idx) {
         // The defaults equal case 0, so an idx outside 0..2 shows the first pair.
-        int handleImgRes = 2131624010;
-        int orignalImgRes = 2131624013;
+        int handleImgRes = R.mipmap.color_handle_demo_1;
+        int orignalImgRes = R.mipmap.color_orignal_demo_1;
         switch (idx) {
             case 0:
-                handleImgRes = 2131624010;
-                orignalImgRes = 2131624013;
+                handleImgRes = R.mipmap.color_handle_demo_1;
+                orignalImgRes = R.mipmap.color_orignal_demo_1;
                 break;
             case 1:
-                handleImgRes = 2131624011;
-                orignalImgRes = 2131624014;
+                handleImgRes = R.mipmap.color_handle_demo_2;
+                orignalImgRes = R.mipmap.color_orignal_demo_2;
                 break;
             case 2:
-                handleImgRes = 2131624012;
-                orignalImgRes = 2131624015;
+                handleImgRes = R.mipmap.color_handle_demo_3;
+                orignalImgRes = R.mipmap.color_orignal_demo_3;
                 break;
         }
         // Both bitmaps are scaled to the same 320x240 dp size so the two images in the compare
@@ -155,7 +156,7 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
 
         backButton.setOnClickListener(v -> onBackClicked(this, v));
         repairButton.setOnClickListener(v -> onRepairClicked(this, v));
-        titleView.setText(getResources().getString(2131755200));
+        titleView.setText(getResources().getString(R.string.main_color_text));
         EventTracker.INSTANCE.trackEvent(
                 this,
                 "MainFunction",
@@ -171,9 +172,9 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
         List<DemoItem> items = new ArrayList<>();
         // The order matches the onItemClick indices 0..2, and each id is that case's original
         // image. Only the first item is flagged true, matching the default onItemClick(0).
-        items.add(new DemoItem(2131624013, true));
-        items.add(new DemoItem(2131624014, false));
-        items.add(new DemoItem(2131624015, false));
+        items.add(new DemoItem(R.mipmap.color_orignal_demo_1, true));
+        items.add(new DemoItem(R.mipmap.color_orignal_demo_2, false));
+        items.add(new DemoItem(R.mipmap.color_orignal_demo_3, false));
         return items;
     }
 
@@ -232,15 +233,15 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
     }
 
     public final void showPermissionDialog() {
-        View view = View.inflate(ColorActivity.this, 2131492951, null);
+        View view = View.inflate(ColorActivity.this, R.layout.dialog_storage_permission, null);
         BaseDialog dialog = new BaseDialog.DialogBuilder(ColorActivity.this)
                 .setContentView(view)
                 .build();
 
-        TextView cancelText = view.findViewById(2131296367);
+        TextView cancelText = view.findViewById(R.id.btn_cancel);
         cancelText.setOnClickListener(v -> dialog.dismiss());
 
-        TextView okText = view.findViewById(2131296376);
+        TextView okText = view.findViewById(R.id.btn_ok);
         // The dialog is dismissed before the system permission request. The answer comes back
         // through onRequestPermissionsResult, which opens the picker.
         okText.setOnClickListener(v -> {

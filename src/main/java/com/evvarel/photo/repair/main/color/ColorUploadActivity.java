@@ -128,7 +128,7 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
             case 4:
                 loadingDialog.dismiss();
                 loadingDialog.setMessage(getResources().getString(R.string.fail_repair));
-                showToast(getResources().getString(2131755280));
+                showToast(getResources().getString(R.string.noface));
                 break;
             case 6:
                 loadingDialog.setMessage(getResources().getString(R.string.downding));
@@ -150,7 +150,7 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
                 break;
             case 9:
                 loadingDialog.dismiss();
-                showToast(getResources().getString(2131755392));
+                showToast(getResources().getString(R.string.use_have_cancel));
                 long processTime2=(System.currentTimeMillis()-startTime)/1000;
                 EventTracker.INSTANCE.trackEvent(context,"MainFunction","AddColor","Cancel");
                 EventTracker.INSTANCE.trackEvent(context,"ProcessingTime","CancelAddColor",processTime2);
@@ -169,7 +169,7 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
 		viewModel.getDialogFlag().observe(this, t -> {
               if(t){
                 loadingDialog.dismiss();
-        	    ToastUtil.INSTANCE.show(context,getResources().getString(2131755375));
+        	    ToastUtil.INSTANCE.show(context,getResources().getString(R.string.storage_permission_setting_tips));
             }
         });
     }
@@ -197,7 +197,7 @@ public final class ColorUploadActivity extends BaseActivity implements LoadingDi
 				save.putExtra("oldImagePath",mImagePath);
 				save.putExtra("newImagePath",filepath);
 				save.putExtra("handlertype",HandlerType.PHOTO_COLOR);
-				save.putExtra("title",getResources().getString(2131755200));
+				save.putExtra("title",getResources().getString(R.string.main_color_text));
 				startActivity(save);
 				finish();});
 	
@@ -239,17 +239,17 @@ Glide.with(context).asBitmap().load(newimage).into(target);
         this.mImagePath = String.valueOf(this.getIntent().getStringExtra("imgpath"));
         Glide.with(this).load(this.mImagePath).into(this.mShowImag);
         EventTracker.INSTANCE.trackEvent(this,"MainFunction","AddColor","LoadPhoto");
-        this.mUploadTitle.setText(this.getResources().getString(2131755200));
+        this.mUploadTitle.setText(this.getResources().getString(R.string.main_color_text));
  
-          BubbleTextView func=(BubbleTextView) findViewById(2131296448);
-          func.setMText(getString(2131755390,String.valueOf(60)));
+          BubbleTextView func=findViewById(R.id.color_upload_use_gold_text);
+          func.setMText(getString(R.string.upload_use_gold_text,String.valueOf(60)));
           String title=getResources().getString(R.string.no_coins_title);
           // Built once, so the coin count in this message is the one at creation time. The call
           // throws if the user's coin value is null.
           UserData user=NxzApp.Companion.getInstance().getUserData();
-          String message=String.format(getResources().getString(2131755278,60,user==null?0:Objects.requireNonNull(user.getCoins())));
+          String message=String.format(getResources().getString(R.string.no_coins_text,60,user==null?0:Objects.requireNonNull(user.getCoins())));
           String comprimary=getResources().getString(R.string.pay_coins_btn);
-          String comprimble=getResources().getString(2131755070);
+          String comprimble=getResources().getString(R.string.cancel);
           
           TipsDilog.OkCallback oc=new TipsDilog.OkCallback(){
            @Override
@@ -260,7 +260,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
            }
 		};
 		// The dialog is created here but only shown on status code 8.
-		coninsTips=new TipsDilog(2131624111,title, message, comprimary, comprimble ,oc);
+		coninsTips=new TipsDilog(R.mipmap.tips_fail,title, message, comprimary, comprimble ,oc);
 		
     }
     
@@ -304,7 +304,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
 	public void onCreate(Bundle savedInstanceState){	
 		super.onCreate(savedInstanceState);
 		setLightStatusBar(true);
-		setContentView(2131492899);
+		setContentView(R.layout.act_color_upload);
 		// Views are bound before initViews because it attaches listeners to them.
 		View findViewById =  findViewById( R.id.color_upload_back_btn);
 		mBack = (ImageButton)findViewById;
@@ -350,7 +350,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
                      pickImage();
                 } 
 			else {
-		ToastUtil.INSTANCE.show(this,getResources().getString(2131755375))  ;
+		ToastUtil.INSTANCE.show(this,getResources().getString(R.string.storage_permission_setting_tips))  ;
                                        }
 			}
 				 break;

@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.hitpaw.Matting;
+import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.idphoto.vm.PhotoEditVM;
 import com.evvarel.photo.repair.main.widget.LoadingDialog;
 import com.evvarel.photo.repair.main.widget.PhotoEditor;
@@ -73,31 +73,31 @@ public final class PhotoEditActivity extends BaseActivity {
    /**
     * Array order sets the tab positions 0, 1 and 2 that onTabSelected switches on.
     */
-   private final int[] tabTitleResIds = new int[]{2131755047, 2131755086, 2131755048};
+   private final int[] tabTitleResIds = new int[]{R.string.background, R.string.clothes, R.string.beauty};
    private String bgColorName = "";
 
    public final View createTabView(int index) {
-      View view = LayoutInflater.from(this).inflate(2131493037, null);
-      ((TextView) view.findViewById(2131296932)).setText(getString(tabTitleResIds[index]));
+      View view = LayoutInflater.from(this).inflate(R.layout.tab_photo_edit, null);
+      ((TextView) view.findViewById(R.id.tv_photo_edit_tab)).setText(getString(tabTitleResIds[index]));
       return view;
    }
 
    public final void setupTabs() {
-      bgGroup = (RadioGroup) findViewById(2131296553);
-      beautyGroup = (RadioGroup) findViewById(2131296552);
-      beautyNoneButton = (RadioButton) findViewById(2131296748);
+      bgGroup = findViewById(R.id.group_photo_bg);
+      beautyGroup = findViewById(R.id.group_photo_beauty);
+      beautyNoneButton = findViewById(R.id.rb_beauty_none);
       // Checked before the group listener is attached, so the "none" branch does not run here.
       beautyNoneButton.setChecked(true);
-      TabLayout tabLayout = (TabLayout) findViewById(2131296900);
+      TabLayout tabLayout = findViewById(R.id.tl_photo_edit);
       tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
          @Override
          public void onTabUnselected(TabLayout.Tab tab) {
             if (tab != null) {
                View customView = tab.getCustomView();
                if (customView != null) {
-                  TextView title = (TextView) customView.findViewById(2131296932);
+                  TextView title = customView.findViewById(R.id.tv_photo_edit_tab);
                   if (title != null) {
-                     title.setTextColor(title.getResources().getColor(2131100283));
+                     title.setTextColor(title.getResources().getColor(R.color.text_gray));
                      title.setTypeface(Typeface.DEFAULT);
                      title.setTextSize(16.0F);
                   }
@@ -110,9 +110,9 @@ public final class PhotoEditActivity extends BaseActivity {
             if (tab != null) {
                View customView = tab.getCustomView();
                if (customView != null) {
-                  TextView title = (TextView) customView.findViewById(2131296932);
+                  TextView title = customView.findViewById(R.id.tv_photo_edit_tab);
                   if (title != null) {
-                     title.setTextColor(title.getResources().getColor(2131100281));
+                     title.setTextColor(title.getResources().getColor(R.color.text_black));
                      title.setTypeface(Typeface.DEFAULT_BOLD);
                      title.setTextSize(18.0F);
                   }
@@ -163,25 +163,25 @@ public final class PhotoEditActivity extends BaseActivity {
 
       bgGroup.setOnCheckedChangeListener((group, checkedId) -> {
          switch (checkedId) {
-            case 2131296749:
+            case R.id.rb_blue:
                bgColorName = "蓝";
-               photoEditor.setBgColor(getResources().getColor(2131100248));
+               photoEditor.setBgColor(getResources().getColor(R.color.photo_bg_blue));
                break;
-            case 2131296759:
+            case R.id.rb_gray:
                bgColorName = "灰";
-               photoEditor.setBgColor(getResources().getColor(2131100249));
+               photoEditor.setBgColor(getResources().getColor(R.color.photo_bg_gray));
                break;
-            case 2131296760:
+            case R.id.rb_green:
                bgColorName = "青";
-               photoEditor.setBgColor(getResources().getColor(2131100250));
+               photoEditor.setBgColor(getResources().getColor(R.color.photo_bg_green));
                break;
-            case 2131296761:
+            case R.id.rb_red:
                bgColorName = "红";
-               photoEditor.setBgColor(getResources().getColor(2131100251));
+               photoEditor.setBgColor(getResources().getColor(R.color.photo_bg_red));
                break;
-            case 2131296762:
+            case R.id.rb_white:
                bgColorName = "白";
-               photoEditor.setBgColor(getResources().getColor(2131100293));
+               photoEditor.setBgColor(getResources().getColor(R.color.white));
                break;
             default:
                break;
@@ -190,11 +190,11 @@ public final class PhotoEditActivity extends BaseActivity {
 
       beautyGroup.setOnCheckedChangeListener((group, checkedId) -> {
          switch (checkedId) {
-            case 2131296747:
+            case R.id.rb_beauty_click:
                // Without storage permission the choice is undone. Checking the none button runs
                // the branch below, which restores defaultBitmap.
                if (!PermissionHelper.INSTANCE.hasStoragePermissions(this)) {
-                  ToastUtil.INSTANCE.show(this, getResources().getString(2131755375));
+                  ToastUtil.INSTANCE.show(this, getResources().getString(R.string.storage_permission_setting_tips));
                   beautyNoneButton.setChecked(true);
                   return;
                }
@@ -206,7 +206,7 @@ public final class PhotoEditActivity extends BaseActivity {
                   photoEditor.setPortrait(originalBitmap);
                }
                break;
-            case 2131296748:
+            case R.id.rb_beauty_none:
                beautyEnabled = false;
                // Captured only once after leaving tabs 0 or 1 clears it, so repeated toggles keep
                // the first edited result.
@@ -219,7 +219,7 @@ public final class PhotoEditActivity extends BaseActivity {
                break;
          }
       });
-      ((RadioButton) findViewById(2131296762)).setChecked(true);
+      ((RadioButton) findViewById(R.id.rb_white)).setChecked(true);
    }
 
    public final void setupViewModel() {
@@ -228,7 +228,7 @@ public final class PhotoEditActivity extends BaseActivity {
       photoEditVM.getLoadingLiveData().observe(this, need -> {
          if (need) {
             loadingDialog.dismiss();
-            ToastUtil.INSTANCE.show(this, getResources().getString(2131755375));
+            ToastUtil.INSTANCE.show(this, getResources().getString(R.string.storage_permission_setting_tips));
          }
       });
 
@@ -237,36 +237,36 @@ public final class PhotoEditActivity extends BaseActivity {
          // Status 0 starts the timer used for the ProcessingTime events at 6 and 9.
          if (status != null && status == 0) {
             processStartTime = System.currentTimeMillis();
-            loadingDialog.setMessage(getResources().getString(2131755372));
+            loadingDialog.setMessage(getResources().getString(R.string.start_upload));
          } else if (status != null && status == 2) {
-            loadingDialog.setMessage(getResources().getString(2131755288));
+            loadingDialog.setMessage(getResources().getString(R.string.ok_upload));
          } else if (status != null && status == 1) {
             // Statuses 1, 4, 7 and 9 end the flow and close the loading dialog.
             loadingDialog.dismiss();
-            loadingDialog.setMessage(getResources().getString(2131755120));
+            loadingDialog.setMessage(getResources().getString(R.string.fail_upload));
          } else if (status != null && status == 3) {
-            loadingDialog.setMessage(getResources().getString(2131755371));
+            loadingDialog.setMessage(getResources().getString(R.string.start_repair));
          } else if (status != null && status == 5) {
-            loadingDialog.setMessage(getResources().getString(2131755287));
+            loadingDialog.setMessage(getResources().getString(R.string.ok_repair));
          } else if (status != null && status == 4) {
             loadingDialog.dismiss();
-            loadingDialog.setMessage(getResources().getString(2131755119));
-            showToast(getResources().getString(2131755280));
+            loadingDialog.setMessage(getResources().getString(R.string.fail_repair));
+            showToast(getResources().getString(R.string.noface));
          } else if (status != null && status == 6) {
-            loadingDialog.setMessage(getResources().getString(2131755108));
+            loadingDialog.setMessage(getResources().getString(R.string.downding));
             // Whole seconds by integer division: 2500 ms gives 2.
             long seconds = (System.currentTimeMillis() - processStartTime) / 1000L;
             EventTracker.INSTANCE.trackEvent(this, "ProcessingTime", "FaceBeautyIDPhoto", seconds);
          } else if (status != null && status == 7) {
             loadingDialog.dismiss();
-            loadingDialog.setMessage(getResources().getString(2131755107));
+            loadingDialog.setMessage(getResources().getString(R.string.down_done));
             photoEditor.setPortrait(originalBitmap);
          } else if (status != null && status == 9) {
             loadingDialog.dismiss();
             // Checking the none button only fires when it was not already checked. That resets
             // beautyEnabled and the portrait.
             beautyNoneButton.setChecked(true);
-            showToast(getResources().getString(2131755392));
+            showToast(getResources().getString(R.string.use_have_cancel));
             long seconds = (System.currentTimeMillis() - processStartTime) / 1000L;
             EventTracker.INSTANCE.trackEvent(this, "ProcessingTime", "CancelFaceBeautyIDPhoto", seconds);
          }
@@ -280,7 +280,7 @@ public final class PhotoEditActivity extends BaseActivity {
       });
 
       photoEditVM.getProgressLiveData().observe(this, progress ->
-            loadingDialog.setMessage(getResources().getString(2131755391)));
+            loadingDialog.setMessage(getResources().getString(R.string.uploading)));
 
       photoEditVM.getResultCodeLiveData().observe(this, code -> {
          // Code 401 sends the user to log in.
@@ -297,10 +297,10 @@ public final class PhotoEditActivity extends BaseActivity {
    }
 
    public final void setupViews() {
-      ((ImageButton) findViewById(2131296728)).setOnClickListener(v -> onBackPressed());
-      TextView titleView = (TextView) findViewById(2131296731);
+      findViewById(R.id.photo_edit_back).setOnClickListener(v -> onBackPressed());
+      TextView titleView = findViewById(R.id.photo_edit_title);
       titleView.setText(pageInfo != null ? pageInfo.getName() : null);
-      ((TextView) findViewById(2131296730)).setOnClickListener(v -> {
+      findViewById(R.id.photo_edit_next).setOnClickListener(v -> {
          // The current edit is stored before the save screen starts, so that screen can read it.
          PhotoTemplates.INSTANCE.setCropBitmap(photoEditor.getResultBitmap());
          EventTracker tracker = EventTracker.INSTANCE;
@@ -321,14 +321,14 @@ public final class PhotoEditActivity extends BaseActivity {
          intent.putExtra("beauty", beautyEnabled);
          startActivity(intent);
       });
-      PhotoEditor editor = (PhotoEditor) findViewById(2131296733);
+      PhotoEditor editor = findViewById(R.id.photo_editor);
       editor.setPhotoInfo(pageInfo, defaultBitmap);
       photoEditor = editor;
       LoadingDialog dialog = new LoadingDialog();
       dialog.setOnBtnClickListener(new LoadingDialog.CancelListener() {
          @Override
          public void onCancel() {
-            loadingDialog.setMessage(dialog.getResources().getString(2131755071));
+            loadingDialog.setMessage(dialog.getResources().getString(R.string.canceling));
             photoEditVM.cancelBeauty();
          }
       });
@@ -339,10 +339,10 @@ public final class PhotoEditActivity extends BaseActivity {
    }
 
    public final void showExitDialog() {
-      View view = View.inflate(this, 2131492946, null);
+      View view = View.inflate(this, R.layout.dialog_photo_edit_back, null);
       BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(view).build();
-      ((TextView) view.findViewById(2131296368)).setOnClickListener(v -> dialog.dismiss());
-      ((TextView) view.findViewById(2131296369)).setOnClickListener(v -> {
+      view.findViewById(R.id.btn_edit_back_cancel).setOnClickListener(v -> dialog.dismiss());
+      view.findViewById(R.id.btn_edit_back_confirm).setOnClickListener(v -> {
          dialog.dismiss();
          finish();
       });
@@ -396,7 +396,7 @@ public final class PhotoEditActivity extends BaseActivity {
          @Override
          public void onLoadFailed(Drawable errorDrawable) {
             // The error message closes the loading dialog and turns beauty off.
-            photoEditVM.getErrorMessageLiveData().postValue(getString(2131755119));
+            photoEditVM.getErrorMessageLiveData().postValue(getString(R.string.fail_repair));
          }
       };
       Glide.with(this).asBitmap().load(imagePath).into(target);
@@ -405,7 +405,7 @@ public final class PhotoEditActivity extends BaseActivity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(2131492915);
+      setContentView(R.layout.activity_photo_edit);
       // Views first: setupViewModel's observers use loadingDialog, photoEditor and
       // beautyNoneButton created there.
       setupViews();

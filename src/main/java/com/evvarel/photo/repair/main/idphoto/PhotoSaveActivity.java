@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.evvarel.photo.repair.NxzApp;
+import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.main.core.model.HistoryData;
 import com.evvarel.photo.repair.main.database.RepairDataBase;
 import com.evvarel.photo.repair.main.idphoto.vm.PhotoSaveVM;
@@ -108,7 +109,7 @@ public final class PhotoSaveActivity extends BaseActivity {
       // initViews must run before bindViewModel, because the observers use saveButton,
       // useCoinView, useStateView and coinsTipsDialog, which are only assigned there.
       super.onCreate(savedInstanceState);
-      setContentView(2131492903);
+      setContentView(R.layout.act_photo_save);
       initViews();
       bindViewModel();
    }
@@ -153,13 +154,13 @@ public final class PhotoSaveActivity extends BaseActivity {
       // The ratio is width over height. For "300*400" it is 0.75, so a 600 px wide original view
       // gets a height of 600 / 0.75 = 800 px.
       float ratio = Float.parseFloat(WH.get(0)) / Float.parseFloat(WH.get(1));
-      ImageView imgOriginal = findViewById(2131296585);
+      ImageView imgOriginal = findViewById(R.id.iv_digital_photo);
       ViewGroup.LayoutParams layoutParams = imgOriginal.getLayoutParams();
       float newH = layoutParams.width / ratio;
       layoutParams.height = Math.round(newH);
       imgOriginal.setLayoutParams(layoutParams);
       imgOriginal.setImageBitmap(originalBitmap);
-      ImageView imvResult = findViewById(2131296587);
+      ImageView imvResult = findViewById(R.id.iv_multi_photo);
       layoutParams = imvResult.getLayoutParams();
       // The result view is 1.5 times as wide as it is tall.
       layoutParams.width = Math.round(1.5F * newH);
@@ -169,9 +170,9 @@ public final class PhotoSaveActivity extends BaseActivity {
       // The HD height is fixed at 1500 pixels and the width follows the ratio. For "300*400" that
       // is 1125 pixels, the same width saveResultFiles uses.
       int hdW = Math.round(1500 * ratio);
-      ((TextView) findViewById(2131296930)).setText(getString(2131755337, photoInfo.getPxSize()));
-      ((TextView) findViewById(2131296919)).setText(getString(2131755337, hdW + "*1500"));
-      ((TextView) findViewById(2131296933)).setText(getString(2131755237, photoInfo.getMmSize()));
+      ((TextView) findViewById(R.id.tv_normal_pixel)).setText(getString(R.string.px, photoInfo.getPxSize()));
+      ((TextView) findViewById(R.id.tv_height_pixel)).setText(getString(R.string.px, hdW + "*1500"));
+      ((TextView) findViewById(R.id.tv_print_size)).setText(getString(R.string.mm, photoInfo.getMmSize()));
    }
 
    /**
@@ -233,9 +234,9 @@ public final class PhotoSaveActivity extends BaseActivity {
                tracker.trackEvent(activity, "IDPhoto", "Payment", PhotoTemplates.INSTANCE.getSelectedSpec().getName());
             }
          } else if (resultCode != null && resultCode == -1) {
-            showToast(String.format(getResources().getString(2131755351)));
+            showToast(String.format(getResources().getString(R.string.save_fail)));
          } else if (resultCode != null && resultCode == -2) {
-            showToast(String.format(getResources().getString(2131755274)));
+            showToast(String.format(getResources().getString(R.string.network_error)));
          }
       });
 
@@ -250,12 +251,12 @@ public final class PhotoSaveActivity extends BaseActivity {
     */
    public final void initViews() {
       final PhotoSaveActivity activity = this;
-      ImageButton imbBack = findViewById(2131296734);
+      ImageButton imbBack = findViewById(R.id.photo_save_back);
       imbBack.setOnClickListener(v -> onBackPressed());
-      ((TextView) findViewById(2131296935)).setText(photoInfo != null ? photoInfo.getName() : null);
-      useCoinView = findViewById(2131296923);
+      ((TextView) findViewById(R.id.tv_save_size)).setText(photoInfo != null ? photoInfo.getName() : null);
+      useCoinView = findViewById(R.id.tv_idphoto_use_coins);
       isHistory = getIntent().getBooleanExtra("isHistory", false);
-      saveButton = findViewById(2131296373);
+      saveButton = findViewById(R.id.btn_idphoto_save);
       saveButton.setOnClickListener(v -> {
          // Clicks inside the shared throttle interval are ignored. The time is stamped even when
          // permission is refused, so a quick retry is also ignored.
@@ -272,7 +273,7 @@ public final class PhotoSaveActivity extends BaseActivity {
                   saveViewModel.getUserCoins(true);
                }
             } else {
-               ToastUtil.INSTANCE.show(activity,getResources().getString(2131755375));
+               ToastUtil.INSTANCE.show(activity,getResources().getString(R.string.storage_permission_setting_tips));
             }
             ClickThrottle.INSTANCE.setLastClickTime(System.currentTimeMillis());
          }
@@ -281,15 +282,15 @@ public final class PhotoSaveActivity extends BaseActivity {
       final int MAX_COUNT = 40;
       if (isHistory) {
          useCoinView.setVisibility(View.INVISIBLE);
-         ((TextView) findViewById(2131296920)).setVisibility(View.GONE);
-         ((TextView) findViewById(2131296735)).setVisibility(View.GONE);
+         findViewById(R.id.tv_idphoto_coins_num).setVisibility(View.GONE);
+         findViewById(R.id.photo_save_give_up).setVisibility(View.GONE);
       } else {
-         useCoinView.setMText(getString(2131755390, String.valueOf(MAX_COUNT)));
-         useStateView = findViewById(2131296920);
+         useCoinView.setMText(getString(R.string.upload_use_gold_text, String.valueOf(MAX_COUNT)));
+         useStateView = findViewById(R.id.tv_idphoto_coins_num);
          useStateView.setOnClickListener(v -> openActivity(BuyCoinsActivity.class));
-         ((TextView) findViewById(2131296735)).setOnClickListener(v -> showRetakeDialog());
+         findViewById(R.id.photo_save_give_up).setOnClickListener(v -> showRetakeDialog());
       }
-      String title = getResources().getString(2131755279);
+      String title = getResources().getString(R.string.no_coins_title);
       Integer coins = 0;
       NxzApp nxzApp = NxzApp.Companion.getInstance();
       if (nxzApp != null) {
@@ -300,10 +301,10 @@ public final class PhotoSaveActivity extends BaseActivity {
       }
       Objects.requireNonNull(coins);
       String msg = String.format(getResources().getString(
-                  2131755278, MAX_COUNT, coins));
-      String buyBtn = getResources().getString(2131755301);
-      String cancelBtn = getResources().getString(2131755070);
-      coinsTipsDialog = new TipsDilog(2131624111, title, msg, buyBtn, cancelBtn, new TipsDilog.OkCallback() {
+                  R.string.no_coins_text, MAX_COUNT, coins));
+      String buyBtn = getResources().getString(R.string.pay_coins_btn);
+      String cancelBtn = getResources().getString(R.string.cancel);
+      coinsTipsDialog = new TipsDilog(R.mipmap.tips_fail, title, msg, buyBtn, cancelBtn, new TipsDilog.OkCallback() {
          @Override
          public void onOk() {
             coinsTipsDialog.dismiss();
@@ -374,11 +375,11 @@ public final class PhotoSaveActivity extends BaseActivity {
     * Show dialog asking whether to retake the photo.
     */
    public final void showRetakeDialog() {
-      View root = View.inflate(this, 2131492947, null);
+      View root = View.inflate(this, R.layout.dialog_photo_save_back, null);
       BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(root).build();
-      TextView tvCancel = root.findViewById(2131296377);
+      TextView tvCancel = root.findViewById(R.id.btn_save_back_cancel);
       tvCancel.setOnClickListener(v -> dialog.dismiss());
-      TextView tvOk = root.findViewById(2131296378);
+      TextView tvOk = root.findViewById(R.id.btn_save_back_confirm);
       tvOk.setOnClickListener(v -> {
          dialog.dismiss();
                openActivity(IDPhotoActivity.class);
@@ -391,9 +392,9 @@ public final class PhotoSaveActivity extends BaseActivity {
     * Show the dialog shown after a successful save.
     */
    public final void showCoinsDialog() {
-      View root = View.inflate(this, 2131492941, null);
+      View root = View.inflate(this, R.layout.dialog_idphoto_save_success, null);
       BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(root).build();
-      TextView tvOk = root.findViewById(2131296374);
+      TextView tvOk = root.findViewById(R.id.btn_idphoto_save_success);
       tvOk.setOnClickListener(v -> dialog.dismiss());
       dialog.show();
    }

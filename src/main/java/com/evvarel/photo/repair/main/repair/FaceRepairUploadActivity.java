@@ -190,7 +190,7 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
         String cancelText = getResources().getString(R.string.cancel);
         // Only the OK button has a callback. It closes the dialog before opening the purchase
         // page.
-        coinsTipsDialog = new TipsDilog(2131624111, noCoinsTitle, notEngoughHint, payCoinText, cancelText, new TipsDilog.OkCallback() {
+        coinsTipsDialog = new TipsDilog(R.mipmap.tips_fail, noCoinsTitle, notEngoughHint, payCoinText, cancelText, new TipsDilog.OkCallback() {
             @Override
             public void onOk() {
                 coinsTipsDialog.dismiss();

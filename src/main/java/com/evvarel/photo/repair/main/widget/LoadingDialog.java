@@ -85,7 +85,7 @@ public class LoadingDialog extends AppCompatDialogFragment {
         }
         loadingImage = v != null ? v.findViewById(R.id.load_image) : null;
         // Throws if the layout could not be inflated.
-        Glide.with(loadingDialog).load(2131624041).into(Objects.requireNonNull(loadingImage));
+        Glide.with(loadingDialog).load(R.mipmap.loading_dialog_icon).into(Objects.requireNonNull(loadingImage));
         cancelButton = v != null ? v.findViewById(R.id.cancel_button) : null;
         Objects.requireNonNull(cancelButton);
         cancelButton.setOnClickListener(e -> onCancelClick(loadingDialog, e));
@@ -107,7 +107,7 @@ public class LoadingDialog extends AppCompatDialogFragment {
         Dialog dialog = Objects.requireNonNull(getDialog());
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawableResource(2131100287);
+            window.setBackgroundDrawableResource(R.color.transparent);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -15,6 +15,7 @@ import java.util.List;
 import unnamed.CertificateSpec;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
+import com.evvarel.photo.repair.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -76,26 +77,26 @@ public final class PhotoEditor extends FrameLayout {
         Intrinsics.checkNotNullParameter(context, "context");
         // Inflates with this view as the parent, so the children below belong to this frame and
         // can be looked up right away.
-        View view = View.inflate(context, 2131493059, this);
-        View findViewById = view.findViewById(2131296534);
+        View view = View.inflate(context, R.layout.view_photo_editor, this);
+        View findViewById = view.findViewById(R.id.fl_photo_edit);
         Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.fl_photo_edit)");
         photoFrame = (FrameLayout) findViewById;
-        View findViewById2 = view.findViewById(2131296542);
+        View findViewById2 = view.findViewById(R.id.gestureImageView);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.gestureImageView)");
         portraitView = (GestureImageView) findViewById2;
-        View findViewById3 = view.findViewById(2131296729);
+        View findViewById3 = view.findViewById(R.id.photo_edit_bg);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.photo_edit_bg)");
         bgImageView = (ImageView) findViewById3;
-        View findViewById4 = view.findViewById(2131296644);
+        View findViewById4 = view.findViewById(R.id.measure_width_px);
         Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.measure_width_px)");
         widthPxView = (MeasureView) findViewById4;
-        View findViewById5 = view.findViewById(2131296642);
+        View findViewById5 = view.findViewById(R.id.measure_height_px);
         Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.measure_height_px)");
         heightPxView = (MeasureView) findViewById5;
-        View findViewById6 = view.findViewById(2131296643);
+        View findViewById6 = view.findViewById(R.id.measure_width_mm);
         Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.measure_width_mm)");
         widthMmView = (MeasureView) findViewById6;
-        View findViewById7 = view.findViewById(2131296641);
+        View findViewById7 = view.findViewById(R.id.measure_height_mm);
         Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.measure_height_mm)");
         heightMmView = (MeasureView) findViewById7;
     }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
+import com.evvarel.photo.repair.R;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -80,20 +82,20 @@ public final class TipsDilog extends AppCompatDialogFragment {
         LayoutInflater layoutInflater = activity != null ? activity.getLayoutInflater() : null;
         // The parent is null because AlertDialog supplies the container. requireActivity above
         // already throws when the fragment is detached, so activity is not null here in practice.
-        rootView = layoutInflater != null ? layoutInflater.inflate(2131493053, (ViewGroup) null) : null;
-        View findViewById = rootView != null ? rootView.findViewById(2131296887) : null;
+        rootView = layoutInflater != null ? layoutInflater.inflate(R.layout.tips_dailog, (ViewGroup) null) : null;
+        View findViewById = rootView != null ? rootView.findViewById(R.id.tips_titie_text) : null;
         Intrinsics.checkNotNull(findViewById);
         titleView = (TextView) findViewById;
-        View findViewById2 = rootView.findViewById(2131296886);
+        View findViewById2 = rootView.findViewById(R.id.tips_cotent_text);
         Intrinsics.checkNotNull(findViewById2);
         textView = (TextView) findViewById2;
-        View findViewById3 = rootView.findViewById(2131296895);
+        View findViewById3 = rootView.findViewById(R.id.title_icon);
         Intrinsics.checkNotNull(findViewById3);
         iconView = (ImageView) findViewById3;
-        View findViewById4 = rootView.findViewById(2131296884);
+        View findViewById4 = rootView.findViewById(R.id.tips_agree_btn);
         Intrinsics.checkNotNull(findViewById4);
         okButton = (TextView) findViewById4;
-        View findViewById5 = rootView.findViewById(2131296885);
+        View findViewById5 = rootView.findViewById(R.id.tips_cancel_btn);
         Intrinsics.checkNotNull(findViewById5);
         cancelButton = (TextView) findViewById5;
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
+import com.evvarel.photo.repair.R;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -74,22 +76,22 @@ public final class TpisDilogNoTitle extends AppCompatDialogFragment {
         View rootView;
         Activity activity = getActivity();
         LayoutInflater layoutInflater = activity != null ? activity.getLayoutInflater() : null;
-        rootView = layoutInflater != null ? layoutInflater.inflate(2131493054, (ViewGroup) null) : null;
+        rootView = layoutInflater != null ? layoutInflater.inflate(R.layout.tips_dialog_no_icon, (ViewGroup) null) : null;
 
-        View findViewById = rootView != null ? rootView.findViewById(2131296892) : null;
+        View findViewById = rootView != null ? rootView.findViewById(R.id.tipsnoicon_titie_text) : null;
         Intrinsics.checkNotNull(findViewById);
         titleView = (TextView) findViewById;
-        View findViewById2 = rootView.findViewById(2131296889);
+        View findViewById2 = rootView.findViewById(R.id.tipsnoicon_cotent_text);
         Intrinsics.checkNotNull(findViewById2);
         textView = (TextView) findViewById2;
 
-        View findViewById3 = rootView.findViewById(2131296891);
+        View findViewById3 = rootView.findViewById(R.id.tipsnoicon_disagree_relayout);
         Intrinsics.checkNotNull(findViewById3);
         cancelLayout = (RelativeLayout) findViewById3;
-        View findViewById4 = rootView.findViewById(2131296888);
+        View findViewById4 = rootView.findViewById(R.id.tipsnoicon_agree_btn);
         Intrinsics.checkNotNull(findViewById4);
         okButton = (TextView) findViewById4;
-        View findViewById5 = rootView.findViewById(2131296890);
+        View findViewById5 = rootView.findViewById(R.id.tipsnoicon_disagree_btn);
         Intrinsics.checkNotNull(findViewById5);
         cancelButton = (TextView) findViewById5;
 

@@ -7,10 +7,10 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.dalnonia.base.component.BaseActivity;
+import com.evvarel.photo.repair.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -55,26 +55,26 @@ public final class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Both version labels use the same format string with the same literal version, so change
         // them together.
-        this.setContentView(2131492906);
+        this.setContentView(R.layout.activity_about);
 
-        ((ImageButton) this.findViewById(2131296274)).setOnClickListener(view -> onBackClick(this, view));
+        this.findViewById(R.id.about_back).setOnClickListener(view -> onBackClick(this, view));
 
-        ((TextView) this.findViewById(2131296917)).setText(this.getString(2131755276, "1.1.8"));
+        ((TextView) this.findViewById(R.id.tv_about_version)).setText(this.getString(R.string.newest_version, "1.1.8"));
 
-        ((TextView) this.findViewById(2131296929)).setText(this.getString(2131755276, "1.1.8"));
+        ((TextView) this.findViewById(R.id.tv_newest_version)).setText(this.getString(R.string.newest_version, "1.1.8"));
 
         String url = "https://www.company.example/";
-        String text = this.getString(2131755396, url);
+        String text = this.getString(R.string.website, url);
         Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.website, url)");
         url = text;
         // Finds the address inside the formatted text so the spans cover only it. If the text
         // lacks the address, this returns -1 and setSpan throws IndexOutOfBoundsException.
         int start = StringsKt.indexOf((CharSequence)url, "https://www.company.example/", 0, false);
-        TextView websiteView = (TextView) this.findViewById(2131296937);
+        TextView websiteView = this.findViewById(R.id.tv_website);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         websiteView.setMovementMethod(LinkMovementMethod.getInstance());
         // Colour shown behind the link while it is pressed.
-        websiteView.setHighlightColor(websiteView.getResources().getColor(2131100287));
+        websiteView.setHighlightColor(websiteView.getResources().getColor(R.color.transparent));
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append((CharSequence)url);
         LinkClickableSpan span = new LinkClickableSpan("https://www.company.example/", this);
@@ -83,17 +83,17 @@ public final class AboutActivity extends BaseActivity {
         // The click span and the colour span use the same range, so the tappable part and the
         // coloured part coincide.
         builder.setSpan(span, start, start + "https://www.company.example/".length(), spanFlags);
-        int linkColor = websiteView.getResources().getColor(2131099773);
+        int linkColor = websiteView.getResources().getColor(R.color.light_blue);
         builder.setSpan(new ForegroundColorSpan(linkColor), start, start + "https://www.company.example/".length(), spanFlags);
         websiteView.setText((CharSequence)builder);
 
-        ((TextView) this.findViewById(2131296915)).setOnClickListener(view -> onPrivacyPolicyClick(this, view));
+        this.findViewById(R.id.tv_about_privacy).setOnClickListener(view -> onPrivacyPolicyClick(this, view));
 
-        ((TextView) this.findViewById(2131296916)).setOnClickListener(view -> onUserAgreementClick(this, view));
+        this.findViewById(R.id.tv_about_user_agreement).setOnClickListener(view -> onUserAgreementClick(this, view));
 
-        ((TextView) this.findViewById(2131296913)).setOnClickListener(view -> onFunctionDetailClick(this, view));
+        this.findViewById(R.id.tv_about_function).setOnClickListener(view -> onFunctionDetailClick(this, view));
 
-        ((TextView) this.findViewById(2131296914)).setOnClickListener(view -> onPermissionDetailClick(this, view));
+        this.findViewById(R.id.tv_about_permission).setOnClickListener(view -> onPermissionDetailClick(this, view));
 
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.google.gson.Gson;
+import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.mine.model.UserCoinData;
 import com.evvarel.photo.repair.mine.model.UserData;
 import com.evvarel.photo.repair.mine.model.VersionCheckData;
@@ -278,22 +279,22 @@ public final class UserViewModel extends ViewModel {
       String message;
       switch(solutionCode) {
       case 401116:
-         message = context.getString(2131755090);
+         message = context.getString(R.string.code_tip_empty);
          break;
       case 401296:
-         message = context.getString(2131755313);
+         message = context.getString(R.string.phoneerror);
          break;
       case 401314:
-         message = context.getString(2131755092);
+         message = context.getString(R.string.code_tip_nocorrect);
          break;
       case 401521:
-         message = context.getString(2131755089);
+         message = context.getString(R.string.code_tip_disabled);
          break;
       case 401526:
-         message = context.getString(2131755093);
+         message = context.getString(R.string.code_tip_often);
          break;
       case 401535:
-         message = context.getString(2131755091);
+         message = context.getString(R.string.code_tip_limit);
          break;
       default:
          message = null;

@@ -209,7 +209,7 @@ class FaceRepairUploadVM : ViewModel() {
                 message.postValue(
                     if (msg.isNullOrEmpty()) {
                         // Used when the server gives a null or empty message.
-                        context.getString(2131755280)
+                        context.getString(R.string.noface)
                     } else {
                         msg
                     }
