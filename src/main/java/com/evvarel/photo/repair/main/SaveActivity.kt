@@ -26,7 +26,7 @@ import unnamed.ToastUtil
 
 class SaveActivity : BaseActivity() {
 
-    private lateinit var mBcakBtn: ImageButton
+    private lateinit var mBackBtn: ImageButton
     private lateinit var mSaveBtn: TextView
     private lateinit var mTitleTv: TextView
     private lateinit var previewCompareViewBox: ImageCompareView
@@ -39,7 +39,7 @@ class SaveActivity : BaseActivity() {
         setLightStatusBar(true)
         setContentView(R.layout.activity_save)
 
-        mBcakBtn = findViewById(R.id.save_back_btn)
+        mBackBtn = findViewById(R.id.save_back_btn)
         mSaveBtn = findViewById(R.id.save_to_phone_btn)
         mTitleTv = findViewById(R.id.save_top_title)
         previewCompareViewBox = findViewById(R.id.compare_view)
@@ -112,11 +112,11 @@ class SaveActivity : BaseActivity() {
 
         // "fistclose" starts true and is set false once the dialog is confirmed. So back shows the
         // dialog only until then, and never for history entries.
-        val scontent = SPUtils.getInstance("nxz")
+        val showCloseTips = SPUtils.getInstance("nxz")
             .getBoolean("fistclose", true)
         val isHistory = intent.getBooleanExtra("isHistory", false)
-        mBcakBtn.setOnClickListener {
-            if (scontent && !isHistory) {
+        mBackBtn.setOnClickListener {
+            if (showCloseTips && !isHistory) {
                 showPrivacyDialog()
             } else {
                 finish()

@@ -28,11 +28,11 @@ public final class DemoShowAdapter extends BaseQuickAdapter<DemoItem, BaseViewHo
 
     @Override
     public void convert(BaseViewHolder holder, final DemoItem item) {
-        ImageView ivDemo = (ImageView) holder.getView(R.id.test_item);
+        ImageView ivDemo = holder.getView(R.id.test_item);
         RoundedCorners roundedCorners = new RoundedCorners(SizeUtils.dp2px(10.0F));
         RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
         Intrinsics.checkNotNullExpressionValue(options, "bitmapTransform(roundedCorners)");
-        Glide.with(getContext()).load(item.getImageUrl()).apply(options).into(ivDemo);
+        Glide.with(getContext()).load(item.getImageRes()).apply(options).into(ivDemo);
         if (item.isSelected()) {
             ivDemo.setBackgroundResource(R.drawable.select_frame_bg);
         } else {

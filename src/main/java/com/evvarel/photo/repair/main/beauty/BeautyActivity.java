@@ -73,13 +73,13 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
     }
 
     @Override
-    public void onItemClick(int versionCode) {
+    public void onItemClick(int position) {
         int resId_left = 0;
         int resId_right = 0;
 
         // Only 1 selects the app image pair; 0 and every other value fall back to the default
         // pair.
-        switch (versionCode) {
+        switch (position) {
             case 1:
                 resId_left = R.mipmap.beauty_original_demo_2;
                 resId_right = R.mipmap.beauty_handle_demo_2;
@@ -93,15 +93,15 @@ public final class BeautyActivity extends BaseActivity implements DemoShowAdapte
         }
 
         Resources resources = this.getResources();
-        Bitmap headBitmap = BitmapFactory.decodeResource(resources, resId_left);
-        Bitmap tailBitmap = BitmapFactory.decodeResource(resources, resId_right);
+        Bitmap originalBitmap = BitmapFactory.decodeResource(resources, resId_left);
+        Bitmap handleBitmap = BitmapFactory.decodeResource(resources, resId_right);
 
         // Both images are scaled to the same 320x240 dp size so the compare view gets two bitmaps
         // of matching dimensions. Filtering is off, so scaling is nearest-neighbour.
-        headBitmap = Bitmap.createScaledBitmap(headBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
-        tailBitmap = Bitmap.createScaledBitmap(tailBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
+        originalBitmap = Bitmap.createScaledBitmap(originalBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
+        handleBitmap = Bitmap.createScaledBitmap(handleBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
 
-        previewCompareViewBox.setImages(tailBitmap, headBitmap, true);
+        previewCompareViewBox.setImages(handleBitmap, originalBitmap, true);
     }
 
     @Override

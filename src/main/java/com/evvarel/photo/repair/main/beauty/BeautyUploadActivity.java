@@ -112,7 +112,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
         // download starts, in that order.
         mUploadViewModel.getUrl().observe(this, url -> {
             mLoadingDialog.hideCancelButton();
-            mUploadViewModel.getCoinsPayOk();
+            mUploadViewModel.consumeCoins();
             processImage(url);
         });
 
@@ -216,7 +216,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
             }
         });
 
-        mUploadViewModel.getCoinData().observe(this, meessageBack -> runOnUiThread(() -> mUseState.setText(String.valueOf(meessageBack.getCoins()))));
+        mUploadViewModel.getCoinData().observe(this, coinData -> runOnUiThread(() -> mUseState.setText(String.valueOf(coinData.getCoins()))));
 
     }
 
@@ -275,15 +275,15 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
 
         mConfirmBtn.setOnClickListener(v -> {
 
-            ClickThrottle thle = ClickThrottle.INSTANCE;
+            ClickThrottle throttle = ClickThrottle.INSTANCE;
             // A click counts only if at least the throttle interval has passed since the last
             // accepted click. Only accepted clicks move that time forward. With an interval of
             // 1000 ms and a last click at 5000 ms, a click at 5600 ms is ignored.
-            if (System.currentTimeMillis() - thle.getLastClickTime() >= thle.getInterval()){
+            if (System.currentTimeMillis() - throttle.getLastClickTime() >= throttle.getInterval()){
                 EventTracker.INSTANCE.trackEvent(BeautyUploadActivity.this, "MainFunction", "FaceBeauty", "Start");
                 mLoadingDialog.show(getSupportFragmentManager(), "loading");
                 mUploadViewModel.beautifyImage(mImagePath, this);
-                thle.setLastClickTime(System.currentTimeMillis());
+                throttle.setLastClickTime(System.currentTimeMillis());
             }
         });
 
@@ -372,8 +372,7 @@ public final class BeautyUploadActivity extends BaseActivity implements LoadingD
 
     @Override
     public void onCancel() {
-        String clicelMsg = getResources().getString(R.string.canceling);
-        mLoadingDialog.setMessage(clicelMsg);
+        mLoadingDialog.setMessage(getResources().getString(R.string.canceling));
         mUploadViewModel.cancel();
     }
 

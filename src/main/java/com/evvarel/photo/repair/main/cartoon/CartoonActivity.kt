@@ -209,7 +209,7 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
 
     fun onRepairClick(view: View?) {
         // The click time is shared through ClickThrottle and updated only when a click gets
-        // through. Taps within QUICK_CLICK_LIMIT of the last accepted one are ignored.
+        // through. Taps within ClickThrottle.interval of the last accepted one are ignored.
         if (System.currentTimeMillis() - ClickThrottle.lastClickTime >= ClickThrottle.interval) {
             // Position 5 falls to else, and so does -1 when no tab is selected. Both are tracked
             // as "FaceSketch".
@@ -371,12 +371,12 @@ class CartoonActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
         val dialog = BaseDialog.DialogBuilder(this)
             .setContentView(contentView)
             .build()
-        val okBtn = contentView.findViewById<TextView>(R.id.btn_cancel)
-        okBtn.setOnClickListener { view ->
+        val cancelBtn = contentView.findViewById<TextView>(R.id.btn_cancel)
+        cancelBtn.setOnClickListener { view ->
             onDialogCancel(dialog, view)
         }
-        val settingBtn = contentView.findViewById<TextView>(R.id.btn_ok)
-        settingBtn.setOnClickListener { view ->
+        val confirmBtn = contentView.findViewById<TextView>(R.id.btn_ok)
+        confirmBtn.setOnClickListener { view ->
             onDialogConfirm(dialog, view)
         }
         dialog.show()

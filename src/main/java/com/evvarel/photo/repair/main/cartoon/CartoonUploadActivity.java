@@ -2,6 +2,7 @@ package com.evvarel.photo.repair.main.cartoon;
 
 import com.blankj.utilcode.util.ImageUtils;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -197,8 +198,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             // The duration is in whole seconds and truncated. For example, 12,900 ms gives 12.
             // startTime is only set when status 0 arrives.
             long processTime = (System.currentTimeMillis() - activity.startTime) / 1000;
-            EventTracker eventTracker = EventTracker.INSTANCE;
-            eventTracker.trackEvent(activity, "ProcessingTime", activity.eventKey, processTime);
+            EventTracker.INSTANCE.trackEvent(activity, "ProcessingTime", activity.eventKey, processTime);
         } else if (it != null && it.intValue() == 8) {
             LoadingDialog dialog12 = activity.loadingDialog;
             dialog12.dismiss();
@@ -206,18 +206,16 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             // This shows the buy-coins prompt that initViews built. Its OK button closes it and
             // opens BuyCoinsActivity.
             tipsDilog.show(activity.getSupportFragmentManager(), "coninstips");
-            EventTracker eventTracker2 = EventTracker.INSTANCE;
-            eventTracker2.trackEvent(activity, "MainFunction", activity.eventKey, "NoCoin");
+            EventTracker.INSTANCE.trackEvent(activity, "MainFunction", activity.eventKey, "NoCoin");
         } else if (it != null && it.intValue() == 9) {
             LoadingDialog dialog13 = activity.loadingDialog;
             dialog13.dismiss();
             activity.showToast(activity.getResources().getString(R.string.use_have_cancel));
-            long processTime2 = (System.currentTimeMillis() - activity.startTime) / 1000;
-            EventTracker eventTracker3 = EventTracker.INSTANCE;
+            long processTime = (System.currentTimeMillis() - activity.startTime) / 1000;
             // A cancel is logged twice. Once under eventKey as "Cancel", and once as a processing
             // time under the per-style "Cancel…" name instead of eventKey.
-            eventTracker3.trackEvent(activity, "MainFunction", activity.eventKey, "Cancel");
-            eventTracker3.trackEvent(activity, "ProcessingTime", eventType, processTime2);
+            EventTracker.INSTANCE.trackEvent(activity, "MainFunction", activity.eventKey, "Cancel");
+            EventTracker.INSTANCE.trackEvent(activity, "ProcessingTime", eventType, processTime);
         }
     }
 
@@ -276,17 +274,13 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             // Style 5 sends an empty algorithm type. The other styles index the view model's style
             // list, so that list needs at least five entries.
             if (activity.styleIndex == 5) {
-                CartoonUploadVM cartoonUploadVM2 = activity.uploadViewModel;
-                cartoonUploadVM2.setAlgoType("");
+                activity.uploadViewModel.setAlgoType("");
             } else {
-                CartoonUploadVM cartoonUploadVM3 = activity.uploadViewModel;
-                CartoonUploadVM cartoonUploadVM4 = activity.uploadViewModel;
-                cartoonUploadVM3.setAlgoType((String) cartoonUploadVM4.getStyles().get(activity.styleIndex));
+                activity.uploadViewModel.setAlgoType(activity.uploadViewModel.getStyles().get(activity.styleIndex));
             }
-            CartoonUploadVM cartoonUploadVM5 = activity.uploadViewModel;
             // Progress comes back through the LiveData observers set in observeViewModel, starting
             // with status 0.
-            cartoonUploadVM5.uploadImage(activity.imagePath, activity);
+            activity.uploadViewModel.uploadImage(activity.imagePath, activity);
             clickThrottle.setLastClickTime(System.currentTimeMillis());
         }
     }
@@ -304,9 +298,9 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
     }
 
     public static final void onImagePicked(CartoonUploadActivity activity, ActivityResult result) {
-        // -1 is Activity.RESULT_OK. A cancelled pick, or a result with no URI, keeps the previous
+        // A cancelled pick, or a result with no URI, keeps the previous
         // image and path.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             Uri uri = null;
             if ((data != null ? data.getData() : null) != null) {
@@ -355,8 +349,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         cartoonUploadVM.getStatus().observe(this, status -> onStatus(activity, status));
         cartoonUploadVM.getErrorCode().observe(this, errorCode -> onErrorCode(activity, errorCode));
         cartoonUploadVM.getFinished().observe(this, needed -> onPermissionNeeded(activity, needed));
-        CartoonUploadVM cartoonUploadVM2 = this.uploadViewModel;
-        cartoonUploadVM2.getCoinData().observe(this, it -> onCoinData(activity, it));
+        cartoonUploadVM.getCoinData().observe(this, it -> onCoinData(activity, it));
     }
 
     public final void loadImageForUpload(String url) {
@@ -400,7 +393,7 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         EventTracker.INSTANCE.trackEvent(this, "MainFunction", this.eventKey, "LoadPhoto");
         TextView textView4 = this.titleText;
         textView4.setText(getResources().getString(R.string.main_cartoon_text));
-        BubbleTextView tips = (BubbleTextView) findViewById(R.id.cartoon_upload_use_gold_text);
+        BubbleTextView tips = findViewById(R.id.cartoon_upload_use_gold_text);
         Object[] objArr = new Object[1];
         objArr[0] = String.valueOf(20);
         String tipstext = getString(R.string.upload_use_gold_text, objArr);
@@ -496,18 +489,12 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
         // first add and index 5 is the last. onStyleClick, initViews and the view model's style
         // list all rely on this order.
         this.styleButtonList = new ArrayList<>(6);
-        ArrayList<TextView> arrayList = this.styleButtonList;
-        arrayList.add(findViewById(R.id.style_option_0));
-        ArrayList<TextView> arrayList3 = this.styleButtonList;
-        arrayList3.add(findViewById(R.id.style_option_1));
-        ArrayList<TextView> arrayList4 = this.styleButtonList;
-        arrayList4.add(findViewById(R.id.style_option_2));
-        ArrayList<TextView> arrayList5 = this.styleButtonList;
-        arrayList5.add(findViewById(R.id.style_option_3));
-        ArrayList<TextView> arrayList6 = this.styleButtonList;
-        arrayList6.add(findViewById(R.id.style_option_4));
-        ArrayList<TextView> arrayList7 = this.styleButtonList;
-        arrayList7.add(findViewById(R.id.style_option_5));
+        this.styleButtonList.add(findViewById(R.id.style_option_0));
+        this.styleButtonList.add(findViewById(R.id.style_option_1));
+        this.styleButtonList.add(findViewById(R.id.style_option_2));
+        this.styleButtonList.add(findViewById(R.id.style_option_3));
+        this.styleButtonList.add(findViewById(R.id.style_option_4));
+        this.styleButtonList.add(findViewById(R.id.style_option_5));
         NxzApp app = NxzApp.Companion.getInstance();
         UserData userData = app == null ? null : app.getUserData();
         if (userData != null) {
@@ -582,9 +569,9 @@ public final class CartoonUploadActivity extends BaseActivity implements Loading
             List noPermissionList = new ArrayList();
             int size = grantResults.length;
             for (int i = 0; i < size; i++) {
-                // 0 is PackageManager.PERMISSION_GRANTED. The picker opens only if every requested
+                // The picker opens only if every requested
                 // permission was granted.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     noPermissionList.add(permissions[i]);
                 }
             }

@@ -142,9 +142,9 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
 
     @SuppressLint("ClickableViewAccessibility")
     public final void setupViews() {
-        // Three spans in vertical orientation (1), with gap handling off (0).
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, 1);
-        layoutManager.setGapStrategy(0);
+        // Three spans in vertical orientation, with gap handling off.
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         testShowList.setLayoutManager(layoutManager);
 
         // The adapter starts empty. Items are set only after the click listener is attached.

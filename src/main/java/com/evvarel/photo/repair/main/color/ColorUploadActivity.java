@@ -241,17 +241,17 @@ Glide.with(context).asBitmap().load(newimage).into(target);
         EventTracker.INSTANCE.trackEvent(this,"MainFunction","AddColor","LoadPhoto");
         this.mUploadTitle.setText(this.getResources().getString(R.string.main_color_text));
  
-          BubbleTextView func=findViewById(R.id.color_upload_use_gold_text);
-          func.setMText(getString(R.string.upload_use_gold_text,String.valueOf(60)));
+          BubbleTextView coinBubble=findViewById(R.id.color_upload_use_gold_text);
+          coinBubble.setMText(getString(R.string.upload_use_gold_text,String.valueOf(60)));
           String title=getResources().getString(R.string.no_coins_title);
           // Built once, so the coin count in this message is the one at creation time. The call
           // throws if the user's coin value is null.
           UserData user=NxzApp.Companion.getInstance().getUserData();
           String message=String.format(getResources().getString(R.string.no_coins_text,60,user==null?0:Objects.requireNonNull(user.getCoins())));
-          String comprimary=getResources().getString(R.string.pay_coins_btn);
-          String comprimble=getResources().getString(R.string.cancel);
+          String buyBtn=getResources().getString(R.string.pay_coins_btn);
+          String cancelBtn=getResources().getString(R.string.cancel);
           
-          TipsDilog.OkCallback oc=new TipsDilog.OkCallback(){
+          TipsDilog.OkCallback okCallback=new TipsDilog.OkCallback(){
            @Override
            public void onOk(  ){
            		coninsTips.dismiss();
@@ -260,7 +260,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
            }
 		};
 		// The dialog is created here but only shown on status code 8.
-		coninsTips=new TipsDilog(R.mipmap.tips_fail,title, message, comprimary, comprimble ,oc);
+		coninsTips=new TipsDilog(R.mipmap.tips_fail,title, message, buyBtn, cancelBtn ,okCallback);
 		
     }
     
@@ -270,9 +270,9 @@ Glide.with(context).asBitmap().load(newimage).into(target);
      */
     public final void saveHistory(String newImage,String oldImage){
     	RepairDataBase database=RepairDataBase.Companion.getDatabase (this);
-		HistoryRepository hostoryRepository=new HistoryRepository(database);
-		HistoryViewModelProvideFactory factorty=new HistoryViewModelProvideFactory(hostoryRepository);
-		HistoryViewModel historyViewModelProvider=new ViewModelProvider(this, factorty).get(HistoryViewModel.class);
+		HistoryRepository repository=new HistoryRepository(database);
+		HistoryViewModelProvideFactory factory=new HistoryViewModelProvideFactory(repository);
+		HistoryViewModel historyViewModel=new ViewModelProvider(this, factory).get(HistoryViewModel.class);
        
        NxzApp app=NxzApp.Companion.getInstance();
        if(app!=null){
@@ -281,7 +281,7 @@ Glide.with(context).asBitmap().load(newimage).into(target);
                String phone=Objects.requireNonNull(data.getPhone());
                // An id of 0 with type 2 marks a colorize record.
                HistoryData historyData=new HistoryData(0, phone, newImage, oldImage, 2, System.currentTimeMillis());
-               historyViewModelProvider.addHistory(historyData);
+               historyViewModel.addHistory(historyData);
            }
        }
     	
@@ -341,12 +341,12 @@ Glide.with(context).asBitmap().load(newimage).into(target);
 		// An empty result means the request was interrupted, so nothing happens.
 		int length=grantResults.length;boolean z;z=(0==length);
 		if(!z){
-		List<String>llist =new ArrayList<String>();
+		List<String>permissionDenied =new ArrayList<String>();
 		for(int i =0,len=grantResults.length;i<len;i++){
 			if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
-				llist.add(permissions[i]);
+				permissionDenied.add(permissions[i]);
 			}
-		}if (llist.isEmpty()) {
+		}if (permissionDenied.isEmpty()) {
                      pickImage();
                 } 
 			else {

@@ -208,10 +208,10 @@ public final class FaceRepairActivity extends BaseActivity implements DemoShowAd
         Bitmap orignalBitmap = BitmapFactory.decodeResource(getResources(),orignalID );
         // Both images are scaled to the same fixed 320x240 dp, a 4:3 ratio whatever the source
         // ratio. They keep matching sizes, and filtering is off.
-        Bitmap bitmap1S = Bitmap.createScaledBitmap(handleBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
-        Bitmap orignalS = Bitmap.createScaledBitmap(orignalBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
+        Bitmap scaledHandle = Bitmap.createScaledBitmap(handleBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
+        Bitmap scaledOriginal = Bitmap.createScaledBitmap(orignalBitmap, SizeUtils.dp2px(320.0F), SizeUtils.dp2px(240.0F), false);
         // The processed image is passed first and the original second.
-        mCompareView.setImages(bitmap1S, orignalS, true);
+        mCompareView.setImages(scaledHandle, scaledOriginal, true);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -2,6 +2,7 @@ package com.evvarel.photo.repair.main.repair;
 
 import com.blankj.utilcode.util.ImageUtils;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -110,11 +111,11 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
             java.util.List<String> deniedPermissions = new ArrayList<String>();
             int idx = 0;
             int length = grantResults.length;
-            // Collects every permission whose result is not 0 (PERMISSION_GRANTED). The picker
+            // Collects every permission whose result is not PERMISSION_GRANTED. The picker
             // opens only when none was denied.
             while (idx < length) {
                 int result = grantResults[idx];
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[idx]);
                 }
                 idx++;
@@ -219,18 +220,18 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
                 runOnUiThread(() -> openSaveActivity(FaceRepairUploadActivity.this, targetPath));
             }
 
-            private final void openSaveActivity(FaceRepairUploadActivity this_, String filepath) {
+            private final void openSaveActivity(FaceRepairUploadActivity activity, String filepath) {
                 // The history row pairs the new file with the image that was uploaded.
                 insertHistoryRecord(filepath, imagePath);
-                Intent intent = new Intent(this_, SaveActivity.class);
+                Intent intent = new Intent(activity, SaveActivity.class);
                 intent.putExtra("newImagePath", filepath);
                 intent.putExtra("oldImagePath", imagePath);
                 intent.putExtra("handlertype", HandlerType.FACE_REPAIR);
-                intent.putExtra("title", this_.getResources().getString(R.string.main_repair_text));
-                this_.startActivity(intent);
+                intent.putExtra("title", activity.getResources().getString(R.string.main_repair_text));
+                activity.startActivity(intent);
                 // Finishing here means back from the save page does not return to this upload
                 // screen.
-                this_.finish();
+                activity.finish();
             }
         };
         Glide.with(this).asBitmap().load(resultUrl).into(target);
@@ -285,9 +286,9 @@ public final class FaceRepairUploadActivity extends BaseActivity implements Load
     }
 
     public static final void onImagePicked(FaceRepairUploadActivity activity, androidx.activity.result.ActivityResult result) {
-        // -1 is RESULT_OK. A cancelled pick, or one with no Uri, keeps the previous image and
+        // A cancelled pick, or one with no Uri, keeps the previous image and
         // path.
-        if (result.getResultCode() == -1 && (result.getData() == null ? null : result.getData().getData()) != null) {
+        if (result.getResultCode() == RESULT_OK && (result.getData() == null ? null : result.getData().getData()) != null) {
             Glide.with(activity).load(result.getData() == null ? null : result.getData().getData()).into(activity.showImage);
             String resolvedPath = UriPathResolver.INSTANCE.resolve(Objects.requireNonNull(result.getData() == null ? null : result.getData().getData()), activity.getContentResolver());
             // An unresolvable Uri leaves imagePath empty even though the preview already shows the

@@ -124,7 +124,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
                         }
                         this.countTv.setText(getString(R.string.coins_now_count, userCoinData.getCoins()));
                         // Hint purchase success
-                        showErrorDialog();
+                        showPaySuccessDialog();
                     } else {
                         showToast(getString(R.string.network_error));
                     }
@@ -224,7 +224,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
         }, 3000);
     }
 
-    public final void showPurchaseDialog() {
+    public final void showPayCancelDialog() {
         View view = View.inflate(this, R.layout.dialog_cancel_pay, null);
 
         final BaseDialog dialog = new BaseDialog.DialogBuilder(this)
@@ -238,7 +238,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
         dialog.show();
     }
 
-    public final void showErrorDialog() {
+    public final void showPaySuccessDialog() {
         View view = View.inflate(this, R.layout.dialog_pay_success, null);
 
         final BaseDialog dialog = new BaseDialog.DialogBuilder(this)
@@ -306,7 +306,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onCancel() {
                     // A cancelled payment shows the cancel notice rather than a failure toast.
-                    showPurchaseDialog();
+                    showPayCancelDialog();
                 }
 
                 @Override
@@ -331,7 +331,7 @@ public final class BuyCoinsActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onCancel() {
-                    showPurchaseDialog();
+                    showPayCancelDialog();
                 }
 
                 @Override

@@ -49,7 +49,7 @@ class BeautyUploadVM : ViewModel() {
         uploader?.cancel()
     }
 
-    fun getCoinsPayOk() {
+    fun consumeCoins() {
         val scope = CoroutineScope(Dispatchers.Default)
         scope.launch {
             val params = mutableMapOf<String, Any>()
@@ -133,7 +133,7 @@ class BeautyUploadVM : ViewModel() {
     }
 
     fun beautifyImage(oldPath: String, context: Context) {
-        // One UploadManager is kept for the VM's life, so every restart from the retry branches
+        // One ImageUploader is kept for the VM's life, so every restart from the retry branches
         // reuses it, and cancel() reaches it.
         if (uploader == null) {
             uploader = ImageUploader()
@@ -191,17 +191,17 @@ class BeautyUploadVM : ViewModel() {
                     }
                     1004 -> {
                         val filePath = StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
-                        val fileEleme = File(config.filePath)
+                        val sourceFile = File(config.filePath)
                         val bitmapSize = 6144
-                        val quality = 4
+                        val retries = 4
                         val format =
                             Bitmap.CompressFormat.PNG
                         // 6144 equals 6 * 1024, the config's 6 * 1024 * 1024 divided by 1024. The
                         // compressed file reaches ImageSaveCallback, which saves it as PNG to
                         // filePath and restarts the upload.
-                        ImageCompressor.of(context, fileEleme).maxSize(bitmapSize)
+                        ImageCompressor.of(context, sourceFile).maxSize(bitmapSize)
                             .format(format)
-                            .retryCount(quality)
+                            .retryCount(retries)
                             .launch(ImageSaveCallback(this@BeautyUploadVM, filePath, context))
                     }
                     1005 -> {
@@ -211,7 +211,7 @@ class BeautyUploadVM : ViewModel() {
                         val maxSide = max(bitmap.width, bitmap.height)
                         var scaledBitmap: Bitmap? = null
                         // 5000 caps the longer side and 128 is the floor for the shorter side, the
-                        // same bounds passed in UploadConfig. The rescale that brings both within
+                        // same bounds passed in UploadParams. The rescale that brings both within
                         // them saves a new PNG and restarts the upload with it. Example:
                         // 10000x6000 gives scaling 0.5 and becomes 5000x3000.
                         if (maxSide > 5000 && (minSide * (1f * 5000 / maxSide)).toInt() >= 128) {

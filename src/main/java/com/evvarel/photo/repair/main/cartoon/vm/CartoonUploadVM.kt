@@ -161,7 +161,7 @@ class CartoonUploadVM : ViewModel() {
             uploadUrl = "/api/image/sketch-stylization"
         }
 
-        // minRaw is 3 * 1024 * 1024. The 100–2000 edge range matches the rescaling done in the
+        // maxBytes is 3 * 1024 * 1024. The 100–2000 edge range matches the rescaling done in the
         // 1005 branch.
         val params = UploadParams(
             filePath = oldPath,
@@ -176,8 +176,8 @@ class CartoonUploadVM : ViewModel() {
 
         )
 
-        // Status values posted here are 0 started, 3 uploading, 2 upload complete, 8 retrying, 4
-        // server error, 1 failure and 9 stopped.
+        // Status values posted here are 0 upload started, 3 processing, 2 uploaded, 8 not enough
+        // coins, 4 processing failed, 1 upload or compression failed and 9 cancelled.
         uploader?.createTask(context)?.start(params, object : UploadCallback {
 
             override fun onUploadStart() {
@@ -227,7 +227,7 @@ class CartoonUploadVM : ViewModel() {
                         // For example, 4000x3000 gives a scale of 0.5 and a size of 2000x1500.
                         if (max > 2000 && (min * (2000f / max)).toInt() >= 100) {
                             val scale = 2000f / max
-                            val scaledMay = Bitmap.createScaledBitmap(
+                            val scaledMax = Bitmap.createScaledBitmap(
                                 bitmap,
                                 (bitmap.width * scale).toInt(),
                                 (bitmap.height * scale).toInt(),
@@ -235,7 +235,7 @@ class CartoonUploadVM : ViewModel() {
                             )
                             val path =
                                 StorageDirs.imageDir + "/nxzImg_" + System.currentTimeMillis() + ".PNG"
-                            ImageUtils.save(scaledMay, path, Bitmap.CompressFormat.PNG, 100)
+                            ImageUtils.save(scaledMax, path, Bitmap.CompressFormat.PNG, 100)
                             reupload(path, context)
                         } else if (min < 100 && (max * (100f / min)).roundToInt() <= 2000) {
                             // For example, 50x400 gives a scale of 2 and a size of 100x800.

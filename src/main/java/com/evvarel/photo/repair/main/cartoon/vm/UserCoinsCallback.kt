@@ -32,7 +32,7 @@ class UserCoinsCallback(private val vm: CartoonUploadVM) : ResultCallback {
             }
 
         } else{
-            // An unsuccessful result posts an error code, while onFailure posts nothing.
+            // An unsuccessful result posts an error code, while onError posts nothing.
             vm.errorCode.postValue(ErrorCodes.fromResult(result))
         }
 

@@ -28,8 +28,8 @@ import unnamed.UploadCallback
 import unnamed.UploadParams
 
 /**
- * Status codes posted to statusCode: 0 cancelled, 1 request failed, 2 failed, 3 processing, 4
- * server error, 8 limit reached, 9 finished.
+ * Status codes posted to statusCode: 0 upload started, 1 upload or compression failed, 2
+ * uploaded, 3 processing, 4 processing failed, 8 not enough coins, 9 cancelled.
  */
 class ColorUploadVM : ViewModel() {
     val resultUrl = MutableLiveData<String>()
@@ -43,10 +43,10 @@ class ColorUploadVM : ViewModel() {
     private var uploader: ImageUploader? = null
 
     // Set by cancelUpload(); the next upload callback resets it and reports status 9
-    private var uploading = false
+    private var cancelled = false
 
     fun cancelUpload() {
-        uploading = true
+        cancelled = true
         uploader?.cancel()
     }
 
@@ -70,8 +70,8 @@ class ColorUploadVM : ViewModel() {
 
     /** Sends a rewritten picture again, unless a cancel came while it was written. */
     private fun reupload(path: String, context: Context) {
-        if (uploading) {
-            uploading = false
+        if (cancelled) {
+            cancelled = false
             statusCode.postValue(9)
             return
         }
@@ -110,7 +110,7 @@ class ColorUploadVM : ViewModel() {
             }
 
             override fun onCancelled(url: String?) {
-                uploading = false
+                cancelled = false
                 statusCode.postValue(9)
             }
 
@@ -176,17 +176,17 @@ class ColorUploadVM : ViewModel() {
                             }
                     }
                     // The file is compressed to PNG with up to 4 retries. ImageSaveCallback
-                    // re-encodes it to path2 and then calls uploadImage again with that path.
+                    // re-encodes it to savePath and then calls uploadImage again with that path.
                     1004 -> {
                         // The millisecond timestamp keeps each retry's file name distinct from
                         // earlier attempts.
                         val nameSave = "/nxzImg_${System.currentTimeMillis()}.PNG"
-                        val path2 = StorageDirs.imageDir + nameSave
+                        val savePath = StorageDirs.imageDir + nameSave
                         ImageCompressor.of(context, File(params.filePath))
                             .maxSize(10 * 1024)
                             .format(Bitmap.CompressFormat.PNG)
                             .retryCount(4)
-                            .launch(ImageSaveCallback(this@ColorUploadVM, path2, context))
+                            .launch(ImageSaveCallback(this@ColorUploadVM, savePath, context))
                     }
                     1005 -> {
                         // The branch whose factor brings both sides within minWidth..maxWidth runs.
@@ -233,10 +233,10 @@ class ColorUploadVM : ViewModel() {
                     1006 -> {
                         val now = System.currentTimeMillis()
                         val nameSave = "/nxzImg_" + now + ".PNG"
-                        val path2 = StorageDirs.imageDir + nameSave
+                        val savePath = StorageDirs.imageDir + nameSave
                         val bitmap = BitmapFactory.decodeFile(params.filePath)
-                        ImageUtils.save(bitmap, path2, Bitmap.CompressFormat.PNG, 100)
-                        reupload(path2, context)
+                        ImageUtils.save(bitmap, savePath, Bitmap.CompressFormat.PNG, 100)
+                        reupload(savePath, context)
                     }
                 }
             }

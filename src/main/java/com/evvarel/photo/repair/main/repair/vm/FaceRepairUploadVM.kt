@@ -29,7 +29,7 @@ class FaceRepairUploadVM : ViewModel() {
     val resultUrl = MutableLiveData<String>()
     val message = MutableLiveData<String>()
     val progress = MutableLiveData<Int>()
-    val status = MutableLiveData<Int>() // 0: started, 1: finished, 2: error, 3: cancelled, 4: request error, 8: retry, 9: exit.
+    val status = MutableLiveData<Int>() // 0: upload started, 1: upload or compression failed, 2: uploaded, 3: processing, 4: processing failed, 8: not enough coins, 9: cancelled.
     val errorCode = MutableLiveData<Int>()
     val coinData = MutableLiveData<UserCoinData>()
     private var uploader: ImageUploader? = null
@@ -78,7 +78,7 @@ class FaceRepairUploadVM : ViewModel() {
             uploader = ImageUploader()
         }
         val suffixes = listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif")
-        val encryptedSuffixes = listOf("png", "jpeg", "jpg", "bmp")
+        val finalFormats = listOf("png", "jpeg", "jpg", "bmp")
         // The same 2048 and 32 are the long- and short-side limits the 1005 branch scales to. 3 *
         // 1024 * 1024 is 3 MiB.
         val params = UploadParams(
@@ -89,7 +89,7 @@ class FaceRepairUploadVM : ViewModel() {
             2048,
             32,
             suffixes,
-            encryptedSuffixes
+            finalFormats
         )
         uploader?.createTask(context)?.start(params, object : UploadCallback {
             override fun onCheckFailed(code: Int) {
