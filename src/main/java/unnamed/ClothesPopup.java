@@ -2,7 +2,10 @@ package unnamed;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -39,22 +42,22 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
         // These three lists are parallel. refreshLabels pairs index i of radioIds with index i of
         // maleIcons or femaleIcons, so all three must keep the same length and order.
         this.radioIds = CollectionsKt.listOf(new Integer[]{
-                Integer.valueOf(R.id.rb_clothes1), Integer.valueOf(R.id.rb_clothes2),
-                Integer.valueOf(R.id.rb_clothes3), Integer.valueOf(R.id.rb_clothes4),
-                Integer.valueOf(R.id.rb_clothes5), Integer.valueOf(R.id.rb_clothes6),
-                Integer.valueOf(R.id.rb_clothes7), Integer.valueOf(R.id.rb_clothes8)
+                R.id.rb_clothes1, R.id.rb_clothes2,
+                R.id.rb_clothes3, R.id.rb_clothes4,
+                R.id.rb_clothes5, R.id.rb_clothes6,
+                R.id.rb_clothes7, R.id.rb_clothes8
         });
         this.maleIcons = CollectionsKt.listOf(new Integer[]{
-                Integer.valueOf(R.drawable.clothes_male01), Integer.valueOf(R.drawable.clothes_male02),
-                Integer.valueOf(R.drawable.clothes_male03), Integer.valueOf(R.drawable.clothes_male04),
-                Integer.valueOf(R.drawable.clothes_male05), Integer.valueOf(R.drawable.clothes_male06),
-                Integer.valueOf(R.drawable.clothes_male07), Integer.valueOf(R.drawable.clothes_male08)
+                R.drawable.clothes_male01, R.drawable.clothes_male02,
+                R.drawable.clothes_male03, R.drawable.clothes_male04,
+                R.drawable.clothes_male05, R.drawable.clothes_male06,
+                R.drawable.clothes_male07, R.drawable.clothes_male08
         });
         this.femaleIcons = CollectionsKt.listOf(new Integer[]{
-                Integer.valueOf(R.drawable.clothes_female01), Integer.valueOf(R.drawable.clothes_female02),
-                Integer.valueOf(R.drawable.clothes_female03), Integer.valueOf(R.drawable.clothes_female04),
-                Integer.valueOf(R.drawable.clothes_female05), Integer.valueOf(R.drawable.clothes_female06),
-                Integer.valueOf(R.drawable.clothes_female07), Integer.valueOf(R.drawable.clothes_female08)
+                R.drawable.clothes_female01, R.drawable.clothes_female02,
+                R.drawable.clothes_female03, R.drawable.clothes_female04,
+                R.drawable.clothes_female05, R.drawable.clothes_female06,
+                R.drawable.clothes_female07, R.drawable.clothes_female08
         });
         // Starts on the male tab. The tab listeners act only when this flag actually changes.
         this.isMale = true;
@@ -101,8 +104,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
         });
         android.widget.RadioGroup rgList = view.findViewById(R.id.group_photo_clothes);
         rgList.setOnCheckedChangeListener(this);
-        android.view.View ibEraser = view.findViewById(R.id.ib_eraser);
-        ImageButton eraserButton = (ImageButton) ibEraser;
+        ImageButton eraserButton = view.findViewById(R.id.ib_eraser);
         // The toggle's selected state mirrors the editor mode: selected means eraser, unselected
         // means clothes gestures. With no editor set, only the button state flips.
         eraserButton.setOnClickListener(v -> {
@@ -119,7 +121,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 }
             }
         });
-        Intrinsics.checkNotNullExpressionValue(ibEraser, "view.findViewById<ImageB\u2026}\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(eraserButton, "view.findViewById<ImageB\u2026}\n            }\n        }");
         this.eraserButton = eraserButton;
         // Order matters here. Dismissing first fires the dismiss listener, which leaves eraser
         // mode. Checking "no need" then removes the clothes through onCheckedChanged. Only after
@@ -151,10 +153,9 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
         popup.setOutsideTouchable(false);
         popup.setAnimationStyle(R.style.payMethodBottomDialog);
         // Transparent background, so only the layout's own background shows.
-        popup.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        popup.setWidth(-1);
-        popup.setHeight(-2);
+        popup.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // However the popup closes, eraser mode is switched off, so the editor is left in clothes
         // gesture mode when one is set.
         popup.setOnDismissListener(() -> {
@@ -295,9 +296,9 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
     }
 
     public final void show() {
-        // 80 is Gravity.BOTTOM: the popup sits at the bottom of the anchor's window with no
+        // The popup sits at the bottom of the anchor's window with no
         // offset.
-        this.popup.showAtLocation(this.anchor, 80, 0, 0);
+        this.popup.showAtLocation(this.anchor, Gravity.BOTTOM, 0, 0);
     }
 
     public interface ClothesListener {
@@ -332,7 +333,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                 // setCompoundDrawables uses the bounds copied above, not the intrinsic size. If
                 // the resource yields null, the top icon is cleared.
                 radioButton.setCompoundDrawables(null, drawable, null, null);
-                radioButton.setText(this.activity.getResources().getString(R.string.male_clothes_order, Integer.valueOf(i)));
+                radioButton.setText(this.activity.getResources().getString(R.string.male_clothes_order, i));
             } else {
                 Resources resources = this.activity.getResources();
                 Drawable drawable3 = ResourcesCompat.getDrawable(resources, ((Number) this.femaleIcons.get(index)).intValue(), null);
@@ -341,7 +342,7 @@ public final class ClothesPopup implements android.widget.RadioGroup.OnCheckedCh
                     drawable = drawable3;
                 }
                 radioButton.setCompoundDrawables(null, drawable, null, null);
-                radioButton.setText(this.activity.getResources().getString(R.string.female_clothes_order, Integer.valueOf(i)));
+                radioButton.setText(this.activity.getResources().getString(R.string.female_clothes_order, i));
             }
             index = i;
         }

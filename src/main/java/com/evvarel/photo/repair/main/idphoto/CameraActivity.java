@@ -1,9 +1,8 @@
 package com.evvarel.photo.repair.main.idphoto;
 
-import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
@@ -20,21 +19,21 @@ import unnamed.PhotoTemplates;
 import unnamed.ToastUtil;
 
 /**
- * Shows CameraFragment in the fcAct container and records which certificate spec was chosen. The
+ * Shows CameraFragment in camera_container and records which certificate spec was chosen. The
  * back button finishes through onBackPressed.
  */
 public final class CameraActivity extends BaseActivity {
 
-    public static final void onBackClick(CameraActivity camerActivity, View view) {
-        Intrinsics.checkNotNullParameter(camerActivity, "this$0");
-        camerActivity.onBackPressed();
+    public static final void onBackClick(CameraActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.onBackPressed();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        ((ImageButton) findViewById(R.id.camera_back)).setOnClickListener(view -> onBackClick(
+        findViewById(R.id.camera_back).setOnClickListener(view -> onBackClick(
             ((CameraActivity)this), view
         ));
         getWindow().setNavigationBarColor(getResources().getColor(R.color.gradient_purple));
@@ -42,7 +41,7 @@ public final class CameraActivity extends BaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         CameraFragment.Companion companion = CameraFragment.Companion;
         // replace rather than add, so a recreated activity ends with one fresh CameraFragment in
-        // fcAct instead of a stacked second one.
+        // camera_container instead of a stacked second one.
         supportFragmentManager.beginTransaction()
             .replace(R.id.camera_container, companion.newInstance())
             .commit();
@@ -77,13 +76,13 @@ public final class CameraActivity extends BaseActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 int result = grantResults[i];
                 // Any value other than PERMISSION_GRANTED (0) counts as refused.
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     unauthorizedPermissions.add(permissions[i]);
                 }
             }
             // Only one toast is shown, however many permissions were refused.
             if (!unauthorizedPermissions.isEmpty()) {
-                ToastUtil.INSTANCE.show((Context)this, getResources().getString(R.string.camera_permission_tips));
+                ToastUtil.INSTANCE.show(this, getResources().getString(R.string.camera_permission_tips));
             }
         }
     }

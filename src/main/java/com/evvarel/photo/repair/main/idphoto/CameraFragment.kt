@@ -229,8 +229,8 @@ class CameraFragment : BaseFragment() {
         cameraDevice = null
     }
 
-    private fun handlerPost(intentRun: Runnable) {
-        backgroundHandler?.post(intentRun)
+    private fun handlerPost(task: Runnable) {
+        backgroundHandler?.post(task)
     }
 
     private fun startBackgroundThread() {
@@ -343,7 +343,7 @@ class CameraFragment : BaseFragment() {
     private fun startPreview() {
         // Drops any earlier session, e.g. after switchCamera, before a new one is built.
         closeCaptureSession()
-        val texture = textureView!!.surfaceTexture
+        val texture = textureView.surfaceTexture
         // Makes the texture produce frames at the chosen preview size instead of the view's size.
         texture!!.setDefaultBufferSize(previewSize!!.width, previewSize!!.height)
         previewSurface = Surface(texture)

@@ -1,12 +1,10 @@
 package com.evvarel.photo.repair.main.idphoto;
 
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -48,29 +46,29 @@ public final class IDPhotoActivity extends BaseActivity {
      * The mediator calls this once per page. position indexes tabTitles, which stays in range only
      * while the adapter gets tabTitles.size() as its count.
      */
-    public static final void configureTab(IDPhotoActivity this$0, TabLayout.Tab tab, int position) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void configureTab(IDPhotoActivity activity, TabLayout.Tab tab, int position) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(tab, "tab");
-        View view = View.inflate(this$0, R.layout.tab_idphoto_type, null);
-        TextView textView = (TextView) view.findViewById(R.id.tab_idphoto_title);
+        View view = View.inflate(activity, R.layout.tab_idphoto_type, null);
+        TextView textView = view.findViewById(R.id.tab_idphoto_title);
         tab.setCustomView(view);
-        textView.setText((CharSequence)this$0.tabTitles.get(position));
+        textView.setText(activity.tabTitles.get(position));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_idphoto);
-        ((ImageButton) findViewById(R.id.choose_size_back)).setOnClickListener(view -> onBackClick(
+        findViewById(R.id.choose_size_back).setOnClickListener(view -> onBackClick(
             ((IDPhotoActivity)this), view
         ));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tl_idphoto_type);
+        TabLayout tabLayout = findViewById(R.id.tl_idphoto_type);
         // This is registered before the mediator attaches, so the tab selected while the tabs are
         // being filled also gets the selected style.
         tabLayout.addOnTabSelectedListener(new TabTextStyleListener());
 
-        ViewPager2 viewPager2 = (ViewPager2) findViewById(R.id.vp_idphoto_type);
+        ViewPager2 viewPager2 = findViewById(R.id.vp_idphoto_type);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         Lifecycle lifecycle = getLifecycle();
@@ -111,14 +109,14 @@ public final class IDPhotoActivity extends BaseActivity {
         // Only when this returns true does the explanation dialog appear and a request follow.
         // Otherwise the user only gets a denial toast.
         if (PermissionHelper.INSTANCE.markCameraPermissionAsked(this)) {
-            View content = View.inflate((Context)this, R.layout.dialog_camera_permission, null);
+            View content = View.inflate(this, R.layout.dialog_camera_permission, null);
             // The dialog cannot be cancelled, so the confirm button is the only way out, and it
             // always triggers the request.
             BaseDialog dialog = new BaseDialog.DialogBuilder(this).setContentView(content).setCancelable(false).build();
-            ((Button)content.findViewById(R.id.btn_camera_permission_ok)).setOnClickListener(view -> onDialogConfirm(dialog, this, view));
+            content.findViewById(R.id.btn_camera_permission_ok).setOnClickListener(view -> onDialogConfirm(dialog, this, view));
             dialog.show();
         } else {
-            ToastUtil.INSTANCE.show((Context)this, getResources().getString(R.string.camera_permission_setting_tips));
+            ToastUtil.INSTANCE.show(this, getResources().getString(R.string.camera_permission_setting_tips));
         }
     }
 
@@ -132,7 +130,7 @@ public final class IDPhotoActivity extends BaseActivity {
             List unauthorizedPermissions = new ArrayList();
             for (int i = 0; i < grantResults.length; i++) {
                 int result = grantResults[i];
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     unauthorizedPermissions.add(permissions[i]);
                 }
             }
@@ -146,8 +144,8 @@ public final class IDPhotoActivity extends BaseActivity {
     }
 
     /**
-     * Restyles the tab's custom view: selected tabs are 18sp, bold, color_black. Unselected tabs
-     * are 14sp, regular, color_BBBBBB.
+     * Restyles the tab's custom view: selected tabs are 18sp, bold, text_black. Unselected tabs
+     * are 14sp, regular, text_gray.
      */
     public static final class TabTextStyleListener implements TabLayout.OnTabSelectedListener {
 
@@ -164,7 +162,7 @@ public final class IDPhotoActivity extends BaseActivity {
             if (tab != null) {
                 View customView = tab.getCustomView();
                 TextView tvTab = customView != null 
-                        ? (TextView) customView.findViewById(R.id.tab_idphoto_title)
+                        ? customView.findViewById(R.id.tab_idphoto_title)
                         : null;
                 if (tvTab != null) {
                     tvTab.setTextColor(tvTab.getResources().getColor(R.color.text_gray));
@@ -179,7 +177,7 @@ public final class IDPhotoActivity extends BaseActivity {
             if (tab != null) {
                 View customView = tab.getCustomView();
                 TextView tvTab = customView != null 
-                        ? (TextView) customView.findViewById(R.id.tab_idphoto_title)
+                        ? customView.findViewById(R.id.tab_idphoto_title)
                         : null;
                 if (tvTab != null) {
                     tvTab.setTextColor(tvTab.getResources().getColor(R.color.text_black));

@@ -23,9 +23,9 @@ class IDPhotoTypeFragment : BaseFragment() {
     val photoList: List<CertificateSpec>?
         get() = when (photoType) {
             0 -> PhotoTemplates.INSTANCE.oneInchSpecs
-            1 -> PhotoTemplates.INSTANCE.getSmallOneInchSpecs()
+            1 -> PhotoTemplates.INSTANCE.smallOneInchSpecs
             2 -> PhotoTemplates.INSTANCE.examSpecs
-            3 -> PhotoTemplates.INSTANCE.getCertificateSpecs()
+            3 -> PhotoTemplates.INSTANCE.certificateSpecs
             4 -> PhotoTemplates.INSTANCE.visaSpecs
             else -> null
         }
@@ -49,7 +49,7 @@ class IDPhotoTypeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val recyclerView : RecyclerView = view.findViewById(R.id.rv_idphoto_type)
         val adapter = IDPhotoListAdapter(
-            photoList?.let { it.toList() })
+            photoList?.toList())
         // The host activity must be an IDPhotoActivity; any other host throws ClassCastException
         // on the first item click.
         adapter.setItemClickCallback {

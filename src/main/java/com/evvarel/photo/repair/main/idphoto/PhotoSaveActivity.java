@@ -186,14 +186,14 @@ public final class PhotoSaveActivity extends BaseActivity {
       // loading and asks the user to buy coins instead.
       saveViewModel.getCoinsEnough().observe(activity, coinsEnough -> {
          if (coinsEnough) {
-            saveViewModel.getCoinsPayOk();
+            saveViewModel.consumeCoins();
          } else {
             dismissLoading();
             coinsTipsDialog.show(getSupportFragmentManager(), "coninstips");
          }
       });
 
-      saveViewModel.getErrorMessage().observe(activity, errorCode -> {
+      saveViewModel.getErrorCode().observe(activity, errorCode -> {
          if (errorCode != null && errorCode == 401) {
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
@@ -354,9 +354,9 @@ public final class PhotoSaveActivity extends BaseActivity {
       HistoryRepository repository = new HistoryRepository(repairDataBase);
       HistoryViewModelProvideFactory factory = new HistoryViewModelProvideFactory(repository);
       HistoryViewModel vm = new ViewModelProvider(this, factory).get(HistoryViewModel.class);
-      NxzApp srApplication = NxzApp.Companion.getInstance();
-      if (srApplication != null) {
-         UserData userData = srApplication.getUserData();
+      NxzApp nxzApp = NxzApp.Companion.getInstance();
+      if (nxzApp != null) {
+         UserData userData = nxzApp.getUserData();
          if (userData != null) {
             if (photoInfo == null) {
                return;

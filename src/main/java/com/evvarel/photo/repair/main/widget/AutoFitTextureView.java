@@ -63,7 +63,7 @@ public final class AutoFitTextureView extends TextureView {
                 final_width = MathKt.roundToInt(final_height * this.aspectRatio);
             } else {
                 final_width = width;
-                final_height = MathKt.roundToInt((float) final_width / this.aspectRatio);
+                final_height = MathKt.roundToInt(final_width / this.aspectRatio);
             }
 
             setMeasuredDimension(

@@ -340,7 +340,7 @@ public final class GestureImageView extends View {
                 // The circle sits at the centre of the preview. Its radius is scaled by the
                 // current zoom to follow the on-screen stroke size.
                 canvas.drawCircle(getWidth() - brushWidth / 2.0f, brushHeight / 2.0f,
-                        eraserPaint.getStrokeWidth() * matrixValues[0], circlePaint);
+                        eraserPaint.getStrokeWidth() * matrixValues[Matrix.MSCALE_X], circlePaint);
             }
         }
     }

@@ -32,7 +32,7 @@ public final class MeasureView extends FrameLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MeasureView);
         // The first styleable attribute chooses which layout to inflate
-        int type = typedArray.getInt(0, 0);
+        int type = typedArray.getInt(R.styleable.MeasureView_orientation, 0);
         View view;
         // A value of 0 or an unset attribute gives the horizontal layout, and any other value
         // gives the vertical one.

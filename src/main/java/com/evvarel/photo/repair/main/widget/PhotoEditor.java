@@ -107,13 +107,13 @@ public final class PhotoEditor extends FrameLayout {
         Intrinsics.checkNotNullParameter(clothes, "clothes");
         GestureImageView gestureImageView = clothesView;
         if (gestureImageView == null) {
-            GestureImageView gestureImageView2 = new GestureImageView(context);
-            gestureImageView2.setBitmap(clothes);
-            gestureImageView2.setMode(GestureImageView.Mode.GESTURE);
-            // -1 is MATCH_PARENT, so the clothes layer fills photoFrame and its image matrix works
+            GestureImageView clothesLayer = new GestureImageView(context);
+            clothesLayer.setBitmap(clothes);
+            clothesLayer.setMode(GestureImageView.Mode.GESTURE);
+            // Both MATCH_PARENT, so the clothes layer fills photoFrame and its image matrix works
             // in the frame's coordinates.
-            gestureImageView2.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-            clothesView = gestureImageView2;
+            clothesLayer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            clothesView = clothesLayer;
             // Index 2 puts the clothes above the first two children of photoFrame.
             // ViewGroup.addView throws IndexOutOfBoundsException if the frame has fewer than two
             // children.

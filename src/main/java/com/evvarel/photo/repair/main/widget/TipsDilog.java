@@ -3,6 +3,7 @@ package com.evvarel.photo.repair.main.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public final class TipsDilog extends AppCompatDialogFragment {
         LayoutInflater layoutInflater = activity != null ? activity.getLayoutInflater() : null;
         // The parent is null because AlertDialog supplies the container. requireActivity above
         // already throws when the fragment is detached, so activity is not null here in practice.
-        rootView = layoutInflater != null ? layoutInflater.inflate(R.layout.tips_dailog, (ViewGroup) null) : null;
+        rootView = layoutInflater != null ? layoutInflater.inflate(R.layout.tips_dailog, null) : null;
         View findViewById = rootView != null ? rootView.findViewById(R.id.tips_titie_text) : null;
         Intrinsics.checkNotNull(findViewById);
         titleView = (TextView) findViewById;
@@ -182,7 +183,7 @@ public final class TipsDilog extends AppCompatDialogFragment {
                 // A transparent window background lets the layout's own background show instead of
                 // the default dialog frame. This runs after onCreateDialog, so the dialog normally
                 // exists at this point.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
         // DialogFragment's default returns null here, so the dialog content comes only from the

@@ -3,6 +3,7 @@ package com.evvarel.photo.repair.main.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public final class TpisDilogNoTitle extends AppCompatDialogFragment {
         View rootView;
         Activity activity = getActivity();
         LayoutInflater layoutInflater = activity != null ? activity.getLayoutInflater() : null;
-        rootView = layoutInflater != null ? layoutInflater.inflate(R.layout.tips_dialog_no_icon, (ViewGroup) null) : null;
+        rootView = layoutInflater != null ? layoutInflater.inflate(R.layout.tips_dialog_no_icon, null) : null;
 
         View findViewById = rootView != null ? rootView.findViewById(R.id.tipsnoicon_titie_text) : null;
         Intrinsics.checkNotNull(findViewById);
@@ -171,7 +172,7 @@ public final class TpisDilogNoTitle extends AppCompatDialogFragment {
             if (window != null) {
                 // A transparent window background lets the layout's own background show instead of
                 // the default dialog frame.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
         // DialogFragment's default returns null here, so the content comes from the AlertDialog

@@ -54,7 +54,7 @@ class CameraVM(application: Application) : AndroidViewModel(application) {
             val src = bitmap?.copy(Bitmap.Config.ARGB_8888, true)
             lastUpdateTime = System.currentTimeMillis()
             // Under the lock, so onCleared does not release the instance while it works.
-            synchronized(this@CameraVM) { this@CameraVM.matting?.process(src) }
+            synchronized(this@CameraVM) { matting?.process(src) }
             src?.let {
                 val res = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(res)

@@ -34,7 +34,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
      * Only cancelBeauty sets this. The 1004 compress callback reads and clears it, and onCancelled
      * clears it, so a cancel affects one run only.
      */
-    private var busy = false
+    private var cancelled = false
 
     fun beautyClick(photoEditor: PhotoEditor) {
         // Saving the PNG and starting the upload both touch files, so they run on Dispatchers.IO.
@@ -44,7 +44,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
     }
 
     fun cancelBeauty() {
-        busy = true
+        cancelled = true
         beautyClient.cancel()
     }
 
@@ -70,16 +70,16 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
         val app: Application = getApplication()
         val request = UploadParams(
             oldPath, 0,
-            "/api/image/skin-beautify", MAX_SIZE, MIN_SIZE, 128,
+            "/api/image/skin-beautify", MAX_SIZE, MAX_EDGE, 128,
             listOf("png", "jpeg", "jpg", "webp", "tif", "bmp", "heif"),
             listOf("png", "jpeg", "jpg")
         )
-        val requestBuilder = beautyClient.createTask(app)
-        requestBuilder.start(
+        val task = beautyClient.createTask(app)
+        task.start(
             request,
             object : UploadCallback {
                 override fun onCancelled(taskId: String?) {
-                    busy = false
+                    cancelled = false
                     statusLiveData.postValue(9)
                 }
 
@@ -143,8 +143,8 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                         // A cancel made while compressing or saving stops the
                                         // retry. The flag is cleared so the next compression
                                         // goes through.
-                                        if (busy) {
-                                            busy = false
+                                        if (cancelled) {
+                                            cancelled = false
                                             statusLiveData.postValue(9)
                                             return
                                         }
@@ -158,7 +158,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                         }
 
                         1005 -> {
-                            // Rescale so both sides fit the request's bounds, 128..MIN_SIZE px,
+                            // Rescale so both sides fit the request's bounds, 128..MAX_EDGE px,
                             // then retry
                             val bitmap = BitmapFactory.decodeFile(request.filePath)
                             // Example: 6000 x 3000 gives scale 0.833 and 5000 x 2500. 300 x 100
@@ -166,8 +166,8 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                             val maxBound = max(bitmap.width, bitmap.height)
                             val minBound = min(bitmap.width, bitmap.height)
 
-                            if (maxBound > MIN_SIZE && (minBound * (MIN_SIZE / maxBound.toFloat())).toInt() >= 128) {
-                                val scale = MIN_SIZE / maxBound.toFloat()
+                            if (maxBound > MAX_EDGE && (minBound * (MAX_EDGE / maxBound.toFloat())).toInt() >= 128) {
+                                val scale = MAX_EDGE / maxBound.toFloat()
                                 val width = (bitmap.width * scale).toInt()
                                 val height = (bitmap.height * scale).toInt()
                                 val scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
@@ -175,7 +175,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                         System.currentTimeMillis() + ".PNG"
                                 ImageUtils.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
                                 uploadForBeauty(path)
-                            } else if (minBound < 128 && (maxBound * (128 / minBound.toFloat())).roundToInt() <= MIN_SIZE) {
+                            } else if (minBound < 128 && (maxBound * (128 / minBound.toFloat())).roundToInt() <= MAX_EDGE) {
                                 // Rounded, so that 97 x 300 becomes 128 x 396 and not 127 x 395.
                                 val scale = 128 / minBound.toFloat()
                                 val width = (bitmap.width * scale).roundToInt()
@@ -186,7 +186,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                                 ImageUtils.save(scaleBitmap, path, Bitmap.CompressFormat.PNG, 100)
                                 uploadForBeauty(path)
                             } else {
-                                // No one scale brings both sides within 128..MIN_SIZE.
+                                // No one scale brings both sides within 128..MAX_EDGE.
                                 errorMessageLiveData.postValue(app.resources.getString(R.string.param_error_size))
                             }
                         }
@@ -212,7 +212,7 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
                 override fun onProcessFailed(errorCode: Int, errorMsg: String?) {
                     statusLiveData.postValue(4)
                     resultCodeLiveData.postValue(errorCode)
-                    // A null or empty message falls back to the connect_retry string.
+                    // A null or empty message falls back to the network_error string.
                     val message =
                         if (errorMsg.isNullOrEmpty()) app.getString(R.string.network_error)
                         else errorMsg
@@ -251,9 +251,9 @@ class PhotoEditVM(application: Application) : AndroidViewModel(application) {
 
     companion object {
         /**
-         * MAX_SIZE is 6,291,456 (binary mega). MIN_SIZE is 5,000 (decimal thousands).
+         * MAX_SIZE is 6,291,456 (binary mega). MAX_EDGE is 5,000 (decimal thousands).
          */
         private const val MAX_SIZE = 6 * 1024 * 1024
-        private const val MIN_SIZE = 5 * 1000
+        private const val MAX_EDGE = 5 * 1000
     }
 }

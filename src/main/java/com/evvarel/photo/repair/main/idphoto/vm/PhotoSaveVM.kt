@@ -30,7 +30,7 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
 
     val resultCode = MutableLiveData<Int>()
 
-    val errorMessage = MutableLiveData<Int>()
+    val errorCode = MutableLiveData<Int>()
 
     val coins = MutableLiveData<Int>()
 
@@ -77,12 +77,12 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
                 viewModel.saveIdPhoto()
                 viewModel.getUserCoins(false)
             } else {
-                viewModel.errorMessage.postValue(ErrorCodes.fromResult(result))
+                viewModel.errorCode.postValue(ErrorCodes.fromResult(result))
             }
         }
 
         override fun onError(code: Int, message: String?) {
-            // -1 reports a request error. getCoinsPayOk posts -2 when there is no network.
+            // -1 reports a request error. consumeCoins posts -2 when there is no network.
             viewModel.resultCode.postValue(-1)
         }
     }
@@ -93,7 +93,7 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
             if (result?.isSuccess == true) {
                 try {
                     val gson = Gson()
-                    // Converts b() to UserCoinData by a JSON round trip. A parse failure is
+                    // Converts result.data to UserCoinData by a JSON round trip. A parse failure is
                     // caught, and then no LiveData is updated.
                     val data = gson.fromJson(gson.toJson(result.data), UserCoinData::class.java)
                     NxzApp.instance?.userData?.coins = data.coins
@@ -111,7 +111,7 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
                     e.printStackTrace()
                 }
             } else {
-                viewModel.errorMessage.postValue(ErrorCodes.fromResult(result))
+                viewModel.errorCode.postValue(ErrorCodes.fromResult(result))
             }
         }
 
@@ -121,7 +121,7 @@ class PhotoSaveVM(application: Application) : AndroidViewModel(application) {
 
     }
 
-    fun getCoinsPayOk() {
+    fun consumeCoins() {
         viewModelScope.launch(Dispatchers.Default) {
             if (NetworkUtils.isConnected()) {
                 val params = LinkedHashMap<String, Any>()
