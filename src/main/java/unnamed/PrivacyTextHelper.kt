@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
@@ -30,6 +31,6 @@ object PrivacyTextHelper {
         }
         target.text = spannable
         target.movementMethod = LinkMovementMethod.getInstance()
-        target.highlightColor = 0
+        target.highlightColor = Color.TRANSPARENT
     }
 }

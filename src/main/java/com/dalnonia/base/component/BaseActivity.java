@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             added = loadingDialog != null ? loadingDialog.isAdded() : null;
             Intrinsics.checkNotNull(added);
-            return !!added;
+            return added;
         }
     }
 
@@ -168,8 +168,8 @@ public class BaseActivity extends AppCompatActivity {
             Intrinsics.checkNotNullExpressionValue(fragments,
                     "supportFragmentManager.fragments");
             if (fragments.size() > 0) {
-                for (int size = fragments.size() - 1; size >= 0; size--) {
-                    Fragment fragment = fragments.get(size);
+                for (int i = fragments.size() - 1; i >= 0; i--) {
+                    Fragment fragment = fragments.get(i);
                     if (fragment.getChildFragmentManager().popBackStackImmediate()) {
                         return;
                     }
@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity {
         // Calls super directly because the overrides below add views into contentLayout, which is
         // still null at this point.
         super.setContentView(R.layout.layout_activity);
-        contentLayout = (FrameLayout) findViewById(R.id.view_content);
+        contentLayout = findViewById(R.id.view_content);
     }
 
     @Override
@@ -242,8 +242,8 @@ public class BaseActivity extends AppCompatActivity {
         TextView loadingText = contentView.findViewById(R.id.tv_loading);
         loadingText.setText(TextUtils.isEmpty(content) ? activity.getString(R.string.loading) :
                 content);
-        ImageView tvLoad = contentView.findViewById(R.id.loading_iv);
-        Glide.with(activity).load(R.drawable.loading_icon).into(tvLoad);
+        ImageView loadingIcon = contentView.findViewById(R.id.loading_iv);
+        Glide.with(activity).load(R.drawable.loading_icon).into(loadingIcon);
         // The dialog ignores outside touches; back presses close it only when it is cancelable,
         // otherwise it closes only through dismissLoading or onDestroy.
         activity.loadingDialog = new BaseDialog.DialogBuilder(activity)

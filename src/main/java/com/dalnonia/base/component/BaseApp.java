@@ -30,8 +30,8 @@ public abstract class BaseApp extends Application {
         return new Thread(r) {
             @Override
             public void run() {
-                // 19 is the lowest Linux thread priority, keeping this worker behind UI work.
-                Process.setThreadPriority(19);
+                // The lowest thread priority keeps this worker behind UI work.
+                Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
                 super.run();
             }
         };

@@ -1,8 +1,10 @@
 package com.dalnonia.base.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +26,14 @@ public abstract class AbsDialogFragment extends AppCompatDialogFragment {
     public abstract View createContentView();
 
     /**
-     * -2 is WRAP_CONTENT.
+     * Defaults to WRAP_CONTENT.
      */
     public int getWidth() {
-        return -2;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public int getHeight() {
-        return -2;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public float getDimAmount() {
@@ -47,10 +49,10 @@ public abstract class AbsDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * 17 is Gravity.CENTER.
+     * Defaults to Gravity.CENTER.
      */
     public int getGravity() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     /**
@@ -92,11 +94,11 @@ public abstract class AbsDialogFragment extends AppCompatDialogFragment {
         if (window != null) {
             // A fully transparent window background lets the content's own background and corners
             // show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             // A width or height of zero or less falls back to WRAP_CONTENT.
-            params.width = getWidth() > 0 ? getWidth() : -2;
-            params.height = getHeight() > 0 ? getHeight() : -2;
+            params.width = getWidth() > 0 ? getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.height = getHeight() > 0 ? getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
             params.dimAmount = getDimAmount();
             params.gravity = getGravity();
             window.setAttributes(params);

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
@@ -75,8 +77,8 @@ public class BaseDialog extends AbsDialogFragment implements View.OnClickListene
         if (getController().getClickIds() != null) {
             int[] ids = getController().getClickIds();
             Intrinsics.checkNotNull(ids);
-            boolean isEnable = ids.length == 0;
-            if (!(isEnable ^ true)) {
+            boolean isEmpty = ids.length == 0;
+            if (isEmpty) {
                 return;
             }
             int[] ids2 = getController().getClickIds();
@@ -241,10 +243,10 @@ public class BaseDialog extends AbsDialogFragment implements View.OnClickListene
      */
     public static final class Controller implements Parcelable {
         private int layoutId;
-        private int width = -2;
-        private int height = -2;
+        private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         private float dimAmount = 0.2f;
-        private int gravity = 17;
+        private int gravity = Gravity.CENTER;
         private boolean canceledOnTouchOutside = true;
         private boolean cancelable = true;
         private int animationStyle;

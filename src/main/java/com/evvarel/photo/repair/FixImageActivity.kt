@@ -153,63 +153,63 @@ class FixImageActivity : BaseActivity(), DemoShowAdapter.OnItemClickListener {
 
     /**
      * Positions must follow the order built by buildDemoItems for the same mode. Only 0, 1 and 2
-     * are mapped. The rawId image is always passed to setImages first.
+     * are mapped. The handleId image is always passed to setImages first.
      */
     override fun onItemClick(position: Int) {
-        var rawId = 0
-        var scaledId = 0
+        var handleId = 0
+        var originalId = 0
         when (handlerType) {
             HandlerType.FACE_REPAIR -> when (position) {
                 0 -> {
-                    rawId = R.mipmap.repair_handle_demo_1
-                    scaledId = R.mipmap.repair_orignal_demo_1
+                    handleId = R.mipmap.repair_handle_demo_1
+                    originalId = R.mipmap.repair_orignal_demo_1
                 }
                 1 -> {
-                    rawId = R.mipmap.repair_handle_demo_2
-                    scaledId = R.mipmap.repair_orignal_demo_2
+                    handleId = R.mipmap.repair_handle_demo_2
+                    originalId = R.mipmap.repair_orignal_demo_2
                 }
                 2 -> {
-                    rawId = R.mipmap.repair_handle_demo_3
-                    scaledId = R.mipmap.repair_orignal_demo_3
+                    handleId = R.mipmap.repair_handle_demo_3
+                    originalId = R.mipmap.repair_orignal_demo_3
                 }
             }
             HandlerType.FACE_CARTOON -> when (position) {
                 0 -> {
-                    rawId = R.mipmap.cartoon_handle_demo_1
-                    scaledId = R.mipmap.cartoon_orignal_demo_1
+                    handleId = R.mipmap.cartoon_handle_demo_1
+                    originalId = R.mipmap.cartoon_orignal_demo_1
                 }
                 1 -> {
-                    rawId = R.mipmap.cartoon_handle_demo_2
-                    scaledId = R.mipmap.cartoon_orignal_demo_2
+                    handleId = R.mipmap.cartoon_handle_demo_2
+                    originalId = R.mipmap.cartoon_orignal_demo_2
                 }
                 2 -> {
-                    rawId = R.mipmap.cartoon_handle_demo_3
-                    scaledId = R.mipmap.cartoon_orignal_demo_3
+                    handleId = R.mipmap.cartoon_handle_demo_3
+                    originalId = R.mipmap.cartoon_orignal_demo_3
                 }
             }
             HandlerType.PHOTO_COLOR -> when (position) {
                 0 -> {
-                    rawId = R.mipmap.color_handle_demo_1
-                    scaledId = R.mipmap.color_orignal_demo_1
+                    handleId = R.mipmap.color_handle_demo_1
+                    originalId = R.mipmap.color_orignal_demo_1
                 }
                 1 -> {
-                    rawId = R.mipmap.color_handle_demo_2
-                    scaledId = R.mipmap.color_orignal_demo_2
+                    handleId = R.mipmap.color_handle_demo_2
+                    originalId = R.mipmap.color_orignal_demo_2
                 }
                 2 -> {
-                    rawId = R.mipmap.color_handle_demo_3
-                    scaledId = R.mipmap.color_orignal_demo_3
+                    handleId = R.mipmap.color_handle_demo_3
+                    originalId = R.mipmap.color_orignal_demo_3
                 }
             }
             else -> {}
         }
         var handleBitmap =
-            BitmapFactory.decodeResource(resources, rawId)
+            BitmapFactory.decodeResource(resources, handleId)
         // Both bitmaps are scaled to the same 320x240 dp size without filtering, so the compare
         // view lays two equal-sized images over each other.
         handleBitmap = Bitmap.createScaledBitmap(handleBitmap, SizeUtils.dp2px(320f), SizeUtils.dp2px(240f), false)
         var originalBitmap =
-            BitmapFactory.decodeResource(resources, scaledId)
+            BitmapFactory.decodeResource(resources, originalId)
         originalBitmap = Bitmap.createScaledBitmap(originalBitmap, SizeUtils.dp2px(320f), SizeUtils.dp2px(240f), false)
         compareView.setImages(handleBitmap, originalBitmap, true)
     }

@@ -35,7 +35,7 @@ public final class HistoryActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
     private HistoryViewModel viewModel;
     private HistoryAdapter adapter;
-    private HistoryRepository historyDao;
+    private HistoryRepository historyRepository;
 
 
     @Override
@@ -70,8 +70,8 @@ public final class HistoryActivity extends BaseActivity {
         adapter.setItemClickCallback(itemClickListener);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(HistoryActivity.this, LinearLayoutManager.VERTICAL, false));
-        historyDao = new HistoryRepository(RepairDataBase.Companion.getDatabase(this));
-        HistoryViewModelProvideFactory viewModelFactory = new HistoryViewModelProvideFactory(historyDao);
+        historyRepository = new HistoryRepository(RepairDataBase.Companion.getDatabase(this));
+        HistoryViewModelProvideFactory viewModelFactory = new HistoryViewModelProvideFactory(historyRepository);
         // The factory is needed because HistoryViewModel is built from the repository; the
         // provider scopes the instance to this activity.
         viewModel = new ViewModelProvider(HistoryActivity.this, viewModelFactory).get(HistoryViewModel.class);

@@ -148,8 +148,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
             String text = viewModel.getLoginError().getValue();
             if (text != null) {
                 if (TextUtils.isEmpty(text)) {
-                    String text1 = getString(R.string.code_error_text);
-                    showToast((String) text1);
+                    showToast(getString(R.string.code_error_text));
                 } else {
                     showToast(text);
                 }
@@ -252,16 +251,16 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * title is the coin count shown in gift_text. Back and outside touches are blocked, so the
+     * coins is the coin count shown in first_gift_content_tv. Back and outside touches are blocked, so the
      * dialog closes only through its buttons, and both finish the activity.
      */
-    private void showNewUserDialog(Integer title) {
+    private void showNewUserDialog(Integer coins) {
         final View view = View.inflate(LoginActivity.this, R.layout.dialog_first_gift, null);
         BaseDialog newUserDialog = new BaseDialog.DialogBuilder(LoginActivity.this)
                 .setContentView(view)
                 .build();
         TextView giftTextView = view.findViewById(R.id.first_gift_content_tv);
-        giftTextView.setText(getString(R.string.register_gift_tips, title));
+        giftTextView.setText(getString(R.string.register_gift_tips, coins));
         view.findViewById(R.id.btn_gift_buy).setOnClickListener(v -> {
             newUserDialog.dismiss();
             openActivity(BuyCoinsActivity.class);

@@ -47,7 +47,7 @@ class NxzApp : BaseApp() {
      * parses to null.
      */
     fun loadUserData(): UserData? {
-        val sharedPreferences = getSharedPreferences("nxz", 0)
+        val sharedPreferences = getSharedPreferences("nxz", Context.MODE_PRIVATE)
         val json = sharedPreferences?.getString("userdata", "")
         return Gson().fromJson(
             json, object : TypeToken<UserData>() {}.type
@@ -59,14 +59,14 @@ class NxzApp : BaseApp() {
      */
     fun clearUserData() {
         userData = null;
-        getSharedPreferences("nxz", 0)?.edit()?.clear()?.apply()
+        getSharedPreferences("nxz", Context.MODE_PRIVATE)?.edit()?.clear()?.apply()
         HeaderManager.instance.clear()
     }
 
     fun saveUserData(data: UserData?) {
         userData = data
         val json = Gson().toJson(data)
-        getSharedPreferences("nxz", 0)?.edit()?.putString("userdata", json)?.apply()
+        getSharedPreferences("nxz", Context.MODE_PRIVATE)?.edit()?.putString("userdata", json)?.apply()
     }
 
     override fun onCreate() {

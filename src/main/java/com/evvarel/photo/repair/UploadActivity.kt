@@ -226,7 +226,7 @@ class UploadActivity : BaseActivity(), LoadingDialog.CancelListener {
     private fun handleState(status: Int?) {
         // Status codes: 0 upload started (clock starts), 1 upload failed, 2 uploaded, 3 repair
         // started, 4 repair failed, 5 repaired, 6 downloading result, 7 result saved, 8 not enough
-        // coins, 9 timed out. Any other value, including null, changes nothing.
+        // coins, 9 cancelled. Any other value, including null, changes nothing.
         when (status) {
             0 -> {
                 loadingDialog.setMessage(resources.getString(com.evvarel.photo.repair.R.string.start_upload))

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.evvarel.photo.repair.NxzApp;
 import com.evvarel.photo.repair.R;
@@ -30,7 +29,7 @@ import unnamed.EventTracker;
 public final class MainFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Each listed id must exist in fragment_main and be a FrameLayout, or the lookup or cast fails
+     * Each listed id must exist in fmt_main and be a FrameLayout, or the lookup or cast fails
      * when the view is created.
      */
     public final void setClickListeners(View view) {
@@ -49,9 +48,9 @@ public final class MainFragment extends BaseFragment implements View.OnClickList
     public final void showPcDialog() {
         View view = View.inflate(this.requireContext(), R.layout.dialog_goto_browser, null);
         BaseDialog dialog = (new BaseDialog.DialogBuilder(this.requireActivity())).setContentView(view).build();
-        ((TextView) view.findViewById(R.id.btn_browser_cancel))
+        view.findViewById(R.id.btn_browser_cancel)
                 .setOnClickListener((v) -> dismissDialog(dialog, v));
-        ((TextView) view.findViewById(R.id.btn_browser_open))
+        view.findViewById(R.id.btn_browser_open)
                 .setOnClickListener((v) -> openPcWebsite(dialog, this, v));
         dialog.show();
     }
@@ -106,7 +105,7 @@ public final class MainFragment extends BaseFragment implements View.OnClickList
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With no parent, the root layout_* attributes of fragment_main are not applied; the
+        // With no parent, the root layout_* attributes of fmt_main are not applied; the
         // annotation silences lint's warning about that.
         return inflater.inflate(R.layout.fmt_main, null);
     }

@@ -47,15 +47,15 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
         aboutLayout.setOnClickListener(this);
         LinearLayout recentUsageLayout = rootView.findViewById(R.id.mine_history_btn);
         recentUsageLayout.setOnClickListener(this);
-        TextView buyVipTextView = rootView.findViewById(R.id.mine_coin_buy_btn);
-        buyVipTextView.setOnClickListener(this);
+        TextView buyCoinsTextView = rootView.findViewById(R.id.mine_coin_buy_btn);
+        buyCoinsTextView.setOnClickListener(this);
         loginBtn = rootView.findViewById(R.id.mine_login_btn);
         loginBtn.setOnClickListener(this);
         userRl = rootView.findViewById(R.id.mine_user_msg_rl);
         phoneTv = rootView.findViewById(R.id.mine_phone_tv);
         coinTv = rootView.findViewById(R.id.mine_coin_tv);
-        LinearLayout aboutAppLayout = rootView.findViewById(R.id.mine_usermanger_layout);
-        aboutAppLayout.setOnClickListener(this);
+        LinearLayout userManageLayout = rootView.findViewById(R.id.mine_usermanger_layout);
+        userManageLayout.setOnClickListener(this);
     }
 
     /**
@@ -102,8 +102,8 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
             Intent loginOutIntent = new Intent(getContext(), LoginoutActivity.class);
             startActivity(loginOutIntent);
         } else if (viewId == R.id.mine_coin_buy_btn) {
-            Intent loginOutIntent = new Intent(getContext(), BuyCoinsActivity.class);
-            startActivity(loginOutIntent);
+            Intent buyCoinsIntent = new Intent(getContext(), BuyCoinsActivity.class);
+            startActivity(buyCoinsIntent);
             EventTracker eventTracker = EventTracker.INSTANCE;
             // requireContext throws if the fragment is no longer attached.
             Context context = requireContext();

@@ -38,9 +38,9 @@ public final class HistoryAdapter extends BaseQuickAdapter<HistoryData, BaseView
 
     @Override
     public void convert(BaseViewHolder holder, final HistoryData item) {
-        ImageView ivPhoto = (ImageView) holder.getView(R.id.icon_tumb);
-        TextView tvStyle = (TextView) holder.getView(R.id.titletext);
-        TextView tvTime = (TextView) holder.getView(R.id.text_time);
+        ImageView ivPhoto = holder.getView(R.id.icon_tumb);
+        TextView tvStyle = holder.getView(R.id.titletext);
+        TextView tvTime = holder.getView(R.id.text_time);
         RoundedCorners roundedCorners = new RoundedCorners(SizeUtils.dp2px(12.0F));
         RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
         Intrinsics.checkNotNullExpressionValue(options, "bitmapTransform(roundedCorners)");

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
@@ -73,8 +72,8 @@ public final class PayMethodDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         PayMethodDialog payMethodDialog = this;
-        ((LinearLayout) view.findViewById(R.id.pay_method_wechat_btn)).setOnClickListener((view1) -> onFirstOptionClick(payMethodDialog, view1));
-        ((LinearLayout) view.findViewById(R.id.pay_method_alipay_btn)).setOnClickListener((view1) -> onSecondOptionClick(payMethodDialog, view1));
+        view.findViewById(R.id.pay_method_wechat_btn).setOnClickListener(v -> onFirstOptionClick(payMethodDialog, v));
+        view.findViewById(R.id.pay_method_alipay_btn).setOnClickListener(v -> onSecondOptionClick(payMethodDialog, v));
     }
 
     /**

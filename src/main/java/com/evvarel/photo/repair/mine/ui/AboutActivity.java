@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -69,7 +70,7 @@ public final class AboutActivity extends BaseActivity {
         url = text;
         // Finds the address inside the formatted text so the spans cover only it. If the text
         // lacks the address, this returns -1 and setSpan throws IndexOutOfBoundsException.
-        int start = StringsKt.indexOf((CharSequence)url, "https://www.company.example/", 0, false);
+        int start = StringsKt.indexOf(url, "https://www.company.example/", 0, false);
         TextView websiteView = this.findViewById(R.id.tv_website);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         websiteView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -78,14 +79,13 @@ public final class AboutActivity extends BaseActivity {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append((CharSequence)url);
         LinkClickableSpan span = new LinkClickableSpan("https://www.company.example/", this);
-        // 33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-        byte spanFlags = 33;
+        int spanFlags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
         // The click span and the colour span use the same range, so the tappable part and the
         // coloured part coincide.
         builder.setSpan(span, start, start + "https://www.company.example/".length(), spanFlags);
         int linkColor = websiteView.getResources().getColor(R.color.light_blue);
         builder.setSpan(new ForegroundColorSpan(linkColor), start, start + "https://www.company.example/".length(), spanFlags);
-        websiteView.setText((CharSequence)builder);
+        websiteView.setText(builder);
 
         this.findViewById(R.id.tv_about_privacy).setOnClickListener(view -> onPrivacyPolicyClick(this, view));
 

@@ -60,7 +60,7 @@ public final class FeedbackActivity extends BaseActivity {
             }
 
             // Only blank content is rejected here; the length check below uses the raw text.
-            final boolean isEmpty = TextUtils.isEmpty(StringsKt.trim((CharSequence) content).toString());
+            final boolean isEmpty = TextUtils.isEmpty(StringsKt.trim(content).toString());
             if (isEmpty) {
                 showToastRes(R.string.feedback_content_empty);
                 return;

@@ -108,7 +108,7 @@ public final class HistoryActivity extends BaseActivity {
                     } else {
                         PhotoTemplates.INSTANCE.setSelectedSpec(PhotoTemplates.INSTANCE.getVisaSpecs().get(data.getOperationType() - 500));
                     }
-                    // If the stored image file is gone, the sfz_error drawable is shown in its
+                    // If the stored image file is gone, the icon_photo_lost mipmap is shown in its
                     // place.
                     if (!new File(data.getImageUrl()).exists()){
                         PhotoTemplates.INSTANCE.setCropBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_photo_lost));

@@ -191,8 +191,8 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
       
       // Privacy policy text with clickable parts
       String privacyText = getString(R.string.privacy_text);
-      String part3 = getString(R.string.privacy_append_textpart3);
-      String part4 = getString(R.string.privacy_append_textpart4);
+      String privacyPolicyText = getString(R.string.privacy_append_textpart3);
+      String userAgreementText = getString(R.string.privacy_append_textpart4);
       
       ClickableSpan privacySpan = new ClickableSpan() {
          @Override
@@ -212,11 +212,11 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
          }
       };
       
-      // Makes part3 and part4 inside privacyText clickable. They open the privacy policy and the
+      // Makes privacyPolicyText and userAgreementText in privacyText open the privacy policy and the
       // user agreement in PolicyActivity through its "url" extra.
       PrivacyTextHelper.INSTANCE.applyText(this, privacyText, new PrivacyTextHelper.SpanItem[]{
-         new PrivacyTextHelper.SpanItem(part3, R.color.gradient_purple, privacySpan),
-         new PrivacyTextHelper.SpanItem(part4, R.color.gradient_purple, agreementSpan)
+         new PrivacyTextHelper.SpanItem(privacyPolicyText, R.color.gradient_purple, privacySpan),
+         new PrivacyTextHelper.SpanItem(userAgreementText, R.color.gradient_purple, agreementSpan)
       }, policyTv);
    }
 

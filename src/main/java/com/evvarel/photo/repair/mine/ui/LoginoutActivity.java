@@ -2,7 +2,6 @@ package com.evvarel.photo.repair.mine.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evvarel.photo.repair.NxzApp;
@@ -20,7 +19,7 @@ public final class LoginoutActivity extends BaseActivity {
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       setContentView(R.layout.activity_loginout);
-      ((TextView) findViewById(R.id.login_out_btn)).setOnClickListener(view -> {
+      findViewById(R.id.login_out_btn).setOnClickListener(view -> {
          // Clears the user stored on the app instance, then closes the screen.
          NxzApp app = NxzApp.Companion.getInstance();
          if (app != null) {
@@ -29,8 +28,8 @@ public final class LoginoutActivity extends BaseActivity {
          finish();
          showToast(getResources().getString(R.string.loginoutok));
       });
-      ((TextView) findViewById(R.id.loginout_unregister_btn)).setOnClickListener(view -> showLogoutDialog());
-      ((ImageButton) findViewById(R.id.loginout_back_btn)).setOnClickListener(view -> finish());
+      findViewById(R.id.loginout_unregister_btn).setOnClickListener(view -> showLogoutDialog());
+      findViewById(R.id.loginout_back_btn).setOnClickListener(view -> finish());
       NxzApp instance = NxzApp.Companion.getInstance();
       UserData userData = null;
       if (instance != null) {

@@ -234,7 +234,7 @@ public final class BuyCoinsVM extends ViewModel {
    }
 
    public static final void requestUserCoins(final BuyCoinsVM viewModel) {
-      ApiClientHolder.Companion.getInstance().get("api/accounts/getCoins", (Map)(new LinkedHashMap()), new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().get("api/accounts/getCoins", new LinkedHashMap(), new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {
@@ -265,7 +265,7 @@ public final class BuyCoinsVM extends ViewModel {
     */
    public final void loadCoinsList() {
       ApiClientHolder.Companion.getInstance().setBaseUrl("https://image-api.example/", false);
-      ApiClientHolder.Companion.getInstance().get("api/basic/coinslist", (Map)(new LinkedHashMap()), new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().get("api/basic/coinslist", new LinkedHashMap(), new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {

@@ -8,8 +8,8 @@ import unnamed.HistoryRepository;
 public final class HistoryViewModelProvideFactory implements ViewModelProvider.Factory {
    public final HistoryRepository repository;
 
-   public HistoryViewModelProvideFactory(HistoryRepository movieRepository) {
-      this.repository = movieRepository;
+   public HistoryViewModelProvideFactory(HistoryRepository repository) {
+      this.repository = repository;
    }
 
    @Override

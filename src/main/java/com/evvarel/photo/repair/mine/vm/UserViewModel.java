@@ -176,7 +176,7 @@ public final class UserViewModel extends ViewModel {
     * keeps its last value.
     */
    public static final void fetchUserCoins(final UserViewModel viewModel) {
-      ApiClientHolder.Companion.getInstance().get("api/accounts/getCoins", (Map)(new LinkedHashMap()), new ResultCallback() {
+      ApiClientHolder.Companion.getInstance().get("api/accounts/getCoins", new LinkedHashMap(), new ResultCallback() {
          @Override
          public void onResult(BaseResult resp) {
             if (resp != null && resp.isSuccess()) {
