@@ -65,9 +65,9 @@ public class ApiClientHolderTest {
     @Test
     public void requestsWithoutAKnownAuthorizationAnswer401() {
         NxzApp.Companion.getInstance().clearUserData();
-        assertEquals(401, call(false, "api/accounts/getCoins", new LinkedHashMap<>()).getCode());
+        assertEquals(StubServer.UNAUTHORIZED, call(false, "api/accounts/getCoins", new LinkedHashMap<>()).getCode());
         HeaderManager.Companion.getInstance().addHeader("authorization", "stale");
-        assertEquals(401, call(false, "api/accounts/getCoins", new LinkedHashMap<>()).getCode());
+        assertEquals(StubServer.UNAUTHORIZED, call(false, "api/accounts/getCoins", new LinkedHashMap<>()).getCode());
         NxzApp.Companion.getInstance().clearUserData();
     }
 
@@ -77,13 +77,13 @@ public class ApiClientHolderTest {
         Map<String, Object> idPhoto = new LinkedHashMap<>();
         idPhoto.put("type", 4);
         BaseResult refused = call(true, "api/accounts/coinConsume", idPhoto);
-        assertEquals(402, refused.getCode());
+        assertEquals(StubServer.NOT_ENOUGH_COINS, refused.getCode());
         assertNotNull(ErrorMessages.parse(refused));
         assertEquals(Integer.valueOf(20), server.coinsOf("13900000021"));
 
         Map<String, Object> cartoon = new LinkedHashMap<>();
         cartoon.put("type", 2);
-        assertEquals(200, call(true, "api/accounts/coinConsume", cartoon).getCode());
+        assertEquals(StubServer.OK, call(true, "api/accounts/coinConsume", cartoon).getCode());
         assertEquals(Integer.valueOf(0), server.coinsOf("13900000021"));
         NxzApp.Companion.getInstance().clearUserData();
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import androidx.test.core.app.ApplicationProvider;
 
 import com.umeng.commonsdk.UMConfigure;
@@ -33,7 +35,7 @@ public class NxzAppTest {
     @Test
     public void savedUserIsRestoredAndItsAuthorizationBecomesAHeader() {
         NxzApp app = ApplicationProvider.getApplicationContext();
-        app.getSharedPreferences("nxz", 0).edit()
+        app.getSharedPreferences("nxz", Context.MODE_PRIVATE).edit()
                 .putString("userdata", "{\"user_id\":7,\"phone\":\"13800138000\",\"coins\":40,\"authorization\":\"tok-7\"}")
                 .commit();
         PermissionHelper.INSTANCE.savePolicyAccepted(app);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,13 +88,13 @@ public class SaveAndHistoryTest {
 
     @Test
     public void firstCloseShowsTheTipOnceButNotFromHistory() throws Exception {
-        File before = Photos.make("b.png", 100, 100);
+        File photo = Photos.make("b.png", 100, 100);
         SPUtils.getInstance("nxz").clear(true);
-        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, result(before, before)).setup().get();
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, result(photo, photo)).setup().get();
         activity.findViewById(R.id.save_back_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        androidx.fragment.app.DialogFragment tip = (androidx.fragment.app.DialogFragment)
+        DialogFragment tip = (DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("privacy");
         tip.getDialog().findViewById(R.id.tipsnoicon_agree_btn).performClick();
         assertTrue(activity.isFinishing());
@@ -103,16 +102,16 @@ public class SaveAndHistoryTest {
 
         SPUtils.getInstance("nxz").clear(true);
         SaveActivity fromHistory = Robolectric.buildActivity(SaveActivity.class,
-                result(before, before).putExtra("isHistory", true)).setup().get();
+                result(photo, photo).putExtra("isHistory", true)).setup().get();
         fromHistory.findViewById(R.id.save_back_btn).performClick();
         assertTrue(fromHistory.isFinishing());
     }
 
     @Test
     public void theCloseTipAsksAgainOnAScreenRecreatedWhileItShowed() throws Exception {
-        File before = Photos.make("turned.png", 100, 100);
+        File photo = Photos.make("turned.png", 100, 100);
         SPUtils.getInstance("nxz").clear(true);
-        ActivityController<SaveActivity> screen = Robolectric.buildActivity(SaveActivity.class, result(before, before)).setup();
+        ActivityController<SaveActivity> screen = Robolectric.buildActivity(SaveActivity.class, result(photo, photo)).setup();
         screen.get().findViewById(R.id.save_back_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.recreate();
@@ -173,6 +172,6 @@ public class SaveAndHistoryTest {
         RecyclerView list = activity.findViewById(R.id.history_list);
         shadowOf(Looper.getMainLooper()).idle();
         Server.await(() -> list.getChildCount() == 1);
-        assertSame(null, list.findViewById(R.id.titletext));
+        assertNull(list.findViewById(R.id.titletext));
     }
 }

@@ -190,7 +190,7 @@ public class UploadPipelineTest {
         Server.await(() -> activity.getSupportFragmentManager().findFragmentByTag("coninstips") != null);
         Fragment tips = activity.getSupportFragmentManager().findFragmentByTag("coninstips");
         assertTrue(tips instanceof TipsDilog);
-        ((TipsDilog) tips).getDialog().findViewById(2131296884).performClick();
+        ((TipsDilog) tips).getDialog().findViewById(R.id.tips_agree_btn).performClick();
         assertEquals(BuyCoinsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Integer.valueOf(5), server.coinsOf(phone));
     }
@@ -209,7 +209,7 @@ public class UploadPipelineTest {
         shadowOf(Looper.getMainLooper()).idle();
         long tips = screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TipsDilog).count();
         assertEquals(1, tips);
-        ((TipsDilog) screen.get().getSupportFragmentManager().findFragmentByTag("coninstips")).getDialog().findViewById(2131296884).performClick();
+        ((TipsDilog) screen.get().getSupportFragmentManager().findFragmentByTag("coninstips")).getDialog().findViewById(R.id.tips_agree_btn).performClick();
         assertEquals(BuyCoinsActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 

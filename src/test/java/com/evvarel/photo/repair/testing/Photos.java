@@ -24,7 +24,7 @@ public final class Photos {
     private Photos() {
     }
 
-    /** A gradient picture of the given size and format (png, jpg, bmp) in the app's cache. */
+    /** A gradient picture of the given size and format (from the name's extension) in the app's cache. */
     public static File make(String name, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {

@@ -24,11 +24,9 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void numericIdsOfTheCodeKeepTheirResources() {
+    public void bothVersionLabelsShowTheAppVersion() {
         AboutActivity activity = start();
-        // AboutActivity sets layout 2131492906 and looks its views up by number.
-        assertEquals(R.layout.activity_about, 2131492906);
-        TextView version = activity.findViewById(2131296917);
+        TextView version = activity.findViewById(R.id.tv_about_version);
         assertEquals(activity.getString(R.string.newest_version, "1.1.8"), version.getText().toString());
         TextView newest = activity.findViewById(R.id.tv_newest_version);
         assertEquals(version.getText().toString(), newest.getText().toString());

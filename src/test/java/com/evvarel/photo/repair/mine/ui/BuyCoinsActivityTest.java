@@ -5,22 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalnonia.base.dialog.BaseDialog;
 import com.alipay.sdk.app.PayTask;
 import com.evvarel.photo.repair.R;
 import com.evvarel.photo.repair.mine.adapter.BuyHistoryAdapter;
+import com.evvarel.photo.repair.testing.Screens;
 import com.evvarel.photo.repair.testing.Server;
 import com.evvarel.photo.repair.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -71,15 +71,6 @@ public class BuyCoinsActivityTest {
         dialog.getView().findViewById(payRow).performClick();
     }
 
-    private static View shownDialog(BuyCoinsActivity activity, int viewId) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BaseDialog && f.getView() != null && f.getView().findViewById(viewId) != null) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void goodsAreListedFromTheServerAndCached() {
         Server.login("13900000011");
@@ -88,7 +79,7 @@ public class BuyCoinsActivityTest {
         assertEquals("100", first.getText().toString());
         assertEquals(activity.getString(R.string.coins_now_count, 20),
                 ((TextView) activity.findViewById(R.id.buy_coins_count_tv)).getText().toString());
-        assertTrue(activity.getSharedPreferences("coinList", 0).getString("coinListJsonString", "").contains("300"));
+        assertTrue(activity.getSharedPreferences("coinList", Context.MODE_PRIVATE).getString("coinListJsonString", "").contains("300"));
     }
 
     @Test
@@ -114,12 +105,12 @@ public class BuyCoinsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TextView count = activity.findViewById(R.id.buy_coins_count_tv);
         Server.await(() -> count.getText().toString().equals(activity.getString(R.string.coins_now_count, 320)));
-        assertNotNull(shownDialog(activity, R.id.pay_success_close_btn));
+        assertNotNull(Screens.dialogWith(activity, R.id.pay_success_close_btn));
 
         buy(activity, R.id.pay_method_wechat_btn);
         assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
         answerFromWeChat(-2);
-        Server.await(() -> shownDialog(activity, R.id.pay_cancel_ok_btn) != null);
+        Server.await(() -> Screens.dialogWith(activity, R.id.pay_cancel_ok_btn) != null);
         assertEquals(Integer.valueOf(320), server.coinsOf(phone));
     }
 
@@ -164,7 +155,7 @@ public class BuyCoinsActivityTest {
         Server.login("13900000013");
         BuyCoinsActivity activity = openWithGoods();
         buy(activity, R.id.pay_method_alipay_btn);
-        Server.await(() -> shownDialog(activity, R.id.pay_cancel_ok_btn) != null);
+        Server.await(() -> Screens.dialogWith(activity, R.id.pay_cancel_ok_btn) != null);
         assertEquals(Integer.valueOf(20), server.coinsOf("13900000013"));
     }
 
@@ -182,7 +173,7 @@ public class BuyCoinsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TextView count = activity.findViewById(R.id.buy_coins_count_tv);
         Server.await(() -> count.getText().toString().equals(activity.getString(R.string.coins_now_count, 320)));
-        assertNotNull(shownDialog(activity, R.id.pay_success_close_btn));
+        assertNotNull(Screens.dialogWith(activity, R.id.pay_success_close_btn));
         assertEquals(Integer.valueOf(320), server.coinsOf(phone));
 
         BuyHistoryActivity history = Robolectric.buildActivity(BuyHistoryActivity.class).setup().get();

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
@@ -22,9 +21,7 @@ public class DetailScreensTest {
     @Test
     public void policyLoadsItsUrlAndStepsBackThroughItsHistory() {
         Intent intent = new Intent().putExtra("url", "https://www.company.example/app-html5/privacy-policy.html");
-        ActivityController<PolicyActivity> controller =
-                Robolectric.buildActivity(PolicyActivity.class, intent).setup();
-        PolicyActivity activity = controller.get();
+        PolicyActivity activity = Robolectric.buildActivity(PolicyActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.policy_terms_webview);
         assertEquals("https://www.company.example/app-html5/privacy-policy.html",
                 shadowOf(webView).getLastLoadedUrl());

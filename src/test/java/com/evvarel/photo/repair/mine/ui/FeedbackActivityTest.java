@@ -29,7 +29,7 @@ public class FeedbackActivityTest {
         server = Server.start();
     }
 
-    private FeedbackActivity fill(String email, String content) {
+    private FeedbackActivity submit(String email, String content) {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.feedback_email_et)).setText(email);
         ((EditText) activity.findViewById(R.id.feedback_content_et)).setText(content);
@@ -41,7 +41,7 @@ public class FeedbackActivityTest {
     public void feedbackIsStoredAndItsTicketUploaded() {
         Server.login("13900000001");
         int before = server.ticketCount();
-        FeedbackActivity activity = fill("user@mail.example", "保存照片后在相册里找不到，请帮忙看看。");
+        FeedbackActivity activity = submit("user@mail.example", "保存照片后在相册里找不到，请帮忙看看。");
         Server.await(activity::isFinishing);
         assertEquals(before + 1, server.ticketCount());
         assertTrue(server.lastTicketUploaded());
@@ -52,7 +52,7 @@ public class FeedbackActivityTest {
     public void feedbackWithoutALoginIsStoredAndTheScreenCloses() {
         NxzApp.Companion.getInstance().clearUserData();
         int before = server.ticketCount();
-        FeedbackActivity activity = fill("user@mail.example", "没有登录也能提交反馈，但工单不上传。");
+        FeedbackActivity activity = submit("user@mail.example", "没有登录也能提交反馈，但工单不上传。");
         Server.await(activity::isFinishing);
         assertEquals(before + 1, server.ticketCount());
         assertFalse(server.lastTicketUploaded());
@@ -62,13 +62,13 @@ public class FeedbackActivityTest {
     @Test
     public void badInputIsRefusedOnScreen() {
         int before = server.ticketCount();
-        FeedbackActivity activity = fill("not-an-email", "这是一条足够长的反馈内容，超过十五个字。");
+        FeedbackActivity activity = submit("not-an-email", "这是一条足够长的反馈内容，超过十五个字。");
         assertEquals(activity.getString(R.string.feedback_error_format_text), ShadowToast.getTextOfLatestToast());
 
-        activity = fill("user@mail.example", "   ");
+        activity = submit("user@mail.example", "   ");
         assertEquals(activity.getString(R.string.feedback_content_empty), ShadowToast.getTextOfLatestToast());
 
-        activity = fill("user@mail.example", "太短了");
+        activity = submit("user@mail.example", "太短了");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.feedback_count_tv).getVisibility());
         assertFalse(activity.isFinishing());
         assertEquals(before, server.ticketCount());

@@ -3,6 +3,7 @@ package com.evvarel.photo.repair.mine.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +106,7 @@ public class LoginActivityTest {
     public void codeAskedAgainWithinTheCountdownShowsTheServersRefusal() {
         getCode("13900000043");
         awaitToast(activity.getString(R.string.get_messagecode_success));
-        LoginActivity second = Screens.open(LoginActivity.class);
-        activity = second;
+        activity = Screens.open(LoginActivity.class);
         getCode("13900000043");
         awaitToast(activity.getString(R.string.code_tip_often));
         assertTrue(activity.findViewById(R.id.get_message_code).isEnabled());
@@ -118,7 +118,7 @@ public class LoginActivityTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         getCode("13900000044");
         assertEquals(activity.getString(R.string.network_error), toast());
-        assertEquals(null, server.lastCode("13900000044"));
+        assertNull(server.lastCode("13900000044"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class LoginActivityTest {
 
         dialog.findViewById(R.id.policy_agree_btn).performClick();
         assertTrue(((CheckBox) activity.findViewById(R.id.choice_ok)).isChecked());
-        assertEquals(null, server.coinsOf("13900000045"));
+        assertNull(server.coinsOf("13900000045"));
     }
 
     private void login(String phone, String code) {
@@ -156,7 +156,7 @@ public class LoginActivityTest {
         Server.await(() -> Screens.dialogWith(activity, R.id.btn_gift_ok) != null);
         NxzApp app = NxzApp.Companion.getInstance();
         assertEquals("13900000046", app.getUserData().getPhone());
-        assertTrue(app.getSharedPreferences("nxz", 0).getString("userdata", "").contains("13900000046"));
+        assertTrue(app.getSharedPreferences("nxz", Context.MODE_PRIVATE).getString("userdata", "").contains("13900000046"));
         assertEquals(app.getUserData().getAuthorization(), HeaderManager.Companion.getInstance().getHeaders().get("authorization"));
         Screens.dialogWith(activity, R.id.btn_gift_ok).findViewById(R.id.btn_gift_ok).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
