@@ -64,17 +64,11 @@ public final class ColorActivity extends BaseActivity implements DemoShowAdapter
         setLightStatusBar(true);
         setContentView(R.layout.act_color);
 
-        // R.id.color_back_btn
         backButton = findViewById(R.id.color_back_btn);
-        // R.id.compare_view
         compareView = findViewById(R.id.compare_view);
-        // R.id.color_activity_title
         titleView = findViewById(R.id.color_activity_title);
-        // R.id.color_test_show_recview
         testShowList = findViewById(R.id.color_test_show_recview);
-        // R.id.color_btn
         repairButton = findViewById(R.id.color_btn);
-        // R.id.color_scroll_view
         scrollView = findViewById(R.id.color_scroll_view);
 
         setupViews();
